@@ -1,0 +1,162 @@
+package com.alsania.net.glide;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.d.a.h;
+import com.bumptech.glide.d.f;
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.d.a.u;
+
+/**
+ * Like ImageLoader, but only target and url can be set. reset() runs in the constructor and after
+ * each load, so loadType always stays URL and imageView stays null. Every load therefore goes into
+ * target.
+ */
+public class TargetImageLoader {
+    private Context context;
+    private String loadType;
+    private ImageView imageView;
+    private h target;
+
+    // use for LOAD_TYPE_URL
+    private String url;
+
+    // use for LOAD_TYPE_FILE
+    private String filePath;
+
+    // use for LOAD_TYPE_RES
+    private int resId;
+
+    // Set a placeholder to be displayed while the image is loading.
+    private int placeholderResId;
+
+    // Set an error placeholder to be displayed when the model is null or
+    // Glide failed to load the resource from the given model.
+    private int errorResId;
+
+    private boolean dontAnimate;
+
+    // 缩放方式
+    private boolean centerCrop;
+
+    // 倒圆角
+    private boolean roundCorners;
+    private int cornerRadius;
+
+    // cache
+    private boolean memoryCache;
+
+    // width/height
+    private int overrideWidth;
+    private int overrideHeight;
+
+    public TargetImageLoader(Context context) {
+        this.context = context;
+        reset();
+    }
+
+    private void reset() {
+        url = "";
+        filePath = "";
+        loadType = "LOAD_TYPE_URL";
+        resId = 0;
+        placeholderResId = 0;
+        errorResId = 0;
+        overrideWidth = 0;
+        overrideHeight = 0;
+
+        dontAnimate = true;
+        centerCrop = false;
+
+        roundCorners = false;
+
+        memoryCache = true;
+
+        cornerRadius = 0;
+
+        target = null;
+        imageView = null;
+    }
+
+    public TargetImageLoader setTarget(h target) {
+        this.target = target;
+        return this;
+    }
+
+    public TargetImageLoader setUrl(String url) {
+        // Stored as given, without the Utils.formatUrl step that ImageLoader applies.
+        this.url = url;
+        return this;
+    }
+
+    public void load() {
+        // A null context returns before reset(), so target and url stay set.
+        if (context == null)
+            return;
+
+        i request = null;
+
+        try {
+            switch (loadType) {
+                case "LOAD_TYPE_URL":
+                    request = c_2.b(context).a(url);
+                    break;
+                case "LOAD_TYPE_RES":
+                    request = c_2.b(context).a(Integer.valueOf(resId));
+                    break;
+                case "LOAD_TYPE_FILE":
+                    request = c_2.b(context).a(filePath);
+                    break;
+            }
+
+            // Only an unknown load type reaches this; the exception is caught below.
+            if (request == null) {
+                throw new RuntimeException("Unrecognizable load type");
+            }
+
+            request = (i) request.a(j.a);
+
+            if (placeholderResId != 0) {
+                request = (i) request.a(placeholderResId);
+            }
+
+            if (errorResId != 0) {
+                request = (i) request.b(errorResId);
+            }
+
+            if (dontAnimate) {
+                request = (i) request.f();//no transition
+            }
+
+            if (centerCrop) {
+                request = request.a(f.a());//CENTER_CROP
+            }
+
+            if (roundCorners) {
+                request = request.a(f.b(new u(cornerRadius)));//切圆角
+            }
+
+            if (!memoryCache) {
+                request = (i) request.j();//no memory cache
+            }
+
+            if (overrideWidth != 0 && overrideHeight != 0) {
+                request = (i) request.a(overrideWidth, overrideHeight);//width and height
+            }
+
+            if (imageView != null) {
+                request.a(imageView);
+            } else {
+                request.a(target);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // Clears target and url even if the request threw, so a target must be set again before
+        // each load.
+        reset();
+    }
+}

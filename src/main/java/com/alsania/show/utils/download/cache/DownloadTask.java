@@ -1,0 +1,115 @@
+package com.alsania.show.utils.download.cache;
+
+import c.aa;
+import c.ab;
+import c.e;
+import c.y;
+
+import com.alsania.show.utils.download.client.HttpClientFactory;
+import com.alsania.show.utils.download.callback.DownloadCallback;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * 单个下载任务，zip
+ */
+public class DownloadTask {
+    /***正在执行的任务-任务组***/
+    private static ArrayList<File> tempFiles = new ArrayList<>();
+    private static ArrayList<e> activeCalls = new ArrayList<>();
+
+    /**
+     *
+     * @param isLimitProgress true：不发送进度，任务可被cancelAll取消
+     */
+    public static void download(String action, String url, String path, boolean replaceExistFile, boolean isLimitProgress, DownloadCallback callback) {
+        // Data streams into path + "temp.restemp" and becomes path + ".res" only after a non-empty
+        // write.
+        File tempFile = new File(path + "temp.restemp");
+        tempFiles.add(tempFile);
+
+        y request = new y.a_2()
+                .a(url)
+                .a()
+                .b();
+        e httpCall = HttpClientFactory.getClient().a(request);
+        // Only limited downloads, the ones that send no progress, are tracked for cancelAll. The
+        // finally block untracks them.
+        if (isLimitProgress) {
+            tempFiles.add(tempFile);
+            activeCalls.add(httpCall);
+        }
+        try {
+            aa response = httpCall.a();
+            if (response != null && response.c()) {
+                ab responseBody = response.g();
+                if (responseBody != null) {
+                    InputStream inputStream = responseBody.b();
+                    long inputLength = responseBody.a();
+                    if (null != inputStream) {
+                        if (tempFile.exists()) {
+                            tempFile.delete();
+                        }
+                        Exception exception = FileCache.writeStreamWithProgress(inputStream, tempFile, !isLimitProgress, action, inputLength, 0, 100);
+                        // Success is judged by a non-empty temp file, not by the exception
+                        // returned from the write.
+                        if (tempFile.exists() && tempFile.length() > 0) {
+                            File outputFile = new File(path + ".res");
+                            if (outputFile.exists()) {
+                                outputFile.delete();
+                            }
+                            tempFile.renameTo(outputFile);
+                            tempFile.delete();
+
+                            // replaceExistFile clears the earlier extraction folder before
+                            // unpacking.
+                            Exception unzipException = FileCache.unzipFile(outputFile, replaceExistFile, action);
+                            if (unzipException == null) {
+                                if (callback != null) {
+                                    // onComplete receives the content length taken from the
+                                    // response.
+                                    callback.onComplete(inputLength);
+                                }
+                            } else {
+                                if (callback != null) {
+                                    callback.onError(unzipException);
+                                }
+                            }
+                        } else {
+                            if (callback != null) {
+                                callback.onError(exception);
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.onError(e);
+            }
+            e.printStackTrace();
+        } finally {
+            tempFiles.remove(tempFile);
+            activeCalls.remove(httpCall);
+        }
+    }
+
+    /**
+     * 停止网络请求，删除临时文件
+     */
+    public static void cancelAll() {
+        // Tracked calls are handled first, then their temp files are deleted.
+        for (e call : activeCalls) {
+            if (call != null) {
+                call.b();
+            }
+        }
+        for (File file : tempFiles) {
+            if (file != null && file.exists()) {
+                file.delete();
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.alsania.view;
+
+/**
+ * Mutable holder for one string; value starts as null.
+ */
+public class ValueHolder {
+    public String value;
+}
