@@ -12,16 +12,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.chat.ChatDao;
-import com.alsania.chat.helper.BlockedUserChecker;
-import com.alsania.data.ChatMessage2;
+import com.alsania.chat.util.BlockedUserChecker;
+import com.alsania.data.ChatMessage;
 import com.alsania.resource.ResourceManager;
 import com.alsania.ui.emoji.FileEmojiFormatter;
 import com.alsania.utils.AppPreferences;
 import com.alsania.utils.Utils;
-import com.alsania.utils.emoji.TextEmojiHelper;
+import com.alsania.utils.text.TextEmojiHelper;
 
 import java.util.Date;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
 public class ChatListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<ChatMessage2> messages;
+    private List<ChatMessage> messages;
     int myUserId = 0;
     LayoutInflater inflater;
     ChatDao itemListener;
@@ -42,7 +42,7 @@ public class ChatListAdapter extends BaseAdapter {
      * The login user id is read once here and later used to hide unread counts on messages this
      * user sent.
      */
-    public ChatListAdapter(Context myContext, List<ChatMessage2> messages, ChatDao itemListener) {
+    public ChatListAdapter(Context myContext, List<ChatMessage> messages, ChatDao itemListener) {
         this.context = myContext;
         this.messages = messages;
         this.itemListener = itemListener;
@@ -52,7 +52,7 @@ public class ChatListAdapter extends BaseAdapter {
         myUserId = AppPreferences.loadLoginInfo(myContext).getUserId();
     }
 
-    public void setMessages(List<ChatMessage2> messages) {
+    public void setMessages(List<ChatMessage> messages) {
         this.messages = messages;
         notifyDataSetChanged();
     }
@@ -71,7 +71,7 @@ public class ChatListAdapter extends BaseAdapter {
     /**
      * Returns null for the placeholder row.
      */
-    public ChatMessage2 getMessage(int position) {
+    public ChatMessage getMessage(int position) {
         if (messages != null && messages.size() != 0) {
             return messages.get(position);
         } else {
@@ -126,7 +126,7 @@ public class ChatListAdapter extends BaseAdapter {
         }
         if (type == 1) {
             ChatViewHolder holder = (ChatViewHolder) convertView.getTag();
-            ChatMessage2 chatMessage = messages.get(position);
+            ChatMessage chatMessage = messages.get(position);
             if (chatMessage != null) {
                 // 设置头像
                 if (BlockedUserChecker.isServiceCenter(chatMessage.getUserId())) {

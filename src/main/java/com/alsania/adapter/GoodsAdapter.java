@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.data.VipInfo;
 import com.alsania.service.TaskRequest;
@@ -289,13 +289,13 @@ public class GoodsAdapter extends BaseAdapter {
             contentText.setText(info.getName());
             goldText.setText(info.getProducts().get(0).getPrice() + "蜜钻");
             renewalsText.setText(info.getProducts().get(0).getRenewPrice() + "蜜钻");
-            durationText.setText(SpanUtils.formatColoredText("有效期: ",Color.parseColor("#616161"),
+            durationText.setText(SpanUtils.buildThreeColorText("有效期: ",Color.parseColor("#616161"),
                     info.getProducts().get(0).getDuration()+"", Color.parseColor("#af41cf"), "天",Color.parseColor("#616161")));
         } else if (index == 1) {
             goldText.setText(info.getProducts().get(1).getPrice() + "蜜钻");
             renewalsText.setText(info.getProducts().get(1).getRenewPrice() + "蜜钻");
             contentText.setText(info.getName());
-            durationText.setText(SpanUtils.formatColoredText("有效期: ",Color.parseColor("#616161"),
+            durationText.setText(SpanUtils.buildThreeColorText("有效期: ",Color.parseColor("#616161"),
                     info.getProducts().get(1).getDuration()+"", Color.parseColor("#af41cf"), "天",Color.parseColor("#616161")));
         }
         TextView propDescr = (TextView) view

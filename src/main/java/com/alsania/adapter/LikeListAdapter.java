@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.data.FriendInfo;
 import com.alsania.utils.Utils;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.show.bean.UserMedal;
 import com.alsania.utils.AppPreferenceStore;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.data.FriendInfo;
 import com.alsania.ui.CardActivity;

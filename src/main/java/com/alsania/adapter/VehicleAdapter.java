@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
-import com.alsania.chat.AppConfig;
+import com.alsania.data.AppConfig;
 import com.alsania.data.UserInfo;
 import com.alsania.net.ApiConfig;
 import com.alsania.service.TaskRequest;
@@ -208,7 +208,7 @@ public class VehicleAdapter extends BaseAdapter {
 
     /**
      * The positive action is chosen by comparing positiveText with the get_money_free string. A
-     * match calls GoldHelper.getMoneyFree; any other text opens VIPActivity. The negative button
+     * match calls GoldHelper.openRecharge; any other text opens VIPActivity. The negative button
      * does nothing here.
      */
     private void showConfirmDialog(String content, final String positiveText,
@@ -226,7 +226,7 @@ public class VehicleAdapter extends BaseAdapter {
                             // 领蜜钻
                             if (activity.getString(R.string.get_money_free).equals(
                                     positiveText)) {
-                                GoldHelper.getMoneyFree(activity);
+                                GoldHelper.openRecharge(activity);
                             } else {
                                 activity.startActivity(new Intent(activity,
                                         VIPActivity.class));
@@ -247,7 +247,7 @@ public class VehicleAdapter extends BaseAdapter {
         }
         requesting = true;
 
-        mUserInfo = AppPreferences.getUserInfo(activity);
+        mUserInfo = AppPreferences.loadLoginInfo(activity);
         HashMap<Object, Object> map = new HashMap<Object, Object>();
         map.put("admin_pid", bean.getAdmin_pid());
         // uid and fuid both carry the signed-in user's own uid.
@@ -317,7 +317,7 @@ public class VehicleAdapter extends BaseAdapter {
         renewalsText.setText(vehicle.getRenew_price() + "蜜钻");
         goldText.setText(vehicle.getPrice() + "蜜钻");
         ((TextView) view.findViewById(R.id.tv_show_prop_duration))
-                .setText(SpanUtils.formatColoredText("有效期: ",Color.parseColor("#616161"),
+                .setText(SpanUtils.buildThreeColorText("有效期: ",Color.parseColor("#616161"),
                         vehicle.getDuration()+"", Color.parseColor("#af41cf"), "天",Color.parseColor("#616161")));
         buyButton.setOnClickListener(new View.OnClickListener() {
 
@@ -403,7 +403,7 @@ public class VehicleAdapter extends BaseAdapter {
 
         if (id == 200042) {
             // Status -300 offers a dialog whose positive button is the get_money_free text.
-            // showConfirmDialog maps that text to GoldHelper.getMoneyFree.
+            // showConfirmDialog maps that text to GoldHelper.openRecharge.
             if (status == -300) {
                 showConfirmDialog(statusContent,
                         activity.getString(R.string.get_money_free),

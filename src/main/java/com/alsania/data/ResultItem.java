@@ -11,6 +11,7 @@ public class ResultItem {
     public String image;
     public int count;
     public int code;
+    public String userShowValue;
 
     public ResultItem() {
 

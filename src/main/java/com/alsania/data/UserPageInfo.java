@@ -527,6 +527,13 @@ public class UserPageInfo extends PartnerInfo2 implements Serializable {
 		this.intro = intro;
 	}
 
+	/** Age worked out from the birthday by the profile editor; fromJson does not fill it. */
+	private int age;
+
+	public void setAge(int age) {
+		this.age = age;
+	}
+
 	public void setWelcome(String welcome) {
 		this.welcome = welcome;
 	}

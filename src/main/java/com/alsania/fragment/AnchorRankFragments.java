@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mifeng.ui.R;
@@ -68,21 +68,21 @@ public class AnchorRankFragments extends BaseFragment {
 		if(subBoards!=null&&subBoards.size()>0)
 			setupPager();
 	}
-	public class SubBoardPagerAdapter extends j{
+	public class SubBoardPagerAdapter extends FragmentPagerAdapter{
 
 		public SubBoardPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return subBoards.get(position).getItemName();
 		}
 		@Override
-		public int b() {
+		public int getCount() {
 			return subBoards.size();
 		}
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			
 			// Each page is built from the shared category plus the id of its own sub-board.
 			return AnchorListFragment.newInstance(category, subBoards.get(position).getItemId());

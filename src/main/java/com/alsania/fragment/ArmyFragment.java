@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mifeng.ui.R;
@@ -154,7 +154,7 @@ public class ArmyFragment extends BaseFragment implements OnClickListener {
 		RequestParams params = new RequestParams();
 		// The user id goes into the query string, and params stays empty.
 		String url = HttpRequest2.buildUrl("armyservice11/armygroupmemberinfo/baseinfo", 1) + "&uid="
-				+ AppPreferences.getInstance(getActivity()).getUserId();
+				+ AppPreferences.loadLoginInfo(getActivity()).getUserId();
 
 		ArmyHomeInfoParser parser = new ArmyHomeInfoParser();
 		HttpRequest2 request = new HttpRequest2(url, params, parser, getTaskHost());
@@ -456,7 +456,7 @@ public class ArmyFragment extends BaseFragment implements OnClickListener {
 		}
 	}
 
-	public class ArmyPagerAdapter extends j {
+	public class ArmyPagerAdapter extends FragmentPagerAdapter {
 		private ArrayList<String> titles;
 
 		public ArmyPagerAdapter(FragmentManager fm, ArrayList<String> titles) {
@@ -465,17 +465,17 @@ public class ArmyFragment extends BaseFragment implements OnClickListener {
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return titles.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Pager positions 0 and 1 are passed on as 1 and 2, matching the this-week and
 			// last-week titles.
 			return ArmyPagerFragment.newInstance(position + 1, fromRankingList);

@@ -34,7 +34,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.mifeng.ui.R;
 import com.alsania.PermissionHelper.PermissionCallback;
 import com.alsania.PermissionHelper.PermissionRequester;
-import com.alsania.customer.service.BlockedUserChecker;
+import com.alsania.chat.util.BlockedUserChecker;
 import com.alsania.data.AppConfig;
 import com.alsania.data.BadgeManager;
 import com.alsania.data.ClothItem;
@@ -593,9 +593,9 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
      * 商城界面和用户界面的红点
      */
     private void updateMallDots() {
-        // Hider state 0 hides both mall dots; any other value shows them. The dots change
+        // Mall update state 0 hides both mall dots; any other value shows them. The dots change
         // together, and only when both are bound.
-        if (AppPreferences.getHiderState(userId) == 0) {
+        if (AppPreferences.getMallUpdate(userId) == 0) {
             if (userMallDot!=null&&anchorMallDot!=null) {
                 userMallDot.setVisibility(View.GONE);
                 anchorMallDot.setVisibility(View.GONE);
@@ -709,7 +709,7 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
                     if (m == ApiConfig.successCode && croppedFile != null) {
                         // Shows the local cropped file at once, then reloads the profile so the
                         // stored avatar follows.
-                        ImageLoader2.loadAvatarWithPlaceholder(appContext,
+                        ImageLoader2.loadAvatar(appContext,
                                 croppedFile.getAbsolutePath(),
                                 R.drawable.defalt_big_image,
                                 R.drawable.defalt_big_image, headerView);
@@ -766,11 +766,11 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
      * row.
      */
     private void bindUserInfo(UserPageInfo userInfo) {
-        nameText.setText(userInfo.getNickName());
-        ImageLoader2.loadAvatarWithPlaceholder(appContext, userInfo.getAvatar(),
+        nameText.setText(userInfo.getNickname());
+        ImageLoader2.loadAvatar(appContext, userInfo.getAvatar(),
                 R.drawable.defalt_big_image, R.drawable.defalt_big_image,
                 headerView);
-        if (userInfo.getGender() == 1) {
+        if (userInfo.getRank() == 1) {
             genderView.setImageResource(R.drawable.icon_gender_boy);
         } else {
             genderView.setImageResource(R.drawable.icon_gender_girl);
@@ -807,19 +807,19 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
                 if (userInfo.getOnline() == 1) {
                     livingLayout.setVisibility(View.GONE);
                     livingAnimation.setVisibility(View.VISIBLE);
-                    livingAnimation.a();
+                    livingAnimation.playAnimation();
                 } else {
                     livingLayout.setVisibility(View.VISIBLE);
                     livingAnimation.setVisibility(View.GONE);
-                    if (livingAnimation.c()) {
-                        livingAnimation.d();
+                    if (livingAnimation.isAnimating()) {
+                        livingAnimation.cancelAnimation();
                     }
                 }
             } else {
                 livingLayout.setVisibility(View.VISIBLE);
                 livingAnimation.setVisibility(View.GONE);
-                if (livingAnimation.c()) {
-                    livingAnimation.d();
+                if (livingAnimation.isAnimating()) {
+                    livingAnimation.cancelAnimation();
                 }
             }
         }
@@ -873,9 +873,9 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
     private void bindContributors(ArrayList<ClothItem> values, String hidden) {
         hiddenRank = hidden;
         // 设置默认头像
-        ImageLoader2.loadDrawable(appContext, R.drawable.icon_contribute_first_default_avatar, contribute1View);
-        ImageLoader2.loadDrawable(appContext, R.drawable.icon_contribute_second_default_avatar, contribute2View);
-        ImageLoader2.loadDrawable(appContext, R.drawable.icon_contribute_third_default_avatar, contribute3View);
+        ImageLoader2.loadImage(appContext, R.drawable.icon_contribute_first_default_avatar, contribute1View);
+        ImageLoader2.loadImage(appContext, R.drawable.icon_contribute_second_default_avatar, contribute2View);
+        ImageLoader2.loadImage(appContext, R.drawable.icon_contribute_third_default_avatar, contribute3View);
         if (values != null) {
             if (values.size() > 0 && values.get(0) != null) {
                 ImageLoader2.loadAvatar(appContext, values.get(0).getImageUrl(),  contribute1View);
@@ -1240,7 +1240,7 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
                         Utils.showToast("您已开播，不允许重复开播");
                         return;
                     }
-                    AudioShowLauncher.startShow(hostActivity, userInfo.getRoomid(), userInfo.getBigAvatar());
+                    AudioShowLauncher.enterRoomWithAvatar(hostActivity, userInfo.getRoomid(), userInfo.getBigAvatar());
                 }
             }
             break;
@@ -1283,7 +1283,7 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
         if (permissionHelper == null) {
             permissionHelper = new PermissionRequester(hostActivity);
         }
-        permissionHelper.request(this,
+        permissionHelper.requestPermissions(this,
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new PermissionCallback() {
                     @Override
@@ -1304,7 +1304,7 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
         if (permissionHelper == null) {
             permissionHelper = new PermissionRequester(hostActivity);
         }
-        permissionHelper.request(this, new String[]{
+        permissionHelper.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new PermissionCallback() {
                     @Override
@@ -1316,6 +1316,15 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
                     public void onDenied(String permission) {
                     }
                 });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The answer to permissionHelper's request comes back here; it runs the callback.
+        if (permissionHelper != null) {
+            permissionHelper.handleResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**

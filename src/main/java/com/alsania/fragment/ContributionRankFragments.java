@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mifeng.ui.R;
@@ -140,7 +140,7 @@ public class ContributionRankFragments extends BaseFragment {
         tabStrip.setCurrentPosition(0);
     }
 
-    public class ContributionPagerAdapter extends j {
+    public class ContributionPagerAdapter extends FragmentPagerAdapter {
 
         public ContributionPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mifeng.ui.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.alsania.adapter.AdapterListeners;
 import com.alsania.adapter.FollowListAdapter;
 import com.alsania.data.FriendInfo;
@@ -102,30 +102,30 @@ public class HomeFollowFragment extends BaseFragment implements View.OnClickList
         backImage.setOnClickListener(this);
         backImage.setVisibility(showBack ? View.VISIBLE : View.GONE);
 
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             // Load the next page
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if (hasMore) {
                     // The offset grows by the page size before the request, going 0, 20, 40, and
                     // so on.
                     startIndex = startIndex + 20;
                     requestFollowList(userId);
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
 
             // Reload from the first page
             @Override
-            public void b(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 startIndex = 0;
                 requestFollowList(userId);
             }
         });
 
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         // The flag compares the shown user with the logged-in user and is fixed when the adapter
         // is created.
@@ -167,8 +167,8 @@ public class HomeFollowFragment extends BaseFragment implements View.OnClickList
      * request being answered.
      */
     private void handleResponse(Object... params) {
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         RequestDispatcher.removeActivity(activity);
         int actionId = (Integer) params[0];
         HashMap<String, Object> data = (HashMap<String, Object>) params[1];

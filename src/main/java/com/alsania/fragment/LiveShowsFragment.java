@@ -16,17 +16,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mifeng.ui.R;
 import com.alsania.data.ActivityBoundRequest;
 import com.alsania.data.RoomTag;
 import com.alsania.net.ApiConfig;
-import com.alsania.request.HttpRequest2;
-import com.alsania.request.OnRequestFinishListener;
-import com.alsania.request.RequestParams;
-import com.alsania.service.support.BlockedUserChecker;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.http.RequestParams;
+import com.alsania.chat.util.BlockedUserChecker;
 import com.alsania.show.fragment.HallFragment;
 import com.alsania.show.fragment.HotRoomFragment;
 import com.alsania.show.fragment.RoomTagFragment;
@@ -229,13 +229,13 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
         // The click action runs only when startDefault returns false and the user is verified.
         // Otherwise verification starts and the click is not replayed afterwards.
         if (!LoginListDialogActivity.startDefault(this.getActivity())) {
-            if (LoginChecker.isVerified()) {
+            if (LoginChecker.isAgreed()) {
                 switch(v.getId()) {
                     case R.id.iv_history:
                         this.startActivity(new Intent(this.getActivity(), HistoryRecordActivity.class));
                         break;
                     case R.id.iv_custom_service:
-                        BlockedUserChecker.getInstance().check(this.getActivity(), "");
+                        BlockedUserChecker.getInstance().open(this.getActivity(), "");
                         break;
                     case R.id.rl_search_layout:
                         Intent intent = new Intent(this.getActivity(), SearchRoomActivity.class);
@@ -244,7 +244,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
                         this.getActivity().startActivity(intent);
                 }
             } else {
-                LoginChecker.verify(this.getActivity(), new LoginChecker.LoginCallback() {
+                LoginChecker.showPrivacyIfNeeded(this.getActivity(), new LoginChecker.LoginCallback() {
                     @Override
                     public void onResult(boolean success) {
 
@@ -314,7 +314,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
                     StatusBarUtils.setDarkTextMode(this.getActivity(), this.statusBarView, R.color.transparent, true);
                 }
 
-                EventBus.getDefault().c(new CategoryMessageEvent("CATEGORY_UPDATE_STATUSBAR_COLOR", true));
+                EventBus.getDefault().post(new CategoryMessageEvent("CATEGORY_UPDATE_STATUSBAR_COLOR", true));
                 break;
             case "LIVE_SHOW_FRAGMENT_SELECT_TAB":
                 if (this.tags != null && this.tags.size() != 0) {
@@ -353,13 +353,13 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // The receiver was registered on the activity in initViews and is released here. Clearing
         // the handler drops a pending delayed tab switch. Nulling it makes selectTabByType post
         // nothing afterwards.
@@ -378,7 +378,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
         this.serviceIv.setAlpha(alpha);
     }
 
-    public class TagPagerAdapter extends j {
+    public class TagPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<RoomTag> tagList;
 
         public TagPagerAdapter(FragmentManager fm, ArrayList<RoomTag> tags) {

@@ -125,7 +125,7 @@ public class PhotoFragment extends BaseFragment implements ItemActionListener {
                 intent.putExtra("fnickname", userInfo.getNickname());
                 intent.putExtra("fuid", userInfo.getUid());
                 intent.putExtra("favatar", userInfo.getAvatar());
-                intent.putExtra("gender", userInfo.getGender());
+                intent.putExtra("gender", userInfo.getRank());
                 // This second "phototype" replaces the earlier value 1, so the viewer receives 2.
                 intent.putExtra("phototype", 2);
                 intent.putExtra("currentType", 1);

@@ -279,11 +279,11 @@ public class RechargeFragment extends BaseFragment{
 					break;
 				case R.id.iv_recharge_service:
 				case R.id.tv_foreign_currency:
-					// The service icon and the foreign-currency link both go through the
-					// blocked-user check with the customer-service value from login info.
+					// The service icon and the foreign-currency link both open a QQ chat with the
+					// customer-service number from login info.
 					UserInfo loginInfo = AppPreferences.loadLoginInfo(activity);
 					String customerService = loginInfo.getCustomerService();
-					BlockedUserChecker.getInstance().check(activity,customerService);
+					BlockedUserChecker.getInstance().startQQ(activity,customerService);
 					break;
 				case R.id.tv_recharge:
 					pay();

@@ -17,19 +17,19 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.PermissionHelper.PermissionCallback;
 import com.alsania.PermissionHelper.PermissionDenialNotifier;
 import com.alsania.PermissionHelper.PermissionRequester;
-import com.alsania.config.AppConfig;
+import com.alsania.data.AppConfig;
 import com.alsania.data.BadgeManager;
 import com.alsania.data.UserInfo;
 import com.alsania.net.ApiConfig;
-import com.alsania.request.HttpRequest2;
-import com.alsania.request.OnRequestFinishListener;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
 import com.alsania.request.RequestOptions;
-import com.alsania.request.RequestParams;
+import com.alsania.http.RequestParams;
 import com.alsania.service.TaskRequest;
 import com.alsania.service.UpdateService;
 import com.alsania.show.utils.download.PreLoadManager;
@@ -44,7 +44,7 @@ import com.alsania.ui.NetWorkDiagnosisActivity;
 import com.alsania.ui.PrivacySetActivity;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.juvenile.activity.JuvenileStateActivity;
-import com.alsania.ui.juvenile.helper.JuvenileModeHelper;
+import com.alsania.ui.juvenile.supervision.JuvenileModeHelper;
 import com.alsania.ui.login.FindPassGetIdentifyActivity;
 import com.alsania.utils.AppPreferenceStore;
 import com.alsania.utils.AppPreferences;
@@ -105,7 +105,7 @@ public class SettingFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         contentLayout.setVisibility(View.VISIBLE);
-        userInfo = AppPreferences.getUserInfo(context);
+        userInfo = AppPreferences.loadLoginInfo(context);
         int loginType = settingsManager.getLoginType();
         if (userInfo.getBindPhoneStatus() == 1) {
             bindPhoneText.setText(userInfo.getPhone());
@@ -151,7 +151,7 @@ public class SettingFragment extends BaseFragment {
                             activity.addTask(request, context, null);
                             AppConfig.getInstance().reset();
                             Utils.clearLoginState();
-                            AppPreferences.setHiderState(getActivity(), 0);
+                            AppPreferences.saveHiderState(getActivity(), 0);
                         }
                     }
                 }, true);
@@ -206,7 +206,7 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionRequester.handleRequestPermissionsResult(requestCode, permissions, grantResults)) {
+        if (permissionRequester.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
     }
@@ -224,7 +224,7 @@ public class SettingFragment extends BaseFragment {
     @Override
     protected void initViews() {
         int loginType = AppPreferenceStore.getInstance().getLoginType();
-        userInfo = AppPreferences.getUserInfo(context);
+        userInfo = AppPreferences.loadLoginInfo(context);
         imageLoader = ImageLoader.getInstance(activity);
         settingsManager = AppPreferenceStore.getInstance();
 
@@ -316,7 +316,7 @@ public class SettingFragment extends BaseFragment {
         ((TextView) juvenileMode.findViewById(R.id.tv_text)).setText(R.string.juvenile_mode);
         juvenileModeText = (TextView) juvenileMode.findViewById(R.id.tv_setting_item_username);
         juvenileModeText.setVisibility(View.VISIBLE);
-        if(!JuvenileModeHelper.isJuvenileModeSupported()) {
+        if(!JuvenileModeHelper.isEnabled()) {
             findContentView(R.id.setting_juvenile_divider_line).setVisibility(View.GONE);
             juvenileMode.setVisibility(View.GONE);
         }
@@ -377,18 +377,18 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onChanged(boolean checkState) {
                 ShowSelfApp.setEnableCrash(checkState);
-                settingsManager.setMessageReminderEnabled(checkState);
+                settingsManager.setSound(checkState);
             }
         });
-        messageReminderSwitch.setState(settingsManager.isMessageReminderEnabled());
+        messageReminderSwitch.setState(settingsManager.isSound());
         telephoneSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(boolean checkState) {
                 ShowSelfApp.setEnableLogs(Boolean.valueOf(checkState));
-                settingsManager.setEarpieceModeEnabled(checkState);
+                settingsManager.setTele(checkState);
             }
         });
-        telephoneSwitch.setState(settingsManager.isEarpieceModeEnabled());
+        telephoneSwitch.setState(settingsManager.isTele());
 
         leftButton.setOnClickListener(clickListener);
         about.setOnClickListener(clickListener);
@@ -432,16 +432,16 @@ public class SettingFragment extends BaseFragment {
         Utils.showProgressDialog(getActivity(), null, false, false);
         RequestParams rp = new RequestParams();
         rp.put("status", "true");
-        rp.put("uid", AppPreferences.getUserInfo(getActivity()).getUid());
-        rp.put("accessToken", AppPreferences.getUserInfo(getActivity()).getAccessToken());
+        rp.put("uid", AppPreferences.loadLoginInfo(getActivity()).getUid());
+        rp.put("accessToken", AppPreferences.loadLoginInfo(getActivity()).getAccessToken());
 
         RequestOptions ro = new RequestOptions(1);
 
         HashMap<Object, Object> params = new HashMap<Object, Object>();
         params.put("status", newValue);
-        params.put("uid", AppPreferences.getUserInfo(getActivity()).getUid());
-        params.put("accessToken", AppPreferences.getUserInfo(getActivity()).getAccessToken());
-        String url = HttpRequest2.buildUrlWithParams(String.format(ApiConfig.privateMsgBlockUrl, Integer.valueOf(AppPreferences.getUserInfo(getActivity()).getUid())), 1, params);
+        params.put("uid", AppPreferences.loadLoginInfo(getActivity()).getUid());
+        params.put("accessToken", AppPreferences.loadLoginInfo(getActivity()).getAccessToken());
+        String url = HttpRequest2.buildUrlWithParams(String.format(ApiConfig.privateMsgBlockUrl, Integer.valueOf(AppPreferences.loadLoginInfo(getActivity()).getUid())), 1, params);
 
         HttpRequest2 qr = new HttpRequest2(url, rp, ro, getActivity());
         qr.post(new OnRequestFinishListener() {
@@ -451,10 +451,10 @@ public class SettingFragment extends BaseFragment {
                 if (object instanceof JSONObject) {
                     JSONObject data = (JSONObject) object;
                     int statusCode = data.optInt("statuscode");
-                    boolean oldValue = AppPreferences.isChatLimitEnabled(getActivity());
+                    boolean oldValue = AppPreferences.getChatLimitState(getActivity());
                     if (statusCode == 0) {
                         chatLimitSwitch.setState(!oldValue);
-                        AppPreferences.setChatLimitEnabled(context, !oldValue);
+                        AppPreferences.saveChatLimitState(context, !oldValue);
                     } else {
                         chatLimitSwitch.setState(oldValue);
                     }
@@ -468,7 +468,7 @@ public class SettingFragment extends BaseFragment {
 
         RequestOptions ro = new RequestOptions(1);
 
-        String url = String.format(ApiConfig.privateMsgStatusUrl, Integer.valueOf(AppPreferences.getUserInfo(getActivity()).getUid()));
+        String url = String.format(ApiConfig.privateMsgStatusUrl, Integer.valueOf(AppPreferences.loadLoginInfo(getActivity()).getUid()));
         url = HttpRequest2.buildUrl(url, 1);
 
         HttpRequest2 qr = new HttpRequest2(url, rp, ro, getActivity());
@@ -481,7 +481,7 @@ public class SettingFragment extends BaseFragment {
                     if (statusCode == 0 && data.optJSONObject("data") != null) {
                         boolean success = data.optJSONObject("data").optBoolean("success", false);
                         chatLimitSwitch.setState(success);
-                        AppPreferences.setChatLimitEnabled(context, success);
+                        AppPreferences.saveChatLimitState(context, success);
                     }
                 }
             }
@@ -509,7 +509,7 @@ public class SettingFragment extends BaseFragment {
         String url;
         // 曾经手动设置过隐身模式,改变当前隐身状态
         if (hiderMode != 0) {
-            url = String.format(ApiConfig.anonymousUrl, Integer.valueOf(AppPreferences.getUserInfo(getActivity()).getUid())) + "" + hiderMode;
+            url = String.format(ApiConfig.anonymousUrl, Integer.valueOf(AppPreferences.loadLoginInfo(getActivity()).getUid())) + "" + hiderMode;
             url = HttpRequest2.buildUrl(url, 1);
 
             HttpRequest2 qr = new HttpRequest2(url, rp, ro, getActivity());
@@ -525,11 +525,11 @@ public class SettingFragment extends BaseFragment {
                             if (hiderState == 1) {
                                 hiderSwitch.setState(true);
                                 hiderState = 2;
-                                AppPreferences.setHiderState(context, 1);
+                                AppPreferences.saveHiderState(context, 1);
                             } else {
                                 hiderSwitch.setState(false);
                                 hiderState = 1;
-                                AppPreferences.setHiderState(context, 2);
+                                AppPreferences.saveHiderState(context, 2);
                             }
                         } else {
                             hiderSwitch.setState(!hiderSwitch.getState());
@@ -552,7 +552,7 @@ public class SettingFragment extends BaseFragment {
                 Utils.dismissProgressDialog(getActivity());
                 return;
             }
-            url = String.format(ApiConfig.anonymousUrl, Integer.valueOf(AppPreferences.getUserInfo(getActivity()).getUid()));
+            url = String.format(ApiConfig.anonymousUrl, Integer.valueOf(AppPreferences.loadLoginInfo(getActivity()).getUid()));
             url = HttpRequest2.buildUrl(url, 1);
 
             HttpRequest2 qr = new HttpRequest2(url, rp, ro, getActivity());
@@ -569,10 +569,10 @@ public class SettingFragment extends BaseFragment {
                             hiderSwitch.setState(isAnonymous);
                             if (!isAnonymous) {  // 非隐身
                                 hiderState = 1;
-                                AppPreferences.setHiderState(context, 2);
+                                AppPreferences.saveHiderState(context, 2);
                             } else {  // 隐身
                                 hiderState = 2;
-                                AppPreferences.setHiderState(context, 1);
+                                AppPreferences.saveHiderState(context, 1);
                             }
                         }
                     }
@@ -728,7 +728,7 @@ public class SettingFragment extends BaseFragment {
 
     private void clearMediaCache() {
         PreLoadManager.clearDownloads();
-        AppPreferences.clearCache();
+        AppPreferences.clearCocos2dxPrefs();
         ShowSelfApp.getInstance().wifiOnly = true;
     }
 

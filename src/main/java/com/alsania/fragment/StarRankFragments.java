@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mifeng.ui.R;
@@ -85,23 +85,23 @@ public class StarRankFragments extends BaseFragment {
 	 * One page per sub-board. The position indexes subBoards for the title and the item id passed
 	 * to UserRankListFragment, and the count is subBoards.size().
 	 */
-	public class StarRankPagerAdapter extends j {
+	public class StarRankPagerAdapter extends FragmentPagerAdapter {
 		public StarRankPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return subBoards.get(position).getItemName();
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return subBoards.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return UserRankListFragment.newInstance(category,subBoards.get(position).getItemId());
 		}
 

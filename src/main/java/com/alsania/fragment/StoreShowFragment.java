@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mifeng.ui.R;
@@ -289,7 +289,7 @@ public class StoreShowFragment extends BaseFragment implements ViewPager.OnPageC
 	 * The count and titles come from the passed title list. Pages come from the outer fragments
 	 * list at the same index.
 	 */
-	public class StorePagerAdapter extends j {
+	public class StorePagerAdapter extends FragmentPagerAdapter {
 		private ArrayList<String> titles = new ArrayList<>();
 
 		public StorePagerAdapter(FragmentManager fm,ArrayList<String> titles) {
@@ -298,17 +298,17 @@ public class StoreShowFragment extends BaseFragment implements ViewPager.OnPageC
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return titles.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 	}

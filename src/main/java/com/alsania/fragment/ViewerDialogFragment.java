@@ -119,7 +119,7 @@ public class ViewerDialogFragment extends DialogFragment {
         setCounts(0, 0, 0);
 
         fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The int passed to newInstance is sent as the request's "type": 3 for viewers, 2 for
         // wards, 0 for controllers.
         viewerFragment = ViewerListDialogFragment.newInstance(3);
@@ -128,24 +128,24 @@ public class ViewerDialogFragment extends DialogFragment {
         // Must match the fragment placed in fl_dialog_list below, because switchFragment compares
         // against it to decide what to swap out.
         currentFragment = viewerFragment;
-        transaction.a(R.id.fl_dialog_list, viewerFragment, tabNames[1]);
-        transaction.c();
+        transaction.add(R.id.fl_dialog_list, viewerFragment, tabNames[1]);
+        transaction.commitAllowingStateLoss();
     }
 
     private void switchFragment(BaseFragment targetFragment, String tag) {
         // Switching to the current fragment is a no-op.
         if (currentFragment != targetFragment) {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // A list is placed in fl_dialog_list only the first time it is chosen; later switches
             // reuse the same instance, so its loaded rows and paging state are kept.
             if (!targetFragment.isAdded()) {
-                transaction.b(currentFragment).a(R.id.fl_dialog_list, targetFragment, tag).c(targetFragment);
+                transaction.hide(currentFragment).add(R.id.fl_dialog_list, targetFragment, tag).show(targetFragment);
             } else {
-                transaction.b(currentFragment).c(targetFragment);
+                transaction.hide(currentFragment).show(targetFragment);
             }
             // Updated before the commit so a following tab tap compares against the new list.
             currentFragment = targetFragment;
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
     }
 

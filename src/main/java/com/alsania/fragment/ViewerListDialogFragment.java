@@ -12,7 +12,7 @@ import com.mifeng.ui.R;
 import com.alsania.adapter.ViewerAdapter;
 import com.alsania.data.AppConfig;
 import com.alsania.data.AudienceInfo;
-import com.alsania.helper.check.BlockedUserChecker;
+import com.alsania.chat.util.BlockedUserChecker;
 import com.alsania.net.ApiConfig;
 import com.alsania.service.TaskRequest;
 import com.alsania.ui.show.AudioShowActivity;
@@ -95,8 +95,8 @@ public class ViewerListDialogFragment extends BaseFragment implements AbsListVie
                 // ignored.
                 if (position < viewers.size()) {
                     if (viewers.get(position).userType == 100) {
-                        String link = AppPreferences.loadUserInfo(activity).getLink();
-                        BlockedUserChecker.getInstance().check(activity, link);
+                        String link = AppPreferences.loadLoginInfo(activity).getLink();
+                        BlockedUserChecker.getInstance().open(activity, link);
                     } else
                         activity.showGiftSender(viewers.get(position).userId);
                 }

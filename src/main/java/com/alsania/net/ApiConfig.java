@@ -196,6 +196,8 @@ public class ApiConfig {
 
     public static int statusCodeSecond = 112;
 
+    public static int statusCodeSuccess = 0;
+    public static int successCode = 0;
     public static int statusCodeNegative = -1122;
 
 

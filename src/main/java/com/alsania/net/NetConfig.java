@@ -23,6 +23,15 @@ public class NetConfig {
     public static String mainPortalUrl;
     public static String picsPortalUrl;
     public static String ipPortalUrl;
+    /**
+     * The backend's base URL when the system property mifeng.server names one (the start command
+     * and the tests point it at the local stand-in); null keeps the hosts given below.
+     */
+    public static final String serverSetting = System.getProperty("mifeng.server");
+
+    public static String orSetting(String host) {
+        return serverSetting != null ? serverSetting : host;
+    }
 
     /**
      * 当前使用的运行环境
@@ -55,6 +64,9 @@ public class NetConfig {
                 picsPortalUrl = "https://cdn-two.example/app_portal.json";
                 ipPortalUrl = "https://203.0.113.10/app_portal.json";  //裸ip
                 break;
+        }
+        if (serverSetting != null) {
+            mainPortalUrl = picsPortalUrl = ipPortalUrl = serverSetting + "/app_portal.json";
         }
     }
 

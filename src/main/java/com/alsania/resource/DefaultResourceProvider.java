@@ -6,8 +6,8 @@ import com.galvavik.core.util.JsonUtil;
 import com.galvavik.themeservice.api.resolver.ResourceProvider;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.alsania.request.HttpRequest2;
-import com.alsania.request.OnRequestFinishListener;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
 import com.alsania.net.NetConfig;
 import com.alsania.show.command.ResourceUpdateEvent;
 import com.alsania.ui.ShowSelfApp;
@@ -29,7 +29,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -185,7 +185,7 @@ public class DefaultResourceProvider implements ResourceProvider {
         resourceMap.addAll(map);
         refreshFile(JsonUtil.toJson(resourceMap));
         indexes = new HashMap<>();
-        c_2.a().c(new ResourceUpdateEvent(0));
+        EventBus.getDefault().post(new ResourceUpdateEvent(0));
     }
 
     private void initResourceData(String data) {

@@ -473,7 +473,7 @@ public class ResourceManager {
     //PK站点接口请求地址
     public static String getPKMobileBaseUrl() {
         // The remoteTest environment reads a separate key.
-        if (NetConfig.getEnvironment() == NetConfig.Environment.remoteTest) {
+        if (NetConfig.getEnvironment() == NetConfig.Environment2.remoteTest) {
             return getResourceString("constants", "key", "pk.mobile.base.url.test", "value");
         }
         return getResourceString("constants", "key", "pk.mobile.base.url", "value");

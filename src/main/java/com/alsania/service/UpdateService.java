@@ -12,14 +12,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
-import c.aa;
-import c.ab;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.mifeng.ui.R;
-import com.alsania.net.http.ClientRequestBuilder;
+import com.alsania.net.client.HttpCallBuilder;
 import com.alsania.show.command.ApkCommand;
 import com.alsania.show.utils.ApkFileHolder;
 import com.alsania.show.utils.download.cache.FileCache;
@@ -30,20 +30,21 @@ import com.alsania.utils.Utils;
 
 import java.io.InputStream;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 public class UpdateService extends Service {
     private final Handler handler = new Handler();
     private int notificationId = 2;
-    private i.c_2 builder;
+    private NotificationCompat.Builder builder;
     private Notification notification;
     private NotificationManager notificationManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -58,14 +59,14 @@ public class UpdateService extends Service {
     }
 
     private void showDownloadNotification() {
-        builder = new i.c_2(UpdateService.this, "update")
-                .a(getString(R.string.app_name))
-                .a(R.drawable.mifeng)
-                .b("下载")
-                .a(true)
-                .a(100, 0, false)
-                .a(System.currentTimeMillis())
-                .b(false);
+        builder = new NotificationCompat.Builder(UpdateService.this, "update")
+                .setContentTitle(getString(R.string.app_name))
+                .setSmallIcon(R.drawable.mifeng)
+                .setContentText("下载")
+                .setOngoing(true)
+                .setProgress(100, 0, false)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(false);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         /**
          * 安卓8.0 需要修改
@@ -78,7 +79,7 @@ public class UpdateService extends Service {
             NotificationChannel channel = new NotificationChannel("update", getPackageName(), NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
-        notification = builder.b();
+        notification = builder.build();
         notificationManager.notify(notificationId, notification);
 
     }
@@ -91,13 +92,13 @@ public class UpdateService extends Service {
                 // set once the install step has been handed to the main thread
                 boolean installPosted = false;
                 try {
-                    ClientRequestBuilder builder = new ClientRequestBuilder();
-                    aa response = builder.setRetryOnFailure(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60).setUrl(downLoadUrl).execute();
-                    if (response != null && response.c()) {
-                        ab body = response.g();
+                    HttpCallBuilder builder = new HttpCallBuilder();
+                    Response response = builder.setRetryOnFailure(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60).setUrl(downLoadUrl).execute();
+                    if (response != null && response.isSuccessful()) {
+                        ResponseBody body = response.body();
                         if (body != null) {
-                            InputStream in = body.b();
-                            long total = body.a();
+                            InputStream in = body.byteStream();
+                            long total = body.contentLength();
                             if (in != null) {
                                 if (ApkFileHolder.apkFile.exists()) {
                                     ApkFileHolder.apkFile.delete();
@@ -143,10 +144,10 @@ public class UpdateService extends Service {
                 final int progress = p1;
                 handler.post(new Runnable() {
                     public void run() {
-                        builder.a(getString(R.string.app_name));
-                        builder.b("下载中：" + progress + "%");
-                        builder.a(100, progress, false);
-                        notificationManager.notify(notificationId, builder.b());
+                        builder.setContentTitle(getString(R.string.app_name));
+                        builder.setContentText("下载中：" + progress + "%");
+                        builder.setProgress(100, progress, false);
+                        notificationManager.notify(notificationId, builder.build());
 
                     }
                 });
@@ -200,7 +201,7 @@ public class UpdateService extends Service {
     }
 
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ApkCommand command) {
         if (command == null) {
             return;
@@ -229,7 +230,7 @@ public class UpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

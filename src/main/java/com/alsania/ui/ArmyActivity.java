@@ -28,7 +28,7 @@ public class ArmyActivity extends BaseActivity {
         // Build a new ArmyFragment only when nothing was restored.
         if (content == null)
             content = ArmyFragment.newInstance(false);
-        fragmentManager.a().b(R.id.fl_fragment_container, content).b();
+        fragmentManager.beginTransaction().replace(R.id.fl_fragment_container, content).commit();
         init();
     }
     @Override

@@ -121,7 +121,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         ShowSelfApp application = (ShowSelfApp) getApplication();
-        application.onAppStarted();
+        application.activityStarted();
         application.setTopActivity(this);
     }
 
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
         ShowSelfApp application = (ShowSelfApp) getApplication();
-        application.onAppStopped();
+        application.activityStopped();
     }
 
     @Override

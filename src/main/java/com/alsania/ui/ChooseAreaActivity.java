@@ -63,7 +63,7 @@ public class ChooseAreaActivity extends BaseActivity implements
 			PinyinHelper pinyinHelper = PinyinHelper.getInstance();
 			for (int i = 0; i < areaInfos.size(); i++) {
 				// 实现国家区号中文转拼音并且根据A~Z进行字符排序
-				String pingyin = pinyinHelper.toPinyin(areaInfos.get(i).getName());
+				String pingyin = pinyinHelper.getPinyin(areaInfos.get(i).getName());
 				// Only the first pinyin letter, uppercased, is used as the group key. Anything
 				// outside A to Z is grouped under "#".
 				String sortString = pingyin.substring(0, 1).toUpperCase();

@@ -77,12 +77,12 @@ public class ConvertMoneyActivity extends BaseActivity implements View.OnClickLi
         convertButton.setOnClickListener(this);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new ConvertItemAdapter(R.layout.layout_convert_item, items);
-        adapter.a(new com.chad.library.a.a.a_2.a_3() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // Every item is cleared first so exactly one stays selected. Then the whole grid
                 // is redrawn.
                 for (int i = 0 ;i< items.size();i++){

@@ -49,8 +49,8 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
         // className must name a Fragment subclass. The same string is also used as the fragment's
         // tag.
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.find_content, Fragment.instantiate(getBaseContext(), className), className)
-                .b();
+                .add(R.id.find_content, Fragment.instantiate(getBaseContext(), className), className)
+                .commit();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
         case R.id.btn_nav_right:
             Intent intent = new Intent(this, FriendActivity.class);
             // FriendActivity reads "fuid" as an int, defaulting to 0.
-            intent.putExtra("fuid", AppPreferences.loadLoginInfo(getApplicationContext()).getGiftTab());
+            intent.putExtra("fuid", AppPreferences.loadLoginInfo(getApplicationContext()).getUserId());
             startActivity(intent);
             break;
         default:

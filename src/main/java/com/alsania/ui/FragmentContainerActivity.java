@@ -28,7 +28,7 @@ public class FragmentContainerActivity extends BaseActivity {
             // The fragment named by "className" receives all intent extras as its arguments.
             content = Fragment.instantiate(getApplicationContext(), className, getIntent().getExtras());
         }
-        fragmentManager.beginTransaction().b(R.id.content_frame, content).b();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, content).commit();
 	}
 
     @Override

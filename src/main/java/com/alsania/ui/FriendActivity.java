@@ -89,7 +89,7 @@ public class FriendActivity extends BaseActivity {
         if (!TextUtils.isEmpty(currentTag)) {
             Fragment fragment = fm.findFragmentByTag(currentTag);
             if (fragment != null) {
-                ft.d(fragment);
+                ft.detach(fragment);
             }
         }
 
@@ -101,14 +101,14 @@ public class FriendActivity extends BaseActivity {
         if (fragment == null) {
             if (tag.endsWith("follow")) {
                 FollowFragment followFragment = FollowFragment.newInstance(fuid);// 关注
-                ft.a(R.id.fl_friend_content, followFragment, tag);
+                ft.add(R.id.fl_friend_content, followFragment, tag);
             } else if (tag.endsWith("fans")) {
                 FansFragment fragmentFans = FansFragment.newInstance(fuid);// 粉丝
-                ft.a(R.id.fl_friend_content, fragmentFans, tag);
+                ft.add(R.id.fl_friend_content, fragmentFans, tag);
             }
         } else {
-            ft.e(fragment);
+            ft.attach(fragment);
         }
-        ft.b();
+        ft.commit();
     }
 }

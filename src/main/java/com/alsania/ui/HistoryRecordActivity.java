@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mifeng.ui.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.alsania.adapter.HistoryItemAdapter;
 import com.alsania.http.HttpRequest2;
 import com.alsania.http.OnRequestFinishListener;
-import com.alsania.http.RequestOptions;
+import com.alsania.request.RequestOptions;
 import com.alsania.http.RequestParams;
 import com.alsania.data.HistoryGroup;
 import com.alsania.event.HistoryRecordEvent;
@@ -79,11 +79,11 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
         recyclerView = findViewById(R.id.history_recycler);
 
         //是否需要下拉刷新
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         //是否需要上拉加载
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadHistory();
             }
         });
@@ -95,7 +95,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 
     private void initLayoutManager() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -121,7 +121,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
         request.get(new OnRequestFinishListener() {
             @Override
             public void onRequestFinish(HttpRequest2 request, Object result) {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 if (result instanceof JSONObject) {
                     JSONObject json = (JSONObject) result;
                     int statuscode = json.optInt("statuscode");
@@ -270,7 +270,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
         request.post(new OnRequestFinishListener() {
             @Override
             public void onRequestFinish(HttpRequest2 request, Object result) {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 clearDialog.dismiss();
                 if (result instanceof JSONObject) {
                     JSONObject json = (JSONObject) result;

@@ -41,9 +41,9 @@ import androidx.core.content.FileProvider;
 
 import com.mifeng.ui.R;
 import com.alsania.PermissionHelper;
-import com.alsania.net.HttpRequest2;
-import com.alsania.net.OnRequestFinishListener;
-import com.alsania.net.RequestOptions;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.request.RequestOptions;
 import com.alsania.context.ContextManager;
 import com.alsania.data.ShareData;
 import com.alsania.ui.image.ShareHelper;
@@ -170,7 +170,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
             connector = url.contains("?") ? "&idCheckData=" : "?idCheckData=";
         }
         originalUrl = url;
-        url += connector + Utils.getIdCheckData(this) + "&version=" + com.blankj.utilcode.util.a_2.a();
+        url += connector + Utils.getIdCheckData(this) + "&version=" + com.blankj.utilcode.util.AppUtils.getAppVersionName();
         url = ContextManager.appendContext(url);
         url += otherQuery != null ? otherQuery : "";
         navTitleView = (TextView) findViewById(R.id.tv_nav_title);
@@ -201,7 +201,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         ExternalDownloadListener listener = new ExternalDownloadListener();
         webView.setDownloadListener(listener);
         webView.setWebChromeClient(webChromeClient);
-        webView.loadWebUrl(url);
+        webView.loadUrl(url);
         htmlContainer = (LinearLayout) findViewById(R.id.setting_help_html);
         htmlContainer.addView(webView);
         navLeftButton = (Button) findViewById(R.id.btn_nav_left);
@@ -335,7 +335,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
                 requestLivePermissions();
                 return true;
             } else if (url.startsWith("showself://getgold")) {
-                GoldHelper.getGold(HtmlDisplayActivity.this);
+                GoldHelper.openRecharge(HtmlDisplayActivity.this);
                 return true;
             } else if (url.startsWith("showself")) {
                 try {
@@ -615,7 +615,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         request.execute(new OnRequestFinishListener() {
             @Override
             public void onRequestFinish(HttpRequest2 request, Object bean) {
-                webView.loadWebUrl(HtmlDisplayActivity.this.url);
+                webView.loadUrl(HtmlDisplayActivity.this.url);
             }
         });
     }
@@ -623,7 +623,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionChecker != null && permissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+        if (permissionChecker != null && permissionChecker.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
     }
@@ -636,8 +636,8 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (!historyCleared && keyCode == KeyEvent.KEYCODE_BACK && webView.canNavigateBack()) {
-            webView.navigateBack();
+        if (!historyCleared && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            webView.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -647,7 +647,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         webView.removeAllViews();
         htmlContainer.removeAllViews();
-        webView.release();
+        webView.destroyWebView();
         webView = null;
         super.onDestroy();
         CookieSyncManager.createInstance(getApplicationContext());
@@ -675,7 +675,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO
         };
-        permissionChecker.request(permissions, new PermissionHelper.PermissionCallback() {
+        permissionChecker.requestPermissions(permissions, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 enterRoomIfPermitted();
@@ -793,7 +793,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         if (permissionChecker == null) {
             permissionChecker = new PermissionHelper.PermissionRequester(this);
         }
-        permissionChecker.request(new String[]{Manifest.permission.READ_PHONE_STATE}, new PermissionHelper.PermissionCallback() {
+        permissionChecker.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 openGallery();
@@ -810,7 +810,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         if (permissionChecker == null) {
             permissionChecker = new PermissionHelper.PermissionRequester(this);
         }
-        permissionChecker.request(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
+        permissionChecker.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 openCamera();

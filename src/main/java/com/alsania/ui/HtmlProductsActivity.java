@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.mifeng.ui.R;
 import com.alsania.data.ProductInfo;
-import com.alsania.social.helper.BlockedUserChecker;
+import com.alsania.chat.util.BlockedUserChecker;
 import com.alsania.net.ApiConfig;
 import com.alsania.service.TaskRequest;
 import com.alsania.utils.DeepLinkUtils;
@@ -101,13 +101,13 @@ public class HtmlProductsActivity extends BaseActivity implements View.OnClickLi
         webView.setWebViewClient(webViewClient);
         webView.setDownloadListener(downloadListener);
 
-        webView.addJsInterface(new JavaScriptBridge(this), "mifeng");
+        webView.addJavascriptInterface(new JavaScriptBridge(this), "mifeng");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
         }
 
         webView.setWebChromeClient(chromeClient);
-        webView.loadPage(url);
+        webView.loadUrl(url);
         //存放WebView的Layout
         webContainer = (LinearLayout) findViewById(R.id.setting_help_html);
         webContainer.addView(webView);
@@ -225,8 +225,8 @@ public class HtmlProductsActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_nav_left:
                 if (clearHistoryFlag) {
                     finish();
-                } else if (webView != null && webView.canGoBackPage()) {
-                    webView.goBackPage();
+                } else if (webView != null && webView.canGoBack()) {
+                    webView.goBack();
                 } else {
                     finish();
                 }
@@ -250,7 +250,7 @@ public class HtmlProductsActivity extends BaseActivity implements View.OnClickLi
             case 2:
                 convertList = null;
                 loadConvertData();
-                webView.loadPage(url);
+                webView.loadUrl(url);
                 break;
             default:
                 break;
@@ -263,15 +263,15 @@ public class HtmlProductsActivity extends BaseActivity implements View.OnClickLi
         if (payEvent.getStatus() == PayEvent.PayStatus.PAY_SUCCESS && webView != null) {
             convertList = null;
             loadConvertData();
-            webView.loadPage(url);
+            webView.loadUrl(url);
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 强制回退页面时
-        if (!clearHistoryFlag && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBackPage()) {
-            webView.goBackPage();
+        if (!clearHistoryFlag && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            webView.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -287,7 +287,7 @@ public class HtmlProductsActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         webView.removeAllViews();
         webContainer.removeAllViews();
-        webView.release();
+        webView.destroyWebView();
         webView = null;
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -311,8 +311,8 @@ public class HtmlProductsActivity extends BaseActivity implements View.OnClickLi
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
                 if (url.contains("showself://goBackPage")) {
-                    if (webView != null && webView.canGoBackPage()) {
-                        webView.goBackPage();
+                    if (webView != null && webView.canGoBack()) {
+                        webView.goBack();
                     } else {
                         finish();
                     }
@@ -382,7 +382,7 @@ public class HtmlProductsActivity extends BaseActivity implements View.OnClickLi
             super.doUpdateVisitedHistory(view, url, isReload);
             if (needRefresh) {
                 needRefresh = false;
-                webView.clearPageHistory();
+                webView.clearHistory();
             }
         }
     }
@@ -414,7 +414,7 @@ public class HtmlProductsActivity extends BaseActivity implements View.OnClickLi
 
         @JavascriptInterface
         public void startQQ(String number) {
-            BlockedUserChecker.getInstance().handleQq(HtmlProductsActivity.this, number);
+            BlockedUserChecker.getInstance().startQQ(HtmlProductsActivity.this, number);
         }
 
         private boolean isSimReady() {

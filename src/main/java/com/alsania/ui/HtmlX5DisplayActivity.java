@@ -38,10 +38,10 @@ import com.mifeng.ui.R;
 import com.alsania.PermissionHelper.PermissionCallback;
 import com.alsania.PermissionHelper.PermissionDenialNotifier;
 import com.alsania.PermissionHelper.PermissionRequester;
-import com.alsania.b.HttpRequest2;
-import com.alsania.b.OnRequestFinishListener;
-import com.alsania.b.RequestOptions;
-import com.alsania.b.RequestParams;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.request.RequestOptions;
+import com.alsania.http.RequestParams;
 import com.alsania.context.ContextManager;
 import com.alsania.data.ShareData;
 import com.alsania.ui.share.callback.ShareListener;
@@ -159,7 +159,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 			appPram = url.contains("?") ? "&idCheckData=" : "?idCheckData="; //其他
 		}
 		originalUrl = url;
-		url = url + appPram + Utils.l(this) + "&version=" + com.blankj.utilcode.util.a_2.a();
+		url = url + appPram + Utils.l(this) + "&version=" + com.blankj.utilcode.util.AppUtils.getAppVersionName();
 		url = ContextManager.appendContext(url);
 
 		titleView = findViewById(R.id.tv_nav_title);

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.PermissionHelper.PermissionCallback;
 import com.alsania.PermissionHelper.PermissionRequester;
@@ -164,7 +164,7 @@ public class ImageDragActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionHelper.handlePermissionsResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
     }
@@ -179,7 +179,7 @@ public class ImageDragActivity extends BaseActivity implements View.OnClickListe
             permissionHelper = new PermissionRequester(this);
         }
 
-        permissionHelper.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        permissionHelper.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new PermissionCallback() {
                     @Override
                     public void onGranted() {

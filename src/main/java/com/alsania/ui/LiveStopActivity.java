@@ -13,9 +13,9 @@ import com.mifeng.ui.R;
 import com.alsania.data.ShareData;
 import com.alsania.data.ShareRequest;
 import com.alsania.net.ApiConfig;
-import com.alsania.request.HttpRequest2;
-import com.alsania.request.OnRequestFinishListener;
-import com.alsania.request.RequestParams;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.http.RequestParams;
 import com.alsania.show.fragment.LiveStopMasterFragment;
 import com.alsania.ui.image.ShareHelper;
 import com.alsania.utils.AppPreferences;
@@ -61,7 +61,7 @@ public class LiveStopActivity extends BaseActivity {
             // Fragments are looked up with the mode string as their tag.
             Fragment fragment = fragmentManager.findFragmentByTag(mode);
             if (null != fragment) {
-                transaction.d(fragment);
+                transaction.detach(fragment);
             }
         }
         Fragment fragment = fragmentManager.findFragmentByTag(mode);
@@ -69,12 +69,12 @@ public class LiveStopActivity extends BaseActivity {
         // none.
         if (null == fragment) {
             if (mode.endsWith("master")) {
-                transaction.a(R.id.fl_stop_content, new LiveStopMasterFragment());
+                transaction.add(R.id.fl_stop_content, new LiveStopMasterFragment());
             }
         } else {
-            transaction.e(fragment);
+            transaction.attach(fragment);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     /**

@@ -21,7 +21,7 @@ import com.alsania.PermissionHelper.PermissionCallback;
 import com.alsania.PermissionHelper.PermissionRequester;
 import com.alsania.data.UserInfo;
 import com.alsania.data.WebAddressRequest;
-import com.alsania.dialog.ToastHelper;
+import com.alsania.helper.ToastHelper;
 import com.alsania.http.HttpRequest2;
 import com.alsania.http.OnRequestFinishListener;
 import com.alsania.http.RequestParams;
@@ -34,7 +34,7 @@ import com.alsania.service.TaskRequest;
 import com.alsania.show.utils.download.PreLoadManager;
 import com.alsania.show.utils.download.service.DownloadService;
 import com.alsania.ui.juvenile.activity.JuvenileHallActivity;
-import com.alsania.ui.juvenile.helper.JuvenileModeHelper;
+import com.alsania.ui.juvenile.supervision.JuvenileModeHelper;
 import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.AntiFraudHelper;
 import com.alsania.utils.AppPreferenceStore;
@@ -267,7 +267,7 @@ public class LoadingActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult( int requestCode,  String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult (requestCode, permissions, grantResults);
-        if (permissionHelper.onRequestPermissionsResult (requestCode, permissions, grantResults)) {
+        if (permissionHelper.handleResult (requestCode, permissions, grantResults)) {
             return;
         }
     }
@@ -360,8 +360,8 @@ public class LoadingActivity extends BaseActivity {
     @Override
     public void init() {
         Utils.initPlaySettings (this);
-        if (LoginChecker.isEnabled()){
-            LoginChecker.init(this);
+        if (LoginChecker.isAgreed()){
+            LoginChecker.onLaunch(this);
             AntiFraudHelper.initAll (this);
         }
         Utils.initNotificationBar (LoadingActivity.this);
@@ -374,9 +374,9 @@ public class LoadingActivity extends BaseActivity {
      * 设置 服务器/Cdn Url</br>
      */
     private void setServerUrls() {
-        NetConfig.setBackupHost ("https://s2.live.example");
-        NetConfig.setPrimaryHost ("https://r1.live.example/inf");
-        NetConfig.setCdnHost ("https://www.site.example");
+        NetConfig.setBackupHost (NetConfig.orSetting("https://s2.live.example"));
+        NetConfig.setPrimaryHost (NetConfig.orSetting("https://r1.live.example/inf"));
+        NetConfig.setCdnHost (NetConfig.orSetting("https://www.site.example"));
     }
 
     private void requestMessageSwitch() {
@@ -542,7 +542,7 @@ public class LoadingActivity extends BaseActivity {
         }
         final UserInfo mMyInfo = AppPreferences.loadLoginInfo (this);
         // Juvenile mode takes priority over both room entry and the launch ad.
-        if (JuvenileModeHelper.isJuvenileEnabled() && AppPreferences.loadLoginInfo (this).getJuvenileMode() == 1) {
+        if (JuvenileModeHelper.isEnabled() && AppPreferences.loadLoginInfo (this).getJuvenileMode() == 1) {
             startActivity(new Intent (this, JuvenileHallActivity.class));
             finish();
             return;

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
-import com.alsania.config.AppConfig;
+import com.alsania.data.AppConfig;
 import com.alsania.data.PropItem;
 import com.alsania.data.PropPerson;
 import com.alsania.data.UserInfo;
@@ -206,7 +206,7 @@ public class LoginNotifyPropDetialActivity extends BaseActivity implements PullT
         // The loading flag, pending task and header spinner are reset before the result is read,
         // so any reply unlocks the next request.
         loading = false;
-        RequestDispatcher.removeTask (LoginNotifyPropDetialActivity.this);
+        RequestDispatcher.removeActivity (LoginNotifyPropDetialActivity.this);
         refreshView.finishHeaderRefresh ();
 
         int action_id = ((Integer) _param[0]).intValue ();

@@ -12,7 +12,7 @@ import com.alsania.adapter.ManageAdapter;
 import com.alsania.http.HttpRequest2;
 import com.alsania.http.OnRequestFinishListener;
 import com.alsania.http.RequestParams;
-import com.alsania.data.GenericResponse;
+import com.alsania.data.StatusRequest;
 import com.alsania.data.ManageRoomsResponse;
 import com.alsania.data.UserInfo;
 import com.alsania.net.ApiConfig;
@@ -84,7 +84,7 @@ public class ManageMoreActivity extends BaseActivity {
 		params.put("roomid",prop.getRoomid());
 		params.put("action", 45);
 		String url = HttpRequest2.buildUrl("serv_interact_shall.php", 0);
-		GenericResponse response = new GenericResponse();
+		StatusRequest response = new StatusRequest();
 		new HttpRequest2(url, params, response, this).sendPost(new OnRequestFinishListener() {
 			@Override
 			public void onRequestFinish(HttpRequest2 request, Object object) {

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.http.HttpRequest2;
 import com.alsania.http.OnRequestFinishListener;
@@ -267,7 +267,7 @@ public class MedalMoreActivitys extends com.alsania.ui.BaseActivity{
     /**
      * Page i's title is tabTitles[i], and the page count is the size of that list.
      */
-    public class MedalPagerAdapter extends j {
+    public class MedalPagerAdapter extends FragmentPagerAdapter {
 
 		private ArrayList<String> tabTitles = new ArrayList<String>();
 
@@ -278,19 +278,19 @@ public class MedalMoreActivitys extends com.alsania.ui.BaseActivity{
 
 		// page title
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles.get(position);
 		}
 
 		// page count
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabTitles.size();
 		}
 
 		// page fragment
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
             // Position 0 is the user-medal page and every other position is the anchor page. This
             // must match the order of tabTitles. Each call replaces the stored fragment reference.
             if(position == 0){

@@ -35,8 +35,8 @@ public class MessageActivity extends com.alsania.ui.BaseActivity {
         	contentFragment = ChatMenuFragment.newInstance(true);
         }
         fragmentManager.beginTransaction()
-                .b(R.id.message_frame, contentFragment)
-                .b();
+                .replace(R.id.message_frame, contentFragment)
+                .commit();
     }
     
     @Override

@@ -468,7 +468,7 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 		if (permissionHelper == null) {
 			permissionHelper = new PermissionHelper.PermissionRequester(this);
 		}
-		permissionHelper.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+		permissionHelper.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 			new PermissionHelper.PermissionCallback() {
 				@Override
 				public void onGranted() {
@@ -487,7 +487,7 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 		}
 		// Camera capture asks for camera and storage access. The gallery path asks for storage
 		// only.
-		permissionHelper.request(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+		permissionHelper.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 			new PermissionHelper.PermissionCallback() {
 				@Override
 				public void onGranted() {

@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mifeng.ui.R;
@@ -31,11 +31,11 @@ import com.alsania.view.ScaleTransitionPagerTitleView;
 import java.util.ArrayList;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.buildins.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
@@ -46,7 +46,7 @@ public class PhoneRegActivity extends BaseActivity implements
         View.OnClickListener, ViewPager.OnPageChangeListener {
 
     private MagicIndicator magicIndicator;
-    private a_2 navigatorAdapter;
+    private CommonNavigatorAdapter navigatorAdapter;
     private ImageView closeButton;
     private int barColor = Color.RED;
     private ArrayList<String> titles = new ArrayList<String>();
@@ -136,15 +136,15 @@ public class PhoneRegActivity extends BaseActivity implements
 
     private void initMagicIndicator() {
         final CommonNavigator commonNavigator = new CommonNavigator(this);
-        navigatorAdapter = new a_2() {
+        navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // Zero tabs when titles is null.
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public d_2 a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(titles.get(index));
                 simplePagerTitleView.setNormalColor(context.getResources().getColor(R.color.tag_normal_color));
@@ -161,12 +161,12 @@ public class PhoneRegActivity extends BaseActivity implements
             }
 
             @Override
-            public c_2 a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 GradientLinePageIndicator indicator = new GradientLinePageIndicator(context);
                 indicator.setMode(2);
                 indicator.setRoundRadius(context.getResources().getDimension(R.dimen.magic_indicator_height));
-                indicator.setYOffset(b_2.a(context, 2.0));
-                indicator.setLineWidth(b_2.a(context, 25.0));
+                indicator.setYOffset(UIUtil.dip2px(context, 2.0));
+                indicator.setLineWidth(UIUtil.dip2px(context, 25.0));
                 indicator.setColors(context.getResources().getColor(R.color.agreement_text_color));
                 return indicator;
             }
@@ -182,26 +182,26 @@ public class PhoneRegActivity extends BaseActivity implements
      * The page count comes from titles while the pages come from the outer fragments list, so
      * every title position needs a fragment at the same index or the lookup throws.
      */
-    public class TitleFragmentAdapter extends j {
+    public class TitleFragmentAdapter extends FragmentPagerAdapter {
         private ArrayList<String> titles = new ArrayList<String>();
 
-        public TitleFragmentAdapter(g fm, ArrayList<String> titles) {
+        public TitleFragmentAdapter(FragmentManager fm, ArrayList<String> titles) {
             super(fm);
             this.titles = titles;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -244,18 +244,18 @@ public class PhoneRegActivity extends BaseActivity implements
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        magicIndicator.a(position, positionOffset, positionOffsetPixels);
+        magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     @Override
     public void onPageSelected(int position) {
         // Recorded so activity results reach the page that is on screen.
         currentPage = position;
-        magicIndicator.a(position);
+        magicIndicator.onPageSelected(position);
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        magicIndicator.b(state);
+        magicIndicator.onPageScrollStateChanged(state);
     }
 }

@@ -3,7 +3,7 @@ package com.alsania.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import com.mifeng.ui.R;
 import com.alsania.fragment.RechargeFragment;
@@ -13,7 +13,7 @@ import com.alsania.fragment.RechargeFragment;
  */
 public class ProductsActivity extends BaseActivity {
     
-    private g fragmentManager;
+    private FragmentManager fragmentManager;
     private RechargeFragment rechargeFragment;
     private int roomId;
     
@@ -31,7 +31,7 @@ public class ProductsActivity extends BaseActivity {
         // After recreation, the fragment stored under "mContent" in onSaveInstanceState is reused.
         // A new one is built only when nothing was stored.
         if (savedInstanceState != null) {
-            rechargeFragment = (RechargeFragment) fragmentManager.a(savedInstanceState, "mContent");
+            rechargeFragment = (RechargeFragment) fragmentManager.getFragment(savedInstanceState, "mContent");
         }
         if (rechargeFragment == null) {
             rechargeFragment = new RechargeFragment();
@@ -39,13 +39,13 @@ public class ProductsActivity extends BaseActivity {
             bundle.putBoolean("hide_titlebar", false);
             rechargeFragment.setArguments(bundle);
         }
-        fragmentManager.a().b(R.id.content_frame, rechargeFragment, "gold").b();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, rechargeFragment, "gold").commit();
     }
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        fragmentManager.a(outState, "mContent", rechargeFragment);
+        fragmentManager.putFragment(outState, "mContent", rechargeFragment);
     }
 
     @Override

@@ -29,12 +29,12 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.PermissionHelper.PermissionCallback;
 import com.alsania.PermissionHelper.PermissionRequester;
 import com.alsania.adapter.HobbyAdapter;
-import com.alsania.chat.AppConfig;
+import com.alsania.data.AppConfig;
 import com.alsania.data.ActivityConfig;
 import com.alsania.data.UserInfo;
 import com.alsania.data.UserPageInfo;
@@ -176,7 +176,7 @@ public class ProfileActivity extends BaseActivity {
         editUser = new UserPageInfo();
         medalUrlHelper = AppConfig.getInstance();
 
-        avatarUrl = profileUser.getAvatarUrl();
+        avatarUrl = profileUser.getAvatar();
         age = Utils.getAge(profileUser.getBirthday());
 
 
@@ -254,7 +254,7 @@ public class ProfileActivity extends BaseActivity {
         genderIcon = (ImageView) findViewById(R.id.tv_profile_item_showself_id);
         // Gender 2 uses the female badge. Every other value, including unset, falls back to the
         // male badge.
-        if(profileUser.getGender()==2) {
+        if(profileUser.getRank()==2) {
             genderIcon.setBackgroundResource(R.drawable.female_age);
         }else{
             genderIcon.setBackgroundResource(R.drawable.male_age);
@@ -363,7 +363,7 @@ public class ProfileActivity extends BaseActivity {
     private void updateAgeSexButton(){
         Button ageSexButton = (Button) findViewById(R.id.btn_profile_user_age_sex);
         ageSexButton.setVisibility(View.VISIBLE);
-        if(profileUser.getGender()==2){
+        if(profileUser.getRank()==2){
             ageSexButton.setBackgroundResource(R.drawable.female_age);
         }else{
             ageSexButton.setBackgroundResource(R.drawable.male_age);
@@ -414,7 +414,7 @@ public class ProfileActivity extends BaseActivity {
         popupWindow = new DialogBuilder();
         // The dialog shows the current gender, and its buttons report back through clickHandler as
         // btn_profile_feman or btn_profile_man.
-        GenderDialog genderDialog = new GenderDialog(this, profileUser.getGender(), clickHandler);
+        GenderDialog genderDialog = new GenderDialog(this, profileUser.getRank(), clickHandler);
         popupWindow.showDialog(this, genderDialog.createView(), 1f, Gravity.BOTTOM,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 0);
@@ -794,7 +794,7 @@ public class ProfileActivity extends BaseActivity {
                         newAvatarUrl = (String) hashMap.get("avatar");
                         if(!TextUtils.isEmpty(newAvatarUrl)) {
                             avatarUrl = newAvatarUrl;
-                            profileUser.setAvatarUrl(avatarUrl);
+                            profileUser.setAvatar(avatarUrl);
                             userSession.setAvatarUrl(avatarUrl);
                         }
                         saveUserLocally();
@@ -907,7 +907,7 @@ public class ProfileActivity extends BaseActivity {
                     genderIcon.setBackgroundResource(R.drawable.male_age);
                 }
 
-                profileUser.setGender(pendingGender);
+                profileUser.setRank(pendingGender);
                 updateAgeSexButton();
                 break;
         }
@@ -1174,7 +1174,7 @@ public class ProfileActivity extends BaseActivity {
                 profileUser.setNickname(nickname);
                 profileUser.setAge(age);
                 profileUser.setIntro(signature);
-                profileUser.setAvatarUrl(avatarUrl);
+                profileUser.setAvatar(avatarUrl);
                 returnStateIntent.putExtra("pageInfo", profileUser);
                 setResult(RESULT_OK, returnStateIntent);
             }
@@ -1196,7 +1196,7 @@ public class ProfileActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The permission callbacks are delivered through permissionHelper. It is created in the
         // request methods before any permission request is made.
-        if (permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
     }
@@ -1210,7 +1210,7 @@ public class ProfileActivity extends BaseActivity {
         String[] permissions = new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        permissionHelper.request(permissions, new PermissionCallback() {
+        permissionHelper.requestPermissions(permissions, new PermissionCallback() {
             @Override
             public void onGranted() {
                 pickFromGallery();
@@ -1230,7 +1230,7 @@ public class ProfileActivity extends BaseActivity {
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        permissionHelper.request(permissions, new PermissionCallback() {
+        permissionHelper.requestPermissions(permissions, new PermissionCallback() {
             @Override
             public void onGranted() {
                 takePhoto();

@@ -28,13 +28,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mifeng.ui.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.alsania.adapter.AnchorSearchAdapter;
 import com.alsania.adapter.UserSearchAdapter;
 import com.alsania.show.adapter.AttentionRoomAdapter;
 import com.alsania.http.HttpRequest2;
 import com.alsania.http.OnRequestFinishListener;
-import com.alsania.http.RequestOptions;
+import com.alsania.request.RequestOptions;
 import com.alsania.http.RequestParams;
 import com.alsania.data.OnlineUser;
 import com.alsania.data.SearchMemberRequest;
@@ -231,19 +231,19 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
 		});
 		refreshView.setOnHeaderRefreshListener(this);
 		recommendAdapter = new AttentionRoomAdapter(R.layout.layout_search_recommend_item, roomList, this);
-		recommendAdapter.a(new com.chad.library.a.a.a_2.a_3() {
+		recommendAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 			@Override
-			public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+			public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
 				// position indexes roomList, the list the adapter was built with.
 				AudioShowLauncher.enterRoomWithContext(SearchRoomActivity.this, roomList.get(position).roomid,roomList.get(position).replay_id, roomList.get(position).big_avatar, roomList.get(position).getContextMap());
 			}
 		});
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-		layoutManager.b(1);
+		layoutManager.setOrientation(1);
 		recommendRecycler.setLayoutManager(layoutManager);
 		recommendRecycler.setAdapter(recommendAdapter);
-		smartRefresh.c(false);
-		smartRefresh.b(false);
+		smartRefresh.setEnableRefresh(false);
+		smartRefresh.setEnableLoadMore(false);
 
 		historyKeywords = AppPreferences.getSearchHistory();
 		// The stored history may be null or empty, in which case the history block stays hidden.
@@ -484,7 +484,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
 			int statusCode = (Integer) map.get(ApiConfig.statusCodeKey);
 			String message = (String) map.get(ApiConfig.messageKey);
 			if (requestID == 10052) {
-				if (statusCode == ApiConfig.ERROR_STATUS || statusCode == -770) {
+				if (statusCode == ApiConfig.reservedIntA || statusCode == -770) {
 					refreshView.startHeaderRefresh();
 					Utils.showToast(SearchRoomActivity.this, message);
 				} else {

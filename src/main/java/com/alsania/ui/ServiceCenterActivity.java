@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mifeng.ui.R;
-import com.alsania.chat.helper.BlockedUserChecker;
+import com.alsania.chat.util.BlockedUserChecker;
 import com.alsania.utils.DeepLinkUtils;
 import com.alsania.utils.Utils;
 import com.alsania.view.webview.BaseWebViewClient;
@@ -100,8 +100,8 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 		webView.setWebViewClient(mWebViewClient);
 		webView.setWebChromeClient(chromeClient);
 		
-		webView.addJsInterface(new ServiceJsInterface(this),"mifeng");
-		webView.loadPage(url);
+		webView.addJavascriptInterface(new ServiceJsInterface(this),"mifeng");
+		webView.loadUrl(url);
 		
 		contentContainer = (LinearLayout)findViewById(R.id.setting_help_html);
 		contentContainer.addView(webView);
@@ -248,7 +248,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
    protected void onDestroy() {
 		webView.removeAllViews() ; 
 		contentContainer.removeAllViews() ; 
-		webView.release();
+		webView.destroyWebView();
 		webView = null ; 
         super.onDestroy();  
         CookieSyncManager.createInstance(getApplicationContext());
@@ -258,8 +258,8 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBackPage()) {
-			webView.goBackPage() ;
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+			webView.goBack() ;
             return true;
         }
 		return super.onKeyDown(keyCode, event);

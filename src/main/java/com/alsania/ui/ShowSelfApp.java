@@ -12,13 +12,13 @@ import androidx.multidex.MultiDexApplication;
 import com.AppContextHolder;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.mifeng.ui.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
-import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.alsania.crypto.CipherHelper;
 import com.alsania.resource.ResourceManager;
 import com.alsania.show.bean.AffinityRulesBean;
@@ -68,6 +68,8 @@ public class ShowSelfApp extends MultiDexApplication {
     private boolean activityVisible = false;
     private boolean initDone = false;
     public boolean showFlag = false;
+    // Set by the settings screen once the media cache has been cleared.
+    public boolean wifiOnly = false;
 
     public static ArrayList<CardActivity> cardActivities = new ArrayList<>();
     public static int unreadCount = 0;
@@ -168,16 +170,16 @@ public class ShowSelfApp extends MultiDexApplication {
     }
 
     static {
-        com.scwang.smartrefresh.layout.SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
+        com.scwang.smart.refresh.layout.SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 return new BaseHeaders(context);
             }
         });
-        com.scwang.smartrefresh.layout.SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
+        com.scwang.smart.refresh.layout.SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-                return new ClassicsFooter(context).a(20);
+                return new ClassicsFooter(context).setDrawableSize(20);
             }
         });
     }

@@ -34,8 +34,8 @@ public class StorActivity extends BaseActivity {
 
 			}
 		}
-        fragmentManager.beginTransaction().b(R.id.content_frame,
-                storeFragment, "store").b();
+        fragmentManager.beginTransaction().replace(R.id.content_frame,
+                storeFragment, "store").commit();
 	}
 
 	@Override

@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.adapter.WardAdapter;
 import com.alsania.data.ManageRoomsResponse;
 import com.alsania.data.UserInfo;
 import com.alsania.net.ApiConfig;
-import com.alsania.request.HttpRequest2;
-import com.alsania.request.OnRequestFinishListener;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
 import com.alsania.request.RequestOptions;
-import com.alsania.request.RequestParams;
+import com.alsania.http.RequestParams;
 import com.alsania.service.TaskRequest;
 import com.alsania.show.bean.PropShallBean;
 import com.alsania.ui.show.AudioShowLauncher;
@@ -350,7 +350,7 @@ public class WardMoreActivity extends BaseActivity {
                             if (Utils.isFastClick())
                                 return;
 
-                            GoldHelper.openGoldPage(WardMoreActivity.this);
+                            GoldHelper.openRecharge(WardMoreActivity.this);
                         }
                     }
                 }, true);

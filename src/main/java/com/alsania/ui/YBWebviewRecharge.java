@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mifeng.ui.R;
-import com.netease.a.b_2;
+import com.netease.report.ErrorReporter;
 import com.alsania.utils.UserActionListener;
 import com.alsania.utils.Utils;
 import com.alsania.utils.helper.PayEvent;
@@ -73,7 +73,7 @@ public class YBWebviewRecharge extends Activity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                b_2.a(0, "h5 ssl error", view.getUrl(), "HTML_YBWebviewRecharge");
+                ErrorReporter.report(0, "h5 ssl error", view.getUrl(), "HTML_YBWebviewRecharge");
                 // 证书校验失败时不继续加载
                 handler.cancel();
             }
@@ -91,7 +91,7 @@ public class YBWebviewRecharge extends Activity {
                 showLoadErrorDialog();
             }
         });
-        webView.loadWebUrl(url);
+        webView.loadUrl(url);
     }
 
     @Override

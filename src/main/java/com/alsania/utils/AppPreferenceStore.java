@@ -263,6 +263,15 @@ public class AppPreferenceStore
         return sharedPre.getInt("loginType", -1);
     }
 
+    /**
+     * Red packets in rooms are on unless turned off under "red_packet_disabled".
+     */
+    public static boolean isRedPacketDisabled()
+    {
+        SharedPreferences sharedPre = ShowSelfApp.getInstance().getSharedPreferences(getInstance().prefsName, Context.MODE_PRIVATE);
+        return sharedPre.getBoolean("red_packet_disabled", false);
+    }
+
     public static boolean isVisitorLogin()
     {
         // Type 4 is the visitor type, the same code that saveAccount and getLoginInfo use for the

@@ -101,6 +101,7 @@ public class AppPreferences {
         editor.putInt("customer_level", currentUser.getCustomerLevel());
 		editor.putString("audience_pay_qq",currentUser.getAudiencePayQq());
 		editor.putString("discover_pay_qq",currentUser.getDiscoverPayQq());
+		editor.putString("service_link", currentUser.getLink());
         editor.putInt("spvswitch", currentUser.getSpvSwitch());        
         editor.putInt("credit_level", currentUser.getCreditLevel());
         // commit() blocks until the file has been written.
@@ -167,6 +168,7 @@ public class AppPreferences {
         currentUser.setShallPublicTalkNode(sharedPreferences.getInt("shall_public_talk_node",0));
         currentUser.setAudiencePayQq(sharedPreferences.getString("audience_pay_qq",""));
         currentUser.setDiscoverPayQq(sharedPreferences.getString("discover_pay_qq",""));
+        currentUser.setLink(sharedPreferences.getString("service_link", ""));
         currentUser.setSpvSwitch(sharedPreferences.getInt("spvswitch", 0));
 		currentUser.setCreditLevel(sharedPreferences.getInt("credit_level", 0));
 		return currentUser;
@@ -611,9 +613,9 @@ public class AppPreferences {
 		for (int i = 0; i < songList.size(); i++) {
 			JSONObject object = new JSONObject();
 			try {
-				object.put("songId", songList.get(i).songId);
-				object.put("singer", songList.get(i).singer);
-				object.put("name", songList.get(i).name);
+				object.put("songId", songList.get(i).id);
+				object.put("singer", songList.get(i).artist);
+				object.put("name", songList.get(i).fileName);
 				jsonArray.put(object);
 			} catch (JSONException e) {
 				e.printStackTrace();

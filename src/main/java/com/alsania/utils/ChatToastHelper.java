@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mifeng.ui.R;
-import com.alsania.ui.ActivityStack;
+import com.alsania.ui.BaseActivity;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.view.DialogBuilder;
 
@@ -23,7 +23,7 @@ public class ChatToastHelper {
     private static Handler handler;
 
     public static void showToast(String str, View.OnClickListener listener) {
-        Activity activity = ActivityStack.getTopActivity();
+        Activity activity = BaseActivity.getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }

@@ -35,7 +35,7 @@ public class DeviceIdUtils {
 		}
 
 		// 读取MAC地址
-		if (LoginChecker.isAllowed()) {
+		if (LoginChecker.isAgreed()) {
 			String macaddr = getMacAddress(context);
 			if (macaddr != null && !"".equals(macaddr)) {
 				// Colons are stripped before hashing, so "AA:BB:CC:DD:EE:FF" becomes

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 
 /**
  * Shows a loaded bitmap at a fixed 75 × 75 dp, centred, using LinearLayout params. The parent must

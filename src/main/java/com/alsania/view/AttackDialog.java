@@ -127,7 +127,7 @@ public class AttackDialog implements View.OnClickListener {
         // the values and 20121 applies the punishment. onTaskResult switches on that id.
         HashMap<Object, Object> map = new HashMap<>();
         map.put("uid", userId);
-        map.put("fuid", target.uid);
+        map.put("fuid", target.userId);
         map.put("type", type);
         map.put("roomId", roomId);
         activity.addTask(new TaskRequest(20120, map), activity, handler);
@@ -137,7 +137,7 @@ public class AttackDialog implements View.OnClickListener {
     private void requestPunishment() {
         HashMap<Object, Object> map = new HashMap<>();
         map.put("uid", userId);
-        map.put("fuid", target.uid);
+        map.put("fuid", target.userId);
         map.put("type", type);
         map.put("roomId", roomId);
         activity.addTask(new TaskRequest(20121, map), activity, handler);
@@ -240,7 +240,7 @@ public class AttackDialog implements View.OnClickListener {
             title = activity.getString(R.string.delete_permission);
         }
         // Query values are plain ints appended to the path.
-        String url = NetConfig.cdnHost + "/attack?operatorId=" + userId + "&targetId=" + target.uid + "&roomId=" + roomId + "&type=" + type;
+        String url = NetConfig.cdnHost + "/attack?operatorId=" + userId + "&targetId=" + target.userId + "&roomId=" + roomId + "&type=" + type;
         Intent intent = new Intent(activity, HtmlDisplayActivity.class);
         intent.putExtra("type", 2);
         intent.putExtra("title", title);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.mifeng.ui.R;
 import com.alsania.adapter.FoxMessageAdapter;
-import com.alsania.chat.AppConfig;
+import com.alsania.data.AppConfig;
 import com.alsania.data.FoxMessage;
 import com.alsania.data.UserInfo;
 import com.alsania.ui.HomeActivity;

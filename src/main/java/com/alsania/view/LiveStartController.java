@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.data.ShareData;
 import com.alsania.show.command.RtcCommand;
@@ -221,7 +221,7 @@ public class LiveStartController implements View.OnClickListener {
         // px; with a 150 px bar and a 9 px gap the margin is 460 - 150 - 9 = 301 px.
         int aspectRatioHeight = Utils.getScreenHeight();
         int bottom = Utils.getVideoHeight();
-        int status = com.blankj.utilcode.util.b_2.a(activity) ? com.blankj.utilcode.util.b_2.a() : 0;
+        int status = com.blankj.utilcode.util.BarUtils.isNavBarVisible(activity) ? com.blankj.utilcode.util.BarUtils.getNavBarHeight() : 0;
         int top = Utils.getStatusBarHeight();
         int bottomSpace = aspectRatioHeight - bottom - status - top;
         int height = DensityUtils.dp2px(50);
@@ -272,7 +272,7 @@ public class LiveStartController implements View.OnClickListener {
         // is stored or the JSON does not parse, and ShareHelper gets that null.
         Random random = new Random();
         ShareData info = null;
-        String templates = AppPreferences.getShareTemplates();
+        String templates = AppPreferences.getMyLive();
         if (!TextUtils.isEmpty(templates)) {
             try {
                 JSONArray array = new JSONArray(templates);
@@ -293,7 +293,7 @@ public class LiveStartController implements View.OnClickListener {
     }
 
     private void shareTo(int sharePlatform) {
-        ShareHelper.share(sharePlatform, 100003, activity, buildShareInfo(), new ShareListener(activity, new ShareListener.ShareDoneCallback() {
+        ShareHelper.startShare(sharePlatform, 100003, activity, buildShareInfo(), new ShareListener(activity, new ShareListener.ShareDoneCallback() {
             @Override
             public void onDone() {
                 // The share result is requested only while the activity is still there and not

@@ -24,7 +24,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.mifeng.ui.R;
 import com.netease.report.ErrorReporter;
 import com.alsania.event.NewsClickEvent;
@@ -116,7 +116,7 @@ public class NotificationDialog {
         // Must run before loadPage so the clients and the pageError reset are in place for the
         // first load.
         setupWebView(webView);
-        webView.loadPage(appendParams(url));
+        webView.loadUrl(appendParams(url));
         // Runs for every dismiss path. The callback may be null.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -154,7 +154,7 @@ public class NotificationDialog {
             return "";
         }
         url += url.contains("?") ? "&activity=" : "?activity=";
-        url += Utils.getChannel(activity) + "&terminal=2&version=" + a_2.a();
+        url += Utils.getChannel(activity) + "&terminal=2&version=" + AppUtils.getAppVersionName();
         return url;
     }
 

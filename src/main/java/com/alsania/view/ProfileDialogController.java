@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.data.ProfileResponseParser;
 import com.alsania.data.UserInfo;
@@ -72,7 +72,7 @@ public class ProfileDialogController implements View.OnClickListener {
     public ProfileDialogController(Context context, AudioShowActivity activity) {
         this.context = context;
         this.activity = activity;
-        appUser = AppPreferences.getUserInfo(activity);
+        appUser = AppPreferences.loadLoginInfo(activity);
         selfUid = appUser.getUid();
         assets = context.getAssets();
         numberTypeface = Typeface.createFromAsset(assets, "fonts/OSWALDBOLD.TTF");
@@ -347,7 +347,7 @@ public class ProfileDialogController implements View.OnClickListener {
         if (Utils.isFastClick()) {
             return;
         }
-        activity.refreshVideo2();
+        activity.refreshVideo();
         switch (v.getId()) {
             case R.id.iv_auction_close:
                 dialog.dismiss();
@@ -379,7 +379,7 @@ public class ProfileDialogController implements View.OnClickListener {
                 showReportDialog();
                 break;
             case R.id.tv_profile_chat:
-                activity.openChat(targetUid, userInfo.name, userInfo.avatarPath);
+                activity.openChat(targetUid, userInfo.nickname, userInfo.avatar);
                 dialog.dismiss();
                 break;
             case R.id.tv_profile_ta:
@@ -389,7 +389,7 @@ public class ProfileDialogController implements View.OnClickListener {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        activity.submitInput(userInfo.name);
+                        activity.submitInput(userInfo.nickname);
                     }
                 }, 500);
                 break;
@@ -417,8 +417,8 @@ public class ProfileDialogController implements View.OnClickListener {
                     user.setUid(userInfo.uid);
                     user.setNickname(userInfo.getNickname());
                     user.setRole(userInfo.role);
-                    user.setAvatar(userInfo.avatarUrl);
-                    activity.inputFragment.setGiftTarget(user);
+                    user.setAvatar(userInfo.avatar);
+                    activity.inputFragment.addReceiver(user);
                 }
                 break;
             default:

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.alsania.data.RankResult;
@@ -123,8 +123,8 @@ public class RankingListAnchorHeader extends RelativeLayout {
                         // Activity context. A true result from startDefault ends the click.
                         if (LoginListDialogActivity.startDefault((Activity) getContext()))
                             return;
-                        if (!LoginChecker.isLoggedIn()) {
-                            LoginChecker.requireLogin((Activity) context, new LoginChecker.LoginCallback() {
+                        if (!LoginChecker.isAgreed()) {
+                            LoginChecker.showPrivacyIfNeeded((Activity) context, new LoginChecker.LoginCallback() {
                                 @Override
                                 public void onResult(boolean success) {
                                 }
@@ -157,10 +157,10 @@ public class RankingListAnchorHeader extends RelativeLayout {
                 // animation stopped, so a reused slot does not keep playing.
                 if (user.getRoleType() == 1 && user.getLiveStatus() == 1) {
                     liveStatusViews.get(i).setVisibility(VISIBLE);
-                    ImageLoader2.playSvga(context, "top3_living.svga", liveStatusViews.get(i));
+                    ImageLoader2.loadSvga(context, "top3_living.svga", liveStatusViews.get(i));
                 } else {
                     liveStatusViews.get(i).setVisibility(GONE);
-                    ImageLoader2.stopSvga(liveStatusViews.get(i));
+                    ImageLoader2.clearSvga(liveStatusViews.get(i));
                 }
             }
         }

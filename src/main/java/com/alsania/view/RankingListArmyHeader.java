@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.image.ImageLoader2;
 import com.alsania.show.bean.ArmyListBean;
@@ -101,8 +101,8 @@ public class RankingListArmyHeader extends RelativeLayout {
                         // ends the click.
                         if (LoginListDialogActivity.startDefault((Activity) getContext()))
                             return;
-                        if (!LoginChecker.isLoggedIn()) {
-                            LoginChecker.requireLogin((Activity) getContext(), new LoginChecker.LoginCallback() {
+                        if (!LoginChecker.isAgreed()) {
+                            LoginChecker.showPrivacyIfNeeded((Activity) getContext(), new LoginChecker.LoginCallback() {
                                 @Override
                                 public void onResult(boolean success) {
                                 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.alsania.data.RankUser;
@@ -98,9 +98,9 @@ public class RankingListGiftBaseHeader extends RelativeLayout {
                 // sent to login and the result is ignored, so the card opens on a later tap.
                 if (LoginListDialogActivity.startDefault((Activity) RankingListGiftBaseHeader.this.getContext())) {
                 } else {
-                    boolean islogin = LoginChecker.isLoggedIn();
+                    boolean islogin = LoginChecker.isAgreed();
                     if (!islogin) {
-                        LoginChecker.requestLogin((Activity) RankingListGiftBaseHeader.this.getContext(),
+                        LoginChecker.showPrivacyIfNeeded((Activity) RankingListGiftBaseHeader.this.getContext(),
                                 new LoginChecker.LoginCallback() {
                                     @Override
                                     public void onResult(boolean success) {

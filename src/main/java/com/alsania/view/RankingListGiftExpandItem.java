@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.alsania.data.RankUser;
@@ -83,7 +83,7 @@ public class RankingListGiftExpandItem extends RelativeLayout {
     public void setData(final RankUser user) {
         valueText.setText(user.getRankValue()+"个");
         nameText.setText(user.getNickname());
-        ImageLoader2.loadAvatar(user.getAvatar(), rankImage);
+        ImageLoader2.displayAvatar(user.getAvatar(), rankImage);
         imageLoader.displayImage(user.getGiftImage(), giftImage);
         // A credit URL in which Utils.indexOfMark finds a mark is rewritten and sized by
         // ImageSizeListener. Any other URL is loaded unchanged.
@@ -100,9 +100,9 @@ public class RankingListGiftExpandItem extends RelativeLayout {
                 // card opens on a later tap.
                 if (LoginListDialogActivity.startDefault((Activity) RankingListGiftExpandItem.this.getContext())) {
                 } else {
-                    boolean islogin = LoginChecker.isLoggedIn();
+                    boolean islogin = LoginChecker.isAgreed();
                     if (!islogin) {
-                        LoginChecker.requestLogin((Activity) RankingListGiftExpandItem.this.getContext(),
+                        LoginChecker.showPrivacyIfNeeded((Activity) RankingListGiftExpandItem.this.getContext(),
                                 new LoginChecker.LoginCallback() {
                                     @Override
                                     public void onResult(boolean success) {

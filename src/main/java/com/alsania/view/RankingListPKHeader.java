@@ -51,9 +51,9 @@ public class RankingListPKHeader extends RankingListAnchorHeader {
                         // on a later tap.
                         if (LoginListDialogActivity.startDefault((Activity)getContext())) {
                         } else {
-                            boolean islogin = LoginChecker.isLoggedIn();
+                            boolean islogin = LoginChecker.isAgreed();
                             if (!islogin) {
-                                LoginChecker.requestLogin((Activity) getContext(), new LoginChecker.LoginCallback() {
+                                LoginChecker.showPrivacyIfNeeded((Activity) getContext(), new LoginChecker.LoginCallback() {
                                     @Override
                                     public void onResult(boolean success) {
                                     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.data.RedPacketInfo;
 import com.alsania.net.ApiConfig;
@@ -271,9 +271,9 @@ public class RedPacketDialog2 {
         dialog.dismiss();
     }
 
-    private void requestGetPacket(int uid, int roomId, int gid) {
+    private void requestGetPacket(int roomId, int uid, int gid) {
         if (requesting) {
-            HashMap<String, Object> map = new HashMap<String, Object>();
+            HashMap<Object, Object> map = new HashMap<Object, Object>();
             map.put("uid", uid);
             map.put("roomId", roomId);
             map.put("gameId", gid);
@@ -286,9 +286,9 @@ public class RedPacketDialog2 {
         }
     }
 
-    private void reportClose(int uid, int roomId, int gid) {
+    private void reportClose(int roomId, int uid, int gid) {
         // No handler is passed, so the reply to this close report is not processed.
-        HashMap<String, Object> map = new HashMap<String, Object>();
+        HashMap<Object, Object> map = new HashMap<Object, Object>();
         map.put("uid", uid);
         map.put("roomId", roomId);
         map.put("gameId", gid);

@@ -94,7 +94,7 @@ public class ReportDialog {
                         // Clearing the receiver makes a second tap in this dialog only dismiss.
                         callback = null;
                     } else if(fragment != null) {
-                        fragment.sendNotice(reportTypes.get(position), type);
+                        fragment.showUserPanel(reportTypes.get(position), type);
                         fragment = null;
                     }
                     dialogListener.dismiss();

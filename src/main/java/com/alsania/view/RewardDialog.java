@@ -138,7 +138,7 @@ public class RewardDialog implements AdapterView.OnItemClickListener {
         // Nothing is sent if no card was picked. "day" carries count.
         if (idsBuilder.length() > 0) {
             String ids = idsBuilder.toString();
-            HashMap<String, Object> map = new HashMap<String, Object>();
+            HashMap<Object, Object> map = new HashMap<Object, Object>();
             map.put("fuid", AppPreferences.loadLoginInfo(context).getUserId());
             map.put("reward_ids", ids);
             map.put("day", count);

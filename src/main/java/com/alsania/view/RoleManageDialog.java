@@ -168,7 +168,7 @@ public class RoleManageDialog implements View.OnClickListener{
 	private void showActionDialog(int action, RoomUserInfo aif) {
         DialogBuilder adb = new DialogBuilder();
         AudienceInfo audienceInfo = new AudienceInfo();
-        audienceInfo.uid = aif.uid;
+        audienceInfo.userId = aif.uid;
         audienceInfo.nickname = aif.nickname;
         audienceInfo.avatar = aif.avatar;
         AttackDialog attackDialog = new AttackDialog(activity,adb, action, audienceInfo, roomId);

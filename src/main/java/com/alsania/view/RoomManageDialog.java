@@ -183,7 +183,7 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
     public void loadRooms(int anchorId, int startIndex, int record) {
         if (!loading && hasMore) {
             loading = true;
-            HashMap<String, Object> map = new HashMap<String, Object>();
+            HashMap<Object, Object> map = new HashMap<Object, Object>();
             map.put("uid", anchorId);
             map.put("startindex", startIndex);
             map.put("recordnum", record);

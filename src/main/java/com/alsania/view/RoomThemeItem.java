@@ -117,7 +117,7 @@ public class RoomThemeItem extends RelativeLayout {
             live_status.setTypeface(typeface);
             ImageView ivBottomBg = (ImageView) roomLayout.findViewById(R.id.iv_bottom_bg);
             GlideImageLoader.loadResource(context, R.drawable.hall_showroom_list_text_bg, DensityUtils.dp(10), ivBottomBg);
-            ImageLoader2.loadBigAvatar(context, room.big_avatar, DensityUtils.dp(10), R.drawable.defalt_big_image, R.drawable.defalt_big_image, ivAnchorHeader);
+            ImageLoader2.loadRoundImageWithPlaceholder(context, room.big_avatar, DensityUtils.dp(10), R.drawable.defalt_big_image, R.drawable.defalt_big_image, ivAnchorHeader);
             // live_status 3 shows a replay label instead of the viewer count.
             if (room.live_status == 3) {
                 live_status.setText("回放");
@@ -131,7 +131,7 @@ public class RoomThemeItem extends RelativeLayout {
                     live_status.setText(room.member_num + "");
                 }
             }
-            GlideImageLoader.loadImage(context, room.level_url, ivAnchorGrade);
+            GlideImageLoader.loadImageWithContext(context, room.level_url, ivAnchorGrade);
             if (highLight) {
                 nickname.setText(room.nick_name);
             } else {
@@ -151,8 +151,8 @@ public class RoomThemeItem extends RelativeLayout {
                 if (room.getIsVideoPk() == 1 && room.getWinTimes() > 0) {
                     String pkGrade = room.getPkGradeImage();
                     String chunhuangPKWinTime = ResourceManager.getChunhuangPKWinningStreakUrl(room.getWinTimes());
-                    GlideImageLoader.loadImage(context, pkGrade, ivChunhuangPkLevel);
-                    GlideImageLoader.loadImage(context, chunhuangPKWinTime, ivChunhuangPkWinTimes);
+                    GlideImageLoader.loadImageWithContext(context, pkGrade, ivChunhuangPkLevel);
+                    GlideImageLoader.loadImageWithContext(context, chunhuangPKWinTime, ivChunhuangPkWinTimes);
                     ivChunhuangPkLevel.setVisibility(View.VISIBLE);
                     ivChunhuangPkWinTimes.setVisibility(View.VISIBLE);
                 } else {
@@ -164,7 +164,7 @@ public class RoomThemeItem extends RelativeLayout {
                         // 175 x 86.
                         ivPkWinTimes.getLayoutParams().width = widthPixels * 122 / 750;
                         ivPkWinTimes.getLayoutParams().height = widthPixels * 60 / 750;
-                        GlideImageLoader.loadImage(context, winTimeRul, ivPkWinTimes);
+                        GlideImageLoader.loadImageWithContext(context, winTimeRul, ivPkWinTimes);
                         ivPkWinTimes.setVisibility(View.VISIBLE);
                     }
                 }
@@ -177,7 +177,7 @@ public class RoomThemeItem extends RelativeLayout {
                     // Square, 180/750 of screen width. A 1080 px screen gives 259 x 259.
                     ivAnchorTag.getLayoutParams().width = widthPixels * 180 / 750;
                     ivAnchorTag.getLayoutParams().height = widthPixels * 180 / 750;
-                    GlideImageLoader.loadImage(context, cornerMarkUrl, ivAnchorTag);
+                    GlideImageLoader.loadImageWithContext(context, cornerMarkUrl, ivAnchorTag);
                     ivAnchorTag.setVisibility(View.VISIBLE);
                 }
             }

@@ -76,7 +76,7 @@ public class TreasureBoxView implements AudioShowCallback {
     private int pageCount;
     private int currentPage;
     /**
-     * These are positions in boxItems recorded while loading. onRoomEvent uses them to update
+     * These are positions in boxItems recorded while loading. onEvent uses them to update
      * those two chest items without searching.
      */
     private int anonymousIndex;
@@ -168,7 +168,7 @@ public class TreasureBoxView implements AudioShowCallback {
                 @Override
                 public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                     // The position indexes the list behind this adapter. It is also passed on,
-                    // because unhandled codes go to inputFragment.handleFunction with it.
+                    // because unhandled codes go to inputFragment.onDialogAction with it.
                     handleItemAction(i, playItems.get(i));
                 }
             });
@@ -231,7 +231,7 @@ public class TreasureBoxView implements AudioShowCallback {
     /**
      * Click handling for the function lists. Type is checked before codeKey. Toggles refresh the
      * recycler adapters through notifyItemState rather than rebuilding the pager, and any other
-     * codeKey falls through to inputFragment.handleFunction.
+     * codeKey falls through to inputFragment.onDialogAction.
      */
     private void handleItemAction(int i, BoxItemBean boxItemBean) {
         if (boxItemBean.type.equals("H5Page")) {
@@ -256,7 +256,7 @@ public class TreasureBoxView implements AudioShowCallback {
             }
         } else if (boxItemBean.type.equals("Interaction")) {
             // 启动游戏
-            activity.inputFragment.openGame(boxItemBean.gameCode);
+            activity.inputFragment.onPanelChange(boxItemBean.gameCode);
             if(boxItemBean.gameCode == 58) {
                 AppPreferenceStore.getInstance().setChestDot(false);
             }
@@ -341,7 +341,7 @@ public class TreasureBoxView implements AudioShowCallback {
         } else if (boxItemBean.codeKey == 26) {
             //飞屏开关
             int title, note;
-            if ( activity.flyScreenState == 1) {
+            if ( activity.flyScreenMode == 1) {
                 title = R.string.room_fly_screen_close_title;
                 note = R.string.room_fly_screen_close_note;
             } else {
@@ -353,9 +353,9 @@ public class TreasureBoxView implements AudioShowCallback {
                 public void run() {
                      // The state is flipped before toggleFlyScreen, so that call sees the new
                      // value.
-                     activity.flyScreenState = 1 - activity.flyScreenState;
+                     activity.flyScreenMode = 1 - activity.flyScreenMode;
                      activity.toggleFlyScreen();
-                    notifyItemState(boxItemBean, activity.flyScreenState);
+                    notifyItemState(boxItemBean, activity.flyScreenMode);
                 }
             });
         } else if (boxItemBean.codeKey == 5129) {
@@ -373,7 +373,7 @@ public class TreasureBoxView implements AudioShowCallback {
             //显示礼物
             activity.openGiftFragment();
         } else {
-            activity.inputFragment.handleFunction(boxItemBean.codeKey, i);
+            activity.inputFragment.onDialogAction(boxItemBean.codeKey, i);
         }
     }
 
@@ -411,7 +411,7 @@ public class TreasureBoxView implements AudioShowCallback {
                 activity.onDialogDismissed();
             }
         });
-        // Requested after showing. The result arrives in onRoomEvent as BEAUTY_NUMBER and is
+        // Requested after showing. The result arrives in onEvent as BEAUTY_NUMBER and is
         // applied only if the popup is still showing.
         roomActionHelper.requestBeautyNumber();
     }
@@ -508,7 +508,7 @@ public class TreasureBoxView implements AudioShowCallback {
                                 break;
                             case 26:
                                 //飞屏开关
-                                applyBoxState(itemBean,  activity.flyScreenState, false);
+                                applyBoxState(itemBean,  activity.flyScreenMode, false);
                                 break;
                             case 5132:
                                 // never listed
@@ -538,7 +538,7 @@ public class TreasureBoxView implements AudioShowCallback {
                                 break;
                             case 26:
                                 //飞屏开关
-                                applyBoxState(itemBean,  activity.flyScreenState, false);
+                                applyBoxState(itemBean,  activity.flyScreenMode, false);
                                 break;
                             case 5132:
                                 // never listed
@@ -587,7 +587,7 @@ public class TreasureBoxView implements AudioShowCallback {
     }
 
     @Override
-    public void onRoomEvent(EventType eventType, Object o) {
+    public void onEvent(EventType eventType, Object o) {
         // Dialog results are applied only while a popup is showing and are dropped otherwise. The
         // payload is cast to the map or list type the dialog expects.
         switch (eventType) {
@@ -639,7 +639,7 @@ public class TreasureBoxView implements AudioShowCallback {
     public void onReceiveEventBusMsg(DownloadResultEvent event) {
         // args[0] is the game code as a String, args[2] the success flag, and args[3] the room id.
         // A success for this room closes the more dialog.
-        Object[] args = event.args;
+        Object[] args = event.params;
         if ((boolean) args[2] && ((int) args[3]) == activity.getRoomId()) {
             activity.hideMoreDialog();
         }
@@ -770,7 +770,7 @@ public class TreasureBoxView implements AudioShowCallback {
                 } else if (data == 26) {
                     //飞屏开关
                     int title, note;
-                    if ( activity.flyScreenState == 1) {
+                    if ( activity.flyScreenMode == 1) {
                         title = R.string.room_fly_screen_close_title;
                         note = R.string.room_fly_screen_close_note;
                     } else {
@@ -780,9 +780,9 @@ public class TreasureBoxView implements AudioShowCallback {
                     showConfirmDialog(title, note, new Runnable() {
                         @Override
                         public void run() {
-                             activity.flyScreenState = 1 - activity.flyScreenState;
+                             activity.flyScreenMode = 1 - activity.flyScreenMode;
                              activity.toggleFlyScreen();
-                            applyBoxState(boxItemBean,  activity.flyScreenState, true);
+                            applyBoxState(boxItemBean,  activity.flyScreenMode, true);
                         }
                     });
                 } else if (data == 5129) {

@@ -285,7 +285,7 @@ public class UpdateDialogManager {
                     activity.startService(updateIntent);
                     Utils.showToastRes(R.string.download_update_package_prompt);
                 } else {
-                    UpdateAppActivity.start3(activity, downloadUrl, false);
+                    UpdateAppActivity.start(activity, downloadUrl, false);
                 }
             }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.TextureView;
 
 import com.AppContextHolder;
-import com.event.LayoutEvent;
+import com.event.MediaEvent;
 import com.util.ConnectivityChecker;
 import com.util.StringUtils2;
 import com.media.laifeng.StreamConfigProvider;
@@ -202,7 +202,7 @@ public class LivePublisher {
         liveRoom.setAVConfig(cap, 1);
         // Replaced on each applyConfig. Camera frames always go to cameraCapture; rendered frames
         // go to screenCapture only while currentMode is tertiary, read per frame.
-        videoSource.setEffectCallback(new CameraRenderer.FrameCallback() {
+        videoSource.setFrameCallback(new CameraRenderer.FrameCallback() {
             @Override
             public void onFrameReady(int textureId) {
                 if (cameraCapture != null) {
@@ -304,7 +304,7 @@ public class LivePublisher {
         if (!full) {
             // The layout event is posted before main publishing restarts with the stored room id
             // and stream name.
-            EventBus.getDefault().post(new LayoutEvent(LayoutEvent.LayoutEventType.CHANGE_LAYOUT_TO_FULL_SCREEN));
+            EventBus.getDefault().post(new MediaEvent(MediaEvent.LayoutEventType.CHANGE_LAYOUT_TO_FULL_SCREEN));
             startPublish(roomId, streamName, false);
         }
     }

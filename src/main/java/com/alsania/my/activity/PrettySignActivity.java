@@ -237,7 +237,7 @@ public class PrettySignActivity extends BaseActivity {
                 if (Utils.isFastDoubleClick()) {
                     return;
                 }
-                GoldHelper.startRecharge(PrettySignActivity.this);
+                GoldHelper.openRecharge(PrettySignActivity.this);
 
             }
         });

@@ -1,8 +1,8 @@
 package com.alsania.net.client;
 
-import c.aa;
-import c.v;
-import c.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +42,12 @@ public class HttpCallBuilder {
         return this;
     }
 
+    /** Calls run synchronously on the caller's thread either way; the flag is only recorded. */
+    public HttpCallBuilder setAsync(boolean async) {
+        this.flag = async;
+        return this;
+    }
+
     public HttpCallBuilder setUrl(String url) {
         this.url = url;
         return this;
@@ -51,15 +57,15 @@ public class HttpCallBuilder {
      * Builds a new client on every call from the timeouts and url. Any exception, such as an
      * unusable url, is printed and null is returned, so callers must handle null.
      */
-    public aa execute() {
+    public Response execute() {
         try {
-            v.a_2 mBuilder = new v.a_2();
+            OkHttpClient.Builder mBuilder = new OkHttpClient.Builder();
             // A zero timeout skips this call and leaves the builder's own setting in place. Values
             // are in seconds.
-            if (connectTimeout != 0) mBuilder.a(connectTimeout, TimeUnit.SECONDS);   //超时
-            if (readTimeout != 0) mBuilder.b(readTimeout, TimeUnit.SECONDS);
-            if (writeTimeout != 0) mBuilder.c(writeTimeout, TimeUnit.SECONDS);
-            return mBuilder.a().a(new y.a_2().a(url).a().b()).a();
+            if (connectTimeout != 0) mBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);   //超时
+            if (readTimeout != 0) mBuilder.readTimeout(readTimeout, TimeUnit.SECONDS);
+            if (writeTimeout != 0) mBuilder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
+            return mBuilder.build().newCall(new Request.Builder().url(url).get().build()).execute();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

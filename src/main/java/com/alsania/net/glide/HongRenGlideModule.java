@@ -2,29 +2,29 @@ package com.alsania.net.glide;
 
 import android.content.Context;
 
-import c.v;
+import okhttp3.OkHttpClient;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.c.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.InputStream;
 
-public class HongRenGlideModule extends com.bumptech.glide.b.a_2 {
+public class HongRenGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
-    public void a(Context context, c_2 glide, h registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         //以下为glide替换okhttp3
-        v okHttpClient = new v.a_2().a();    //自定义okhttp的client
-        glide.h().b(g.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.b_2.a_2());
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();    //自定义okhttp的client
+        glide.getRegistry().replace(GlideUrl.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory());
     }
 
     /**
      * The builder is left untouched, so glide keeps its defaults.
      */
     @Override
-    public void a(Context context, d_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
 
     }
 }

@@ -3,12 +3,14 @@ package com.alsania.net.glide;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.a.h;
-import com.bumptech.glide.d.f;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.a.u;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Like ImageLoader, but only target and url can be set. reset() runs in the constructor and after
@@ -19,7 +21,7 @@ public class TargetImageLoader {
     private Context context;
     private String loadType;
     private ImageView imageView;
-    private h target;
+    private Target<Drawable> target;
 
     // use for LOAD_TYPE_URL
     private String url;
@@ -81,7 +83,7 @@ public class TargetImageLoader {
         imageView = null;
     }
 
-    public TargetImageLoader setTarget(h target) {
+    public TargetImageLoader setTarget(Target<Drawable> target) {
         this.target = target;
         return this;
     }
@@ -97,18 +99,18 @@ public class TargetImageLoader {
         if (context == null)
             return;
 
-        i request = null;
+        RequestBuilder<Drawable> request = null;
 
         try {
             switch (loadType) {
                 case "LOAD_TYPE_URL":
-                    request = c_2.b(context).a(url);
+                    request = Glide.with(context).load(url);
                     break;
                 case "LOAD_TYPE_RES":
-                    request = c_2.b(context).a(Integer.valueOf(resId));
+                    request = Glide.with(context).load(Integer.valueOf(resId));
                     break;
                 case "LOAD_TYPE_FILE":
-                    request = c_2.b(context).a(filePath);
+                    request = Glide.with(context).load(filePath);
                     break;
             }
 
@@ -117,40 +119,40 @@ public class TargetImageLoader {
                 throw new RuntimeException("Unrecognizable load type");
             }
 
-            request = (i) request.a(j.a);
+            request = (RequestBuilder<Drawable>) request.diskCacheStrategy(DiskCacheStrategy.ALL);
 
             if (placeholderResId != 0) {
-                request = (i) request.a(placeholderResId);
+                request = (RequestBuilder<Drawable>) request.placeholder(placeholderResId);
             }
 
             if (errorResId != 0) {
-                request = (i) request.b(errorResId);
+                request = (RequestBuilder<Drawable>) request.error(errorResId);
             }
 
             if (dontAnimate) {
-                request = (i) request.f();//no transition
+                request = (RequestBuilder<Drawable>) request.dontAnimate();//no transition
             }
 
             if (centerCrop) {
-                request = request.a(f.a());//CENTER_CROP
+                request = request.apply(RequestOptions.centerCropTransform());//CENTER_CROP
             }
 
             if (roundCorners) {
-                request = request.a(f.b(new u(cornerRadius)));//切圆角
+                request = request.apply(RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius)));//切圆角
             }
 
             if (!memoryCache) {
-                request = (i) request.j();//no memory cache
+                request = (RequestBuilder<Drawable>) request.skipMemoryCache(true);//no memory cache
             }
 
             if (overrideWidth != 0 && overrideHeight != 0) {
-                request = (i) request.a(overrideWidth, overrideHeight);//width and height
+                request = (RequestBuilder<Drawable>) request.override(overrideWidth, overrideHeight);//width and height
             }
 
             if (imageView != null) {
-                request.a(imageView);
+                request.into(imageView);
             } else {
-                request.a(target);
+                request.into(target);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
-import com.alsania.net.glide.GlideTargetLoader;
+import com.alsania.net.glide.TargetImageLoader;
 import com.alsania.show.bean.box.BoxBean;
 import com.alsania.show.bean.box.BoxItemBean;
 import com.alsania.ui.show.AudioShowActivity;
@@ -27,7 +27,7 @@ import com.alsania.utils.AppPreferenceStore;
 
 import java.util.List;
 
-public class BoxAdapter extends com.chad.library.a.a.a_2<BoxItemBean, com.chad.library.a.a.b_2> {
+public class BoxAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<BoxItemBean, com.chad.library.adapter.base.BaseViewHolder> {
 
     private ImageLoader imageLoader;
     private Context context;
@@ -46,10 +46,10 @@ public class BoxAdapter extends com.chad.library.a.a.a_2<BoxItemBean, com.chad.l
 
 
     @Override
-    protected void a(com.chad.library.a.a.b_2 helper, BoxItemBean boxBean) {
-        ImageView image = (ImageView) helper.a(R.id.iv_chest_item);
-        View dot = helper.a(R.id.dot_chest_box);
-        TextView text = (TextView) helper.a(R.id.tv_chest_item);
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, BoxItemBean boxBean) {
+        ImageView image = (ImageView) helper.getView(R.id.iv_chest_item);
+        View dot = helper.getView(R.id.dot_chest_box);
+        TextView text = (TextView) helper.getView(R.id.tv_chest_item);
         int displayState = boxBean.displayState;
 
         if ((displayState == 1 || displayState == 2) && boxBean.appearances.size() > displayState - 1) {
@@ -88,10 +88,10 @@ public class BoxAdapter extends com.chad.library.a.a.a_2<BoxItemBean, com.chad.l
 
     // 加载图片，如果加载不出来，显示一个默认图
     private void loadIcon(String url, ImageView image, final boolean downloading, final int progress) {
-        new GlideTargetLoader(context).setUrl(url).setTarget(new DrawableTarget(image, downloading, progress)).load();
+        new TargetImageLoader(context).setUrl(url).setTarget(new DrawableTarget(image, downloading, progress)).load();
     }
 
-    public class DrawableTarget extends com.bumptech.glide.d.a.f<Drawable> {
+    public class DrawableTarget extends com.bumptech.glide.request.target.SimpleTarget<Drawable> {
 
         private ImageView imageView;
         private boolean downloading;
@@ -104,7 +104,7 @@ public class BoxAdapter extends com.chad.library.a.a.a_2<BoxItemBean, com.chad.l
         }
 
         @Override
-        public void a(Drawable drawable, com.bumptech.glide.d.b.d_2<? super Drawable> transition) {
+        public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
             Bitmap bitmap = null;
             if (drawable == null) {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.defalt_big_image);

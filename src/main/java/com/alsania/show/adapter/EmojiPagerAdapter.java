@@ -15,9 +15,9 @@ import com.alsania.ui.view.EmojiView;
 public class EmojiPagerAdapter extends PagerAdapter {
     private int pageCount;
     private Context context;
-    private EmojiView.OnEmojiClickListener listener;
+    private EmojiView.EmojiClickListener listener;
 
-    public EmojiPagerAdapter(Context context, int pageCount, EmojiView.OnEmojiClickListener listener){
+    public EmojiPagerAdapter(Context context, int pageCount, EmojiView.EmojiClickListener listener){
         this.context = context;
         this.listener = listener;
         this.pageCount = pageCount;

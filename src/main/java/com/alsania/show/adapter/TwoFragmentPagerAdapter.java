@@ -2,9 +2,9 @@ package com.alsania.show.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class TwoFragmentPagerAdapter extends j {
+public class TwoFragmentPagerAdapter extends FragmentPagerAdapter {
 
     Fragment firstFragment;
     Fragment secondFragment;

@@ -24,6 +24,8 @@ public class RoomInfo implements Serializable {
     private PlayBoxBubble playBoxBubble;//boxListPop提示气泡
     private RoomThemeBean roomTheme;
     private String paramQuality;
+    private boolean horizontal;//横屏直播间
+    private boolean oneScreen;//半屏海报是否占满一屏
 
     public RoomThemeBean getRoomTheme() {
         return roomTheme;
@@ -51,6 +53,8 @@ public class RoomInfo implements Serializable {
                 roomInfo.setShall_serv_domain(jsonObject.optString("shall_serv_domain"));
                 // chest_rs_url is stored through setBoxData and read back through getBoxData.
                 roomInfo.setBoxData(jsonObject.optString("chest_rs_url"));
+                roomInfo.horizontal = jsonObject.optInt("horizontal") == 1;
+                roomInfo.oneScreen = jsonObject.optInt("one_screen") == 1;
                 JSONObject jsonBubble = jsonObject.optJSONObject("playBoxBubble");
                 if (jsonBubble != null) {
                     PlayBoxBubble playBoxBubble = new PlayBoxBubble();
@@ -151,6 +155,14 @@ public class RoomInfo implements Serializable {
 
     public void setShall_serv_domain(String shall_serv_domain) {
         this.shall_serv_domain = shall_serv_domain;
+    }
+
+    public boolean isHorizontal() {
+        return horizontal;
+    }
+
+    public boolean isOneScreen() {
+        return oneScreen;
     }
 
     public String getBoxData() {

@@ -2,7 +2,7 @@ package com.alsania.show.bean;
 
 import android.text.TextUtils;
 
-import com.alsania.parser.RequestOptions;
+import com.alsania.request.RequestOptions;
 import com.alsania.net.ApiConfig;
 
 import java.util.ArrayList;

@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.mifeng.ui.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.OnTwoLevelListener;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.header.TwoLevelHeader;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
+import com.scwang.smart.refresh.header.TwoLevelHeader;
+import com.scwang.smart.refresh.header.listener.OnTwoLevelListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 import com.alsania.adapter.CategoryRoomAdapter;
 import com.alsania.data.AccountInfo;
 import com.alsania.fragment.BaseFragment;
@@ -92,8 +92,8 @@ public class HallFragment extends BaseFragment implements PullToRefreshAnchorVie
             if (LoginListDialogActivity.startWithEventBus(getActivity(), true)) {
                 return;
             }
-            if (!LoginChecker.isLogin()) {
-                LoginChecker.requireLogin(getActivity(), new LoginChecker.LoginCallback() {
+            if (!LoginChecker.isAgreed()) {
+                LoginChecker.showPrivacyIfNeeded(getActivity(), new LoginChecker.LoginCallback() {
                     @Override
                     public void onResult(boolean success) {
 
@@ -233,7 +233,7 @@ public class HallFragment extends BaseFragment implements PullToRefreshAnchorVie
                 return posters.get(currentPosition).isRemember();
             }
         });
-        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
+        refreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
             public void onHeaderMoving(RefreshHeader refreshHeader, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
                 // The second floor follows the header's drag offset, capped at the layout height
@@ -285,7 +285,7 @@ public class HallFragment extends BaseFragment implements PullToRefreshAnchorVie
                 refreshLayout.finishRefresh();
             }
         });
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         // setUserVisibleHint can run before the views exist; the remembered flag triggers the
         // first refresh here instead.
         if (visibleHint)

@@ -12,16 +12,16 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.adapter.AttentionRoomAdapter;
 import com.alsania.adapter.PosterPagerAdapter;
 import com.alsania.data.FollowedRoomsRequest;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.net.ApiConfig;
-import com.alsania.request.HttpRequest2;
-import com.alsania.request.OnRequestFinishListener;
-import com.alsania.request.RequestParams;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.http.RequestParams;
 import com.alsania.show.bean.AttentionRoomInfo;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.DeepLinkUtils;
@@ -294,8 +294,8 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
         // The start page is far from 0 and a multiple of the page count, which is itself a
         // multiple of the poster count. So it maps to dot 0, which matches the dot checked above.
         // For example, 6 pages start at 3000, and 3000 % 3 = 0.
-        posterPager.scrollToItem(posterViews.size() * 500, 1);
-        posterPager.startAutoScroll();
+        posterPager.scrollToPage(posterViews.size() * 500, false);
+        posterPager.startAutoPlay();
     }
 
 

@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.adapter.CheckSongAdapter;
 import com.alsania.adapter.ClickSongAdapter;
@@ -45,10 +45,10 @@ import com.alsania.data.UserInfo;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.image.ImageLoader2;
 import com.alsania.net.ApiConfig;
-import com.alsania.request.HttpRequest2;
-import com.alsania.request.OnRequestFinishListener;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
 import com.alsania.request.RequestOptions;
-import com.alsania.request.RequestParams;
+import com.alsania.http.RequestParams;
 import com.alsania.resource.ResourceManager;
 import com.alsania.service.TaskRequest;
 import com.alsania.show.adapter.GiftPagerAdapter;
@@ -57,7 +57,8 @@ import com.alsania.show.bean.GiftBean;
 import com.alsania.show.bean.GiftTpls;
 import com.alsania.show.bean.ShowProp;
 import com.alsania.show.bean.UserBean;
-import com.alsania.show.message.ImMessage;
+import com.alsania.show.im.ImMessage;
+import com.alsania.show.view.GiftComboView;
 import com.alsania.ui.JoinTeamGroupActivity;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.TeamPersonActivity;
@@ -209,6 +210,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 	 * clearGiftCombo resets it.
 	 */
 	public int sentCount = 0;
+	private GiftComboView giftCombo;
 
 	private Handler messageHandler = new Handler(){
 		@Override
@@ -549,16 +551,16 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 
 							@Override
 							public void onClick(View v) {
-								GoldHelper.startRecharge(
+								GoldHelper.openRecharge(
 										audioActivity);
 							}
 						});
 			}
 		}
-		giftDialog.showWithStyle(audioActivity, view, 1.0F, Gravity.BOTTOM,
+		giftDialog.showDialogFull(audioActivity, view, 1.0F, Gravity.BOTTOM,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0,
 				R.style.dialog_transparent);
-		// The listener is set after showWithStyle, so it applies from this dialog's first dismiss
+		// The listener is set after showDialogFull, so it applies from this dialog's first dismiss
 		// onward.
 		giftDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -568,7 +570,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 					audioActivity.applyVolume(0);
 				}
 				audioActivity.hideMenuDialog();
-				audioActivity.resumeLiveMode2();
+				audioActivity.showBottomBar();
 			}
 		});
 	}
@@ -883,14 +885,14 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 	private void showCustomGiftNumDialog() {
 		inputShown = false;
 		customCountShowing = true;
-		audioActivity.onCustomGiftNumShow();
+		audioActivity.pauseLive();
 		giftDialog.getContentView().setVisibility(View.GONE);
 		View view = LayoutInflater.from(context).inflate(R.layout.show_defined_giftnum_layout, null);
 		final DialogBuilder dialog = new DialogBuilder();
-		dialog.showWithStyle(audioActivity, view, 1.0F, Gravity.BOTTOM,
+		dialog.showDialogFull(audioActivity, view, 1.0F, Gravity.BOTTOM,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0,
 				R.style.dialog_transparent);
-		audioActivity.adjustLayoutForInput();
+		audioActivity.checkFloatingView();
 		final EditText numberInput = (EditText) view.findViewById(R.id.et_defined_giftnum);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -898,7 +900,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 			public void onDismiss(DialogInterface di) {
 				giftDialog.getContentView().setVisibility(View.VISIBLE);
 				customCountShowing = false;
-				audioActivity.onCustomGiftNumDismiss();
+				audioActivity.resumeLive();
 				// Dismissing with an empty field cancels the custom count: giftCount goes back to
 				// 1 and the combo is no longer suppressed.
 				if (TextUtils.isEmpty(numberInput.getText().toString())) {
@@ -1411,28 +1413,38 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 			return;
 		}
 
-		if (!audioActivity.vip.comboLayout.isShown()) {
-			audioActivity.vip.comboLayout.setVisibility(View.VISIBLE);
+		if (!giftCombo().comboLayout.isShown()) {
+			giftCombo().comboLayout.setVisibility(View.VISIBLE);
 		}
 		sentCount += giftCount;
 		// The displayed total is capped at 9999. sentCount itself keeps growing, so 10005 shows
 		// "9999".
 		String sentCountText = sentCount > 9999 ? "9999" : "" + sentCount;
-		audioActivity.vip.comboCountText.setText(sentCountText);
-		ImageLoader2.displayImage(giftPicUrl, audioActivity.vip.comboGiftImage);
-		audioActivity.vip.comboAnimator.start();
+		giftCombo().comboCountText.setText(sentCountText);
+		ImageLoader2.displayImage(giftPicUrl, giftCombo().comboGiftImage);
+		giftCombo().comboAnimator.start();
 	}
 
 	/**
 	 * Called whenever the gift, tab or panel changes, so a combo total only ever covers one gift.
 	 */
 	public void clearGiftCombo() {
-		if (audioActivity.vip.comboAnimator != null && audioActivity.vip.comboAnimator.isRunning()) {
-			audioActivity.vip.comboAnimator.stop();
+		if (giftCombo().comboAnimator != null && giftCombo().comboAnimator.isRunning()) {
+			giftCombo().comboAnimator.stop();
 		}
-		audioActivity.vip.comboLayout.setVisibility(View.GONE);
-		audioActivity.vip.comboCountText.setText("");
+		giftCombo().comboLayout.setVisibility(View.GONE);
+		giftCombo().comboCountText.setText("");
 		sentCount = 0;
+	}
+
+	/**
+	 * The combo badge is added to the room's content the first time it is needed.
+	 */
+	private GiftComboView giftCombo() {
+		if (giftCombo == null) {
+			giftCombo = new GiftComboView(audioActivity);
+		}
+		return giftCombo;
 	}
 
 	public void refreshAnchorInfo() {
@@ -1734,7 +1746,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
                         url += "?";
                     }
                     url += "anchorId=" + audioActivity.anchorInfo.getAnchor_uid();
-                    audioActivity.openUrl(url);
+                    audioActivity.showChatMessage(url);
                     audioActivity.hideMoreDialog();
                 }
                 break;
@@ -1755,7 +1767,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 			break;
 		case 2:
 			propType = 3;
-			audioActivity.closeMoreDialog();
+			audioActivity.hideMoreDialog();
 			if (propListMap != null && propListMap.size() > 0) {
 				showGiftDialog(0, 3);
 			} else {
@@ -1770,7 +1782,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
         case 3:
             audioActivity.hideMoreDialog();
             GoldHelper
-                    .startRecharge(audioActivity);
+                    .openRecharge(audioActivity);
             break;
 		case 9:
 			audioActivity.hideMoreDialog();
@@ -1801,7 +1813,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 			break;
         case 26:
             audioActivity.hideMoreDialogSilently();
-            audioActivity.showContentPanel2();
+            audioActivity.showContentPanel();
             break;
 		case 5128:
 			Utils.showCustomDialog(this.getActivity(), null, "是否开启全场禁言功能？", "取消",
@@ -1957,7 +1969,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 
 		clickSongTab.setOnClickListener(songDialogListener);
 		checkSongTab.setOnClickListener(songDialogListener);
-		giftPopup.show(audioActivity, layout, 1.0F, Gravity.BOTTOM,
+		giftPopup.showDialog(audioActivity, layout, 1.0F, Gravity.BOTTOM,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
 		songCloseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -2091,7 +2103,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 							@Override
 							public void userAction(boolean value) {
 								if (value) {
-									GoldHelper.startRecharge(
+									GoldHelper.openRecharge(
 											audioActivity);
 								}
 							}
@@ -2169,7 +2181,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 									@Override
 									public void userAction(boolean value) {
 										if (value) {
-											GoldHelper.startRecharge(
+											GoldHelper.openRecharge(
 													audioActivity);
 										}
 									}
@@ -2291,7 +2303,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 					if (giftDialog != null && giftDialog.isShowing()) {
 						giftDialog.dismiss();
 					}
-					GoldHelper.startRecharge(audioActivity);
+					GoldHelper.openRecharge(audioActivity);
 					break;
 				case R.id.rl_gift_changeP:
 					// Gifts 408 and 410 cannot change count and stay on the first template.
@@ -2324,7 +2336,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
                     emojiView.setVisibility(View.GONE);
                     inputLayout.setVisibility(View.GONE);
                     audioActivity.hideMenuDialog();
-                    audioActivity.restoreLayoutState();
+                    audioActivity.showBottomBar();
                     audioActivity.refreshPlayer();
                     break;
 				default:
@@ -2391,7 +2403,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
                     return;
                 }
                 // 等级不足的普通用户受发言频率和长度限制
-				if (preferenceStore.getUserGrade() < userManager.getFrequencyLimit() && audioActivity.privilegeFlag == 0) {
+				if (preferenceStore.getUserGrade() < userManager.getFrequencyLimit() && audioActivity.vip == 0) {
 					if (System.currentTimeMillis() - lastSendTime > userManager.getIntervalMillis()) {
 						if (!lastMessage.equals(text)) {
 							if (atMode) {
@@ -2497,7 +2509,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
             @Override
             public void run() {
                 if (audioActivity != null && audioActivity.getShowTimerTask() != null)
-                    audioActivity.getShowTimerTask().sendMessage(imMessage);
+                    audioActivity.getShowTimerTask().send(imMessage);
             }
         }, 200);
 
@@ -2514,7 +2526,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 		inputMethodManager.hideSoftInputFromWindow(
 				chatInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		audioActivity.hideMenuDialog();
-		audioActivity.restoreLayoutState();
+		audioActivity.showBottomBar();
 		audioActivity.refreshPlayer();
 	}
 
@@ -2566,7 +2578,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 							if(Utils.isFastClick()){
 								return;
 							}
-							GoldHelper.startRecharge(
+							GoldHelper.openRecharge(
 									audioActivity);
 						}
 					}
@@ -2599,13 +2611,13 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 		DialogBuilder dialog = new DialogBuilder();
 		ReportDialog shareBottomDialogView = new ReportDialog(context,
 				dialog, this, mUid);
-		dialog.show(this.audioActivity, shareBottomDialogView.createView(), 1.0F,
+		dialog.showDialog(this.audioActivity, shareBottomDialogView.createView(), 1.0F,
 				Gravity.BOTTOM, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, 0);
 	}
 
 	public void showUserPanel(String nickname, int uid) {
-		audioActivity.showPanel(3, uid, nickname);
+		audioActivity.showGiftSender(uid);
 	}
 
     public void resetUserCard() {

@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import com.media.live.LivePlayer;
 import com.mifeng.ui.R;
-import com.netease.a.b_2;
+import com.netease.report.ErrorReporter;
 import com.alsania.data.UserInfo;
 import com.alsania.fragment.BaseFragment;
-import com.alsania.request.HttpRequest2;
-import com.alsania.request.OnRequestFinishListener;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
 import com.alsania.request.RequestOptions;
-import com.alsania.request.RequestParams;
+import com.alsania.http.RequestParams;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.AppPreferenceStore;
@@ -53,6 +53,7 @@ public class JinshanPlayerFragment extends BaseFragment {
     private TextureView playView;
     private boolean halfOrFull;
     private  int retryCount = 0;
+    private int replayPosition;
 
     /**
      * initViews reads these arguments. playMedia acts on status 1, 2 and 3 only; any other value
@@ -242,7 +243,7 @@ public class JinshanPlayerFragment extends BaseFragment {
                 activity.getRoomId());
         String url = HttpRequest2.buildUrl(s, 1);
         HttpRequest2 httpRequest2 = new HttpRequest2(url, params, options, this.context);
-        httpRequest2.startRawRequest(new OnRequestFinishListener() {
+        httpRequest2.execute(new OnRequestFinishListener() {
             public void onRequestFinish(HttpRequest2 request, Object result) {
                 handleMediaUrlResponse(result);
             }
@@ -372,7 +373,7 @@ public class JinshanPlayerFragment extends BaseFragment {
                 loadingLayout.startAnimation(animation);
             }
         } else {
-            b_2.a("拉流失败,错误码=" + code + ",流地址=" + mediaUrl);
+            ErrorReporter.report("拉流失败,错误码=" + code + ",流地址=" + mediaUrl);
             Utils.showCustomDialog(activity, null, "拉流错误，请重试", null,
                     0, getString(R.string.positive),
                     activity.getResources().getColor(R.color.custom_dialog_positive), new UserActionListener() {
@@ -418,6 +419,19 @@ public class JinshanPlayerFragment extends BaseFragment {
     }
 
     public void onPlayerRelease() {
+    }
+
+    /**
+     * Replays: the seek bar position the user moved to. LivePlayer pulls streams and cannot seek,
+     * so the position is only kept here.
+     */
+    public void seekTo(int position) {
+        replayPosition = position;
+    }
+
+    /** Replays: the position shown as played so far. */
+    public void updateProgress(int position) {
+        replayPosition = position;
     }
 
     // 0：重新获取播放地址；1：查询播放器状态

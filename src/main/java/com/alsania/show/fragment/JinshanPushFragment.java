@@ -21,8 +21,8 @@ import android.widget.FrameLayout;
 
 import com.event.MediaEvent;
 import com.media.beauty.filter.param.EffectCallback;
-import com.media.effect.prop.EffectListener;
-import com.media.encoder.core.EncoderEngine;
+import com.media.effect.model.EffectListener;
+import com.media.zego.ZegoEngine;
 import com.media.laifeng.StreamConfigProvider;
 import com.media.laifeng.handler.StreamHandler;
 import com.media.laifeng.render.watermark.WatermarkImage;
@@ -31,10 +31,10 @@ import com.media.laifeng.ui.CameraLivingView;
 import com.mifeng.ui.R;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.helper.ToastHelper;
-import com.alsania.net.HttpRequest2;
-import com.alsania.net.OnRequestFinishListener;
-import com.alsania.net.RequestOptions;
-import com.alsania.net.RequestParams;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.request.RequestOptions;
+import com.alsania.http.RequestParams;
 import com.alsania.show.command.EventMessage;
 import com.alsania.show.command.RtcCommand;
 import com.alsania.ui.ShowSelfApp;
@@ -349,7 +349,7 @@ public class JinshanPushFragment extends BaseFragment {
         break;
       }
       case BEAUTY_DIALOG_DISMISS:
-        activity.onBeautyDialogDismissed();
+        activity.showBottomBar();
         // When offline, the beauty parameters are not sent and the dismiss event is not posted
         // either.
         if (!Utils.isNetworkAvailable(ShowSelfApp.getAppContext())) {
@@ -366,7 +366,7 @@ public class JinshanPushFragment extends BaseFragment {
         final HttpRequest2 httpRequestHelper =
             new HttpRequest2(url, params, option, ShowSelfApp.getAppContext());
         // Sent without a listener, so the result is not checked.
-        httpRequestHelper.send(null);
+        httpRequestHelper.post(null);
         EventBus.getDefault().post(new EventMessage(EventMessage.EventType.AUDIO_SHOW_ITEM_BEAUTY_DIALOG_DISMISS));
         break;
       default:
@@ -469,7 +469,7 @@ public class JinshanPushFragment extends BaseFragment {
           break;
         case HANDLE_WHAT_LIVE_SUCC:
           retryCount = 0;
-          activity.onPushSucceeded();
+          activity.notifyLiveStopped();
           break;
         case HANDLE_WHAT_VIDEO_INIT_DONE:
           activity.isRecording = true;
@@ -691,8 +691,8 @@ public class JinshanPushFragment extends BaseFragment {
     // Only the first call starts RTC until stopPush clears pushStarted. The software encoder is
     // selected before startRtc.
     if (!pushStarted) {
-      if (EncoderEngine.getInstance().isHardwareEncoder()) {
-        EncoderEngine.getInstance().useSoftwareEncoder();
+      if (ZegoEngine.getInstance().isHardwareEncoder()) {
+        ZegoEngine.getInstance().useSoftwareEncoder();
       }
       livingView.startRtc(activity.getRoomId() + "", pushMediaUrl, params);
       // Makes updateLayout a no-op while RTC runs. stopPush unlocks it.
@@ -709,8 +709,8 @@ public class JinshanPushFragment extends BaseFragment {
     if (pushStarted) {
       YJLiveShowFragment liveShowFragment = activity.liveShowFragment;
 
-      if (EncoderEngine.getInstance().isHardwareEncoder()) {
-        EncoderEngine.getInstance().useHardwareEncoder();
+      if (ZegoEngine.getInstance().isHardwareEncoder()) {
+        ZegoEngine.getInstance().useHardwareEncoder();
       }
       livingView.stopRtc();
       layoutLocked = false;

@@ -96,8 +96,8 @@ public class LiveStopMasterFragment extends BaseFragment {
             return;
         // Any exception thrown here, such as unboxing a missing key, is caught and printed by
         // MessageHandler.
-        int statuscode = (Integer) result.get(ApiConfig.KEY_STATUS_CODE);
-        String message = (String) result.get(ApiConfig.KEY_MESSAGE);
+        int statuscode = (Integer) result.get(ApiConfig.statusCodeKey);
+        String message = (String) result.get(ApiConfig.messageKey);
         switch (type) {
         case 21000:
             if (statuscode == 0) {

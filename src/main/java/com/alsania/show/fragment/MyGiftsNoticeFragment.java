@@ -9,7 +9,7 @@ import com.mifeng.ui.R;
 import com.alsania.data.UserInfo;
 import com.alsania.http.HttpRequest2;
 import com.alsania.http.OnRequestFinishListener;
-import com.alsania.http.RequestOptions;
+import com.alsania.request.RequestOptions;
 import com.alsania.http.RequestParams;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.net.ApiConfig;

@@ -163,8 +163,8 @@ public class RoomUiFragment extends BaseFragment {
         RoundedCornersTransform cornersTransform = new RoundedCornersTransform(25, 8);
         Glide.with(activity)
                 .load(url)
-                .b(R.drawable.normal_room_load_bg)
-                .a(cornersTransform)
+                .error(R.drawable.normal_room_load_bg)
+                .transform(cornersTransform)
                 .into(imageView);
         pages.add(imageView);
     }

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.alsania.net.HttpRequest2;
-import com.alsania.net.RequestOptions;
-import com.alsania.net.RequestParams;
+import com.alsania.http.HttpRequest2;
+import com.alsania.request.RequestOptions;
+import com.alsania.http.RequestParams;
 import com.alsania.data.AppConfig;
 import com.alsania.data.UserInfo;
 import com.alsania.resource.ResourceManager;
@@ -16,7 +16,7 @@ import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.AppPreferences;
 import com.alsania.utils.Utils;
-import com.lib.StringUtils2;
+import com.util.StringUtils2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -45,7 +45,7 @@ public class AudioShowChatConnection {
     private boolean loggedIn = false;
     private boolean loginInProgress = false;
     private UserInfo currentUser;
-    private XMPPConnection connection = null;
+    private GameXmppConnection connection = null;
     private int reconnectAttempts = 0;
     private boolean active = false;
     private final AudioShowActivity activity;
@@ -80,14 +80,14 @@ public class AudioShowChatConnection {
         if (!Utils.isActivityAlive(activity)) return;
         if (!active) return;
         if (loginInProgress) return;
-        if (!ShowSelfApp.getInstance().chatEnabled) return;
+        if (!ShowSelfApp.getInstance().testMode) return;
 
         loginInProgress = true;
         activity.runOnUiThread(this::loadUserInfo);
     }
 
     private void loadUserInfo() {
-        currentUser = AppPreferences.getUserInfo(activity);
+        currentUser = AppPreferences.loadLoginInfo(activity);
         requestToken();
     }
 
@@ -131,7 +131,7 @@ public class AudioShowChatConnection {
         if (!loggedIn) {
             scheduleRetry();
         } else {
-            activity.updateConnectionState(2, 1);
+            activity.notifyCocosXmppState(2, 1);
             reconnectAttempts = 0;
         }
     }
@@ -176,7 +176,7 @@ public class AudioShowChatConnection {
         if (!loggedIn) {
             scheduleRetry();
         } else {
-            activity.updateConnectionState(2, 1);
+            activity.notifyCocosXmppState(2, 1);
             reconnectAttempts = 0;
         }
     }
@@ -211,7 +211,7 @@ public class AudioShowChatConnection {
             config.setSendPresence(true);
             config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 
-            connection = new XMPPConnection(config);
+            connection = new GameXmppConnection(config);
             connection.connect();
             connection.login(username, token, service);
 
@@ -364,7 +364,7 @@ public class AudioShowChatConnection {
                     } else if (messageId == 209 || messageId == 3009 || messageId == 3010) {
                         // 这些类型的消息不处理
                     } else {
-                        activity.handleChatMessage(json);
+                        activity.sendToCocos(json);
                     }
                 }
             } catch (Exception e) {
@@ -383,7 +383,7 @@ public class AudioShowChatConnection {
 
         @Override
         public void connectionClosedOnError(Exception arg0) {
-            activity.updateConnectionState(2, 0);
+            activity.notifyCocosXmppState(2, 0);
             tryLogin();
             heartbeatReply = null;
             stopHeartbeat();
@@ -391,7 +391,7 @@ public class AudioShowChatConnection {
 
         @Override
         public void connectionClosed() {
-            activity.updateConnectionState(2, 0);
+            activity.notifyCocosXmppState(2, 0);
         }
 
         @Override

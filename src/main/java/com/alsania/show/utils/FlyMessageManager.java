@@ -74,7 +74,7 @@ public class FlyMessageManager {
         if (null != bottomManager) {
             bottomManager.clear();
         }
-        activity.flyMessageFlag = 1;
+        activity.flyScreenMode = 1;
     }
 
     public void release() {

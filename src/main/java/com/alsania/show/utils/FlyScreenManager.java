@@ -127,16 +127,16 @@ public class FlyScreenManager
             {
                 if (fragments != null)
                 {
-                    SpanUtils.prepareFragments(fragments);
-                    SpannableStringBuilder sb = SpanUtils.buildSpannable(activity, fragments, ratio);
+                    SpanUtils.resolveImageFragments(fragments);
+                    SpannableStringBuilder sb = SpanUtils.buildScaledSpannable(activity, fragments, ratio);
                     Message msg = Message.obtain();
                     msg.what = 111;
                     FlyScreenMessage flyMessage = new FlyScreenMessage();
-                    flyMessage.content = sb;
-                    flyMessage.bitmaps = backs;
+                    flyMessage.text = sb;
+                    flyMessage.backgroundFrames = backs;
                     flyMessage.audioUrl = audioUrl;
                     flyMessage.audioName = audioName;
-                    flyMessage.tag = tag;
+                    flyMessage.extra = tag;
                     msg.obj = flyMessage;
                     uiHandler.sendMessage(msg);
                 }
@@ -215,7 +215,7 @@ public class FlyScreenManager
 
     public void clearWhenIdle()
     {
-        if ( activity.showState == 0 )
+        if ( activity.flyScreenMode == 0 )
         {
             clear();
         }

@@ -86,15 +86,15 @@ public class FlyingScreenManager {
                 if (uiHandler == null) {
                     return;
                 }
-                if (activity.flyMessageFlag == 1) {
+                if (activity.flyScreenMode == 1) {
                     Message msg = Message.obtain();
                     msg.what = 111;
                     FlyMessage data = new FlyMessage();
                     data.backgroundPath = bgPath;
                     data.createdAt = System.currentTimeMillis();
                     data.level = level;
-                    SpanUtils.prepare(list);
-                    data.content = SpanUtils.toSpannable(list, activity);
+                    SpanUtils.resolveImageFragments(list);
+                    data.text = SpanUtils.buildSpannable(list, activity);
                     msg.obj = data;
                     uiHandler.sendMessage(msg);
                 }
@@ -280,8 +280,8 @@ public class FlyingScreenManager {
     }
 
     public void updateVisibility() {
-        container.setVisibility(activity.flyMessageFlag == 1 ? View.VISIBLE : View.GONE);
-        if (activity.flyMessageFlag == 0) {
+        container.setVisibility(activity.flyScreenMode == 1 ? View.VISIBLE : View.GONE);
+        if (activity.flyScreenMode == 0) {
             clear();
         }
     }

@@ -49,7 +49,7 @@ public class PosterDialogHelper {
         if (!(url + paramsBaseTail).contains("roomid=")) {
             paramsBaseTail += "&roomid=" + roomId;
         }
-        webView.loadPage(url + paramsBaseTail);
+        webView.loadUrl(url + paramsBaseTail);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new BaseWebViewClient2() {
             @Override
@@ -67,7 +67,7 @@ public class PosterDialogHelper {
                         } else {
                             url += "?baseData=" + baseData;
                         }
-                        ((AudioShowActivity) activity).openH5(url);
+                        ((AudioShowActivity) activity).showChatMessage(url);
                         dialog.dismiss();
                     } else if (url.startsWith("showself")) {
                         Intent intent = null;
@@ -101,7 +101,7 @@ public class PosterDialogHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                PosterDialogHelper.this.webView.loadPage("about:blank");
+                PosterDialogHelper.this.webView.loadUrl("about:blank");
             }
         });
         dialog.show();
@@ -117,7 +117,7 @@ public class PosterDialogHelper {
             paramsBaseTail += "&roomid=" + roomId;
         }
         paramsBaseTail += "&dataJson=" + dataJson;
-        webView.loadPage(url + paramsBaseTail);
+        webView.loadUrl(url + paramsBaseTail);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -162,7 +162,7 @@ public class PosterDialogHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                PosterDialogHelper.this.webView.loadPage("about:blank");
+                PosterDialogHelper.this.webView.loadUrl("about:blank");
             }
         });
         dialog.show();

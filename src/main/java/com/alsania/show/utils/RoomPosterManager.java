@@ -65,7 +65,7 @@ public class RoomPosterManager {
         posterWebView.setBackgroundColor(Color.TRANSPARENT);
         closeButton = (ImageView) posterView.findViewById(R.id.iv_show_poster_close);
         closeButton.setOnClickListener(this::onCloseClicked);
-        posterWebView.addJsInterface(new JsBridge(activity), "mifeng");
+        posterWebView.addJavascriptInterface(new JsBridge(activity), "mifeng");
         posterWebView.setWebViewClient(new BaseWebViewClient2() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -109,7 +109,7 @@ public class RoomPosterManager {
                     } else if (url.contains("showself://closePoster")) {
                         posterDialog.dismiss();
                     } else if (url.startsWith("showself://getgold")) {
-                        GoldHelper.getGold(activity);
+                        GoldHelper.openRecharge(activity);
                         return true;
                     } else if (url.startsWith("showself")) {   //deep link
                         if (!TextUtils.isEmpty(url) && url.contains("showself://startGame")) {
@@ -171,12 +171,12 @@ public class RoomPosterManager {
         }
         String paramsBaseTail = "&roomid=" + activity.getRoomId();
         String midSplit = posterUrl.contains("?") ? "&activity=" : "?activity=";
-        this.posterUrl = ContextManager.appendCommonParams(posterUrl + midSplit + Utils.getActivityParam(activity) + paramsBaseTail);
+        this.posterUrl = ContextManager.appendContext(posterUrl + midSplit + Utils.getActivityParam(activity) + paramsBaseTail);
         initPosterView();
-        posterWebView.loadPage(this.posterUrl);
+        posterWebView.loadUrl(this.posterUrl);
         if (oneScreen) {
             int screenHeight = Utils.getScreenHeight()
-                    - (com.blankj.utilcode.util.b_2.a(activity) ? com.blankj.utilcode.util.b_2.a() : 0);
+                    - (com.blankj.utilcode.util.BarUtils.isNavBarVisible(activity) ? com.blankj.utilcode.util.BarUtils.getNavBarHeight() : 0);
             if (isHorizontal) { // 横屏的一屏展示：高度-为了和页面断开所做的间隙高度
                 posterHeight = screenHeight - DensityUtils.dp2px(17);
             } else { // 竖屏的一屏展示
@@ -185,7 +185,7 @@ public class RoomPosterManager {
         } else { // 一半的屏幕展示
             posterHeight = Utils.getScreenWidth() * 56 / 100;
         }
-        posterDialog.showDialog(activity,
+        posterDialog.showDialogFull(activity,
                 posterView,
                 1,
                 Gravity.BOTTOM,
@@ -231,7 +231,7 @@ public class RoomPosterManager {
                     activity.roomInfo != null ? activity.roomInfo.isOneScreen() : false);
         } else {
             if (posterWebView != null) {
-                posterWebView.loadPage(posterUrl);
+                posterWebView.loadUrl(posterUrl);
             }
         }
     }
@@ -261,7 +261,7 @@ public class RoomPosterManager {
 
         @JavascriptInterface
         public void startQQ(String qqNum) {
-            BlockedUserChecker.getInstance().openQQ(activity, qqNum);
+            BlockedUserChecker.getInstance().startQQ(activity, qqNum);
         }
 
         //检查是否存在SIM卡

@@ -12,18 +12,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mifeng.ui.R;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.internal.InternalAbstract;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 /**
  * 经典下拉头部
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
-public class AnimHeaders extends InternalAbstract implements g {
+public class AnimHeaders extends SimpleComponent implements RefreshHeader {
 
     // The class leaves both the image and the text as they are in any state the switch below does
     // not handle.
@@ -31,7 +32,7 @@ public class AnimHeaders extends InternalAbstract implements g {
     private RelativeLayout container;
     private TextView textView;
     private ImageView imageView;
-    protected i kernel;
+    protected RefreshKernel kernel;
     // The animation has four frames of 150 ms each, so one cycle lasts 600 ms. It is started only
     // on ReleaseToRefresh.
     private AnimationDrawable animation;
@@ -65,13 +66,13 @@ public class AnimHeaders extends InternalAbstract implements g {
         imageView.setImageDrawable(animation);
         addView(container);
 
-        super.setMinimumHeight(com.scwang.smartrefresh.layout.d.b_2.a(60.0F));
+        super.setMinimumHeight(SmartUtil.dp2px(60.0F));
 
     }
 
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.a;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
@@ -88,7 +89,7 @@ public class AnimHeaders extends InternalAbstract implements g {
             // kernel stays null until the three-argument a(i, ...) stores it. That method passes
             // primaryColor on itself, so a colour set earlier is not lost.
             if (kernel != null) {
-                kernel.a(this, primaryColor);
+                kernel.requestDrawBackgroundFor(this, primaryColor);
             }
             if (colors.length > 1) {
                 textView.setTextColor(colors[1]);
@@ -97,22 +98,22 @@ public class AnimHeaders extends InternalAbstract implements g {
     }
 
     @Override
-    public void a(i kernel, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
         this.kernel = kernel;
-        this.kernel.a(this, primaryColor);
+        this.kernel.requestDrawBackgroundFor(this, primaryColor);
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
     }
 
     @Override
-    public void a(j layout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public int a(j layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         // Success and failure only change the message; the delay returned is 500 either way.
         if (success) {
             textView.setText("刷新完成");
@@ -123,7 +124,7 @@ public class AnimHeaders extends InternalAbstract implements g {
     }
 
     @Override
-    public void a(j layout, b_2 oldState, b_2 newState) {
+    public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
         switch (newState) {
             case None:
             case PullDownToRefresh:
@@ -169,17 +170,17 @@ public class AnimHeaders extends InternalAbstract implements g {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
-    public void b(j layout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 }

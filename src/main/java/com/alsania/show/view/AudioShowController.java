@@ -7,7 +7,7 @@ import com.mifeng.ui.R;
 import com.alsania.data.UserInfo;
 import com.alsania.http.HttpRequest2;
 import com.alsania.http.OnRequestFinishListener;
-import com.alsania.http.RequestOptions;
+import com.alsania.request.RequestOptions;
 import com.alsania.http.RequestParams;
 import com.alsania.net.ApiConfig;
 import com.alsania.net.ResponseParser;
@@ -261,7 +261,7 @@ public class AudioShowController {
 						// Ignores rapid repeat presses so the get-money page is not opened twice.
 						if (Utils.isFastDoubleClick())
 							return;
-						GoldHelper.openGetMoney(getActivity());
+						GoldHelper.openRecharge(getActivity());
 					}
 				});
 	}

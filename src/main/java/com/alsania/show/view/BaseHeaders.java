@@ -12,18 +12,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mifeng.ui.R;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.internal.InternalAbstract;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 /**
  * 经典下拉头部
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
-public class BaseHeaders extends InternalAbstract implements g {
+public class BaseHeaders extends SimpleComponent implements RefreshHeader {
 
     // States that the switch below does not handle leave the text as it was. The image view keeps
     // whatever drawable the layout gives it, because none is set in this class.
@@ -31,7 +32,7 @@ public class BaseHeaders extends InternalAbstract implements g {
     private RelativeLayout container;
     private TextView textView;
     private ImageView imageView;
-    protected i kernel;
+    protected RefreshKernel kernel;
     private AnimationDrawable animation;
     private boolean enableTwoLevel = false;
     protected int primaryColor = 0;
@@ -54,13 +55,13 @@ public class BaseHeaders extends InternalAbstract implements g {
         textView = (TextView) container.findViewById(R.id.headers_text);
         addView(container);
 
-        super.setMinimumHeight(com.scwang.smartrefresh.layout.d.b_2.a(60.0F));
+        super.setMinimumHeight(SmartUtil.dp2px(60.0F));
 
     }
 
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.a;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
@@ -78,7 +79,7 @@ public class BaseHeaders extends InternalAbstract implements g {
             // kernel is null before the three-argument a(i, ...) has run. That method sends the
             // stored primaryColor itself.
             if (kernel != null) {
-                kernel.a(this, primaryColor);
+                kernel.requestDrawBackgroundFor(this, primaryColor);
             }
             if (colors.length > 1) {
                 textView.setTextColor(colors[1]);
@@ -87,24 +88,24 @@ public class BaseHeaders extends InternalAbstract implements g {
     }
 
     @Override
-    public void a(i kernel, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
         // The colour is passed on as soon as the kernel arrives, which covers colours set before
         // this call.
         this.kernel = kernel;
-        this.kernel.a(this, primaryColor);
+        this.kernel.requestDrawBackgroundFor(this, primaryColor);
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
     }
 
     @Override
-    public void a(j layout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public int a(j layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         // Only the text differs between success and failure. The 500 ms delay is the same for
         // both.
         if (success) {
@@ -116,7 +117,7 @@ public class BaseHeaders extends InternalAbstract implements g {
     }
 
     @Override
-    public void a(j layout, b_2 oldState, b_2 newState) {
+    public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
         switch (newState) {
             case None:
             case PullDownToRefresh:
@@ -161,17 +162,17 @@ public class BaseHeaders extends InternalAbstract implements g {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
-    public void b(j layout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 }

@@ -85,7 +85,7 @@ public class ClothPropDialog {
         rootView.findViewById(R.id.bt_show_prop_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GoldHelper.open(activity);
+                GoldHelper.openRecharge(activity);
 
             }
         });

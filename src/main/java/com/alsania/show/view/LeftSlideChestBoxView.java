@@ -163,7 +163,7 @@ public class LeftSlideChestBoxView extends RelativeLayout implements BaseQuickAd
                             anonymousIndex = boxItems.size();
                             break;
                         case 26:
-                            setDisplayState(item, activity.flyScreenState, false);
+                            setDisplayState(item, activity.flyScreenMode, false);
                             break;
                     }
                     boxItems.add(item);
@@ -262,7 +262,7 @@ public class LeftSlideChestBoxView extends RelativeLayout implements BaseQuickAd
                     });
                 } else if (actionCode == 26) {
                     int tittleRes, noteRes;
-                    if (activity.flyScreenState == 1) {
+                    if (activity.flyScreenMode == 1) {
                         tittleRes = R.string.room_fly_screen_close_title;
                         noteRes = R.string.room_fly_screen_close_note;
                     } else {
@@ -274,9 +274,9 @@ public class LeftSlideChestBoxView extends RelativeLayout implements BaseQuickAd
                         public void run() {
                             // The state is flipped before toggleFlyScreen is called, so that call
                             // sees the new value.
-                            activity.flyScreenState = 1 - activity.flyScreenState;
+                            activity.flyScreenMode = 1 - activity.flyScreenMode;
                             activity.toggleFlyScreen();
-                            setDisplayState(boxItems.get(position), activity.flyScreenState, true);
+                            setDisplayState(boxItems.get(position), activity.flyScreenMode, true);
                         }
                     });
                 } else if (actionCode == 5129) {
@@ -293,10 +293,10 @@ public class LeftSlideChestBoxView extends RelativeLayout implements BaseQuickAd
                 } else {
                     // Unlisted native codes go to the input fragment together with the list
                     // position.
-                    activity.inputFragment.handleNativeAction(actionCode, position);
+                    activity.inputFragment.onDialogAction(actionCode, position);
                 }
             } else if (type.equals("Interaction")) {
-                activity.inputFragment.handleInteraction(boxItems.get(position).gameCode);
+                activity.inputFragment.onPanelChange(boxItems.get(position).gameCode);
                 // Game code 58 also clears the chest dot flag.
                 if (boxItems.get(position).gameCode == 58)
                     AppPreferenceStore.getInstance().setChestDot(false);

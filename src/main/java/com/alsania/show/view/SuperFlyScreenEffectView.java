@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.mifeng.ui.R;
 import com.alsania.data.fly.FlyScreenMessage;
-import com.alsania.imageloader.ImageLoader2;
+import com.alsania.image.ImageLoader2;
 import com.alsania.resource.ResourceManager;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.DensityUtils;

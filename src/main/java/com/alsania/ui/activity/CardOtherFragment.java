@@ -151,7 +151,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void loadData() {
+    public void loadData() {
 
     }
 
@@ -472,8 +472,8 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
         bgImage.setImageResource(R.drawable.icon_login1);
         livingStatusLayout.setVisibility(View.GONE);
         livingAnimation.setVisibility(View.GONE);
-        if (livingAnimation.c()) {
-            livingAnimation.d();
+        if (livingAnimation.isAnimating()) {
+            livingAnimation.cancelAnimation();
         }
         // Each page fragment is told to show its empty view; other fragment types are skipped.
         for (int i = 0; i < fragments.size(); i++) {
@@ -506,37 +506,37 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
             ImageLoader2.loadImage(context,user.getAvatar(), bgImage);
         }
         // A gender of 1 shows the boy icon; any other value shows the girl icon.
-        if(user.getGender() == 1) {
+        if(user.getRank() == 1) {
             genderIcon.setImageResource(R.drawable.icon_gender_boy);
         } else {
             genderIcon.setImageResource(R.drawable.icon_gender_girl);
         }
-        showIdText.setText("ID:" + user.getShowId());
+        showIdText.setText("ID:" + user.getRefereeShowid());
         // The signature passes through TextFilter before display.
-        signatureText.setText(TextFilter.getInstance().filter(user.getSignature()));
-        followNumText.setText("" + user.getFollowCount());
-        fansNumText.setText("" + user.getFansCount());
-        diamondNumText.setText("" + user.getSendDiamondCount());
+        signatureText.setText(TextFilter.getInstance().filter(user.getIntro()));
+        followNumText.setText("" + user.getFollowings());
+        fansNumText.setText("" + user.getFollowers());
+        diamondNumText.setText("" + user.getScore());
 
-        // Only an anchor shows a live entry. The animation shows while liveStatus is 1 and the
+        // Only an anchor shows a live entry. The animation shows while online is 1 and the
         // static layout shows otherwise; a non-anchor gets neither.
-        if (user.getAnchorFlag() == 1) {
-            if (user.getLiveStatus() == 1) { // 直播中
+        if (user.getIsAnchor() == 1) {
+            if (user.getOnline() == 1) { // 直播中
                 livingStatusLayout.setVisibility(View.GONE);
                 livingAnimation.setVisibility(View.VISIBLE);
-                livingAnimation.a();
+                livingAnimation.playAnimation();
             } else {
                 livingStatusLayout.setVisibility(View.VISIBLE);
                 livingAnimation.setVisibility(View.GONE);
-                if (livingAnimation.c()) {
-                    livingAnimation.d();
+                if (livingAnimation.isAnimating()) {
+                    livingAnimation.cancelAnimation();
                 }
             }
         } else {
             livingStatusLayout.setVisibility(View.GONE);
             livingAnimation.setVisibility(View.GONE);
-            if (livingAnimation.c()) {
-                livingAnimation.d();
+            if (livingAnimation.isAnimating()) {
+                livingAnimation.cancelAnimation();
             }
         }
         updateFollowButton();
@@ -671,11 +671,11 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.setClass(context, ChatActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("fuid", user.getUserId());
+                    bundle.putInt("fuid", user.getUid());
                     bundle.putString("favatar", user.getAvatar());
                     bundle.putInt("relation", user.getRelation());
                     bundle.putString("fnickname", user.getNickname());
-                    bundle.putInt("f_gender", user.getGender());
+                    bundle.putInt("f_gender", user.getRank());
                     bundle.putInt("skip_type", 1);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -686,11 +686,11 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.setClass(context, ChatActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("fuid", user.getUserId());
+                    bundle.putInt("fuid", user.getUid());
                     bundle.putString("favatar", user.getAvatar());
                     bundle.putInt("relation", user.getRelation());
                     bundle.putString("fnickname", user.getNickname());
-                    bundle.putInt("f_gender", user.getGender());
+                    bundle.putInt("f_gender", user.getRank());
                     bundle.putInt("skip_type", 2);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -704,7 +704,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
                         Utils.showHint("直播期间不能跳转房间哦");
                         return;
                     }
-                    AudioShowLauncher.enterRoom(context, user.getRoomId(), user.getRoomType());
+                    AudioShowLauncher.enterRoom(context, user.getRoomid(), null);
                 }
                 break;
             case R.id.btn_other_follow:
@@ -763,7 +763,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.tv_card_other_copyId:
                 if (user != null) {
-                    copyToClipboard(user.getShowId() + "");
+                    copyToClipboard(user.getRefereeShowid() + "");
                 }
                 break;
         }
@@ -777,7 +777,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
         TextView cancelText = (TextView) view.findViewById(R.id.tv_other_avatar_cancel);
         cancelText.setOnClickListener(this);
         saveText.setOnClickListener(this);
-        avatarDialog.show(hostActivity, view, 1.0f, Gravity.BOTTOM, -1, -2, R.style.animationStyle);
+        avatarDialog.showDialog(hostActivity, view, 1.0f, Gravity.BOTTOM, -1, -2, R.style.animationStyle);
     }
     /**
      * The helper is created once and reused. A denial does nothing and the avatar is not saved.
@@ -786,7 +786,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
         if (permissionHelper == null) {
             permissionHelper = new PermissionRequester(hostActivity);
         }
-        permissionHelper.request(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
+        permissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
 
             @Override
             public void onGranted() {
@@ -797,6 +797,15 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
             public void onDenied(String permission) {
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The answer to permissionHelper's request comes back here; it runs the callback.
+        if (permissionHelper != null) {
+            permissionHelper.handleResult(requestCode, permissions, grantResults);
+        }
     }
     private void startSaveAvatar() {
         // The download and file write run off the main thread. The toast is shown as soon as the
@@ -895,7 +904,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
     private void requestFollow(int type) {
         followState = type;
         HashMap<Object, Object> hashMap = new HashMap<>();
-        hashMap.put("fuid", user.getUserId());
+        hashMap.put("fuid", user.getUid());
         hashMap.put("type", type);
         TaskRequest taskRequest = new TaskRequest(10052, hashMap);
         hostActivity.addTask(taskRequest, context, handler);
@@ -940,7 +949,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
             clothAnimation = (AnimationDrawable) clothLightImage.getDrawable();
             clothLayout.setVisibility(View.VISIBLE);
             startClothAnimation();
-            ImageLoader2.loadImage(url, clothImage);
+            ImageLoader2.displayImage(url, clothImage);
         }
     }
 

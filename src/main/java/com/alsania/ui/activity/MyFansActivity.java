@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mifeng.ui.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.alsania.adapter.AdapterListeners;
 import com.alsania.adapter.FollowListAdapter;
 import com.alsania.data.FriendInfo;
@@ -62,9 +62,9 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_fans);
         StatusBarUtils.initStatusBar(this,null);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         userId = getIntent().getIntExtra("id",0);
-        currentUser = AppPreferences.getUserInfo(this);
+        currentUser = AppPreferences.loadLoginInfo(this);
         initViews();
         initData();
         StatusBarUtils.setStatusBarColor(this, statusBar, R.color.WhiteColor, true);
@@ -97,12 +97,12 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                     startIndex += 20;
                     loadFans();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FollowListAdapter(this,friends,userId == currentUser.getUserId());
         adapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
@@ -134,8 +134,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void refresh(Object... params) {
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         RequestDispatcher.removeActivity(this);
         int what = (Integer)params[0];
         HashMap<Object,Object> hashMap = (HashMap<Object, Object>) params[1];
@@ -242,6 +242,6 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -34,7 +34,7 @@ public class MyFollowActivity extends BaseActivity {
             currentFragment = HomeFollowFragment.newInstance(true,userId);
             ((HomeFollowFragment)currentFragment).refreshStatusBar();
         }
-        fragmentManager.a().b(R.id.fl_fragment_container, currentFragment).b();
+        fragmentManager.beginTransaction().replace(R.id.fl_fragment_container, currentFragment).commit();
         init();
     }
 

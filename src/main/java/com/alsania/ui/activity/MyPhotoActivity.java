@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mifeng.ui.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.alsania.PermissionHelper.PermissionCallback;
 import com.alsania.PermissionHelper.PermissionDenialNotifier;
 import com.alsania.PermissionHelper.PermissionRequester;
@@ -98,8 +98,8 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         statusBar = (ImmersiveStatusBar) findViewById(R.id.status_bar);
         backButton.setOnClickListener(this);
 
-        refreshLayout.c(false);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
@@ -108,13 +108,13 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                     startIndex += pageSize;
                     loadPhotos(0);
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
 
         });
         GridLayoutManager layoutManager = new GridLayoutManager(this,3);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PhotoAdapter(this,photoList,this);
         adapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
@@ -139,7 +139,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                     intent.putExtra("fnickname", pageInfo.getNickname());
                     intent.putExtra("fuid", pageInfo.getUid());
                     intent.putExtra("favatar", pageInfo.getAvatar());
-                    intent.putExtra("gender", pageInfo.getGender());
+                    intent.putExtra("gender", pageInfo.getRank());
                     intent.putExtra("currentType", 1);
                     startActivityForResult(intent, 11);
                 }
@@ -177,7 +177,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void refresh(Object... params) {
-        refreshLayout.d();
+        refreshLayout.finishLoadMore();
         Utils.dismissProgressDialog((Context) null);
         loading = false;
         int what = (Integer) params[0];
@@ -244,7 +244,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                         Utils.showToast(this, R.string.network_get_photo_fail);
                         return;
                     }
-                    File file = PhotoUtils.compressImage(this, PhotoUtils.getPath(selectedImage, this),-1);
+                    File file = PhotoUtils.compressPhoto(this, PhotoUtils.getPathFromUri(selectedImage, this),-1);
                     HashMap<Object, Object> map = new HashMap<Object, Object>();
                     map.put("aid", 0);
                     map.put("imagePath",file.getPath());
@@ -261,7 +261,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         if (permissionHelper == null) {
             permissionHelper = new PermissionRequester(this);
         }
-        permissionHelper.request(new String[]{
+        permissionHelper.requestPermissions(new String[]{
                 "android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE"
         }, new PermissionCallback() {
@@ -274,12 +274,21 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onDenied(String permission) {
-                new PermissionDenialNotifier(MyPhotoActivity.this).showTip(permission);
+                new PermissionDenialNotifier(MyPhotoActivity.this).show(permission);
             }
         });
     }
 
     private PermissionRequester permissionHelper;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The answer to permissionHelper's request comes back here; it runs the callback.
+        if (permissionHelper != null) {
+            permissionHelper.handleResult(requestCode, permissions, grantResults);
+        }
+    }
 
     @Override
     public void onItemAction(View view, Object item, int position, int action) {
@@ -314,7 +323,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                     public void run() {
                         startIndex = 0;
                         loadPhotos(0);
-                        refreshLayout.b();
+                        refreshLayout.resetNoMoreData();
                     }
                 }, 500);
             }

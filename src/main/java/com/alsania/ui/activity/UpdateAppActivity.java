@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import c.aa;
-import c.ab;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.mifeng.ui.R;
 import com.alsania.PermissionHelper.PermissionRequester;
-import com.alsania.net.client.HttpRequestBuilder;
+import com.alsania.net.client.HttpCallBuilder;
 import com.alsania.show.utils.ApkFileHolder;
 import com.alsania.show.utils.download.cache.FileCache;
 import com.alsania.ui.BaseActivity;
@@ -74,18 +74,18 @@ public class UpdateAppActivity extends BaseActivity {
             public void run() {
                 boolean error = false;
                 try {
-                    aa response = new HttpRequestBuilder().setAsync(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60).setUrl(url).execute();
-                    if (response != null && response.c()) {
-                        ab body = response.g();
+                    Response response = new HttpCallBuilder().setAsync(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60).setUrl(url).execute();
+                    if (response != null && response.isSuccessful()) {
+                        ResponseBody body = response.body();
                         if (body != null) {
-                            InputStream inputStream = body.b();
-                            long size = body.a();
+                            InputStream inputStream = body.byteStream();
+                            long size = body.contentLength();
                             if (inputStream != null) {
                                 if (ApkFileHolder.apkFile.exists()) {
                                     ApkFileHolder.apkFile.delete();
                                 }
 
-                                FileCache.writeToFile(inputStream, ApkFileHolder.apkFile, size, new ProgressListener() {
+                                FileCache.writeStreamWithCallback(inputStream, ApkFileHolder.apkFile, size, new ProgressListener() {
 
                                     @Override
                                     public void onPublishProgress(final int progress) {
@@ -171,7 +171,7 @@ public class UpdateAppActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionHelper != null && permissionHelper.handleRequestResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper != null && permissionHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
     }
@@ -186,7 +186,7 @@ public class UpdateAppActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.a().c(new CategoryMessageEvent("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", false));
+        EventBus.getDefault().post(new CategoryMessageEvent("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", false));
 
     }
 

@@ -95,7 +95,7 @@ public class UserLevelFragment extends BaseFragment {
         String activityString = url.contains("?") ? "&activity=" : "?activity=";
         url +=activityString+ Utils.getActivityParam(appContext);
 
-        url +="&version="+com.blankj.utilcode.util.a_2.a();
+        url +="&version="+com.blankj.utilcode.util.AppUtils.getAppVersionName();
         url = ContextManager.appendContext(url);
 
         WebViewClient webViewClient = new LevelWebViewClient();
@@ -103,7 +103,7 @@ public class UserLevelFragment extends BaseFragment {
 
         DownloadListener downloadListener = new LevelDownloadListener();
         webView.setDownloadListener(downloadListener);
-        webView.a(url);
+        webView.loadUrl(url);
 
     }
 

@@ -25,16 +25,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.huantansheng.easyphotos.ui.VideoPlayActivity;
 import com.mifeng.ui.R;
 import com.alsania.data.AlbumPhoto;
 import com.alsania.data.ChatMessage;
 import com.alsania.data.UserInfo;
 import com.alsania.image.ImageLoader2;
-import com.alsania.manager.AppConfig;
-import com.alsania.manager.ChatDao;
-import com.alsania.manager.user.BlockedUserChecker;
+import com.alsania.data.AppConfig;
+import com.alsania.chat.ChatDao;
+import com.alsania.chat.util.BlockedUserChecker;
 import com.alsania.resource.ResourceManager;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.GiftActivity;
@@ -244,7 +244,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.llChatLinearLayout1.setVisibility(View.VISIBLE);
                 holder.rlChatYouBitmap.setVisibility(View.GONE);
                 holder.ivChatYouAudio.setVisibility(View.GONE);
-                if (BlockedUserChecker.check(message.getSenderUid())) {
+                if (BlockedUserChecker.isServiceCenter(message.getSenderUid())) {
                     imageLoader.displayImage(ResourceManager.getServiceCenterAvatar(), holder.ivChatYouAvatar, new AvatarImageListener(holder.ivChatYouAvatar));
                     String nickName = message.getNickname();
                     holder.tvYouNickname.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class ChatAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             actionListener.onMessageSend(hostActivity.getString(R.string.chat_thanks_gift), 1);
-                            giftSender.markThanked(message.getMessageId(), message.getTime());
+                            giftSender.deleteMessage(message.getMessageId(), message.getTime());
                             actionListener.onGiftThank(message.getMessageId());
                         }
                     });
@@ -410,7 +410,7 @@ public class ChatAdapter extends BaseAdapter {
                         Utils.setLinkText(activity, holder.tvChatYouContext, mode);
                     }
                 }
-                if (!BlockedUserChecker.check(message.getSenderUid()) && message.getState() == 6) {
+                if (!BlockedUserChecker.isServiceCenter(message.getSenderUid()) && message.getState() == 6) {
                     holder.btnChatYouSend.setVisibility(View.GONE);
                     holder.tvChatYouContext.setText(hostActivity.getString(R.string.chat_get_vip));
                     holder.tvChatYouContext.setTextColor(Color.parseColor("#919191"));
@@ -844,7 +844,7 @@ public class ChatAdapter extends BaseAdapter {
                         } else if (message.getState() == 4) {
                             Utils.showToast(R.string.error_video_path);
                         }
-                        VideoPlayActivity.a(activity, message.getExtra());
+                        VideoPlayActivity.start(activity, message.getExtra());
                     } else {
                         showBigAvatar(message.getContent(), message.getExtra());
                     }

@@ -20,7 +20,7 @@ import com.alsania.data.AreaInfo;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.http.HttpRequest2;
 import com.alsania.http.OnRequestFinishListener;
-import com.alsania.http.RequestOptions;
+import com.alsania.request.RequestOptions;
 import com.alsania.http.RequestParams;
 import com.alsania.net.ApiConfig;
 import com.alsania.service.TaskRequest;

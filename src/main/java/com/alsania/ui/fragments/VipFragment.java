@@ -17,10 +17,10 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.alipay.sdk.app.PayTask;
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.adapter.GoodsAdapter;
-import com.alsania.config.AppConfig;
+import com.alsania.data.AppConfig;
 import com.alsania.data.UserInfo;
 import com.alsania.data.VipInfo;
 import com.alsania.fragment.StoreShowFragment;
@@ -265,7 +265,7 @@ public class VipFragment extends Fragment implements PullToRefreshView.OnHeaderR
 					@Override
 					public void userAction(boolean continueAction) {
 						if (continueAction) {
-							GoldHelper.startRecharge(activity);
+							GoldHelper.openRecharge(activity);
 						}
 					}
 				}, true);

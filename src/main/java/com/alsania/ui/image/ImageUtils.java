@@ -16,7 +16,7 @@ public class ImageUtils {
 	 * 按指定尺寸压缩图片
 	 */
 	public static File compressToFile(String filePath) {
-		File f = new File(Utils.w() + "/temp/photos");
+		File f = new File(Utils.getStoragePath() + "/temp/photos");
 		if (!f.exists()) {
 			f.mkdirs();
 		}
@@ -57,7 +57,7 @@ public class ImageUtils {
 	}
 
 	public static String compressToPath(String filePath) {
-		File f = new File(Utils.w() + "/temp/photos");
+		File f = new File(Utils.getStoragePath() + "/temp/photos");
 		if (!f.exists()) {
 			f.mkdirs();
 		}

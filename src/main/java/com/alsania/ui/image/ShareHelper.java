@@ -47,7 +47,7 @@ public class ShareHelper {
 	 * @param listener 授权登录的回调接口
 	 */
 	public static void shareWith(int type, final Context context,PlatformAuthListener listener){
-		Utils.d(context);
+		Utils.showProgressDialog(context);
 		if (controller != null) {
 			controller = null;
 		}
@@ -58,7 +58,7 @@ public class ShareHelper {
 	
 	/**QQ/微信/朋友圈/微博 分享应用的图片，内容，链接；1、11: QQ，2、22: 微信，3: 微博*/
 	public static void startShare(int type, int shareType,final Context context, ShareData data, ShareCallback callback) {
-		Utils.d(context);
+		Utils.showProgressDialog(context);
 		if (controller != null) {
 			controller = null;
 		}
@@ -67,8 +67,8 @@ public class ShareHelper {
 		case 11:
 			controller = new SocialLoginManager(1,context);
 			if (!controller.isAvailable()) {
-				Utils.e(context);
-				Utils.b(context.getResources().getString(R.string.no_install_qq));
+				Utils.dismissProgressDialog(context);
+				Utils.showToast(context.getResources().getString(R.string.no_install_qq));
 				return;
 			}
 			break;
@@ -76,16 +76,16 @@ public class ShareHelper {
 		case 22:
 			controller = new SocialLoginManager(2,context);
 			if (!controller.isAvailable()) {
-				Utils.e(context);
-				Utils.b(context.getResources().getString(R.string.no_install_wx_tip));
+				Utils.dismissProgressDialog(context);
+				Utils.showToast(context.getResources().getString(R.string.no_install_wx_tip));
 				return;
 			}
 			break;
 		case 3:
 			controller = new SocialLoginManager(3,context);
 			if (!controller.isAvailable()) {
-				Utils.e(context);
-				Utils.b(context.getResources().getString(R.string.no_install_weibo));
+				Utils.dismissProgressDialog(context);
+				Utils.showToast(context.getResources().getString(R.string.no_install_weibo));
 				return;
 			}
 			break;
@@ -102,7 +102,7 @@ public class ShareHelper {
 			controller.setShareCallback(callback);
 			controller.share(shareInfo, shareType);
 		} else {
-			Utils.e(context);
+			Utils.dismissProgressDialog(context);
 		}
 	}
 

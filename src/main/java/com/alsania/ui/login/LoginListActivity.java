@@ -32,9 +32,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mifeng.ui.R;
-import com.alsania.request.HttpRequest2;
-import com.alsania.request.OnRequestFinishListener;
-import com.alsania.request.RequestParams;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.http.RequestParams;
 import com.alsania.data.RequestDialog;
 import com.alsania.net.ApiConfig;
 import com.alsania.ui.BaseActivity;
@@ -52,7 +52,7 @@ import com.alsania.utils.StatusBarUtils;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.Utils;
 import com.alsania.view.DialogBuilder;
-import com.alsania.notice.ToastHelper;
+import com.alsania.helper.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -532,7 +532,7 @@ public class LoginListActivity extends BaseActivity implements View.OnClickListe
 			}
 			showLoginRuleDialog();
 		} else {
-			LoginChecker.showAgreementDialog(this, new LoginChecker.LoginCallback() {
+			LoginChecker.showPrivacyIfNeeded(this, new LoginChecker.LoginCallback() {
 				@Override
 				public void onResult(boolean result) {
 					if (result) {

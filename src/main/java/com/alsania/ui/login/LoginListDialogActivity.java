@@ -14,9 +14,9 @@ import com.mifeng.ui.R;
 import com.mifeng.ui.databinding.LoginlistDialogLayoutBinding;
 import com.alsania.data.RequestDialog;
 import com.alsania.net.ApiConfig;
-import com.alsania.request.HttpRequest2;
-import com.alsania.request.OnRequestFinishListener;
-import com.alsania.request.RequestParams;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.http.RequestParams;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.ui.LoadingActivity;
@@ -174,30 +174,30 @@ public class LoginListDialogActivity extends BaseActivity {
     private void handleThirdPartyResult(AuthInfo2 authInfo) {
         // Type 5 returns only an auth code, which is exchanged with the server first. The other
         // types already carry a token, are stored locally and go straight to loading.
-        if (authInfo.getType() == 5) {
+        if (authInfo.getPlatform() == 5) {
             //返回授权的code
-            String code = authInfo.getCode();
+            String code = authInfo.getAvatarUrl();
             requestLoginByCode(code);
             return;
         }
 
         String accessToken = null;
         int loginType = -1;
-        if (authInfo.getType() == 1) {
+        if (authInfo.getPlatform() == 1) {
             //QQ登录
-            accessToken = authInfo.getQqAccessToken();
+            accessToken = authInfo.getAccessToken();
             loginType = 1;
-        } else if (authInfo.getType() == 2) {
+        } else if (authInfo.getPlatform() == 2) {
             //微信登录
             loginType = 2;
             accessToken = authInfo.getAccessToken();
-        } else if (authInfo.getType() == 8) {
+        } else if (authInfo.getPlatform() == 8) {
             //新浪微博
             accessToken = authInfo.getAccessToken();
             loginType = 8;
         }
 
-        String thirdPartyUserId = authInfo.getUserId();
+        String thirdPartyUserId = authInfo.getUserName();
         long expire_in = authInfo.getExpiresIn();
 
         // Unknown types and an empty third-party user id are dropped without any message, and the
@@ -208,7 +208,7 @@ public class LoginListDialogActivity extends BaseActivity {
 
         loginHelper.setLoginType(loginType);
         //for login
-        loginHelper.saveThirdPartyAccount(loginType, accessToken, thirdPartyUserId, expire_in + "");
+        loginHelper.saveThirdPartyLogin(loginType, accessToken, thirdPartyUserId, expire_in + "");
 
         goToLoading();
     }
@@ -244,7 +244,7 @@ public class LoginListDialogActivity extends BaseActivity {
     private void onLoginResult(HashMap<Object, Object> map) {
         int result = (Integer) map.get(ApiConfig.statusCodeKey);
         String message = (String) map.get(ApiConfig.messageKey);
-        if (result == ApiConfig.successStatusCode) {
+        if (result == ApiConfig.statusCodeSuccess) {
             saveLoginInfo(map);
             goToLoading();
         } else {
@@ -258,8 +258,8 @@ public class LoginListDialogActivity extends BaseActivity {
         // Login type 5 here matches the code-exchange path in handleThirdPartyResult.
         helper.setLoginType(5);
         String accessToken = (String) map.get("union_id");
-        helper.saveThirdPartyAccount(5, accessToken, (String) map.get("refresh_token"), "");
-        helper.saveWechatAuth((String) map.get("open_id"), (String) map.get("access_token"), (String) map.get("refresh_token"), (String) map.get("union_id"));
+        helper.saveThirdPartyLogin(5, accessToken, (String) map.get("refresh_token"), "");
+        helper.saveWxLogin((String) map.get("open_id"), (String) map.get("access_token"), (String) map.get("refresh_token"), (String) map.get("union_id"));
     }
 
 
@@ -294,14 +294,14 @@ public class LoginListDialogActivity extends BaseActivity {
      * when Agree is tapped later, so this click returns false and the user taps login again.
      */
     private boolean checkAgreement() {
-        if (AppPreferences.hasAgreedRule()) {
+        if (AppPreferences.getAgreementStatus()) {
             if (!binding.vIconArticles.isSelected()) {
                 LoginRuleDialog.show(this, binding.vIconArticles);
             }
         } else {
             // Used when the rule has never been agreed to. Agreement only ticks the box; this call
             // still returns the state read below.
-            LoginChecker.check(this, new LoginChecker.LoginCallback() {
+            LoginChecker.showPrivacyIfNeeded(this, new LoginChecker.LoginCallback() {
                 @Override
                 public void onResult(boolean agreed) {
                     if (agreed) {
@@ -365,7 +365,7 @@ public class LoginListDialogActivity extends BaseActivity {
                     // flag.
                     binding.vIconArticles.setSelected(!binding.vIconArticles.isSelected());
                     if (binding.vIconArticles.isSelected()) {
-                        AppPreferences.setAgreedRule(Boolean.valueOf(true));
+                        AppPreferences.saveAgreementStatus(Boolean.valueOf(true));
                     }
                     break;
                 case R.id.tv_area_code:

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import com.mifeng.ui.R;
 import com.alsania.adapter.ChatListAdapter;
 import com.alsania.chat.ChatDao;
-import com.alsania.chat.filter.BlockedUserChecker;
+import com.alsania.chat.util.BlockedUserChecker;
 import com.alsania.data.BadgeManager;
-import com.alsania.data.ChatMessage2;
+import com.alsania.data.ChatMessage;
 import com.alsania.data.UserInfo;
 import com.alsania.fragment.MyFollowFragment;
 import com.alsania.net.ApiConfig;
@@ -55,7 +55,7 @@ public class ChatMenuActivity extends BaseActivity {
 	 * newest first.
 	 */
 	public class NotificationComparator implements Comparator {
-		public int compareItems(ChatMessage2 a, ChatMessage2 b) {
+		public int compareItems(ChatMessage a, ChatMessage b) {
 			int nRet = 0;
 
 			if (a.getUnreadCount() != b.getUnreadCount()) {
@@ -69,7 +69,7 @@ public class ChatMenuActivity extends BaseActivity {
 
 
 		public int compare(Object o1, Object o2) {
-			return compareItems((ChatMessage2)o1, (ChatMessage2)o2);
+			return compareItems((ChatMessage)o1, (ChatMessage)o2);
 		}
 	}
 
@@ -80,9 +80,9 @@ public class ChatMenuActivity extends BaseActivity {
 	private ChatListAdapter adapter;
 	private UserInfo accountManager;
 
-	private ArrayList<ChatMessage2> displayList = new ArrayList<>();
-	private ArrayList<ChatMessage2> systemList = new ArrayList<>();
-	private ArrayList<ChatMessage2> chatList = new ArrayList<>();
+	private ArrayList<ChatMessage> displayList = new ArrayList<>();
+	private ArrayList<ChatMessage> systemList = new ArrayList<>();
+	private ArrayList<ChatMessage> chatList = new ArrayList<>();
 
 	private ChatDao chatDao;
 	private LoadingMoreView footerHelper;
@@ -177,7 +177,7 @@ public class ChatMenuActivity extends BaseActivity {
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-				ChatMessage2 message = displayList.get(position);
+				ChatMessage message = displayList.get(position);
 				int id = message.getFriendId();
 				switch (index) {
 				case 0: {
@@ -193,7 +193,7 @@ public class ChatMenuActivity extends BaseActivity {
 
 						chatDao.deleteConversation(accountManager.getUid(), id);
 						
-						BadgeManager.getInstance().setChatUnreadCount(chatDao.getTotalUnread(accountManager.getUid()));
+						BadgeManager.getInstance().setChatUnreadCount(chatDao.getUnreadCount(accountManager.getUid()));
 					}
 
 					if (systemList != null) {
@@ -255,16 +255,16 @@ public class ChatMenuActivity extends BaseActivity {
 						startActivity(intent);
 					} else {
 						if (position < displayList.size()) {
-							if (BlockedUserChecker.isBlocked(friendId)) {
+							if (BlockedUserChecker.isServiceCenter(friendId)) {
 								// The badge is lowered by this conversation's unread count before
 								// leaving the list.
-								int nCnt = chatDao.getConversationUnread(AppPreferences.loadLoginInfo(view.getContext()).getUid(), adapter.getMessage(position).getFriendId());
+								int nCnt = chatDao.getUnreadCount(AppPreferences.loadLoginInfo(view.getContext()).getUid(), adapter.getMessage(position).getFriendId());
 								badgeManager.setChatUnreadCount(badgeManager.getChatUnreadCount() - nCnt);
 								BlockedUserChecker.getInstance().open(ChatMenuActivity.this,"");
 							} else {
 								intent.setClass(ChatMenuActivity.this, ChatActivity.class);
 								Bundle bundle = new Bundle();
-								int nCnt = chatDao.getConversationUnread(AppPreferences.loadLoginInfo(view.getContext()).getUid(), adapter.getMessage(position).getFriendId());
+								int nCnt = chatDao.getUnreadCount(AppPreferences.loadLoginInfo(view.getContext()).getUid(), adapter.getMessage(position).getFriendId());
 								badgeManager.setChatUnreadCount(badgeManager.getChatUnreadCount() - nCnt);
 
 								bundle.putInt("fuid", friendId);
@@ -313,13 +313,13 @@ public class ChatMenuActivity extends BaseActivity {
 					// pendingList is handed from this worker thread to refreshTask on the UI
 					// thread. A null value tells refreshTask that there is nothing ready to merge.
 					pendingList = null;
-					List<ChatMessage2> normalList = new ArrayList<ChatMessage2>();
-					ChatMessage2 officialMsg = null;
-					List<ChatMessage2> messageList = chatDao.queryMessages(accountManager.getUid(),
+					List<ChatMessage> normalList = new ArrayList<ChatMessage>();
+					ChatMessage officialMsg = null;
+					List<ChatMessage> messageList = chatDao.getConversations(accountManager.getUid(),
 									pageOffset, pageSize);
-					for (ChatMessage2 msg : messageList) {
+					for (ChatMessage msg : messageList) {
 						int fId = msg.getFriendId();
-						if (BlockedUserChecker.isBlocked(fId)) {
+						if (BlockedUserChecker.isServiceCenter(fId)) {
 							// Of all blocked-user conversations in this page, only the first is
 							// kept. It is placed ahead of the normal conversations.
 							if (officialMsg == null) {
@@ -329,13 +329,13 @@ public class ChatMenuActivity extends BaseActivity {
 							normalList.add(msg);
 						}
 					}
-					pendingList = new ArrayList<ChatMessage2>();
+					pendingList = new ArrayList<ChatMessage>();
 					if (officialMsg != null) {
 						pendingList.add(officialMsg);
 					}
 					pendingList.addAll(normalList);
 					// Preload the content of each loaded message
-					for (ChatMessage2 msg : pendingList) {
+					for (ChatMessage msg : pendingList) {
 						EmojiPreloader.preloadEmoji(msg.getContent());
 					}
 					if(runnable!=null){
@@ -348,7 +348,7 @@ public class ChatMenuActivity extends BaseActivity {
 	}
 	
 	Thread refreshThread;
-	List<ChatMessage2> pendingList;
+	List<ChatMessage> pendingList;
 	private Runnable refreshTask = new Runnable() {
 		@Override
 		public void run() {
@@ -392,7 +392,7 @@ public class ChatMenuActivity extends BaseActivity {
 			// list is rebuilt in either case.
 			if (type == 200035) {
 				if (resultCode == 0) {
-					ArrayList<ChatMessage2> listTmp = (ArrayList<ChatMessage2>) jsonObject
+					ArrayList<ChatMessage> listTmp = (ArrayList<ChatMessage>) jsonObject
 							.get("showselfMsg");
 					if (listTmp != null) {
 						systemList.clear();
@@ -409,7 +409,7 @@ public class ChatMenuActivity extends BaseActivity {
 	public class NotificationReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			BadgeManager.getInstance().setChatUnreadCount(chatDao.getTotalUnread(accountManager.getUid()));
+			BadgeManager.getInstance().setChatUnreadCount(chatDao.getUnreadCount(accountManager.getUid()));
 			chatList.clear();
 			// Paging restarts from the first page, so the reload replaces chatList instead of
 			// extending it. The same reset is repeated in onRestart and handleMessage.
@@ -424,7 +424,7 @@ public class ChatMenuActivity extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 
-		BadgeManager.getInstance().setChatUnreadCount(chatDao.getTotalUnread(accountManager.getUid()));
+		BadgeManager.getInstance().setChatUnreadCount(chatDao.getUnreadCount(accountManager.getUid()));
 		chatList.clear();
 		pageOffset = 0;
 		hasMore = true;
@@ -436,7 +436,7 @@ public class ChatMenuActivity extends BaseActivity {
 	public void handleMessage(EventMessage eventMessage) {
 		switch (eventMessage.getType()) {
 			case RECALLED_MESSAGE:
-				BadgeManager.getInstance().setChatUnreadCount(chatDao.getTotalUnread(accountManager.getUid()));
+				BadgeManager.getInstance().setChatUnreadCount(chatDao.getUnreadCount(accountManager.getUid()));
 				chatList.clear();
 				pageOffset = 0;
 				hasMore = true;
@@ -466,8 +466,8 @@ public class ChatMenuActivity extends BaseActivity {
 			return;
 		}
 		final ConnectionManager connectionManager = ConnectionManager.getInstance();
-		final List<ChatMessage2> unreadMessages = new ArrayList<>();
-		for (ChatMessage2 msg : displayList) {
+		final List<ChatMessage> unreadMessages = new ArrayList<>();
+		for (ChatMessage msg : displayList) {
 			if (msg.getUnreadCount() > 0) {
 				unreadMessages.add(msg);
 				// Storage is marked read on the calling thread for each unread row, before any
@@ -482,7 +482,7 @@ public class ChatMenuActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					for (ChatMessage2 msg : unreadMessages) {
+					for (ChatMessage msg : unreadMessages) {
 						connectionManager.sendMessage(msg.getFriendId() + "", heartbeatMsg, ChatMenuActivity.this);
 					}
 				} catch (Exception e) {
@@ -490,7 +490,7 @@ public class ChatMenuActivity extends BaseActivity {
 				}
 			}
 		}.start();
-		for (ChatMessage2 msg : chatList) {
+		for (ChatMessage msg : chatList) {
 			if (msg.getUnreadCount() > 0) {
 				msg.setUnreadCount(0);
 			}

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.mifeng.ui.R;
 import com.alsania.adapter.ChatListAdapter;
 import com.alsania.data.UserInfo;
-import com.alsania.data.ChatMessage2;
+import com.alsania.data.ChatMessage;
 import com.alsania.data.BadgeManager;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.fragment.MyFollowFragment;
@@ -38,8 +38,8 @@ import com.alsania.view.swipeview.SwipeMenuListView;
 import com.alsania.view.swipeview.SwipeMenuItem;
 import com.alsania.view.swipeview.SwipeMenuCreator;
 import com.alsania.view.swipeview.SwipeMenu;
-import com.alsania.im.ChatDao;
-import com.alsania.im.helper.BlockedUserChecker;
+import com.alsania.chat.ChatDao;
+import com.alsania.chat.util.BlockedUserChecker;
 import com.alsania.ui.emoji.EmojiPreloader;
 
 import java.util.ArrayList;
@@ -80,10 +80,10 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
      * Written by the load thread and consumed on the UI thread by loadMoreTask. Null means no page
      * is ready, so loadMoreTask does nothing.
      */
-    List<ChatMessage2> pendingItems;
-    private ArrayList<ChatMessage2> displayItems = new ArrayList();
-    private ArrayList<ChatMessage2> systemItems = new ArrayList();
-    private ArrayList<ChatMessage2> pagedItems = new ArrayList();
+    List<ChatMessage> pendingItems;
+    private ArrayList<ChatMessage> displayItems = new ArrayList();
+    private ArrayList<ChatMessage> systemItems = new ArrayList();
+    private ArrayList<ChatMessage> pagedItems = new ArrayList();
     private int pageSize = 20;
     /**
      * Advances by pageSize only when a full page arrives. It is reset to 0 before every fresh
@@ -143,7 +143,7 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
 
         backButton.setOnClickListener(this);
         updateReadAllButton();
-        user = AppPreferences.getUserInfo(appContext);
+        user = AppPreferences.loadLoginInfo(appContext);
         listView = (SwipeMenuListView) findContentView(R.id.lv_system_notification);
         // The adapter is built on the displayItems list itself, and refreshList later passes that
         // same list back.
@@ -183,7 +183,7 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // position indexes displayItems. Index 0 is the only menu item, the delete entry
                 // built above.
-                ChatMessage2 itemToRemove = (ChatMessage2) displayItems.get(position);
+                ChatMessage itemToRemove = (ChatMessage) displayItems.get(position);
                 int chatType = itemToRemove.getFuid();
                 switch (index) {
                     case 0:
@@ -198,7 +198,7 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
                             chatDao.deleteConversation(user.getUid(), chatType);
                             // The badge is recomputed from ChatDao after the deletion rather than
                             // by subtracting this conversation's count.
-                            BadgeManager.getInstance().setChatUnreadCount(chatDao.getTotalUnreadCount(user.getUid()));
+                            BadgeManager.getInstance().setChatUnreadCount(chatDao.getUnreadCount(user.getUid()));
                         }
 
                         if (systemItems != null && systemItems.contains(itemToRemove)){
@@ -268,9 +268,9 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
                         // Both branches subtract this conversation's unread count from the chat
                         // badge before leaving the list. For example, a badge of 12 with 5 unread
                         // here becomes 7.
-                        if (BlockedUserChecker.isBlocked(type)) {
+                        if (BlockedUserChecker.isServiceCenter(type)) {
                             int messageType = adapter.getMessage(index).getFuid();
-                            int id2 = chatDao.getUnreadCount(AppPreferences.getUserInfo(view.getContext()).getUid(), messageType);
+                            int id2 = chatDao.getUnreadCount(AppPreferences.loadLoginInfo(view.getContext()).getUid(), messageType);
                             int offset = notificationCounter.getChatUnreadCount() - id2;
                             notificationCounter.setChatUnreadCount(offset);
                             BlockedUserChecker.getInstance().open(activity, "");
@@ -278,7 +278,7 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
                             intent.setClass(appContext, ChatActivity.class);
                             Bundle bundle = new Bundle();
                             int messageType = adapter.getMessage(index).getFuid();
-                            int id2 = chatDao.getUnreadCount(AppPreferences.getUserInfo(view.getContext()).getUid(), messageType);
+                            int id2 = chatDao.getUnreadCount(AppPreferences.loadLoginInfo(view.getContext()).getUid(), messageType);
                             int offset = notificationCounter.getChatUnreadCount() - id2;
                             notificationCounter.setChatUnreadCount(offset);
 
@@ -318,11 +318,11 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
                     // Stays null until the page is fully built, so a loadMoreTask that runs early
                     // finds nothing.
                     pendingItems = null;
-                    List<ChatMessage2> items = new ArrayList();
-                    List<ChatMessage2> list = chatDao.getConversations(user.getUid(), offset, pageSize);
-                    ChatMessage2 firstHidden = null;
-                    for (ChatMessage2 msg : list) {
-                        if (BlockedUserChecker.isBlocked(msg.getFuid())) {
+                    List<ChatMessage> items = new ArrayList();
+                    List<ChatMessage> list = chatDao.getConversations(user.getUid(), offset, pageSize);
+                    ChatMessage firstHidden = null;
+                    for (ChatMessage msg : list) {
+                        if (BlockedUserChecker.isServiceCenter(msg.getFuid())) {
                             if (firstHidden == null) {
                                 firstHidden = msg;
                             }
@@ -335,7 +335,7 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
                         pendingItems.add(firstHidden);
                     }
                     pendingItems.addAll(items);
-                    for (ChatMessage2 item : pendingItems) {
+                    for (ChatMessage item : pendingItems) {
                         // Emoji are preloaded on this background thread before the UI sees the
                         // items.
                         EmojiPreloader.preloadEmoji(item.getContent());
@@ -431,11 +431,11 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         final ConnectionManager connectionManager = ConnectionManager.getInstance();
-        final List<ChatMessage2> msgList = new ArrayList();
-        for (ChatMessage2 chatItem : displayItems) {
+        final List<ChatMessage> msgList = new ArrayList();
+        for (ChatMessage chatItem : displayItems) {
             if (chatItem.getUnreadCount() > 0) {
                 msgList.add(chatItem);
-                chatDao.setReadState(1, chatItem.getFuid(), AppPreferences.getUserInfo(ShowSelfApp.getAppContext()).getUid());
+                chatDao.updateReadState(1, chatItem.getFuid(), AppPreferences.loadLoginInfo(ShowSelfApp.getAppContext()).getUid());
                 chatItem.setUnreadCount(0);
             }
         }
@@ -444,7 +444,7 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void run() {
                 try {
-                    for (ChatMessage2 chatItem : msgList) {
+                    for (ChatMessage chatItem : msgList) {
                         // The fuid is sent as a string, one ack per conversation that had unread
                         // messages.
                         connectionManager.sendMessage(chatItem.getFuid() + "", ackMessage,appContext);
@@ -456,7 +456,7 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
         };
         t.start();
 
-        for (ChatMessage2 chatItem : pagedItems) {
+        for (ChatMessage chatItem : pagedItems) {
             if (chatItem.getUnreadCount() > 0) {
                 chatItem.setUnreadCount(0);
             }
@@ -479,7 +479,7 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
     public void handleMessage(EventMessage event) {
         switch (event.getType()) {
             case RECALLED_MESSAGE:
-                int unreadCount = chatDao.getTotalUnreadCount(user.getUid());
+                int unreadCount = chatDao.getUnreadCount(user.getUid());
                 BadgeManager.getInstance().setChatUnreadCount(unreadCount);
                 // The reset has to come before loadConversations; with hasMore still false the
                 // load would be skipped. If a load is already running, the call is ignored.
@@ -503,9 +503,9 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // The user is re-read on every resume, so the uid used by the ChatDao queries follows the
         // stored login.
-        user = AppPreferences.getUserInfo(appContext);
+        user = AppPreferences.loadLoginInfo(appContext);
         final BadgeManager notificationCounter = BadgeManager.getInstance();
-        int unreadCount = chatDao.getTotalUnreadCount(user.getUid());
+        int unreadCount = chatDao.getUnreadCount(user.getUid());
         notificationCounter.setChatUnreadCount(unreadCount);
         pagedItems.clear();
         offset = 0;
@@ -528,7 +528,7 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
 
         public void onReceive(Context context, Intent intent) {
             final BadgeManager notificationCounter = BadgeManager.getInstance();
-            int unreadCount = chatDao.getTotalUnreadCount(user.getUid());
+            int unreadCount = chatDao.getUnreadCount(user.getUid());
             notificationCounter.setChatUnreadCount(unreadCount);
             pagedItems.clear();
             offset = 0;
@@ -545,10 +545,10 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
     public class ConversationComparator implements Comparator {
 
         public int compare(Object arg0, Object arg1) {
-            return compareItems((ChatMessage2) arg0, (ChatMessage2) arg1);
+            return compareItems((ChatMessage) arg0, (ChatMessage) arg1);
         }
 
-        public int compareItems(ChatMessage2 message1, ChatMessage2 message2) {
+        public int compareItems(ChatMessage message1, ChatMessage message2) {
             if (message1.getUnreadCount() != message2.getUnreadCount()) {
                 // Subtracting the counts puts the larger count first, for example 1 minus 3 gives
                 // a negative result.

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.mifeng.ui.R;
@@ -34,10 +34,10 @@ import com.alsania.chat.ChatDao;
 import com.alsania.chat.util.BlockedUserChecker;
 import com.alsania.data.BadgeManager;
 import com.alsania.data.ChatMessage;
-import com.alsania.data.ChatMessage2;
+import com.alsania.data.ChatMessage;
 import com.alsania.data.UserInfo;
 import com.alsania.http.HttpRequest2;
-import com.alsania.http.RequestOptions;
+import com.alsania.request.RequestOptions;
 import com.alsania.http.RequestParams;
 import com.alsania.net.ApiConfig;
 import com.alsania.net.NetworkService;
@@ -57,7 +57,8 @@ import com.alsania.utils.DensityUtils;
 import com.alsania.utils.MessageFormatter;
 import com.alsania.utils.PhotoUtils;
 import com.alsania.utils.Utils;
-import com.vincent.videocompressor.i;
+import com.vincent.videocompressor.CompressResult;
+import com.vincent.videocompressor.VideoCompressor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
     protected void onResume() {
         // Opening the screen marks every message in the service-center uid range as read, then
         // refreshes the badge.
-        chatStore.markRead(1, myUid, minUid, maxUid);
+        chatStore.updateReadState(1, myUid, minUid, maxUid);
         BadgeManager.getInstance().updateChatBadge(chatStore.getUnreadCount(userInfo.getUid()));
         sendBroadcast(new Intent(AppConstants.ACTION_UPDATE_NOTIFICATION));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -283,7 +284,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
                 // Scroll callbacks also fire while idle, for example after setSelection or an
                 // adapter refresh. Skipping them means only a real user scroll to the top loads
                 // older messages.
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     return;
                 }
                 // Older history is requested only at the very top and only while hasMore is set.
@@ -430,12 +431,12 @@ public class ChatServiceCenterActivity extends BaseActivity {
                 return;
             }
             Photo photo = list.get(i);
-            if (!TextUtils.isEmpty(photo.d)) {
+            if (!TextUtils.isEmpty(photo.type)) {
                 // Each photo has its own try, so one failure does not stop the rest of the batch.
                 try {
-                    // An entry whose d contains "video" takes the video route. Every other
-                    // non-empty d is sent as an image.
-                    if (photo.d.contains("video")) {
+                    // An entry whose type contains "video" takes the video route. Every other
+                    // non-empty type is sent as an image.
+                    if (photo.type.contains("video")) {
                         sendVideoPhoto(photo);
                     } else {
                         sendImagePhoto(photo);
@@ -454,16 +455,16 @@ public class ChatServiceCenterActivity extends BaseActivity {
         if (chatMessage == null) {
             return;
         }
-        i.a(video.c, video.h, new i.a_2() {
+        VideoCompressor.compress(video.path, video.size, new VideoCompressor.CompressCallback() {
 
             @Override
-            public void a(com.vincent.videocompressor.e videoCompressResult) {
-                sendVideoMessage(videoCompressResult.c, videoCompressResult.b, chatMessage);
+            public void onSuccess(CompressResult videoCompressResult) {
+                sendVideoMessage(videoCompressResult.path, videoCompressResult.compressed, chatMessage);
 
             }
 
             @Override
-            public void a() {
+            public void onFail() {
                 // Status 4 is the value written on every failure path. The row is found by its
                 // sendTime.
                 chatMessage.setStatus(4);
@@ -476,13 +477,13 @@ public class ChatServiceCenterActivity extends BaseActivity {
     }
 
     private void sendImagePhoto(Photo photo) {
-        if (photo.a == null) {
+        if (photo.uri == null) {
             return;
         }
-        String photoPath = PhotoUtils.getPathFromUri(photo.a, this);
+        String photoPath = PhotoUtils.getPathFromUri(photo.uri, this);
         // If compression fails, the photo is skipped before any message row is created, so no
         // empty placeholder is left behind.
-        File photoFile = PhotoUtils.compressPhoto(photoPath, -1);
+        File photoFile = PhotoUtils.compressPhotoLowQuality(photoPath, -1);
         if (photoFile == null) {
             return;
         }
@@ -629,7 +630,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
             return null;
         }
         chatMessage.setId("" + chatId);
-        ChatMessage2 queueChat = new ChatMessage2(myUid, otherUid, null, type, 2, time, myUid, otherAvatar, userInfo.getNickname(), otherNickname, myLevel, otherUid);
+        ChatMessage queueChat = new ChatMessage(myUid, otherUid, null, type, 2, time, myUid, otherAvatar, userInfo.getNickname(), otherNickname, myLevel, otherUid);
         queueChat.setSendTime(sendTime);
         // The input box is cleared only when the text did not come from pendingText (the
         // context-menu resend). That way a draft typed in the box is kept.
@@ -646,7 +647,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
         }
 
         try {
-            chatStore.saveRecentChat(queueChat, true);
+            chatStore.saveConversation(queueChat, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -675,7 +676,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
         }
         // The row is found by sendTime and gets the image URLs. For video (type 8), the local row
         // keeps the preview image, while the formatted outgoing message carries the video URL.
-        chatStore.updateImageUrls(message.getSendTime(), message.getImageUrl(), message.getThumbnailUrl());
+        chatStore.updateMedia(message.getSendTime(), message.getImageUrl(), message.getThumbnailUrl());
         // Type 8 is the video type created in sendVideoPhoto.
         if (type == 8) {
             message.setImageUrl(videoUrl);
@@ -684,7 +685,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
         String chatMsgStr = MessageFormatter.format(message, userInfo.getGender(), myLevel);
         // Integer.parseInt works here because the id is always the decimal insert id written by
         // createMessage.
-        ChatMessageSender.getInstance(getApplicationContext()).send(otherUid, Integer.parseInt(message.getId()), chatMsgStr, chatStore);
+        DelayedTaskScheduler.getInstance(getApplicationContext()).schedule(otherUid, Integer.parseInt(message.getId()), chatMsgStr, chatStore);
     }
 
     // 发送文字消息
@@ -710,10 +711,10 @@ public class ChatServiceCenterActivity extends BaseActivity {
             return;
         }
         if (userInfo != null) {
-            ChatMessage2 queueChat = new ChatMessage2(myUid, otherUid, text, type, 2, time, myUid, otherAvatar, userInfo.getNickname(), otherNickname, myLevel, otherUid);
+            ChatMessage queueChat = new ChatMessage(myUid, otherUid, text, type, 2, time, myUid, otherAvatar, userInfo.getNickname(), otherNickname, myLevel, otherUid);
             queueChat.setSendTime(sendTime);
             try {
-                chatStore.saveRecentChat(queueChat, true);
+                chatStore.saveConversation(queueChat, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -725,7 +726,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
             chatMsgStr = MessageFormatter.format(message, userInfo.getGender(), myLevel);
         }
         // The message is pushed only after the insert succeeded, using its database id.
-        ChatMessageSender.getInstance(getApplicationContext()).send(otherUid, chatId, chatMsgStr, chatStore);
+        DelayedTaskScheduler.getInstance(getApplicationContext()).schedule(otherUid, chatId, chatMsgStr, chatStore);
         chatAdapter.setMessages(messages, true);
         chatListView.setSelection(chatAdapter.getCount());
     }
@@ -900,21 +901,21 @@ public class ChatServiceCenterActivity extends BaseActivity {
                         return;
                     }
                     if (userInfo != null) {
-                        ChatMessage2 queueChat = new ChatMessage2(myUid, otherUid, content, 1, 2, time, myUid, otherAvatar, userInfo.getNickname(), otherNickname, myLevel, otherUid);
+                        ChatMessage queueChat = new ChatMessage(myUid, otherUid, content, 1, 2, time, myUid, otherAvatar, userInfo.getNickname(), otherNickname, myLevel, otherUid);
                         queueChat.setSourceType(sourceType);
                         queueChat.setSendTime(sendTime);
                         if (TextUtils.isEmpty(pendingText)) {
                             inputEdit.setText("");
                         }
                         try {
-                            chatStore.saveRecentChat(queueChat, true);
+                            chatStore.saveConversation(queueChat, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     message.setId("" + mid);
                     String chatMsgStr = MessageFormatter.format(message, userInfo.getGender(), myLevel);
-                    ChatMessageSender.getInstance(getApplicationContext()).send(otherUid, mid, chatMsgStr, chatStore);
+                    DelayedTaskScheduler.getInstance(getApplicationContext()).schedule(otherUid, mid, chatMsgStr, chatStore);
                     // The message is added only after the push, and the list is redrawn once its
                     // emoji are loaded, so they render on first display.
                     messages.add(message);
@@ -947,11 +948,11 @@ public class ChatServiceCenterActivity extends BaseActivity {
                     break;
                 case R.id.bt_chat_photo:
                     EasyPhotos.createAlbum(ChatServiceCenterActivity.this, false, true,
-                            com.huantansheng.easyphotos.b_2.a())
+                            com.huantansheng.easyphotos.DefaultImageEngine.getInstance())
                             .setFileProviderAuthority(ShowSelfApp.getInstance().getPackageName() + ".fileprovider")
-                            .a(9)
-                            .b(true)
-                            .b(101);
+                            .setCount(9)
+                            .setVideo(true)
+                            .start(101);
                     break;
             }
         }
@@ -987,7 +988,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
                 Integer parsedSenderId = parseSenderId(sender);
                 // parseSenderId returns null for an empty or non-numeric sender, so such messages
                 // skip this block but still refresh the list.
-                if (parsedSenderId != null && BlockedUserChecker.check(parsedSenderId)) {
+                if (parsedSenderId != null && BlockedUserChecker.isServiceCenter(parsedSenderId)) {
                     int senderId = parsedSenderId;
                     otherUid = senderId;
                     // Type 4 is the type carried by initialPayload. Answering only other types
@@ -995,7 +996,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
                     if (type != 4) {
                         chatClient.sendMessage("" + otherUid, initialPayload, ChatServiceCenterActivity.this);
                     }
-                    chatStore.markRead(1, myUid, minUid, maxUid);
+                    chatStore.updateReadState(1, myUid, minUid, maxUid);
                 }
                 // One more row than is loaded is requested, so the message just received is
                 // included.
@@ -1081,7 +1082,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
             // executor thread.
             cancelled = true;
             executor.shutdownNow();
-            i.a();
+            VideoCompressor.cancel();
         }
         // Pending network requests are dropped so no replies arrive after the screen is gone.
         NetworkService.cancelAll();

@@ -213,7 +213,7 @@ public class LoveNotificationActivity extends BaseActivity implements PullToRefr
 		}
 
 		HashMap<Object, Object> postParams = new HashMap<Object, Object>();
-		postParams.put("fuid", AppPreferences.getUserInfo(this).getUid());
+		postParams.put("fuid", AppPreferences.loadLoginInfo(this).getUid());
 		postParams.put("startindex", offset);
 		postParams.put("recordnum", pageSize);
 		postParams.put("type", "love");

@@ -184,7 +184,7 @@ public class PariseNotificationActivity extends BaseActivity implements PullToRe
             }
             HashMap<Object, Object> params = new HashMap<Object, Object>();
             // "fuid" comes from getGiftTab() of the stored login info.
-            params.put("fuid", AppPreferences.loadLoginInfo(this).getGiftTab());
+            params.put("fuid", AppPreferences.loadLoginInfo(this).getUserId());
             params.put("startindex", offset);
             params.put("recordnum", pageSize);
             params.put("type", "praisephoto");

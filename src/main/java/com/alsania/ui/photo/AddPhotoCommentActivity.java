@@ -127,7 +127,7 @@ public class AddPhotoCommentActivity extends BaseActivity {
                     int status = (Integer) jsonObject.get(ApiConfig.statusCodeKey);
                     if (status == 0) {
                         String getString = getString(R.string.success);
-                        if (ownerUid == AppPreferences.loadLoginInfo(this).getGiftTab()) {
+                        if (ownerUid == AppPreferences.loadLoginInfo(this).getUserId()) {
                             getString = getString(R.string.success);
                         }
                         Object[] arg = {title};
@@ -167,9 +167,8 @@ public class AddPhotoCommentActivity extends BaseActivity {
             params.put("fuid",ownerUid);
             params.put("buid",replyToUid);
             params.put("bnickname",replyToNickname);
-            params.put("auid",AppPreferences.loadLoginInfo(this).getGiftTab());
-            // "anickname" is taken from getDeviceId() of the stored login info.
-            params.put("anickname", AppPreferences.loadLoginInfo(this).getDeviceId());
+            params.put("auid",AppPreferences.loadLoginInfo(this).getUserId());
+            params.put("anickname", AppPreferences.loadLoginInfo(this).getNickname());
             params.put("note",content);
             TaskRequest taskRequest = new TaskRequest(10051, params);
             addTask(taskRequest, this);

@@ -61,7 +61,7 @@ public class WeChatShare implements SocialPlatform {
 	@Override
 	public void login() {
 		if (!isWxInstalled()) {
-			Utils.e(context);
+			Utils.dismissProgressDialog(context);
 			Toast.makeText(context, context.getResources().getString(R.string.no_install_wx_tip), Toast.LENGTH_SHORT).show();
 			return;
 		}

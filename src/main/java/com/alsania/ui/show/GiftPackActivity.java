@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mifeng.ui.R;
@@ -164,24 +164,24 @@ public class GiftPackActivity extends BaseActivity implements View.OnClickListen
      * Pages come from titles. c returns the title at a position, b returns the number of titles,
      * and a builds the page.
      */
-    public class GiftsPagerAdapter extends j {
+    public class GiftsPagerAdapter extends FragmentPagerAdapter {
 
         public GiftsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The page is chosen by matching the title text. If an entry in titles is renamed
             // without changing the matching string here, a returns null.
             String title = titles[position];
@@ -202,24 +202,24 @@ public class GiftPackActivity extends BaseActivity implements View.OnClickListen
     /**
      * 我的礼物模块
      */
-    public class MyGiftsPagerAdapter extends j {
+    public class MyGiftsPagerAdapter extends FragmentPagerAdapter {
 
         public MyGiftsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return myGiftsTitles[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return myGiftsTitles.length;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The same title matching applies to myGiftsTitles. Both pages use one fragment class
             // and differ only in the flag.
             String title = myGiftsTitles[position];

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.mifeng.ui.R;
 import com.alsania.adapter.TagGridAdapter;
-import com.alsania.config.AppConfig;
+import com.alsania.data.AppConfig;
 import com.alsania.data.ChoiceItem;
 import com.alsania.service.UploadService;
 import com.alsania.ui.BaseActivity;
@@ -29,7 +29,7 @@ import com.alsania.utils.ImageUtils;
 import com.alsania.utils.LogUtils;
 import com.alsania.utils.UserActionListener;
 import com.alsania.utils.Utils;
-import com.alsania.utils.media.audio.AudioPlayer2;
+import com.alsania.utils.audio.record.AudioPlayer2;
 import com.alsania.view.MyGridVeiw;
 
 import java.io.File;
@@ -441,7 +441,7 @@ public class PictrueUploadActivity extends BaseActivity implements View.OnClickL
         try {
             audioPlayer.play(new AudioPlayer2.RecordCallback() {
                 @Override
-                public void onVolume(int volume) {
+                public void onSecond(int second) {
                 }
 
                 @Override

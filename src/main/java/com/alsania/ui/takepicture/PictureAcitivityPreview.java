@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mifeng.ui.R;
-import com.alsania.database.AppConfig;
+import com.alsania.data.AppConfig;
 import com.alsania.ui.BaseActivity;
 import com.alsania.utils.Utils;
 import com.alsania.utils.LogUtils;

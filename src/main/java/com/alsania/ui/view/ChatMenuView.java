@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import com.mifeng.ui.R;
 import com.alsania.adapter.ChatListAdapter;
 import com.alsania.data.BadgeManager;
-import com.alsania.data.ChatMessage2;
+import com.alsania.data.ChatMessage;
 import com.alsania.data.UserInfo;
-import com.alsania.database.ChatDao;
-import com.alsania.database.filter.BlockedUserChecker;
+import com.alsania.chat.ChatDao;
+import com.alsania.chat.util.BlockedUserChecker;
 import com.alsania.show.bean.AnchorBean;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.emoji.EmojiPreloader;
@@ -55,7 +55,7 @@ import java.util.List;
 
 	private ChatListAdapter adapter;
 
-	private ArrayList<ChatMessage2> menuList = new ArrayList<ChatMessage2>();
+	private ArrayList<ChatMessage> menuList = new ArrayList<ChatMessage>();
 	private int pageSize = 20;
 	private ChatDao messageStore;
 	private UserInfo accountManager;
@@ -68,13 +68,13 @@ import java.util.List;
 	String requestJson = "{\"type\":4,\"_seq\":\"0\"}";
 	private OnChatItemSelectedListener itemSelectedListener;
 	private View.OnClickListener clickListener;
-	private ChatMessage2 selfMessage;
+	private ChatMessage selfMessage;
 	private AnchorBean anchor;
-	List<ChatMessage2> pendingItems;
-	List<ChatMessage2> loadedItems;
+	List<ChatMessage> pendingItems;
+	List<ChatMessage> loadedItems;
 	Thread loadThread;
 	public interface OnChatItemSelectedListener{
-		public void onItemSelected(ChatMessage2 msg);
+		public void onItemSelected(ChatMessage msg);
 	}
 
 	public ChatMenuView(Context context, AttributeSet attrs) {
@@ -118,7 +118,7 @@ import java.util.List;
        // in onDetachedFromWindow.
        activity.registerReceiver(receiver,intentFilter);  
        setVisibility(View.VISIBLE);
-       BadgeManager.getInstance().setUnreadCount(messageStore.getTotalUnreadCount(accountManager.getUid()));
+       BadgeManager.getInstance().setUnreadCount(messageStore.getUnreadCount(accountManager.getUid()));
        offset = 0;
        hasMore = true;
        loadInBackground(loadTask);
@@ -169,7 +169,7 @@ import java.util.List;
 	public class MessageReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			BadgeManager.getInstance().setUnreadCount(messageStore.getTotalUnreadCount(accountManager.getUid()));
+			BadgeManager.getInstance().setUnreadCount(messageStore.getUnreadCount(accountManager.getUid()));
 			offset = 0;
 			hasMore = true;
 			loadInBackground(loadTask);
@@ -178,7 +178,7 @@ import java.util.List;
 	}
 
 	public void initView() {
-		selfMessage = new ChatMessage2();
+		selfMessage = new ChatMessage();
 		setVisibility(View.VISIBLE);
 		View.inflate(activity, R.layout.view_liveroom_chat_menu, this);
 		messageStore = new ChatDao();
@@ -230,7 +230,7 @@ import java.util.List;
 					}else
 					{
 						messageStore.deleteConversation(accountManager.getUid(), uid);
-						BadgeManager.getInstance().setUnreadCount(messageStore.getTotalUnreadCount(accountManager.getUid()));
+						BadgeManager.getInstance().setUnreadCount(messageStore.getUnreadCount(accountManager.getUid()));
 					}
 					menuList.remove(position);
 					adapter.notifyDataSetChanged();
@@ -266,7 +266,7 @@ import java.util.List;
 					long id) {
 				if(menuList == null || menuList.size() <= position)return;
 				menuList.get(position).setUnreadCount(0);
-				ChatMessage2 sc = menuList.get(position);
+				ChatMessage sc = menuList.get(position);
 				if(itemSelectedListener!=null)
 				{
 					itemSelectedListener.onItemSelected(sc);
@@ -288,10 +288,10 @@ import java.util.List;
 	private void markAllRead() {
 		if(menuList == null || menuList.size() == 0)return;
 		final ConnectionManager cm = ConnectionManager.getInstance();
-		final List<ChatMessage2> readMsgs = new ArrayList<ChatMessage2>();
+		final List<ChatMessage> readMsgs = new ArrayList<ChatMessage>();
 		// Store updates run on the calling thread. The network requests run on a separate thread,
 		// one per conversation with unread messages. An exception stops the remaining sends.
-		for(ChatMessage2 message:menuList)
+		for(ChatMessage message:menuList)
 		{
 			if(message.getUnreadCount()>0)
 			{
@@ -307,7 +307,7 @@ import java.util.List;
 			{
 				try
 				{
-					for(ChatMessage2 msg:readMsgs)
+					for(ChatMessage msg:readMsgs)
 					{
 						cm.sendMessage(msg.getUid()+"", requestJson, activity);
 					}
@@ -344,16 +344,16 @@ import java.util.List;
 				@Override
 				public void run() {
 					loadedItems = null;
-					List<ChatMessage2> unBlockedItems = new ArrayList<ChatMessage2>();
+					List<ChatMessage> unBlockedItems = new ArrayList<ChatMessage>();
 
-					List<ChatMessage2> dbList = messageStore.getMessageList(accountManager.getUid(), offset, pageSize);
-					ChatMessage2 firstUnblockedChatItem = null;
+					List<ChatMessage> dbList = messageStore.getConversations(accountManager.getUid(), offset, pageSize);
+					ChatMessage firstUnblockedChatItem = null;
 					// Of the blocked conversations in this page only the first is kept. It is
 					// placed ahead of the unblocked ones, despite the variable name.
-					for(ChatMessage2 chatmessage:dbList)
+					for(ChatMessage chatmessage:dbList)
 					{
 						// 命中检查的会话只保留第一条
-						if(BlockedUserChecker.isBlocked(chatmessage.getUid()))
+						if(BlockedUserChecker.isServiceCenter(chatmessage.getUid()))
 						{
 							if(firstUnblockedChatItem==null)
 							{
@@ -364,7 +364,7 @@ import java.util.List;
 							unBlockedItems.add(chatmessage);
 						}
 					}
-					loadedItems = new ArrayList<ChatMessage2>();
+					loadedItems = new ArrayList<ChatMessage>();
 					if(firstUnblockedChatItem!=null)
 					{
 						loadedItems.add(firstUnblockedChatItem);
@@ -372,7 +372,7 @@ import java.util.List;
 					loadedItems.addAll(unBlockedItems);
 
 					// Emoji decoding runs here, off the UI thread, before the list shows the rows.
-					for (ChatMessage2 sc : loadedItems) {
+					for (ChatMessage sc : loadedItems) {
 						EmojiPreloader.preloadEmoji(sc.getContent());
 					}
 					if(task!=null)activity.runOnUiThread(task);
@@ -398,8 +398,8 @@ import java.util.List;
 			// in loaded pages. If it is not loaded yet, nothing is pinned.
 			if(containsAnchor()){
 				//列表里有他的聊天记录,更新列表
-				ChatMessage2 message=null;
-				for(ChatMessage2 msg:menuList){
+				ChatMessage message=null;
+				for(ChatMessage msg:menuList){
 					if(msg.getUid()==anchor.getAnchor_uid()){
 						message = msg;
 						break;
@@ -417,7 +417,7 @@ import java.util.List;
 		adapter.setMessages(menuList);
 	}
 
-	private void moveToTop(ChatMessage2 message){
+	private void moveToTop(ChatMessage message){
 
 		// selfMessage is the same object on every refresh, so removing it first keeps a single
 		// copy in the list.
@@ -429,10 +429,10 @@ import java.util.List;
 	public class MessageComparator implements Comparator {
         @Override
         public int compare(Object bean1, Object bean2) {
-            int flag = compareMessages((ChatMessage2) bean1, (ChatMessage2) bean2);
+            int flag = compareMessages((ChatMessage) bean1, (ChatMessage) bean2);
             return flag;
         }
-        public int compareMessages(ChatMessage2 msg1, ChatMessage2 msg2) {
+        public int compareMessages(ChatMessage msg1, ChatMessage msg2) {
         	// More unread messages sort first, so 3 comes before 1. With equal counts the later
         	// time sorts first.
         	if (msg1.getUnreadCount() != msg2.getUnreadCount())
@@ -447,7 +447,7 @@ import java.util.List;
     }
 	
 	public void reloadMessages(){
-		BadgeManager.getInstance().setUnreadCount(messageStore.getTotalUnreadCount(accountManager.getUid()));
+		BadgeManager.getInstance().setUnreadCount(messageStore.getUnreadCount(accountManager.getUid()));
 		offset = 0;
 		hasMore = true;
 		loadInBackground(loadTask);
@@ -457,7 +457,7 @@ import java.util.List;
 		// Reads every stored conversation of the user, so the cost grows with the size of the
 		// store.
 		int size=messageStore.getMessageCount(accountManager.getUid());
-		pendingItems = messageStore.getMessageList(accountManager.getUid(), 0, size);
+		pendingItems = messageStore.getConversations(accountManager.getUid(), 0, size);
 		boolean b=false;
 		for(int i=0;i<pendingItems.size();i++){
 			if(pendingItems.get(i).getUid()==selfMessage.getUid()){

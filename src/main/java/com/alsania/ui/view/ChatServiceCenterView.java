@@ -23,18 +23,18 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.mifeng.ui.R;
 import com.alsania.chat.ChatDao;
-import com.alsania.chat.account.ServiceAccountChecker;
+import com.alsania.chat.util.BlockedUserChecker;
 import com.alsania.data.BadgeManager;
-import com.alsania.data.ChatConversation;
+import com.alsania.data.ChatMessage;
 import com.alsania.data.ChatMessage;
 import com.alsania.data.UserInfo;
-import com.alsania.http.ApiRequest;
-import com.alsania.http.RequestOptions;
+import com.alsania.http.HttpRequest2;
+import com.alsania.request.RequestOptions;
 import com.alsania.http.RequestParams;
 import com.alsania.net.ApiConfig;
 import com.alsania.net.NetworkService;
@@ -55,7 +55,8 @@ import com.alsania.utils.LogUtils;
 import com.alsania.utils.MessageFormatter;
 import com.alsania.utils.PhotoUtils;
 import com.alsania.utils.Utils;
-import com.vincent.videocompressor.i;
+import com.vincent.videocompressor.CompressResult;
+import com.vincent.videocompressor.VideoCompressor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
                                     updateMessageStatus(uploadingMessage, 2, "");
                                 }
                             } else {
-                                sendMessage(bigImg, smallImg, 2, 0, "");
+                                ChatServiceCenterView.this.sendMessage(bigImg, smallImg, 2, 0, "");
                             }
 
                         } else {
@@ -277,7 +278,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
      * A single-thread executor processes picked media one item at a time, off the UI thread. The
      * layout, receiver and filter are created here, before attachment.
      */
-    public ChatServiceCenterView(AudioShowActivity activity, ChatConversation messageInfo, OnClickListener clickListener) {
+    public ChatServiceCenterView(AudioShowActivity activity, ChatMessage messageInfo, OnClickListener clickListener) {
         super(activity);
         this.clickListener = clickListener;
         this.activity = activity;
@@ -311,7 +312,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
      * Only the target uid comes from the conversation; avatar and nickname are always the
      * service-center ones.
      */
-    public void setCurrentChatUserInfo(ChatConversation messageInfo) {
+    public void setCurrentChatUserInfo(ChatMessage messageInfo) {
         targetUid = messageInfo.getTargetUid();
         targetAvatar = ResourceManager.getServiceCenterAvatar();
         targetNickname = ResourceManager
@@ -338,7 +339,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
                 try {
                     connection.login(userInfo.getUid());
 
-                    connection.send("" + targetUid, heartbeatJson, activity);
+                    connection.sendMessage("" + targetUid, heartbeatJson, activity);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -382,7 +383,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
         receiver = new ChatReceiver();
 
         chatAdapter = new ChatAdapter(activity, this,
-                new ChatAdapter.MessageActionListener() {
+                new ChatAdapter.ChatActionListener() {
                     @Override
                     public void onMessageSend(String message, int msgType) {
                         sendMessageOfType(message, msgType);
@@ -646,7 +647,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
         if (id >= 0) {
             messageInfo.setId("" + id);
             if (userInfo != null) {
-                ChatConversation chatMessage = new ChatConversation(
+                ChatMessage chatMessage = new ChatMessage(
                         myUid, targetUid, (type == 3 || type == 2) ? smallImage : null, type, 2, date,
                         myUid, targetAvatar, userInfo.getAvatar(),
                         targetNickname, userRole, targetUid);
@@ -718,7 +719,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
         }
 
         if (userInfo != null) {
-            ChatConversation chatMessage = new ChatConversation(
+            ChatMessage chatMessage = new ChatMessage(
                     myUid, targetUid, msgType == 3 ? smallPic : msgType == 2 ? smallPic : null, msgType, 2, date,
                     myUid, targetAvatar, userInfo.getAvatar(),
                     targetNickname, userRole, targetUid);
@@ -807,7 +808,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
         }
 
         if (userInfo != null) {
-            ChatConversation chatMessage = new ChatConversation(
+            ChatMessage chatMessage = new ChatMessage(
                     myUid, targetUid, message, msgType, 2, date, myUid,
                     targetAvatar, userInfo.getAvatar(), targetNickname,
                     userRole, targetUid);
@@ -843,11 +844,11 @@ public class ChatServiceCenterView extends RelativeLayout implements
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.bt_chat_photo:
-                    EasyPhotos.a(activity, false, true,
-                            com.huantansheng.easyphotos.b_2.a())
-                            .a(ShowSelfApp.getInstance().getPackageName() + ".fileprovider")
-                            .a(9).b(true)
-                            .b(111);
+                    EasyPhotos.createAlbum(activity, false, true,
+                            com.huantansheng.easyphotos.DefaultImageEngine.getInstance())
+                            .setFileProviderAuthority(ShowSelfApp.getInstance().getPackageName() + ".fileprovider")
+                            .setCount(9).setVideo(true)
+                            .start(111);
                     break;
                 case R.id.btn_chat_send: {
                     emojiView.setVisibility(View.GONE);
@@ -896,7 +897,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
                     }
 
                     if (userInfo != null) {
-                        ChatConversation chatMessage = new ChatConversation(
+                        ChatMessage chatMessage = new ChatMessage(
                                 myUid, targetUid, text, 1, 2, date,
                                 myUid, targetAvatar, userInfo.getAvatar(),
                                 targetNickname, userRole, targetUid);
@@ -1014,10 +1015,10 @@ public class ChatServiceCenterView extends RelativeLayout implements
                 // A message from a service account switches the conversation target to that sender
                 // and marks the service-center range read. No heartbeat is sent back when the
                 // incoming type is 4.
-                if (ServiceAccountChecker.isServiceAccount(newTargetUid)) {
+                if (BlockedUserChecker.isServiceCenter(newTargetUid)) {
                     targetUid = newTargetUid;
                     if (msgType != 4) {
-                        connection.send("" + targetUid, heartbeatJson, context);
+                        connection.sendMessage("" + targetUid, heartbeatJson, context);
                     }
 
                     chatDatabase.updateReadState(1, myUid, minUid, maxUid);
@@ -1097,7 +1098,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
         if (executor != null) {
             destroyed = true;
             executor.shutdownNow();
-            i.a();
+            VideoCompressor.cancel();
         }
         NetworkService.cancelAll();
     }
@@ -1128,7 +1129,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
         // Every request carries this class's simple name as activityName.
         request.getParams().put("activityName", this.getClass().getSimpleName());
         LogUtils.d("activityName----->", this.getClass().getSimpleName());
-        RequestDispatcher.sendRequest(request, context, handler);
+        RequestDispatcher.sendRequestWithHandler(request, context, handler);
     }
 
     public void postRequest(TaskRequest request, Context context, Handler handler) {
@@ -1178,13 +1179,13 @@ public class ChatServiceCenterView extends RelativeLayout implements
                 return;
             }
             Photo photo = resultPhotos.get(i++);
-            if (TextUtils.isEmpty(photo.d)) {
+            if (TextUtils.isEmpty(photo.type)) {
                 continue;
             }
             try {
-                // Entries whose d field contains "video" take the compression path; all others are
+                // Entries whose type contains "video" take the compression path; all others are
                 // sent as images.
-                if (photo.d.contains("video")) {
+                if (photo.type.contains("video")) {
                     compressAndSendVideo(photo);
                 } else {
                     sendPhoto(photo);
@@ -1196,10 +1197,10 @@ public class ChatServiceCenterView extends RelativeLayout implements
     }
 
     private void sendPhoto(Photo photo) {
-        if (photo.a == null) {
+        if (photo.uri == null) {
             return;
         }
-        String path = PhotoUtils.getPathFromUri(photo.a, activity);
+        String path = PhotoUtils.getPathFromUri(photo.uri, activity);
         File imageFile = PhotoUtils.compressPhotoLowQuality(path, -1);
         if (imageFile == null) {
             return;
@@ -1220,17 +1221,16 @@ public class ChatServiceCenterView extends RelativeLayout implements
         if (message == null) {
             return;
         }
-        i.a(photo.c, photo.h, new i.a_2() {
+        VideoCompressor.compress(photo.path, photo.size, new VideoCompressor.CompressCallback() {
 
             @Override
-            public void a(com.vincent.videocompressor.e event) {
-                // The event's c and b go to sendVideoMessage as the video path and the compressed
-                // flag.
-                sendVideoMessage(event.c, event.b, message);
+            public void onSuccess(CompressResult event) {
+                // The event's video path and compressed flag go to sendVideoMessage.
+                sendVideoMessage(event.path, event.compressed, message);
             }
 
             @Override
-            public void a() {
+            public void onFail() {
                 message.setStatus(4);
                 chatDatabase.updateStatus(4,
                         message.getMessageKey());
@@ -1246,7 +1246,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
     }
 
     @Override
-    public void onMenuItemSelected(MenuItem item) {
+    public void handleMenuItem(MenuItem item) {
         // The menu item's intent must carry extras; item 0 copies the text, 1 deletes the message
         // from the database and the list, 2 resends it through the send button.
         CharSequence content = item.getIntent().getExtras()
@@ -1290,8 +1290,8 @@ public class ChatServiceCenterView extends RelativeLayout implements
                 Utils.isWifiConnected((Context) activity) ? "WIFI" : "4G");
         requestParams.put("createDateTime", userInfo.getCreateDateTime());
         RequestOptions requestOptions = new RequestOptions(1);
-        String mURL = ApiRequest.buildUrl(ApiConfig.saveUserInfoUrl, 1);
-        new ApiRequest(mURL, requestParams, requestOptions, activity)
+        String mURL = HttpRequest2.buildUrl(ApiConfig.saveUserInfoUrl, 1);
+        new HttpRequest2(mURL, requestParams, requestOptions, activity)
                 .execute(null);
     }
 }

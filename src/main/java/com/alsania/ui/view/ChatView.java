@@ -43,12 +43,12 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
-import com.alsania.chat.AppConfig;
+import com.alsania.data.AppConfig;
 import com.alsania.chat.ChatDao;
 import com.alsania.data.BadgeManager;
-import com.alsania.data.ChatItem;
+import com.alsania.data.ChatMessage;
 import com.alsania.data.ChatMessage;
 import com.alsania.data.PropItem;
 import com.alsania.data.UserInfo;
@@ -280,12 +280,12 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 
 						// Type 25 content is "image||name||id||count". For example,
 						// "a.png||Rose||12||3".
-						sendMessage("", "", 25, 0, giftImage + "||" + giftName + "||" + giftid + "||" + giftcount, giftName, giftcount, 0, 0);
+						ChatView.this.sendMessage("", "", 25, 0, giftImage + "||" + giftName + "||" + giftid + "||" + giftcount, giftName, giftcount, 0, 0);
 						// A lucky message is sent only when both the lottery count and the gold
 						// are non-zero. Its content is "nick||count||giftName||image||gold".
 						if (lotterycount != 0 && lotterygold != 0) {
 							String name = userInfo.getNickname();
-							sendMessage("", "", 26, 0, name + "||" + lotterycount + "||" + giftName + "||" + giftImage + "||" + lotterygold, giftName, 0,
+							ChatView.this.sendMessage("", "", 26, 0, name + "||" + lotterycount + "||" + giftName + "||" + giftImage + "||" + lotterygold, giftName, 0,
 									lotterycount, lotterygold);
 						}
 						Log.i("lotteryCount", "" + lotterycount);
@@ -356,7 +356,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 	 * Copies the target's fields and rebuilds the whole view through initView. The item's extra
 	 * becomes the adapter mode and the extra on saved chat items.
 	 */
-	public void setCurrentChatUserInfo(ChatItem chatInfo){
+	public void setCurrentChatUserInfo(ChatMessage chatInfo){
 		targetUid = chatInfo.getTargetUid();
 		targetAvatar = chatInfo.getAvatar();
 		targetName = chatInfo.getNickname();
@@ -365,7 +365,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 		initView(activity);
 	}
 	
-	public ChatView(AudioShowActivity activity,ChatItem chatInfo,View.OnClickListener clickListener){
+	public ChatView(AudioShowActivity activity,ChatMessage chatInfo,View.OnClickListener clickListener){
 		super(activity);
 		this.clickListener = clickListener;
 		this.activity = activity;
@@ -414,7 +414,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 
 		clickHandler = new ChatClickListener();
 		chatDao = new ChatDao();
-		userInfo = AppPreferences.getUserInfo(activity);
+		userInfo = AppPreferences.loadLoginInfo(activity);
 		connection = ConnectionManager.getInstance();
 		titleView = (TextView) findViewById(R.id.tv_liveroom_title);
 		// Login and the acknowledgement are sent off the main thread. The finally block updates
@@ -475,20 +475,20 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 		targetUsers.add(userBean);
 
 		messageAdapter = new ChatAdapter(activity, this,
-				new ChatAdapter.MessageListener() {
+				new ChatAdapter.ChatActionListener() {
 
 					@Override
-					public void onResend(String content, int seq) {
+					public void onMessageSend(String content, int seq) {
 						sendTextMessage(content, seq);
 					}
 
 					@Override
-					public void onDelete(String msgId) {
+					public void onGiftThank(String msgId) {
 						removeMessage(msgId);
 					}
 
 					@Override
-					public void onUseProp(int pid) {
+					public void onPropUse(int pid) {
 						sendAdminCommand(pid);
 					}
 				}, messages, targetAvatar, chatDao, false);
@@ -545,7 +545,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 
 			@Override
 			public void onEmojiClick(String emoji) {
-				inputEdit.append(BitmapEmojiFormatter.format(emoji));
+				inputEdit.append(BitmapEmojiFormatter.buildBitmapSpannable(emoji));
 			}
 		});
 		emojiView.setVisibility(GONE);
@@ -978,7 +978,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 				}
 
 				if (userInfo != null) {
-					ChatItem chatItem = new ChatItem(
+					ChatMessage chatItem = new ChatMessage(
 							roomId, targetUid, message, type,
 							2, timestamp, roomId,
 							targetAvatar, userInfo.getGender(), targetName, targetRole,
@@ -988,7 +988,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 						inputEdit.setText("");
 					}
 					try {
-						chatDao.saveChatItem(chatItem, true);
+						chatDao.saveConversation(chatItem, true);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1088,13 +1088,13 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 		}
 
 		if (userInfo != null) {
-			ChatItem chatItem = new ChatItem(roomId,
+			ChatMessage chatItem = new ChatMessage(roomId,
 					targetUid, message, seq, 2,
 					timestamp, roomId, targetAvatar, userInfo.getGender(),
 					targetName, targetRole, targetUid);
 			chatItem.setDateTime(dateTime);
 			try {
-				chatDao.saveChatItem(chatItem, true);
+				chatDao.saveConversation(chatItem, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1191,7 +1191,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 				builder.dismiss();
 			}
 		});
-		builder.show(activity, contentView, 1.0f, Gravity.BOTTOM,
+		builder.showDialog(activity, contentView, 1.0f, Gravity.BOTTOM,
 				LayoutParams.MATCH_PARENT, DensityUtils.dp2px(152.0f),
 				R.style.dialog_transparent);
 	}
@@ -1272,7 +1272,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 					}
 
 					if (userInfo != null) {
-						ChatItem chatItem = new ChatItem(
+						ChatMessage chatItem = new ChatMessage(
 								roomId, targetUid, message,
 								1,
 								2, timestamp, roomId,
@@ -1285,7 +1285,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 							inputEdit.setText("");
 						}
 						try {
-							chatDao.saveChatItem(chatItem, true);
+							chatDao.saveConversation(chatItem, true);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1367,7 +1367,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 	}
 
 	@Override
-	public void onMenuItemClick(MenuItem item) {
+	public void handleMenuItem(MenuItem item) {
 		// The menu intent carries content, time and id extras. Item 0 copies the text. Item 1
 		// deletes the message from the database and the list. Item 2 resends by setting
 		// pendingText and clicking send.
@@ -1519,7 +1519,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 			if (v.getId() != R.id.btn_cancle) {
 				// A VIP level below the prop's shows a dialog whose positive label is not
 				// get_money_free, so confirming opens VIPActivity.
-				if (userSession.getVipLevel() < prop.getVipLevel()) {
+				if (userSession.getVip() < prop.getVipLevel()) {
 					// show vip infor
 					String level = null;
 					if (prop.getVipLevel() == 1) {
@@ -1679,7 +1679,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 	
 	public void getGiftInfo() {
 		HashMap<Object, Object> param = new HashMap<Object, Object>();
-		param.put("fuid", AppPreferences.getUserInfo(activity).getUserId());
+		param.put("fuid", AppPreferences.loadLoginInfo(activity).getUserId());
 		TaskRequest taskRequest = new TaskRequest(20025, param);
 		sendRequest(taskRequest, activity, responseHandler);
 	}
@@ -1716,7 +1716,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater.inflate(R.layout.show_defined_giftnum_layout, null);
 		final DialogBuilder builder = new DialogBuilder();
-		builder.show(activity, view, 1.0f, Gravity.BOTTOM,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,0, R.style.dialog_transparent);
+		builder.showDialogFull(activity, view, 1.0f, Gravity.BOTTOM,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,0, R.style.dialog_transparent);
 		final EditText et_defined_giftnum = (EditText) view.findViewById(R.id.et_defined_giftnum);
 		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.alsania.image.ImageLoader2;
 import com.alsania.ui.login.LoginListDialogActivity;
@@ -31,6 +31,7 @@ import com.alsania.utils.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.alsania.adapter.PosterPagerAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -168,8 +169,8 @@ public class HallHeader extends RelativeLayout implements View.OnClickListener {
                 if (LoginListDialogActivity.startWithEventBus((Activity) getContext(), true)) {
                     return;
                 }
-                if (!LoginChecker.isChecked()) {
-                    LoginChecker.check((Activity) getContext(), new LoginChecker.LoginCallback() {
+                if (!LoginChecker.isAgreed()) {
+                    LoginChecker.showPrivacyIfNeeded((Activity) getContext(), new LoginChecker.LoginCallback() {
                         @Override
                         public void onResult(boolean loginOrNot) {
 

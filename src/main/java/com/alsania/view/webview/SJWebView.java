@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import com.mifeng.ui.R;
 import com.alsania.http.HttpRequest2;
 import com.alsania.http.OnRequestFinishListener;
-import com.alsania.http.RequestOptions;
+import com.alsania.request.RequestOptions;
 import com.alsania.http.RequestParams;
 import com.alsania.net.ApiUrlProvider;
 import com.alsania.resource.ResourceManager;

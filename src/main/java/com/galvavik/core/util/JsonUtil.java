@@ -1,16 +1,16 @@
 package com.galvavik.core.util;
 
-import com.fasterxml.jackson.a.k;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class JsonUtil {
-    private static final b_2 logger = c_2.a(JsonUtil.class);
+    private static final Logger logger = LoggerFactory.getLogger(JsonUtil.class);
 
     static final ObjectMapper defaultObjectMapper;
 
@@ -28,7 +28,7 @@ public class JsonUtil {
         // Unknown JSON properties are ignored instead of failing the read.
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         // Raw control characters inside JSON strings are accepted when parsing.
-        objectMapper.configure(k.a_2.ALLOW_UNQUOTED_CONTROL_CHARS ,true);
+        objectMapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS ,true);
 
         return objectMapper;
     }
@@ -46,7 +46,7 @@ public class JsonUtil {
         try {
             json =  defaultObjectMapper.writeValueAsString(obj);
         } catch (Exception ex) {
-           logger.a("toJson error ex", ex);
+           logger.error("toJson error ex", ex);
         }
 
         return json;
@@ -63,7 +63,7 @@ public class JsonUtil {
         try {
             return defaultObjectMapper.readValue(json, clazz);
         } catch (Exception ex) {
-            logger.a("fromJson error ex", ex);
+            logger.error("fromJson error ex", ex);
         }
 
         return null;
@@ -77,7 +77,7 @@ public class JsonUtil {
         try {
             return defaultObjectMapper.readValue(json, getCollectionType(parametrized, parameterClasses));
         } catch (Exception ex) {
-            logger.a("fromJson error ex", ex);
+            logger.error("fromJson error ex", ex);
         }
 
         return null;

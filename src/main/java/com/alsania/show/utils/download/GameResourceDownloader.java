@@ -54,7 +54,7 @@ public class GameResourceDownloader {
             this.resourceBeans.put(code, resourceBean);
         }
         FileCache.ensureCacheDirs();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static GameResourceDownloader getInstance(){
@@ -96,7 +96,7 @@ public class GameResourceDownloader {
             return false;
         }
         synchronized (this){
-            String versionName = FileCache.getVersionName(resourceBean.code + "", resourceBean.gameVersion);
+            String versionName = FileCache.buildVersionTag(resourceBean.code + "", resourceBean.gameVersion);
             if (versionName.equals(installedVersions.get(resourceBean.au))){
                 return true;
             }else {
@@ -193,7 +193,7 @@ public class GameResourceDownloader {
                     downloading.remove(bean.au);
                     recordVersion(bean.code + "", bean.au, bean.gameVersion);
                 }
-                EventBus.getDefault().c(new DownloadResultEvent(0, bean.code + "", bean.gameName, true, position));
+                EventBus.getDefault().post(new DownloadResultEvent(0, bean.code + "", bean.gameName, true, position));
                 scheduleShutdown();
             }
 
@@ -202,7 +202,7 @@ public class GameResourceDownloader {
                 synchronized (GameResourceDownloader.this){
                     downloading.remove(bean.au);
                 }
-                EventBus.getDefault().c(new DownloadResultEvent(0, bean.code + "", bean.gameName, false, position));
+                EventBus.getDefault().post(new DownloadResultEvent(0, bean.code + "", bean.gameName, false, position));
                 scheduleShutdown();
             }
         };
@@ -215,8 +215,8 @@ public class GameResourceDownloader {
      */
     public synchronized void recordVersion(String name, String key, int version){
         try {
-            String versionName = FileCache.getVersionName(name, version);
-            AppPreferences.saveGameVersion(key, versionName);
+            String versionName = FileCache.buildVersionTag(name, version);
+            AppPreferences.saveCocos2dxPref(key, versionName);
             this.installedVersions.put(key, versionName);
         } catch (Exception e) {
             e.printStackTrace();

@@ -222,7 +222,7 @@ public class PreLoadManager {
         boolean exeeded = AppPreferences.getDailyDownloads() > ResourceManager.getPreLoadMaxPerDay() * 1024L * 1024L;
         if (exeeded) {
             // 停止预加载
-            EventBus.getDefault().c(new ServiceCommand(ServiceCommand.ServiceAction.STOP_SERVICE));
+            EventBus.getDefault().post(new ServiceCommand(ServiceCommand.ServiceAction.STOP_SERVICE));
         }
         return exeeded;
     }

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 
 import com.mifeng.ui.R;
 import com.alsania.image.ImageLoader2;
-import com.alsania.net.HttpRequest2;
-import com.alsania.net.OnRequestFinishListener;
-import com.alsania.net.RequestOptions;
-import com.alsania.net.RequestParams;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.request.RequestOptions;
+import com.alsania.http.RequestParams;
 import com.alsania.resource.ResourceManager;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.AppPreferences;
@@ -83,10 +83,10 @@ public class OneKeyGiftController {
             // values, not whatever is current at tap time.
             final int uid = AppPreferences.loadLoginInfo(activity).getUserId();
             final int roomId = activity.getRoomId();
-            ImageLoader2.display(ResourceManager.getGiftUtl(Integer.toString(giftId)), giftIconView);
-            ImageLoader2.display(countPic, giftNumView);
-            ImageLoader2.display(bg, giftBackgroundView);
-            ImageLoader2.display(strikePic, sendGiftView);
+            ImageLoader2.displayImage(ResourceManager.getGiftUtl(Integer.toString(giftId)), giftIconView);
+            ImageLoader2.displayImage(countPic, giftNumView);
+            ImageLoader2.displayImage(bg, giftBackgroundView);
+            ImageLoader2.displayImage(strikePic, sendGiftView);
             // 点中后的响应
             giftBackgroundView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -215,7 +215,7 @@ public class OneKeyGiftController {
                     if (Utils.isFastClick()){
                         return;
                     }
-                    GoldHelper.openFreeMoney(activity);
+                    GoldHelper.openRecharge(activity);
                 })
                 .setNegativeButton(R.string.negative, null)
                 .show();

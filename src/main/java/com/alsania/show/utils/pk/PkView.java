@@ -17,24 +17,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.j;
-import com.android.volley.toolbox.ImageLoader;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieOnCompositionLoadedListener;
+import com.alsania.net.image.ImageLoader;
 import com.mifeng.ui.R;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.c_2;
-import com.opensource.svgaplayer.e;
-import com.opensource.svgaplayer.f;
-import com.opensource.svgaplayer.g;
-import com.opensource.svgaplayer.i;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGADynamicEntity;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.alsania.data.UserInfo;
 import com.alsania.data.PkPunishGift;
 import com.alsania.data.PkUser;
 import com.alsania.data.PkInfo;
 import com.alsania.image.ImageLoader2;
-import com.alsania.net.HttpRequest2;
-import com.alsania.net.OnRequestFinishListener;
-import com.alsania.net.RequestOptions;
-import com.alsania.net.RequestParams;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.request.RequestOptions;
+import com.alsania.http.RequestParams;
 import com.alsania.resource.ResourceManager;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.ui.show.AudioShowLauncher;
@@ -332,28 +333,28 @@ public class PkView {
                 rightResultAnim.setVisibility(View.VISIBLE);
                 leftResultAnim.setAnimation("lottie/pkwin.json");
                 rightResultAnim.setAnimation("lottie/pklose.json");
-                leftResultAnim.a();
-                rightResultAnim.a();
+                leftResultAnim.playAnimation();
+                rightResultAnim.playAnimation();
             } else if (userScore < opponentScore) {
                 middleResultAnim.setVisibility(View.GONE);
                 leftResultAnim.setVisibility(View.VISIBLE);
                 rightResultAnim.setVisibility(View.VISIBLE);
                 leftResultAnim.setAnimation("lottie/pklose.json");
                 rightResultAnim.setAnimation("lottie/pkwin.json");
-                leftResultAnim.a();
-                rightResultAnim.a();
+                leftResultAnim.playAnimation();
+                rightResultAnim.playAnimation();
             } else {
                 leftResultAnim.setVisibility(View.GONE);
                 rightResultAnim.setVisibility(View.GONE);
                 middleResultAnim.setVisibility(View.VISIBLE);
                 middleResultAnim.setAnimation("lottie/pklevel.json");
-                middleResultAnim.a(new j() {
+                middleResultAnim.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                     @Override
-                    public void a(com.airbnb.lottie.d_2 composition) {
-                        composition.l();
+                    public void onCompositionLoaded(LottieComposition composition) {
+                        composition.getDuration();
                     }
                 });
-                middleResultAnim.a();
+                middleResultAnim.playAnimation();
             }
         }
 
@@ -471,14 +472,14 @@ public class PkView {
         // Punish phase: running result animations are stopped and hidden, and the logo and colours
         // switch. The timer is created with punish set, so its end calls hidePk.
         if (isPunish) {
-            if (middleResultAnim.c()) {
-                middleResultAnim.d();
+            if (middleResultAnim.isAnimating()) {
+                middleResultAnim.cancelAnimation();
             }
-            if (rightResultAnim.c()) {
-                rightResultAnim.d();
+            if (rightResultAnim.isAnimating()) {
+                rightResultAnim.cancelAnimation();
             }
-            if (leftResultAnim.c()) {
-                leftResultAnim.d();
+            if (leftResultAnim.isAnimating()) {
+                leftResultAnim.cancelAnimation();
             }
             leftResultAnim.setVisibility(View.GONE);
             middleResultAnim.setVisibility(View.GONE);
@@ -698,40 +699,40 @@ public class PkView {
         Animation enterAnimation = AnimationUtils.loadAnimation(activity, R.anim.top_enter);
         mvpLayout.startAnimation(enterAnimation);
         mvpLayout.setVisibility(View.VISIBLE);
-        g parser = new g(context);
-        parser.a("pkmvp.svga", new g.d_2() {
+        SVGAParser parser = new SVGAParser(context);
+        parser.decodeFromAssets("pkmvp.svga", new SVGAParser.ParseCompletion() {
             @Override
-            public void a(i videoItem) {
-                f dynamicItem = new f();
-                dynamicItem.a(avatarUrl, "img_6");
-                final e drawable = new e(videoItem, dynamicItem);
+            public void onComplete(SVGAVideoEntity videoItem) {
+                SVGADynamicEntity dynamicItem = new SVGADynamicEntity();
+                dynamicItem.setDynamicImage(avatarUrl, "img_6");
+                final SVGADrawable drawable = new SVGADrawable(videoItem, dynamicItem);
                 mvpSvga.setImageDrawable(drawable);
-                mvpSvga.b();
+                mvpSvga.startAnimation();
             }
 
             @Override
-            public void a() {
+            public void onError() {
             }
         });
-        mvpSvga.setCallback(new c_2() {
+        mvpSvga.setCallback(new SVGACallback() {
             @Override
-            public void a() {
+            public void onPause() {
 
             }
 
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
 
             }
 
             @Override
-            public void b() {
-                mvpSvga.a(80, true);
+            public void onFinished() {
+                mvpSvga.stepToFrame(80, true);
             }
 
             @Override
-            public void c() {
-                mvpSvga.a(80, true);
+            public void onRepeat() {
+                mvpSvga.stepToFrame(80, true);
             }
         });
     }
@@ -839,8 +840,8 @@ public class PkView {
         @Override
         public void onFinish() {
             mvpLayout.setVisibility(View.GONE);
-            if (mvpSvga.a()) {
-                mvpSvga.e();
+            if (mvpSvga.isAnimating()) {
+                mvpSvga.stopAnimation();
             }
         }
     }

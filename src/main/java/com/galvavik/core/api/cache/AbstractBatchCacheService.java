@@ -9,8 +9,8 @@ import com.google.common.collect.Maps;
 import java.util.List;
 import java.util.Map;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Looks in the cache first and only asks the data source for missing keys, in batches of
@@ -18,7 +18,7 @@ import org.b.c_2;
  */
 public abstract class AbstractBatchCacheService<K, V> implements APIBatchCacheService<K, V> {
 
-    private static final b_2 logger = c_2.a(AbstractBatchCacheService.class);
+    private static final Logger logger = LoggerFactory.getLogger(AbstractBatchCacheService.class);
 
     private Integer cacheSeconds = 60 * 10; // 10分钟缓存过期时间
     private Integer batchSize = 100;  // 每批次的item数量
@@ -49,7 +49,7 @@ public abstract class AbstractBatchCacheService<K, V> implements APIBatchCacheSe
             }
         } catch (APIException e) {
             // Only APIException is caught; runtime exceptions from the source reach the caller.
-            logger.b("getOne error with ex={}",key,e);
+            logger.error("getOne error with ex={}",key,e);
         }
         return null;
     }
@@ -109,7 +109,7 @@ public abstract class AbstractBatchCacheService<K, V> implements APIBatchCacheSe
                     getDataCache().putAll(data);
                 }
             } catch (APIException e) {
-                logger.b("getOne error with ex={}",subItems,e);
+                logger.error("getOne error with ex={}",subItems,e);
             }
         }
         return result;

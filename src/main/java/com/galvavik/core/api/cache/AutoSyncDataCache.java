@@ -9,8 +9,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A DataCache that can also evict keys the loader reports as changed, checking on a repeating
@@ -18,7 +18,7 @@ import org.b.c_2;
  */
 public class AutoSyncDataCache<K, V> extends DataCache<K, V> {
 
-    private static final b_2 log = c_2.a(AutoSyncDataCache.class);
+    private static final Logger log = LoggerFactory.getLogger(AutoSyncDataCache.class);
 
     /**
      * Checking runs only when this is non-null and the loader is an AutoSyncDataLoader.
@@ -80,7 +80,7 @@ public class AutoSyncDataCache<K, V> extends DataCache<K, V> {
 
     private void startInvalidateTask() {
         if (loader instanceof AutoSyncDataLoader) {
-            log.a("scheduler clean task");
+            log.debug("scheduler clean task");
             // This schedules a single run. Each run schedules the next one, so the delay counts
             // from the end of the previous run.
             scheduledExecutorService.schedule(new InvalidateTask(), invalidateCheckInterval, TimeUnit.MILLISECONDS);
@@ -97,7 +97,7 @@ public class AutoSyncDataCache<K, V> extends DataCache<K, V> {
         @Override
         public void run() {
             try {
-                log.a("start invalidate task");
+                log.debug("start invalidate task");
                 // A null map or date ends up in the catch below, and the next run is still
                 // scheduled.
                 Map<K, Date> keys = ((AutoSyncDataLoader<K, V>) loader).getInvalidatedKeys(invalidateTimestamp);
@@ -113,7 +113,7 @@ public class AutoSyncDataCache<K, V> extends DataCache<K, V> {
                     evict(k);
                 }
             } catch (Exception e) {
-                log.a("invalidate cache keys error", e);
+                log.error("invalidate cache keys error", e);
             }
             // This call sits outside the try, so the check loop survives failures.
             startInvalidateTask();

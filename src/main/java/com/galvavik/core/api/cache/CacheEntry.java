@@ -7,15 +7,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds one whole map, loaded in the background and reloaded as a unit on expiry or on request.
  */
 public class CacheEntry<K, V> {
 
-    private static final b_2 log = c_2.a(CacheEntry.class);
+    private static final Logger log = LoggerFactory.getLogger(CacheEntry.class);
 
     /**
      * 加载Entry的缓存
@@ -77,7 +77,7 @@ public class CacheEntry<K, V> {
             } catch (Exception e) {
                 // On failure data keeps its old value, possibly null, and forceRefresh stays set,
                 // so the next call waits again.
-                log.a("load data failed", e);
+                log.error("load data failed", e);
             }
         }
         return data;
@@ -101,13 +101,13 @@ public class CacheEntry<K, V> {
 
                         @Override
                         public Map<K, V> call() throws Exception {
-                            log.b("reload cache");
+                            log.info("reload cache");
                             try {
                                 data = loader.load();
                             } catch (Exception e) {
                                 // A failed load leaves data unchanged, and the old map is
                                 // returned.
-                                log.a("reload data error", e);
+                                log.error("reload data error", e);
                             }
                             return data;
                         }

@@ -16,14 +16,14 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 缓存框架
  */
 public class DataCache<K, V> {
-	private static final b_2 log = c_2.a(DataCache.class);
+	private static final Logger log = LoggerFactory.getLogger(DataCache.class);
 	/**
 	 * Each entry holds either a pending load Future or data set directly. An entry is stale once
 	 * its timestamp plus expireTime is not after the current time.
@@ -95,7 +95,7 @@ public class DataCache<K, V> {
 		try {
 			return ce.getData();
 		} catch (Exception e) {
-			log.a("get data error", e);
+			log.error("get data error", e);
 		}
 		return null;
 	}
@@ -112,7 +112,7 @@ public class DataCache<K, V> {
 
 				@Override
 				public V call() throws Exception {
-					log.a("reload cache {} at {}", key, new Date().toString());
+					log.debug("reload cache {} at {}", key, new Date().toString());
 					V v = loader.load(key);
 					if (v == null) {
 						return null;
@@ -141,7 +141,7 @@ public class DataCache<K, V> {
 
 			@Override
 			public Map<K, V> call() throws Exception {
-				log.a("reload cache {} at {}", keys, new Date().toString());
+				log.debug("reload cache {} at {}", keys, new Date().toString());
 				Map<K,V> datas = batchLoader.load(keys);
 				if (datas == null) {
 					return null;
@@ -157,7 +157,7 @@ public class DataCache<K, V> {
 			// On failure nothing is cached and an empty map is returned.
 			datas = future.get();
 		}catch(Exception e){
-			log.a("get data error", e);
+			log.error("get data error", e);
 		}
 		if(datas != null){
 			// Every key the batch loader returns is cached, requested or not; requested keys it
@@ -232,13 +232,13 @@ public class DataCache<K, V> {
 	 */
 	private void startCleanTask() {
 		if (!autoClean) {
-			log.b("the cache is set to not autoclean");
+			log.info("the cache is set to not autoclean");
 			return;
 		}
 		// This is a one-shot schedule that CleanTask renews when done, so passes never overlap and
 		// each starts expireTime after the last one ended. With autoClean off, stale entries stay
 		// until read again or evicted.
-		log.a("scheduler clean task");
+		log.debug("scheduler clean task");
 		//延迟expireTime后再启动清理过程
 		scheduledExecutorService.schedule(new CleanTask(), expireTime, TimeUnit.MILLISECONDS);
 	}
@@ -253,7 +253,7 @@ public class DataCache<K, V> {
 	public class CleanTask extends Thread {
 		public void run() {
 			try {
-				log.a("start clean task");
+				log.debug("start clean task");
 
 				// One reference time for the whole pass.
 				long now = System.currentTimeMillis();
@@ -270,7 +270,7 @@ public class DataCache<K, V> {
 					}
 				}
 			} catch (Exception e) {
-				log.a("clean cache error", e);
+				log.error("clean cache error", e);
 			}
 			// Outside the try so a failing pass still schedules the next one.
 			DataCache.this.startCleanTask(); // 本次清理完成，启动下一次清理任务

@@ -11,13 +11,13 @@ import com.galvavik.services.api.util.URLUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class BaseRemoteAPI {
 
-	private static final b_2 log = c_2
-			.a(BaseRemoteAPI.class);
+	private static final Logger log = LoggerFactory
+			.getLogger(BaseRemoteAPI.class);
 
 	private RequestFactory requestFactory;
 

@@ -30,7 +30,7 @@ public class MessageTemplateRemoteAPI extends BaseEntityRemoteAPI<MessageTemplat
 
     @Override
     public MessageTemplateDef getMessageTemplateDef(Long id) throws APIException {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // id must not be null; its string form fills the {id} placeholder in the path.
         params.put("id", id.toString());
         EntityResultData<MessageTemplateDef> result = this.<MessageTemplateDef>buildSyncEntityRequest(0, SINGLE_STYLE_DEF_API_URL, params,null, this).executeSync();
@@ -48,7 +48,7 @@ public class MessageTemplateRemoteAPI extends BaseEntityRemoteAPI<MessageTemplat
 
     @Override
     public MessageTemplateDef updateSyleDef(Long id,MessageTemplateDef sinStyleDef) throws APIException {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // This uses the same path as the single read, with the template's JSON as the body.
         params.put("id", id.toString());
         EntityResultData<MessageTemplateDef> result = this.<MessageTemplateDef>buildSyncEntityRequest(0, SINGLE_STYLE_DEF_API_URL, params,JsonUtil.toJson(sinStyleDef), this).executeSync();

@@ -30,7 +30,7 @@ public class StyleRemoteAPI extends BaseEntityRemoteAPI<StyleDef> implements Sty
 
     @Override
     public StyleDef getStyleDef(Long id) throws APIException {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // id must not be null; its string form fills the {id} placeholder in the path.
         params.put("id", id.toString());
         EntityResultData<StyleDef> result = this.<StyleDef>buildSyncEntityRequest(0, SINGLE_STYLE_DEF_API_URL, params,null, this).executeSync();
@@ -48,7 +48,7 @@ public class StyleRemoteAPI extends BaseEntityRemoteAPI<StyleDef> implements Sty
 
     @Override
     public StyleDef updateSyleDef(Long id,StyleDef sinStyleDef) throws APIException {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("id", id.toString());
         EntityResultData<StyleDef> result = this.<StyleDef>buildSyncEntityRequest(0, SINGLE_STYLE_DEF_API_URL, params,JsonUtil.toJson(sinStyleDef), this).executeSync();
         if(result == null) return null;

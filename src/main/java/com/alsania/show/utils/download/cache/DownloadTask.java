@@ -1,9 +1,9 @@
 package com.alsania.show.utils.download.cache;
 
-import c.aa;
-import c.ab;
-import c.e;
-import c.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.alsania.show.utils.download.client.HttpClientFactory;
 import com.alsania.show.utils.download.callback.DownloadCallback;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class DownloadTask {
     /***正在执行的任务-任务组***/
     private static ArrayList<File> tempFiles = new ArrayList<>();
-    private static ArrayList<e> activeCalls = new ArrayList<>();
+    private static ArrayList<Call> activeCalls = new ArrayList<>();
 
     /**
      *
@@ -30,11 +30,11 @@ public class DownloadTask {
         File tempFile = new File(path + "temp.restemp");
         tempFiles.add(tempFile);
 
-        y request = new y.a_2()
-                .a(url)
-                .a()
-                .b();
-        e httpCall = HttpClientFactory.getClient().a(request);
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
+        Call httpCall = HttpClientFactory.getClient().newCall(request);
         // Only limited downloads, the ones that send no progress, are tracked for cancelAll. The
         // finally block untracks them.
         if (isLimitProgress) {
@@ -42,12 +42,12 @@ public class DownloadTask {
             activeCalls.add(httpCall);
         }
         try {
-            aa response = httpCall.a();
-            if (response != null && response.c()) {
-                ab responseBody = response.g();
+            Response response = httpCall.execute();
+            if (response != null && response.isSuccessful()) {
+                ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    InputStream inputStream = responseBody.b();
-                    long inputLength = responseBody.a();
+                    InputStream inputStream = responseBody.byteStream();
+                    long inputLength = responseBody.contentLength();
                     if (null != inputStream) {
                         if (tempFile.exists()) {
                             tempFile.delete();
@@ -74,12 +74,12 @@ public class DownloadTask {
                                 }
                             } else {
                                 if (callback != null) {
-                                    callback.onError(unzipException);
+                                    callback.onFailed(unzipException);
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(exception);
+                                callback.onFailed(exception);
                             }
                         }
                     }
@@ -87,7 +87,7 @@ public class DownloadTask {
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.onError(e);
+                callback.onFailed(e);
             }
             e.printStackTrace();
         } finally {
@@ -101,9 +101,9 @@ public class DownloadTask {
      */
     public static void cancelAll() {
         // Tracked calls are handled first, then their temp files are deleted.
-        for (e call : activeCalls) {
+        for (Call call : activeCalls) {
             if (call != null) {
-                call.b();
+                call.cancel();
             }
         }
         for (File file : tempFiles) {

@@ -274,7 +274,7 @@ public class FileCache {
      */
     public static String buildVersionTag(String anim, int version) {
         if ("1".equals(anim)) {
-            return version + "_" + DeviceUtils.getVersion(ShowSelfApp.getContext());
+            return version + "_" + DeviceUtils.getVersion(ShowSelfApp.getAppContext());
         }
         return String.valueOf(version);
     }

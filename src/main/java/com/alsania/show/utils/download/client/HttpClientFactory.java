@@ -1,6 +1,6 @@
 package com.alsania.show.utils.download.client;
 
-import c.v;
+import okhttp3.OkHttpClient;
 
 import com.alsania.show.utils.download.cache.SslHelper;
 
@@ -9,23 +9,23 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 
 public class HttpClientFactory {
-    private static v client;
+    private static OkHttpClient client;
 
     /**
      * Builds the client on first call and returns the same instance on every later call.
      */
-    public static v getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            v.a_2 builder = new v.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             SSLContext sslContext = SslHelper.getSslContext();
             // Without an SSL context the socket factory call is skipped; the hostname verifier is
             // set either way.
             if (sslContext != null) {
-                builder.a(sslContext.getSocketFactory());
+                builder.sslSocketFactory(sslContext.getSocketFactory());
             }
-            builder.a(SslHelper.hostnameVerifier);
+            builder.hostnameVerifier(SslHelper.hostnameVerifier);
 
-            client = builder.a(10L, TimeUnit.SECONDS).a();
+            client = builder.connectTimeout(10L, TimeUnit.SECONDS).build();
         }
         return client;
     }

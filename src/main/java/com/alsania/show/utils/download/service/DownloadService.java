@@ -9,10 +9,10 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.alsania.net.HttpRequest2;
-import com.alsania.net.OnRequestFinishListener;
-import com.alsania.net.RequestOptions;
-import com.alsania.net.RequestParams;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.request.RequestOptions;
+import com.alsania.http.RequestParams;
 import com.alsania.resource.ResourceManager;
 import com.alsania.show.command.ServiceCommand;
 import com.alsania.show.utils.download.PreLoadManager;
@@ -178,13 +178,13 @@ public class DownloadService extends Service {
 
     public boolean registerNetworkReceiver() {
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        ShowSelfApp.getContext().registerReceiver(NetworkChangeReceiver.getInstance(), intentFilter);
+        ShowSelfApp.getAppContext().registerReceiver(NetworkChangeReceiver.getInstance(), intentFilter);
         return true;
     }
 
     public void unregisterNetworkReceiver() {
         if (receiverRegistered) {
-            ShowSelfApp.getContext().unregisterReceiver(NetworkChangeReceiver.getInstance());
+            ShowSelfApp.getAppContext().unregisterReceiver(NetworkChangeReceiver.getInstance());
         }
     }
 

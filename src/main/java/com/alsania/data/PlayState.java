@@ -1,0 +1,9 @@
+package com.alsania.data;
+
+/**
+ * Play state of the room's stream on this screen.
+ */
+public enum PlayState {
+    NONE,
+    PLAYING
+}

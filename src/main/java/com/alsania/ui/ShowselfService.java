@@ -1,0 +1,117 @@
+package com.alsania.ui;
+
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.alsania.data.AppConfig;
+import com.alsania.data.UserInfo;
+import com.alsania.ui.juvenile.supervision.JuvenileDialogs;
+import com.alsania.ui.juvenile.supervision.JuvenileModeHelper;
+import com.alsania.ui.juvenile.supervision.JuvenilePrefs;
+import com.alsania.utils.AppPreferences;
+import com.alsania.utils.ConnectionManager;
+import com.alsania.view.FoxFloatManager;
+
+/**
+ * Background service started after login. It keeps the private-message connection logged in,
+ * shows the floating fox while it has messages for the user, and in teen mode counts the minutes
+ * the app is used each day, prompting when the allowed hours or the daily limit are passed.
+ */
+public class ShowselfService extends Service {
+    /** An update is being shown by UpdateAppActivity. */
+    public static boolean isUpdating;
+    /** UpdateService is downloading a package. */
+    public static boolean isDownloading;
+    /** A forced update dialog was shown in this process. */
+    public static boolean forceUpdateShown;
+
+    /** The user whose fox messages are listed. */
+    public int currentUserId;
+    /** A dialog the service has up; it is closed when the app goes to the background. */
+    public Dialog dialog;
+
+    private static final long MINUTE = 60 * 1000L;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable minuteTick = new Runnable() {
+        @Override
+        public void run() {
+            checkJuvenileUsage();
+            handler.postDelayed(this, MINUTE);
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ShowSelfApp.getInstance().service = this;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        final UserInfo userInfo = AppPreferences.loadLoginInfo(this);
+        currentUserId = userInfo.getUid();
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    ConnectionManager.getInstance().login(userInfo.getUid());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+        if (AppConfig.getInstance().getMessageCount(currentUserId) > 0 && !FoxFloatManager.isShowing()) {
+            FoxFloatManager.getInstance(this).show();
+        }
+        handler.removeCallbacks(minuteTick);
+        handler.postDelayed(minuteTick, MINUTE);
+        return START_STICKY;
+    }
+
+    /**
+     * Counts one more minute of use while an activity is in front. Outside the allowed hours the
+     * close prompt shows; past the daily limit the time-limit prompt shows.
+     */
+    private void checkJuvenileUsage() {
+        UserInfo userInfo = AppPreferences.loadLoginInfo(this);
+        if (!JuvenileModeHelper.isEnabled() || userInfo.getJuvenileMode() != 1) {
+            return;
+        }
+        if (ShowSelfApp.getInstance().getTopActivity() == null) {
+            return;
+        }
+        int uid = userInfo.getUid();
+        JuvenilePrefs.addPeriodMins(uid, 1);
+        if (JuvenileDialogs.isOutsideSupervisionHours()) {
+            JuvenileDialogs.showCloseDialog();
+        } else if (JuvenileModeHelper.getMaxMins() > 0
+                && JuvenilePrefs.getPeriodMinsToday(uid) >= JuvenileModeHelper.getMaxMins()) {
+            JuvenileDialogs.showTimeLimitDialog();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(minuteTick);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
+        if (FoxFloatManager.peekInstance() != null) {
+            FoxFloatManager.peekInstance().hide();
+        }
+        if (ShowSelfApp.getInstance().service == this) {
+            ShowSelfApp.getInstance().service = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

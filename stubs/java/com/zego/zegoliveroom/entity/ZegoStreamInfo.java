@@ -1,0 +1,8 @@
+// Stand-in for the Zego live-room SDK (com.zego.zegoliveroom, not served).
+package com.zego.zegoliveroom.entity;
+
+public class ZegoStreamInfo {
+    public String userID;
+    public String userName;
+    public String streamID;
+}
