@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 public class BackendServer {
     /** The areas of the backend; each registers its routes. */
-    private static final String[] MODULES = {"stubs.backend.CoreApi", "stubs.backend.LoginApi"};
+    private static final String[] MODULES = {"stubs.backend.CoreApi", "stubs.backend.LoginApi", "stubs.backend.ProfileApi", "stubs.backend.HomeApi"};
 
     public interface Handler {
         Object handle(Call call) throws Exception;

@@ -4,19 +4,26 @@
 package stubs.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -24,23 +31,64 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppHost {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** Per started activity: who started it for which request code, and whether it is stopped or gone. */
+    private final Map<Activity, Launch> launches = new HashMap<>();
+    /** Requests for other apps (camera, gallery, cropper...) that are waiting for their answer. */
+    private final List<Launch> external = new ArrayList<>();
+
+    private static class Launch {
+        Activity caller;
+        Intent intent;
+        int requestCode = -1;
+        boolean paused;
+        boolean stopped;
+        boolean gone;
+    }
 
     public <T extends Activity> T start(Class<T> cls) {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return start(cls, intent, new Launch());
+    }
+
+    /** Starts the activity over the current one, which is paused and then stopped as Android does. */
+    private <T extends Activity> T start(Class<T> cls, Intent intent, Launch launch) {
+        Activity below = current();
+        ActivityController<? extends Activity> belowController = controllerOf(below);
+        Launch belowLaunch = below == null ? null : launches.get(below);
+        if (belowController != null && !belowLaunch.paused) {
+            belowController.pause();
+            belowLaunch.paused = true;
+        }
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         started.add(c);
+        launch.intent = intent;
+        launches.put(c.get(), launch);
+        if (belowController != null && !below.isFinishing() && !belowLaunch.stopped) {
+            belowController.stop();
+            belowLaunch.stopped = true;
+        }
         return c.get();
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /** The newest activity that is not finishing. */
@@ -65,8 +113,15 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                startIntent(next);
+                ShadowActivity.IntentForResult forResult = ReflectionHelpers.callInstanceMethod(
+                        Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()),
+                        "getNextStartedActivityForResult");
+                startIntent(next, forResult == null ? -1 : forResult.requestCode);
             }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                startService(next);
+            }
+            closeFinished();
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -81,16 +136,103 @@ public class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    private void startIntent(Intent intent) {
+    private void startIntent(Intent intent, int requestCode) {
+        Launch launch = new Launch();
+        launch.caller = current();
+        launch.requestCode = requestCode;
         if (intent.getComponent() == null) {
+            // Another app's screen (camera, gallery...): it waits for answer().
+            launch.intent = intent;
+            external.add(launch);
             return;
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            start(cls, intent);
+            start(cls, intent, launch);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs a service the app started: created, then given the start command. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Finished activities are taken down as Android does: a result goes to the activity that
+     * asked for it, and the activity below comes back to the front (restarted and resumed).
+     */
+    private void closeFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
+            Activity a = c.get();
+            Launch launch = launches.get(a);
+            if (launch == null || launch.gone || !a.isFinishing()) {
+                continue;
+            }
+            launch.gone = true;
+            if (!launch.paused) {
+                c.pause();
+            }
+            deliver(launch, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            bringBackTop();
+            if (!launch.stopped) {
+                c.stop();
+            }
+            c.destroy();
+        }
+    }
+
+    private void deliver(Launch launch, int resultCode, Intent data) {
+        if (launch.requestCode >= 0 && launch.caller != null && !launch.caller.isDestroyed()) {
+            shadowOf(launch.caller).receiveResult(launch.intent, resultCode, data);
+        }
+    }
+
+    private void bringBackTop() {
+        Activity top = current();
+        Launch launch = top == null ? null : launches.get(top);
+        if (launch != null && launch.stopped) {
+            launch.stopped = false;
+            launch.paused = false;
+            controllerOf(top).restart().resume();
+        } else if (launch != null && launch.paused) {
+            launch.paused = false;
+            controllerOf(top).resume();
+        }
+    }
+
+    /** The action of each request for another app that waits for its answer, oldest first. */
+    public List<Intent> externalRequests() {
+        List<Intent> out = new ArrayList<>();
+        for (Launch l : external) {
+            out.add(l.intent);
+        }
+        return out;
+    }
+
+    /**
+     * Answers the oldest waiting request for another app with this action, as that app would on
+     * finishing: the result goes to the activity that asked. Returns whether one was waiting.
+     */
+    public boolean answer(String action, int resultCode, Intent data) {
+        for (Launch l : external) {
+            if (action.equals(l.intent.getAction())) {
+                external.remove(l);
+                deliver(l, resultCode, data);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts a user sees on the current screen, its newest dialog first. */
@@ -120,8 +262,28 @@ public class AppHost {
         if (hit == null) {
             return false;
         }
-        hit.performClick();
+        tap(hit);
         return true;
+    }
+
+    /**
+     * A tap lands on the view, or, when it takes no clicks, on the nearest enclosing view that
+     * does: a clickable row, or a list's item.
+     */
+    public static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     private static View find(View v, String text) {

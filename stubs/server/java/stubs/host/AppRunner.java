@@ -3,6 +3,10 @@
 package stubs.host;
 
 import org.junit.runners.model.FrameworkMethod;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
@@ -15,10 +19,27 @@ public class AppRunner extends RobolectricTestRunner {
         System.setProperty("mifeng.server", BackendServer.get().baseUrl());
     }
 
+    /**
+     * Each test is a new start of the app's process: library state that lives as long as the
+     * process (Glide's view tag id, which may be set once) begins anew.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Class<?> viewTarget = sandbox.bootstrappedClass(Class.forName("com.bumptech.glide.request.target.ViewTarget"));
+        for (String name : new String[]{"isTagUsedAtLeastOnce", "tagId"}) {
+            Field f = viewTarget.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? (Object) false : (Object) 0);
+        }
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
     /** The stand-in servers live outside the app's sandbox, one instance for all tests. */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("stubs.").build();
+                .doNotAcquirePackage("stubs.backend.").doNotAcquirePackage("stubs.xmpp.")
+                // the stand-ins' rows are fastjson objects that tests read: one fastjson for both sides
+                .doNotAcquirePackage("com.alibaba.fastjson.").build();
     }
 }

@@ -47,7 +47,7 @@ public class StartApp {
                     System.out.println("   " + t);
                 }
             }
-            if (agree && !(host.click("同意") || host.click("同意并继续") || host.click("知道了"))) {
+            if (agree && !(host.click("同意") || host.click("同意并继续") || host.click("我知道了"))) {
                 continue;
             }
         }

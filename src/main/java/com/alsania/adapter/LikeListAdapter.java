@@ -52,6 +52,8 @@ public class LikeListAdapter extends BaseAdapter {
 			holder.nickname = (TextView) convertView.findViewById(R.id.tv_relation_prase_nickname);
 			holder.genderAge = (TextView) convertView.findViewById(R.id.tv_relation_prase_gender_age);
 			holder.signature = (TextView) convertView.findViewById(R.id.tv_relation_prase_shuoshuo);
+			holder.star = (TextView) convertView.findViewById(R.id.tv_relation_prase_star);
+			holder.level = (TextView) convertView.findViewById(R.id.tv_relation_prase_level);
 			holder.likeCount = (TextView) convertView.findViewById(R.id.tv_num);
 			// Made visible once, at inflation. Recycled rows keep it visible without resetting it.
 			holder.likeCount.setVisibility(View.VISIBLE);

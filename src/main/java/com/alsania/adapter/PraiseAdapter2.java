@@ -66,6 +66,8 @@ public class PraiseAdapter2 extends BaseAdapter {
 			holder.nickname = (TextView) convertView.findViewById(R.id.tv_relation_prase_nickname);
 			holder.genderAge = (TextView) convertView.findViewById(R.id.tv_relation_prase_gender_age);
 			holder.signature = (TextView) convertView.findViewById(R.id.tv_relation_prase_shuoshuo);
+			holder.star = (TextView) convertView.findViewById(R.id.tv_relation_prase_star);
+			holder.level = (TextView) convertView.findViewById(R.id.tv_relation_prase_level);
 			holder.followButton = (Button) convertView.findViewById(R.id.iv_both_follow);
 			holder.chatButton = (Button) convertView.findViewById(R.id.btn_chatting);
 			convertView.setTag(holder);

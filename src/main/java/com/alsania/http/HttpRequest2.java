@@ -52,7 +52,8 @@ public class HttpRequest2 {
         if (host == null) {
             host = NetConfig.serverSetting;
         }
-        return host + "/" + path;
+        // A REST path comes with its query begun: callers append "&key=value" to it.
+        return host + "/" + path + (type == 1 && !path.contains("?") ? "?" : "");
     }
 
     public static String getUrl(String path, int type) {

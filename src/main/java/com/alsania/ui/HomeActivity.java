@@ -204,6 +204,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /** The me tab starts the gallery, camera, cropper and own profile on this activity: their results go to it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment me = getSupportFragmentManager().findFragmentByTag(TAGS[3]);
+        if (me != null) {
+            me.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

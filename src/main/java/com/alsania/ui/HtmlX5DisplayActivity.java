@@ -111,7 +111,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-	    webView.d();
+	    webView.resumeWebView();
 	}
 
 	@Override
@@ -122,18 +122,18 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	@Override
 	public void init() {
-		StatusBarUtils.c(this, null);
+		StatusBarUtils.initStatusBar(this, null);
 		if (getIntent().getBooleanExtra("noTitleBar", false)) {
-			StatusBarUtils.a(this);
+			StatusBarUtils.setImmersive(this);
 			findViewById(R.id.btn_title_relative).setVisibility(View.GONE);
 		} else {
-			if (StatusBarUtils.a()) {
+			if (StatusBarUtils.isImmersiveSupported()) {
 				View view = findViewById(R.id.view_immersive_title_bar);
-				view.getLayoutParams().height = StatusBarUtils.b();
-				StatusBarUtils.a(this, view, getResources().getDrawable(R.drawable.navigationbar_bg), true);
+				view.getLayoutParams().height = StatusBarUtils.getStatusBarHeight();
+				StatusBarUtils.setTitleBarBackground(this, view, getResources().getDrawable(R.drawable.navigationbar_bg), true);
 			}
 		}
-		StatusBarUtils.a(this);
+		StatusBarUtils.setImmersive(this);
 		title = getIntent().getStringExtra("title");
 		try {
 			if (!TextUtils.isEmpty(title)) {
@@ -147,7 +147,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 		type = getIntent().getIntExtra("type", 0);
 		if (url != null && !url.startsWith("http:") && !url.startsWith("https:")) {
 			try {
-				url = Utils.i(url);
+				url = Utils.resolveUrl(url);
 			} catch (Exception e) {
 				url = "";
 			}
@@ -159,7 +159,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 			appPram = url.contains("?") ? "&idCheckData=" : "?idCheckData="; //其他
 		}
 		originalUrl = url;
-		url = url + appPram + Utils.l(this) + "&version=" + com.blankj.utilcode.util.AppUtils.getAppVersionName();
+		url = url + appPram + Utils.getIdCheckData(this) + "&version=" + com.blankj.utilcode.util.AppUtils.getAppVersionName();
 		url = ContextManager.appendContext(url);
 
 		titleView = findViewById(R.id.tv_nav_title);
@@ -172,9 +172,9 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 			shareButton.setVisibility(View.VISIBLE);
 			shareButton.setBackgroundResource(R.drawable.html_share_icon);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
-			lp.width = DensityUtils.a(19.0F);
-			lp.height = DensityUtils.a(19.0F);
-			lp.rightMargin = DensityUtils.a(24.0F);
+			lp.width = DensityUtils.dp2px(19.0F);
+			lp.height = DensityUtils.dp2px(19.0F);
+			lp.rightMargin = DensityUtils.dp2px(24.0F);
 			shareButton.setOnClickListener(this);
 		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -193,7 +193,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
         webView.setDownloadListener(fileDownloadListener);
         webView.setWebChromeClient(chromeClient);
 
-		webView.a(url);
+		webView.loadUrl(url);
 
 		helpContainer = findViewById(R.id.setting_help_html);
 		helpContainer.addView(webView);
@@ -206,7 +206,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 				public boolean onLongClick(View v) {
 					final WebView.HitTestResult hitTestResult = webView.getHitTestResult();
 					if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-						Utils.a(HtmlX5DisplayActivity.this,
+						Utils.showConfirmDialog(HtmlX5DisplayActivity.this,
 								"提示",
 								"保存图片到本地",
 								getString(R.string.dialog_button_cancel),
@@ -382,46 +382,46 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (permissionHelper != null && permissionHelper.a(requestCode, permissions, grantResults)) {
+		if (permissionHelper != null && permissionHelper.handleResult(requestCode, permissions, grantResults)) {
 			return;
 		}
 	}
 
 	private void requestCameraAndAudioPermission() {
 		if (permissionHelper == null) permissionHelper = new PermissionRequester(this);
-		permissionHelper.a(new String[]{
+		permissionHelper.requestPermissions(new String[]{
 				android.Manifest.permission.CAMERA,
 				android.Manifest.permission.RECORD_AUDIO
 		}, new PermissionCallback() {
 			@Override
-			public void a() {
+			public void onGranted() {
 				startInteraction();
 			}
 
 			@Override
-			public void a(String permission) {
+			public void onDenied(String permission) {
 				PermissionDenialNotifier notifier = new PermissionDenialNotifier(HtmlX5DisplayActivity.this);
-				notifier.a(permission);
+				notifier.show(permission);
 			}
 		});
 	}
 
 	private void startInteraction() {
-		if (!permissionHelper.a()) {
-			Utils.c(R.string.camera_permission_lack_prompt);
+		if (!permissionHelper.hasCameraPermission()) {
+			Utils.showPrompt(R.string.camera_permission_lack_prompt);
 			return;
 		}
-		if (!permissionHelper.b()) {
-			Utils.c(R.string.record_permission_lack_prompt);
+		if (!permissionHelper.hasRecordAudioPermission()) {
+			Utils.showPrompt(R.string.record_permission_lack_prompt);
 			return;
 		}
 		RequestParams requestParams = new RequestParams();
-		requestParams.a("action", 20);
-		requestParams.a("fuid", AppPreferences.loadLoginInfo(this).getGiftTab());
-		String url = HttpRequest2.a("serv_interact_shall.php", 0);
+		requestParams.put("action", 20);
+		requestParams.put("fuid", AppPreferences.loadLoginInfo(this).getUserId());
+		String url = HttpRequest2.buildUrl("serv_interact_shall.php", 0);
 		RequestOptions options = new RequestOptions(1);
 		HttpRequest2 request = new HttpRequest2(url, requestParams, options, this);
-		request.b(new OnRequestFinishListener() {
+		request.execute(new OnRequestFinishListener() {
 			@Override
 			public void onRequestFinish(HttpRequest2 request, Object result) {
 				JSONObject retData = (JSONObject) result;
@@ -429,7 +429,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 					if (retData.optInt("statuscode") == 0) {
 						enterRoom(retData.optJSONObject("data").optInt("roomid"), retData.optJSONObject("data").optString("param_quality"));
 					} else {
-						Utils.a(HtmlX5DisplayActivity.this, retData.optString("message"));
+						Utils.showToast(HtmlX5DisplayActivity.this, retData.optString("message"));
 					}
 				}
 			}
@@ -437,7 +437,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 	}
 
 	protected void enterRoom(int roomid, String quality) {
-		AudioShowLauncher.a(this, roomid, quality);
+		AudioShowLauncher.enterRoom(this, roomid, quality);
 		finish();
 	}
 
@@ -554,7 +554,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 			}
 
 			if (url.startsWith("showself://getgold")) {
-				GoldHelper.a(HtmlX5DisplayActivity.this);
+				GoldHelper.openRecharge(HtmlX5DisplayActivity.this);
 				return true;
 			}
 
@@ -565,7 +565,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 						if (url.startsWith("showself://recharge/")) {
 							if (payHelper == null)
 								payHelper = new RechargeHelper(HtmlX5DisplayActivity.this, 0);
-							payHelper.a(intent.getStringExtra("action"));
+							payHelper.recharge(intent.getStringExtra("action"));
 						} else {
 							if (!pushOrPull) DeepLinkUtils.startIntent(HtmlX5DisplayActivity.this, intent);
 						}
@@ -589,7 +589,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 					intent.setData(Uri.parse(url));
 					HtmlX5DisplayActivity.this.startActivity(intent);
 				} catch (Exception e) {
-					Utils.a(getApplicationContext(), R.string.no_install_wx_tip);
+					Utils.showToast(getApplicationContext(), R.string.no_install_wx_tip);
 				}
 				return true;
 			}
@@ -651,7 +651,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 		//remove all  views
 		webView.removeAllViews();
 		helpContainer.removeAllViews();
-		webView.c();
+		webView.destroyWebView();
 		webView = null;
 		super.onDestroy();
 		CookieSyncManager.createInstance(getApplicationContext());
@@ -732,8 +732,8 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (!backKeyBlocked) {
-			if (keyCode == KeyEvent.KEYCODE_BACK && webView.a()) {
-				webView.b();
+			if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+				webView.goBack();
 				return true;
 			}
 		}

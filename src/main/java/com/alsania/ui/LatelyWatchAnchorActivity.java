@@ -7,7 +7,11 @@ import android.widget.TextView;
 
 import com.mifeng.ui.R;
 import com.alsania.adapter.AttentionRoomAdapter;
+import com.alsania.data.FollowedRoomsRequest;
 import com.alsania.data.UserInfo;
+import com.alsania.http.HttpRequest2;
+import com.alsania.http.OnRequestFinishListener;
+import com.alsania.http.RequestParams;
 import com.alsania.net.ApiConfig;
 import com.alsania.show.bean.AttentionRoomInfo;
 import com.alsania.utils.AppPreferences;
@@ -84,6 +88,15 @@ public class LatelyWatchAnchorActivity extends BaseActivity implements
         roomCount = 0;
         onlineNum = 0;
         rooms.clear();
+        // The watched rooms, one page of 100, answered through refresh.
+        loading = true;
+        String url = HttpRequest2.buildUrl("v2/homepage/viewHistory", 1) + "&startindex=0&recordnum=100";
+        new HttpRequest2(url, new RequestParams(), new FollowedRoomsRequest(), this).get(new OnRequestFinishListener() {
+            @Override
+            public void onRequestFinish(HttpRequest2 request, Object result) {
+                refresh(0, result);
+            }
+        });
     }
 
     @Override

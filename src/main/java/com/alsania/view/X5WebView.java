@@ -3,10 +3,11 @@ package com.alsania.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.tencent.smtt.sdk.WebView;
+import android.webkit.WebView;
 
 /**
- * The Tencent X5 WebView as used in layouts. Settings are made by the screen that holds it.
+ * The web view of the X5 pages as used in layouts; SJX5WebView drives it with android.webkit's
+ * clients. Settings are made by the screen that holds it.
  */
 public class X5WebView extends WebView {
 

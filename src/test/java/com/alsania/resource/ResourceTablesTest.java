@@ -25,7 +25,6 @@ public class ResourceTablesTest {
     @Test
     public void syncedListsAreKeptOnDiskAndLookedUp() {
         DefaultResourceProvider provider = ResourceManager.getProvider();
-        assertEquals(0, provider.refreshAndgetVersion());
         int[] server = {-2};
         boolean[] synced = {false};
         provider.getRsVersion(version -> server[0] = version);

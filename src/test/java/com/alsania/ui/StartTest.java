@@ -37,7 +37,7 @@ public class StartTest {
         host.start(LoadingActivity.class);
         assertTrue(host.runUntil(() -> host.visibleTexts().toString().contains("阅读完整的"), 5000));
         assertTrue(host.click("同意"));
-        assertTrue(host.runUntil(() -> host.click("知道了"), 5000));
+        assertTrue(host.runUntil(() -> host.click("我知道了"), 5000));
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
         assertTrue(AppPreferences.getAgreementStatus());
         assertEquals(1, ResourceManager.getConstantsInt("login.visitor.enable"));
@@ -62,7 +62,8 @@ public class StartTest {
         storeAccount("13800000002", "abc123456");
         host.start(LoadingActivity.class);
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
-        Intent expired = new Intent("SHOWSELF_SESSION_EXPIRED_ACTION").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent expired = new Intent("SHOWSELF_SESSION_EXPIRED_ACTION").setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("message", "登录已失效，请重新登录");
         RuntimeEnvironment.getApplication().sendBroadcast(expired);
         assertTrue(host.runUntil(() -> host.current() instanceof LoginListActivity, 5000));
         assertNull(ApiUrlProvider.getInstance().session);

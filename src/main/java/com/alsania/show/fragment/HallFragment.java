@@ -359,9 +359,9 @@ public class HallFragment extends BaseFragment implements PullToRefreshAnchorVie
                         // refreshes leave it to poster scrolling.
                         if (firstLoad) {
                             firstLoad = false;
-                            applyFirstPosterColor(null);
+                            applyFirstPosterColor(postersJson);
                         }
-                        parsePosters(null);
+                        parsePosters(postersJson);
                         updateTwoLevelEnabled(currentPosition);
                         if (posters != null && posters.size() > 0) {
                             if (posters.get(currentPosition).isRemember()) {
@@ -371,7 +371,7 @@ public class HallFragment extends BaseFragment implements PullToRefreshAnchorVie
                                 secondFloorImage.setBackgroundColor(Color.parseColor(posters.get(currentPosition).getNickName()));
                             }
                         }
-                        roomListView.bindData(null, contextMap);
+                        roomListView.bindData(postersJson, contextMap);
                         // Themes are replaced only when the response has a non-empty list.
                         // Otherwise the old themes and hasMore stay as they were.
                         if (themeInfos != null && !themeInfos.isEmpty()) {

@@ -2617,7 +2617,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 	}
 
 	public void showUserPanel(String nickname, int uid) {
-		audioActivity.showGiftSender(uid);
+		audioActivity.sendRoomAction(3, uid, nickname);
 	}
 
     public void resetUserCard() {

@@ -1841,6 +1841,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
         mPlayerTime = (TextView) findViewById(R.id.player_time);
         mPlayLayout = (LinearLayout) findViewById(R.id.player_panel);
         bottomBar = mPlayLayout;
+        bottomLayout = (RelativeLayout) findViewById(R.id.player_scroll_view);
         mPlayerButton.setOnClickListener(playClickListener);
         mSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         mSeekBar.setEnabled(true);
