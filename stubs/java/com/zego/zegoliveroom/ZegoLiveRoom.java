@@ -1,7 +1,7 @@
 // Stand-in for the Zego live-room SDK's ZegoLiveRoom (not served). A streaming service and device
-// inside this process: login succeeds, a played stream reports started, publishing reports started
-// and tells the other members of the room when a stream is added or removed. Streams carry no
-// pictures. Callbacks are delivered on the main looper.
+// inside this process: login succeeds, a played stream reports started and its first (blank) frame
+// drawn, publishing reports started and tells the other members of the room when a stream is added
+// or removed. Streams carry no pictures. Callbacks are delivered on the main looper.
 package com.zego.zegoliveroom;
 
 import android.os.Handler;
@@ -252,6 +252,8 @@ public class ZegoLiveRoom {
             }
             if (callback != null && stillPlaying) {
                 callback.onPlayStateUpdate(0, streamID);
+                // the stream's first (blank) frame is drawn at once
+                callback.onRenderRemoteVideoFirstFrame(streamID);
             }
         });
         return true;

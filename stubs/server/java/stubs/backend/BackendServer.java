@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 public class BackendServer {
     /** The areas of the backend; each registers its routes. */
-    private static final String[] MODULES = {"stubs.backend.CoreApi", "stubs.backend.LoginApi", "stubs.backend.ProfileApi", "stubs.backend.HomeApi"};
+    private static final String[] MODULES = {"stubs.backend.CoreApi", "stubs.backend.LoginApi", "stubs.backend.ProfileApi", "stubs.backend.HomeApi", "stubs.backend.MessageApi", "stubs.backend.SettingsApi", "stubs.backend.StoreApi", "stubs.backend.RoomApi", "stubs.backend.RankApi", "stubs.backend.ArmyApi", "stubs.backend.RoomExtrasApi", "stubs.backend.LiveApi"};
 
     public interface Handler {
         Object handle(Call call) throws Exception;
@@ -39,6 +39,8 @@ public class BackendServer {
         public String method;
         public String path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** The fields of the URL's query alone (params also holds the body's, which win). */
+        public final Map<String, String> query = new LinkedHashMap<>();
         /** The file parts of a multipart/form-data request, by field name. */
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public String body;
@@ -86,6 +88,8 @@ public class BackendServer {
     public static class Raw {
         public final String contentType;
         public final byte[] bytes;
+        /** Milliseconds between 64 KB pieces of the body, as over a slow network; 0 sends it at once. */
+        public int pace;
 
         public Raw(String contentType, byte[] bytes) {
             this.contentType = contentType;
@@ -98,6 +102,8 @@ public class BackendServer {
     public final Store store;
     private final HttpServer http;
     private final Map<Integer, Handler> tasks = new HashMap<>();
+    /** Handlers of one value of a task's "action" field, for tasks that several areas share (20004). */
+    private final Map<String, Handler> taskActions = new HashMap<>();
     private final List<Object[]> routes = new ArrayList<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
@@ -136,6 +142,16 @@ public class BackendServer {
         tasks.put(id, handler);
     }
 
+    /** A handler for the calls of task id whose field "action" is action; other actions go to task(id). */
+    public void taskAction(int id, int action, Handler handler) {
+        taskActions.put(id + "/" + action, handler);
+    }
+
+    /** A handler for the calls of task id whose field has this value (a task that several areas share, e.g. 10085 by "type"). */
+    public void taskWhen(int id, String field, String value, Handler handler) {
+        taskActions.put(id + "/" + field + "=" + value, handler);
+    }
+
     /** A route by path pattern (regex on the path after the first slash, e.g. "v2/yrooms/(\\d+)/enter"). */
     public void route(String pathRegex, Handler handler) {
         routes.add(new Object[]{Pattern.compile(pathRegex), handler});
@@ -168,6 +184,7 @@ public class BackendServer {
         String rawPath = ex.getRequestURI().getRawPath();
         call.path = rawPath.startsWith("/") ? rawPath.substring(1) : rawPath;
         parseForm(ex.getRequestURI().getRawQuery(), call.params);
+        parseForm(ex.getRequestURI().getRawQuery(), call.query);
         byte[] body = readAll(ex.getRequestBody());
         String text = new String(body, StandardCharsets.UTF_8);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -216,22 +233,47 @@ public class BackendServer {
         }
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        int pace = result instanceof Raw ? ((Raw) result).pace : 0;
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
+            if (pace == 0) {
+                os.write(out);
+            } else {
+                for (int at = 0; at < out.length; at += 64 * 1024) {
+                    os.write(out, at, Math.min(64 * 1024, out.length - at));
+                    os.flush();
+                    try {
+                        Thread.sleep(pace);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
         }
     }
 
     private Object dispatch(Call call) throws Exception {
         Matcher task = Pattern.compile("task/(\\d+)").matcher(call.path);
         if (task.matches()) {
-            Handler h = tasks.get(Integer.parseInt(task.group(1)));
+            Handler h = taskActions.get(task.group(1) + "/" + call.get("action"));
+            for (Map.Entry<String, String> field : call.params.entrySet()) {
+                if (h == null) {
+                    h = taskActions.get(task.group(1) + "/" + field.getKey() + "=" + field.getValue());
+                }
+            }
+            if (h == null) {
+                h = tasks.get(Integer.parseInt(task.group(1)));
+            }
             return h == null ? reply(-1, "unknown task " + task.group(1), null) : h.handle(call);
         }
         for (Object[] r : routes) {
             Matcher m = ((Pattern) r[0]).matcher(call.path);
             if (m.matches()) {
                 call.match = m;
-                return ((Handler) r[1]).handle(call);
+                // A route that answers null leaves the call to the next route of the same path.
+                Object out = ((Handler) r[1]).handle(call);
+                if (out != null) {
+                    return out;
+                }
             }
         }
         return null;

@@ -50,7 +50,7 @@ public class ProfileApi {
 
         // The level pages the app shows in its web view: the wealth (rich) or star (anchor) level
         // with the score still missing to the next one, as the app passes them.
-        server.route("web/level/(rich|anchor)", call -> {
+        server.route("web/+level/(rich|anchor)", call -> {
             boolean rich = "rich".equals(call.match.group(1));
             int level = call.getInt("level", 0) + (rich ? 1 : 0);
             String html = "<html><head><meta charset=\"utf-8\"><title>" + (rich ? "财富等级" : "明星等级") + "</title></head><body>"

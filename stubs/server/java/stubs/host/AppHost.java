@@ -10,8 +10,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +60,40 @@ public class AppHost {
         boolean gone;
     }
 
+    public AppHost() {
+        // The device's shared storage is there, as on a phone.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // And a phone's two cameras: the front one (sensor turned 270 degrees) and the back one.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(1, back);
+    }
+
     public <T extends Activity> T start(Class<T> cls) {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Takes down every activity still up, as when the app's task is closed (end of a test). */
+    public void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            Launch launch = launches.get(a);
+            if (launch != null && !launch.gone) {
+                launch.gone = true;
+                if (!launch.paused) {
+                    started.get(i).pause();
+                }
+                if (!launch.stopped) {
+                    started.get(i).stop();
+                }
+                started.get(i).destroy();
+            }
+        }
     }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -146,12 +184,62 @@ public class AppHost {
             external.add(launch);
             return;
         }
+        if (reuse(intent)) {
+            return;
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             start(cls, intent, launch);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * As Android does for the launch modes: a singleTask activity already up (or a singleTop one
+     * on top) takes the intent in onNewIntent, the activities above it closed, instead of a new
+     * instance being made. Returns whether the intent went to such an activity.
+     */
+    private boolean reuse(Intent intent) {
+        ActivityInfo info;
+        try {
+            info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        String name = intent.getComponent().getClassName();
+        Activity target = null;
+        if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+            for (int i = started.size() - 1; i >= 0 && target == null; i--) {
+                Activity a = started.get(i).get();
+                if (a.getClass().getName().equals(name) && !a.isFinishing() && !a.isDestroyed()) {
+                    target = a;
+                }
+            }
+        } else if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            Activity top = current();
+            target = top != null && top.getClass().getName().equals(name) ? top : null;
+        }
+        if (target == null) {
+            return false;
+        }
+        for (Activity above = current(); above != target; above = current()) {
+            above.finish();
+            closeFinished();
+        }
+        ActivityController<? extends Activity> c = controllerOf(target);
+        Launch launch = launches.get(target);
+        if (!launch.paused) {
+            c.pause();
+        }
+        c.newIntent(intent);
+        if (launch.stopped) {
+            c.restart();
+        }
+        c.resume();
+        launch.paused = false;
+        launch.stopped = false;
+        return true;
     }
 
     /** Runs a service the app started: created, then given the start command. */

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +31,7 @@ public class DeviceApps {
         }
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (InputStream in = new FileInputStream(photo);
-             OutputStream out = resolver().openOutputStream(output)) {
+             OutputStream out = open(output)) {
             copy(in, out);
         }
         return host.answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);
@@ -66,7 +67,7 @@ public class DeviceApps {
         Bitmap middle = Bitmap.createBitmap(source, (source.getWidth() - w) / 2, (source.getHeight() - h) / 2, w, h);
         Bitmap scaled = Bitmap.createScaledBitmap(middle, request.getIntExtra("outputX", w), request.getIntExtra("outputY", h), true);
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = resolver().openOutputStream(output)) {
+        try (OutputStream out = open(output)) {
             scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return host.answer(CROP, Activity.RESULT_OK, new Intent().setData(output));
@@ -79,6 +80,14 @@ public class DeviceApps {
             }
         }
         return null;
+    }
+
+    /** Where the app asked the picture to go: a file, or a content uri of a provider. */
+    private static OutputStream open(Uri uri) throws IOException {
+        if ("file".equals(uri.getScheme())) {
+            return new FileOutputStream(uri.getPath());
+        }
+        return resolver().openOutputStream(uri);
     }
 
     private static ContentResolver resolver() {

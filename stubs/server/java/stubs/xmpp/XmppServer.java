@@ -119,6 +119,20 @@ public class XmppServer {
         return null;
     }
 
+    /** Whether user (im<uid>) has put sender (im<uid>) on their blacklist in the backend. */
+    static boolean blocks(String user, String sender) {
+        if (!user.startsWith("im") || !sender.startsWith("im")) {
+            return false;
+        }
+        String blocked = sender.substring(2);
+        for (Object row : BackendServer.get().store.findAll("blacklist", "uid", user.substring(2))) {
+            if (blocked.equals(String.valueOf(((com.alibaba.fastjson.JSONObject) row).get("buid")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether password lets user (im<uid>) in: a live session, a chat token or a visitor pass. */
     static boolean accepts(String user, String password) {
         if (user == null || !user.startsWith("im") || password == null) {
@@ -288,6 +302,11 @@ public class XmppServer {
                     Element body = child(e, "body");
                     if (bare.startsWith(RoomHub.ROOM_PREFIX)) {
                         rooms.message(this, bare, body == null ? "" : body.getTextContent());
+                    } else if (blocks(bare, user)) {
+                        // The addressee blocked the sender: the message goes back as refused.
+                        send("<message type='error' from='" + esc(to) + "' to='" + esc(jid()) + "'"
+                                + (id != null ? " id='" + esc(id) + "'" : "") + "><error code='403' type='cancel'>"
+                                + "<forbidden xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></message>");
                     } else {
                         String type = attr(e, "type");
                         deliver(bare, "<message type='" + (type == null ? "chat" : esc(type)) + "' from='" + esc(jid()) + "' to='"

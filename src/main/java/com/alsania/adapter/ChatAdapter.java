@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.mifeng.ui.R;
 import com.alsania.data.ChatMessage;
 import com.alsania.data.UserInfo;
+import com.alsania.ui.emoji.FileEmojiFormatter;
 import com.alsania.utils.AppPreferences;
 import com.alsania.utils.GlideImageLoader;
+import com.alsania.utils.text.TextEmojiHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -176,7 +178,8 @@ public class ChatAdapter extends BaseAdapter {
         } else {
             image.setVisibility(View.GONE);
             text.setVisibility(View.VISIBLE);
-            text.setText(message.getContent());
+            // Emoji codes are drawn as their pictures.
+            TextEmojiHelper.setEmojiText(text, FileEmojiFormatter.buildFileSpannable(message.getContent()));
             text.setOnCreateContextMenuListener(menuListener);
         }
     }

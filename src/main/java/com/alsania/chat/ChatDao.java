@@ -27,6 +27,7 @@ public class ChatDao implements MessageSendCallback {
     private static final int STATE_UNREAD = 0;
 
     private static DbHelper helper;
+    private static Context helperContext;
 
     private final SQLiteDatabase db;
 
@@ -34,9 +35,12 @@ public class ChatDao implements MessageSendCallback {
         db = helper(ShowSelfApp.getAppContext()).getWritableDatabase();
     }
 
+    /** One helper per application (a new process opens the database anew). */
     private static synchronized DbHelper helper(Context context) {
-        if (helper == null) {
-            helper = new DbHelper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (helper == null || helperContext != app) {
+            helper = new DbHelper(app);
+            helperContext = app;
         }
         return helper;
     }

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A conversion offer: spend cost of one balance to get amount of the other.
+ * A conversion offer (c_id): spend cost (diamond) of one balance to get amount (money) of the other.
  */
 public class ConvertItem {
 
@@ -26,10 +26,10 @@ public class ConvertItem {
             JSONObject obj = array.optJSONObject(i);
             if (obj != null) {
                 ConvertItem item = new ConvertItem();
-                item.convertId = obj.optInt("id");
+                item.convertId = obj.optInt("c_id");
                 item.name = obj.optString("name");
-                item.cost = obj.optInt("cost");
-                item.amount = obj.optInt("amount");
+                item.cost = obj.optInt("diamond");
+                item.amount = obj.optInt("money");
                 list.add(item);
             }
         }

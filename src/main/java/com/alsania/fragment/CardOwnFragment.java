@@ -1240,7 +1240,7 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
                         Utils.showToast("您已开播，不允许重复开播");
                         return;
                     }
-                    AudioShowLauncher.enterRoomWithAvatar(hostActivity, userInfo.getRoomid(), userInfo.getBigAvatar());
+                    AudioShowLauncher.enterRoom(hostActivity, userInfo.getRoomid(), null);
                 }
             }
             break;

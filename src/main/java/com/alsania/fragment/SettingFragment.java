@@ -708,8 +708,8 @@ public class SettingFragment extends BaseFragment {
                 case R.id.setting_soft_update:
                     if (needUpdate) {
                         Utils.showCustomDialog(activity, null, "您的版本号为" + currentVersion + ", 当前最新版本" + latestVersion,
-                                Utils.getString(R.string.negative), Color.parseColor(""),
-                                "", Color.parseColor(""), new UserActionListener() {
+                                Utils.getString(R.string.negative), getResources().getColor(R.color.custom_dialog_negative),
+                                Utils.getString(R.string.update_now), getResources().getColor(R.color.custom_dialog_positive), new UserActionListener() {
                                     @Override
                                     public void userAction(boolean choice) {
                                         if (choice) {
@@ -776,15 +776,15 @@ public class SettingFragment extends BaseFragment {
                 if (needUpdate) {
                     // 当前版本
                     SpannableStringBuilder styleText1 = new SpannableStringBuilder("");
-                    styleText1.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0, "".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styleText1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.ccapl_gray_font)), 0, "".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     styleText1.append(currentVersion + "");
-                    styleText1.setSpan(new ForegroundColorSpan(Color.parseColor("")), "".length(), styleText1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styleText1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.custom_dialog_positive)), "".length(), styleText1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     versionText.setText(styleText1);
                 }
                 else {
-                    versionText.setTextColor(Color.parseColor(""));
+                    versionText.setTextColor(getResources().getColor(R.color.ccapl_gray_font));
                     versionText.setText("" + currentVersion);
                 }
                 versionText.setVisibility(View.VISIBLE);

@@ -13,7 +13,8 @@ import java.util.Iterator;
 /**
  * How a response body is handed back. Type 1: the body as a JSONObject, with the status fields
  * (statuscode, message) also at its top level. Type 2: the map built by parseResponseToHashMap,
- * which subclasses override; the base map holds statuscode, message and the data fields.
+ * which subclasses override; the base map holds statuscode, message and the data fields. Type 3:
+ * the body text as it came.
  * A body of "fail" stands for a request that got no answer.
  */
 public class RequestOptions {
@@ -31,6 +32,9 @@ public class RequestOptions {
         mResponse = response;
         if (type == 1) {
             return toJsonObject(response);
+        }
+        if (type == 3) {
+            return response;
         }
         return parseResponseToHashMap();
     }

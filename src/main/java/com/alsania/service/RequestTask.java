@@ -46,6 +46,7 @@ public class RequestTask implements Runnable {
             result.put(ApiConfig.messageKey, "网络连接失败，请稍后重试");
         } else if (result != null) {
             TaskParsers.parse(context, request.getId(), body, result);
+            TaskParsers.carryBack(request.getId(), taskParams, result);
         }
         if (result != null) {
             result.put("activityName", taskParams.get("activityName"));

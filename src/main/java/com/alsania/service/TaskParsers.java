@@ -7,6 +7,9 @@ import com.alsania.context.ContextManager;
 import com.alsania.data.ActivityInfo2;
 import com.alsania.data.AlbumPhoto;
 import com.alsania.data.BlockedUser;
+import com.alsania.data.DiscussItem;
+import com.alsania.data.MemberBean;
+import com.alsania.data.PropItem;
 import com.alsania.data.FollowUser;
 import com.alsania.data.FriendInfo;
 import com.alsania.data.PhotoComment;
@@ -16,11 +19,14 @@ import com.alsania.data.UserPageInfo;
 import com.alsania.net.ApiUrlProvider;
 import com.alsania.request.RequestOptions;
 import com.alsania.show.bean.AttentionRoomInfo;
+import com.alsania.show.bean.GiftBean;
+import com.alsania.show.bean.GiftTpls;
 import com.alsania.show.bean.ShowRoomThemeInfo;
 import com.alsania.utils.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.function.Function;
 
@@ -86,9 +92,100 @@ public class TaskParsers {
             case 20114:
                 result.put("data", list(result.get("prettyNos"), PrettyNoItem::fromJson));
                 break;
+            case 10064:
+                result.put("comments", list(result.get("comments"), DiscussItem::fromJson));
+                break;
+            case 200037:
+                result.put("members", list(result.get("members"), MemberBean::fromJson));
+                break;
+            case 10083:
+                result.put("props", list(result.get("props"), o -> new PropItem(o.optInt("id"), o.optString("name"),
+                        o.optString("image"), o.optInt("type"), o.optInt("price"), o.optInt("count"), o.optInt("vip_level"))));
+                break;
+            case 20025:
+                giftPanel(result);
+                break;
+            case 20026:
+                if (result.get("packagegifts") instanceof org.json.JSONArray) {
+                    result.put("packagegifts", gifts(result.get("packagegifts")));
+                }
+                break;
+            case 20001:
+            case 200036:
+                RoomParsers.parse(id, result);
+                break;
+            case 20116:
+            case 20004:
+                RoomExtrasParsers.parse(id, result);
+                break;
+            case 10032:
+                // the settings screen reads the version answer as one object
+                result.put("data", dataOf(body));
+                break;
+            case 200025:
+            case 10008:
+            case 10075:
+            case 10086:
+            case 20014:
+                StoreParsers.parse(id, result);
+                break;
+            case 1002:
+            case 20107:
+            case 20020:
+            case 20021:
+            case 20023:
+                RankParsers.parse(id, body, result);
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * What the screen handed to the request and reads back with the answer: the chat message an
+     * upload belongs to (10117, 10122), the video file and whether it was a compressed copy.
+     */
+    static void carryBack(int id, HashMap<Object, Object> params, HashMap<Object, Object> result) {
+        if (id == 10117 || id == 10122) {
+            for (String key : new String[]{"messageInfo", "videoPath", "compressed"}) {
+                if (params.containsKey(key)) {
+                    result.put(key, params.get(key));
+                }
+            }
+        }
+    }
+
+    /** The gift panel (20025): "gift_list" as tab name to gifts, in the server's order; "gifttpls". */
+    private static void giftPanel(HashMap<Object, Object> result) {
+        if (result.get("gift_list") instanceof org.json.JSONArray) {
+            org.json.JSONArray tabs = (org.json.JSONArray) result.get("gift_list");
+            LinkedHashMap<String, ArrayList<GiftBean>> map = new LinkedHashMap<>();
+            for (int i = 0; i < tabs.length(); i++) {
+                org.json.JSONObject tab = tabs.optJSONObject(i);
+                if (tab != null) {
+                    map.put(tab.optString("name"), GiftBean.jsonToBean(tab.optString("name"), tab));
+                }
+            }
+            result.put("gift_list", map);
+        }
+        result.put("gifttpls", list(result.get("gifttpls"), o -> {
+            GiftTpls tpl = new GiftTpls();
+            tpl.gifttpl_id = o.optInt("gifttpl_id");
+            tpl.count = o.optInt("count");
+            tpl.icon = o.optString("icon");
+            tpl.note = o.optString("note");
+            return tpl;
+        }));
+    }
+
+    private static ArrayList<GiftBean> gifts(Object array) {
+        org.json.JSONObject holder = new org.json.JSONObject();
+        try {
+            holder.put("gifts", array);
+        } catch (org.json.JSONException e) {
+            return new ArrayList<>();
+        }
+        return GiftBean.jsonToBean("gifts", holder);
     }
 
     private static org.json.JSONObject dataOf(String body) {

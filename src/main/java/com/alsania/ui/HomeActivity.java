@@ -1,5 +1,6 @@
 package com.alsania.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -14,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.alsania.PermissionHelper;
+import com.alsania.show.command.EventMessage;
 import com.bumptech.glide.Glide;
 import com.mifeng.ui.R;
 import com.alsania.fragment.CardOwnFragment;
@@ -23,9 +26,14 @@ import com.alsania.ui.juvenile.supervision.JuvenileDialogs;
 import com.alsania.ui.notificationbox.ChatMenuFragment;
 import com.alsania.ui.show.AudioShowLauncher;
 import com.alsania.utils.AppPreferences;
+import com.alsania.utils.DeepLinkUtils;
 import com.alsania.utils.HashUtils;
 
 import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 首页：直播、排行、消息、我的四个标签。启动时可带开屏广告、一个网页地址和一个要进入的房间。
@@ -74,6 +82,34 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         init();
         handleStartIntent(getIntent());
         JuvenileDialogs.showEnterDialog(this);
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * 开播: the own card's live entry posts KAIBO with the anchor's room id. The camera and the
+     * microphone are asked for first, then the anchor's room opens for pushing.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventMessage message) {
+        if (message.getType() != EventMessage.EventType.KAIBO) {
+            return;
+        }
+        final int roomId = message.getValue();
+        mPermissionHelper = new PermissionHelper.PermissionRequester(this);
+        mPermissionHelper.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                new PermissionHelper.PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        mPermissionHelper = null;
+                        AudioShowLauncher.enterRoom(HomeActivity.this, roomId, null);
+                    }
+
+                    @Override
+                    public void onDenied(String rejectedPermission) {
+                        mPermissionHelper = null;
+                        new PermissionHelper.PermissionDenialNotifier(HomeActivity.this).show(rejectedPermission);
+                    }
+                });
     }
 
     @Override
@@ -106,7 +142,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         String customUrl = intent.getStringExtra("custom_url");
         if (!TextUtils.isEmpty(customUrl)) {
-            openWebPage(customUrl);
+            // An app link (a tapped push's) opens its screen; anything else is a web page.
+            Intent link = DeepLinkUtils.parseIntent(customUrl, this);
+            if (link != null) {
+                DeepLinkUtils.startIntent(this, link);
+            } else {
+                openWebPage(customUrl);
+            }
         }
         int roomId = intent.getIntExtra("roomid", 0);
         if (roomId != 0) {
@@ -244,6 +286,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         adHandler.removeCallbacks(adTick);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -3,6 +3,7 @@ package com.alsania.ui;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -127,8 +128,15 @@ public class MedalMoreActivitys extends com.alsania.ui.BaseActivity{
             }
         });
         // userFragment and anchorFragment are set only when the pager adapter creates the pages.
-        // handleMedalsResult calls into both of them.
-        loadMedals();
+        // handleMedalsResult calls into both of them, so the medals are asked for once the pager
+        // has laid out its pages.
+        viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                loadMedals();
+            }
+        });
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.alsania.data.AppConfig;
 import com.alsania.data.UserInfo;
+import com.alsania.ui.emoji.EmojiCache;
 import com.alsania.ui.juvenile.supervision.JuvenileDialogs;
 import com.alsania.ui.juvenile.supervision.JuvenileModeHelper;
 import com.alsania.ui.juvenile.supervision.JuvenilePrefs;
@@ -64,6 +65,8 @@ public class ShowselfService extends Service {
                 }
             }
         }.start();
+        // The emoji list the chats draw their codes with.
+        EmojiCache.loadEmojiList(this);
         if (AppConfig.getInstance().getMessageCount(currentUserId) > 0 && !FoxFloatManager.isShowing()) {
             FoxFloatManager.getInstance(this).show();
         }

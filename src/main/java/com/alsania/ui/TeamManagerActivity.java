@@ -100,13 +100,12 @@ public class TeamManagerActivity extends BaseActivity {
         });
     }
 
-    /** -1 commander, 1 general, 2 to 4 staff officers, 0 member. */
+    /** 1 commander (-1 on older armies), 2 to 4 his staff, 0 member; the army home gives roles 1 and 2 the leader's tools. */
     private String roleName(int role) {
         switch (role) {
             case -1:
-                return getString(R.string.army_role_commander);
             case 1:
-                return getString(R.string.army_role_general);
+                return getString(R.string.army_role_commander);
             case 2:
             case 3:
             case 4:

@@ -1,11 +1,15 @@
 package com.alsania.utils;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alsania.chat.ChatDao;
+import com.alsania.data.AppConfig;
 import com.alsania.data.ChatMessage;
 import com.alsania.data.UserInfo;
 import com.alsania.ui.ShowSelfApp;
@@ -17,11 +21,14 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.OrFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayDeque;
 
 /**
  * The private-message client: one XMPP connection to the chat server of the logged-in user,
@@ -33,6 +40,7 @@ public class ConnectionManager {
     private static final String ACTION_SEND_SUCCESS = "com.alsania.send_openfiremsg_success";
     private static final String ACTION_LOGIN_SUCCESS = "com.alsania.action_openfire_login_success";
     private static final String ACTION_CONNECT_CLOSE = "com.alsania.action_openfire_connect_close";
+    private static final String ACTION_SEND_FAIL = "com.alsania.action_openfire_msg_sendfail";
     private static final String JID_PREFIX = "im";
     private static final String RESOURCE = "android";
     /** Type of the read acknowledgement, which is never stored. */
@@ -40,17 +48,25 @@ public class ConnectionManager {
     private static final int STATE_UNREAD = 0;
     private static final int STATE_SENDING = 2;
     private static final int STATE_SENT = 3;
+    private static final int STATE_FAILED = 4;
 
     private static ConnectionManager instance;
 
-    private final ChatDao chatDao = new ChatDao();
+    /** The application this manager belongs to; a new process gets a new manager. */
+    private final Context appContext = ShowSelfApp.getAppContext();
     private final PacketListener receiver = new MessageReceiver();
     private final ConnectionListener closeListener = new CloseListener();
+    private final ArrayDeque<Intent> pendingBroadcasts = new ArrayDeque<>();
+    private boolean broadcasting;
     private XMPPConnection connection;
     private int loginUid;
     private int retryCount;
 
     public static synchronized ConnectionManager getInstance() {
+        if (instance != null && instance.appContext != ShowSelfApp.getAppContext()) {
+            instance.close();
+            instance = null;
+        }
         if (instance == null) {
             instance = new ConnectionManager();
         }
@@ -85,7 +101,8 @@ public class ConnectionManager {
             return;
         }
         newConnection.addConnectionListener(closeListener);
-        newConnection.addPacketListener(receiver, new MessageTypeFilter(Message.Type.chat));
+        newConnection.addPacketListener(receiver, new OrFilter(new MessageTypeFilter(Message.Type.chat),
+                new MessageTypeFilter(Message.Type.error)));
         connection = newConnection;
         loginUid = uid;
         broadcast(context, new Intent(ACTION_LOGIN_SUCCESS));
@@ -123,10 +140,14 @@ public class ConnectionManager {
         }
         Message message = new Message(JID_PREFIX + toUid + "@" + current.getServiceName(), Message.Type.chat);
         message.setBody(body);
-        current.sendPacket(message);
         String msgId = msgIdOf(body);
         if (!TextUtils.isEmpty(msgId)) {
-            chatDao.updateMessageState(msgId, STATE_SENDING, STATE_SENT);
+            // A refusal from the server names the message by this id.
+            message.setPacketID(msgId);
+        }
+        current.sendPacket(message);
+        if (!TextUtils.isEmpty(msgId)) {
+            new ChatDao().updateMessageState(msgId, STATE_SENDING, STATE_SENT);
             Intent intent = new Intent(ACTION_SEND_SUCCESS);
             intent.putExtra("msgid", Long.parseLong(msgId));
             broadcast(context, intent);
@@ -150,9 +171,42 @@ public class ConnectionManager {
         }
     }
 
-    private static void broadcast(Context context, Intent intent) {
+    /**
+     * Ordered broadcasts go out one at a time from the main thread, as the system delivers them:
+     * the next one after every receiver has had the one before.
+     */
+    private void broadcast(Context context, Intent intent) {
         intent.setPackage(context.getPackageName());
-        context.sendOrderedBroadcast(intent, null);
+        synchronized (pendingBroadcasts) {
+            pendingBroadcasts.add(intent);
+            if (broadcasting) {
+                return;
+            }
+            broadcasting = true;
+        }
+        sendNextBroadcast();
+    }
+
+    private void sendNextBroadcast() {
+        final Intent next;
+        synchronized (pendingBroadcasts) {
+            next = pendingBroadcasts.poll();
+            if (next == null) {
+                broadcasting = false;
+                return;
+            }
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                appContext.sendOrderedBroadcast(next, null, new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        sendNextBroadcast();
+                    }
+                }, null, Activity.RESULT_OK, null, null);
+            }
+        });
     }
 
     /**
@@ -160,6 +214,10 @@ public class ConnectionManager {
      * ("from") and the message type ("type").
      */
     private void onMessage(Message message) {
+        if (message.getType() == Message.Type.error) {
+            onRefused(message.getPacketID());
+            return;
+        }
         String body = message.getBody();
         String name = StringUtils.parseName(message.getFrom());
         if (TextUtils.isEmpty(body) || !name.startsWith(JID_PREFIX)) {
@@ -189,6 +247,20 @@ public class ConnectionManager {
         broadcast(ShowSelfApp.getAppContext(), intent);
     }
 
+    /**
+     * The server refused a message (the addressee blocked this user): the stored message becomes
+     * failed and the chat screens are told, as when the resends run out.
+     */
+    private void onRefused(String msgId) {
+        if (TextUtils.isEmpty(msgId) || !TextUtils.isDigitsOnly(msgId)) {
+            return;
+        }
+        new ChatDao().updateMessageState(msgId, STATE_SENT, STATE_FAILED);
+        Intent intent = new Intent(ACTION_SEND_FAIL);
+        intent.putExtra("msgid", Long.parseLong(msgId));
+        broadcast(ShowSelfApp.getAppContext(), intent);
+    }
+
     private void store(int from, int type, JSONObject json) {
         long time = json.optLong("time", System.currentTimeMillis() / 1000);
         String content = json.optString("content");
@@ -206,13 +278,18 @@ public class ConnectionManager {
         message.setDuration(json.optInt("duration"));
         message.setExtra(json.optString("extra"));
         message.setNickname(nickname);
+        message.setAvatar(json.optString("avatar"));
         message.setGender(json.optInt("gender"));
         message.setLevel(json.optInt("level"));
+        ChatDao chatDao = new ChatDao();
         chatDao.insertMessage(message);
         ChatMessage row = new ChatMessage(from, from, content, type, STATE_UNREAD, time, loginUid,
-                "", nickname, nickname, json.optInt("level"), from);
+                json.optString("avatar"), nickname, nickname, json.optInt("level"), from);
+        row.setGender(json.optInt("gender"));
         // false: a received message, which counts as unread in the conversation list.
         chatDao.saveConversation(row, false);
+        // The chat with the sender is open: the room's private chat lets the user answer.
+        AppConfig.getInstance().setFlag(loginUid, from, "4");
     }
 
     private class MessageReceiver implements PacketListener {

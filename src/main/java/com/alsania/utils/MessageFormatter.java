@@ -54,6 +54,9 @@ public class MessageFormatter {
             body.put("duration", message.getDuration());
             body.put("extra", message.getExtra());
             body.put("time", message.getTime());
+            // The sender's name and picture, for the addressee's conversation list.
+            body.put("nickname", message.getNickname());
+            body.put("avatar", message.getAvatar());
         } catch (JSONException e) {
             e.printStackTrace();
         }

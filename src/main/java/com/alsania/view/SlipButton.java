@@ -96,21 +96,12 @@ public class SlipButton extends View {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                boolean newState;
                 if (dragging) {
-                    newState = event.getX() > getWidth() / 2f;
+                    dragging = false;
+                    change(event.getX() > getWidth() / 2f);
                 } else {
-                    newState = !state;
                     performClick();
                 }
-                dragging = false;
-                if (newState != state) {
-                    state = newState;
-                    if (listener != null) {
-                        listener.onChanged(state);
-                    }
-                }
-                invalidate();
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
@@ -118,6 +109,24 @@ public class SlipButton extends View {
                 return true;
         }
         return super.onTouchEvent(event);
+    }
+
+    /** A tap (or an accessibility click) flips the switch. */
+    @Override
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        change(!state);
+        return handled;
+    }
+
+    private void change(boolean newState) {
+        if (newState != state) {
+            state = newState;
+            if (listener != null) {
+                listener.onChanged(state);
+            }
+        }
+        invalidate();
     }
 
     public interface OnChangedListener {

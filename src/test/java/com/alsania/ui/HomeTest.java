@@ -109,8 +109,9 @@ public class HomeTest {
         host.runUntil(() -> false, 600);
     }
 
-    private boolean served(String what) {
-        return BackendServer.get().log().stream().anyMatch(l -> l.contains(what));
+    /** Whether the backend got a request whose log line holds all of parts. */
+    private boolean served(String... parts) {
+        return BackendServer.get().log().stream().anyMatch(l -> List.of(parts).stream().allMatch(l::contains));
     }
 
     @Test
@@ -123,9 +124,19 @@ public class HomeTest {
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
         assertTrue(host.visibleTexts().containsAll(List.of("直播", "排行", "消息", "我的")));
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("大厅"), 5000));
+        HomeActivity home = (HomeActivity) host.current();
+        for (String[] tab : new String[][]{{"消息", "message"}, {"我的", "me"}, {"直播", "live"}}) {
+            pause();
+            assertTrue(host.click(tab[0]));
+            host.runUntil(() -> false, 200);
+            assertTrue(home.getSupportFragmentManager().findFragmentByTag(tab[1]).isVisible());
+        }
 
         HomeActivity.startHome(host.current(), null, 5002, null);
         assertTrue(host.runUntil(() -> served("/v2/yrooms/5002/initialRooms"), 5000));
+        // the room entered is in the watch history
+        assertTrue(host.runUntil(() -> BackendServer.get().store.findAll("viewHistory", "uid", 10001).stream()
+                .anyMatch(v -> ((com.alibaba.fastjson.JSONObject) v).getIntValue("roomid") == 5002), 10000));
     }
 
     @Test
@@ -140,7 +151,7 @@ public class HomeTest {
         assertEquals(2, ((ViewGroup) live.getView().findViewById(R.id.ll_dots)).getChildCount());
         // flung to its end, the hall asks for more rooms of its last section
         ((ListView) live.getView().findViewById(R.id.lv_store_content_cr)).fling(20000);
-        assertTrue(host.runUntil(() -> served("/task/20018") && served("theme_id=3"), 5000));
+        assertTrue(host.runUntil(() -> served("/task/20018", "theme_id=3"), 5000));
 
         live.getView().findViewById(R.id.rl_search_layout).performClick();
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -261,6 +272,10 @@ public class HomeTest {
         ((EditText) search.findViewById(R.id.et_search_key)).setText("阿杰");
         search.findViewById(R.id.btn_nav_right).performClick();
         assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("搜索结果", "阿杰")), 5000));
+        ((ListView) search.findViewById(R.id.lv_search_content)).performItemClick(null, 0, 0);
+        Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(10001, card.getIntExtra("id", 0));
     }
 
     @Test

@@ -35,11 +35,14 @@ public class SignedIn {
     public static HomeActivity startApp(AppHost host, String mobile) {
         storeAccount(mobile);
         host.start(LoadingActivity.class);
-        host.runUntil(() -> {
+        boolean home = host.runUntil(() -> {
             host.click("同意");
-            host.click("知道了");
+            host.click("我知道了");
             return host.current() instanceof HomeActivity;
         }, 20000);
+        if (!home) {
+            throw new AssertionError("not home: " + host.current() + " " + host.visibleTexts());
+        }
         return (HomeActivity) host.current();
     }
 

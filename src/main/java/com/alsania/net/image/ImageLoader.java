@@ -60,8 +60,11 @@ public class ImageLoader {
         displayImage(url, view, 0);
     }
 
-    /** defaultImage (0 for none) shows while loading and when the URL gives no image. */
+    /** defaultImage (0 for none) shows while loading and when the URL gives no image. No view, nothing to show. */
     public void displayImage(String url, ImageView view, int defaultImage) {
+        if (view == null) {
+            return;
+        }
         RequestBuilder<Drawable> request = Glide.with(context).load(url);
         if (defaultImage != 0) {
             request = request.placeholder(defaultImage).error(defaultImage);

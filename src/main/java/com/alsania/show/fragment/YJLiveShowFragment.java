@@ -216,7 +216,7 @@ public class YJLiveShowFragment extends FrameLayout implements View.OnClickListe
                 R.id.ll_yj_top_three, R.id.iv_yj_banner, R.id.iv_yj_sub_poster, R.id.tv_yj_big_message,
                 R.id.tv_yj_small_message, R.id.tv_yj_new_messages, R.id.ll_yj_recommend, R.id.iv_yj_recommend_close,
                 R.id.tv_yj_chat, R.id.tv_yj_private, R.id.tv_yj_gift, R.id.tv_yj_song, R.id.tv_yj_share,
-                R.id.tv_yj_more, R.id.tv_yj_plane, R.id.iv_yj_minimized_game, R.id.iv_yj_start_live};
+                R.id.tv_yj_more, R.id.tv_yj_chest, R.id.tv_yj_plane, R.id.iv_yj_minimized_game, R.id.iv_yj_start_live};
         for (int id : clickable) {
             findViewById(id).setOnClickListener(this);
         }
@@ -816,10 +816,6 @@ public class YJLiveShowFragment extends FrameLayout implements View.OnClickListe
         }.start();
     }
 
-    public void updateMessageCount() {
-        updateUnreadBadge();
-    }
-
     /** Once per room, a hint to follow the anchor when the user does not follow them yet. */
     public void showBubbleIfNeeded() {
         if (bubbleShown || followButton.getVisibility() != VISIBLE) {
@@ -915,7 +911,10 @@ public class YJLiveShowFragment extends FrameLayout implements View.OnClickListe
                 dismissRecommend();
                 break;
             case R.id.tv_yj_chat:
-                activity.submitInput("");
+                // the chat input opens with the keyboard, the bars out of its way
+                activity.applyFullscreen(1, false);
+                hideBottomBar(false);
+                hideTopBar();
                 break;
             case R.id.tv_yj_private:
                 hideBottomBar(false);
@@ -933,6 +932,10 @@ public class YJLiveShowFragment extends FrameLayout implements View.OnClickListe
             case R.id.tv_yj_more:
                 hideBottomBar(false);
                 activity.showMoreDialog();
+                break;
+            case R.id.tv_yj_chest:
+                hideBottomBar(false);
+                activity.showMenuDialog();
                 break;
             case R.id.tv_yj_plane:
                 hidePlaneButton();

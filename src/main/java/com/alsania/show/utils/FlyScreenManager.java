@@ -134,8 +134,8 @@ public class FlyScreenManager
                     FlyScreenMessage flyMessage = new FlyScreenMessage();
                     flyMessage.text = sb;
                     flyMessage.backgroundFrames = backs;
-                    flyMessage.audioUrl = audioUrl;
-                    flyMessage.audioName = audioName;
+                    flyMessage.url = audioUrl;
+                    flyMessage.avatarUrl = audioName;
                     flyMessage.extra = tag;
                     msg.obj = flyMessage;
                     uiHandler.sendMessage(msg);

@@ -977,6 +977,12 @@ public class AudioShowActivity extends Cocos2dxActivity {
         return roomId;
     }
 
+    /** The room server's port: AudioShowLauncher passes it as text; 5222 when it is missing. */
+    private static int portOf(Intent intent) {
+        String port = intent.getStringExtra("shall_serv_port");
+        return TextUtils.isEmpty(port) || !TextUtils.isDigitsOnly(port) ? 5222 : Integer.parseInt(port);
+    }
+
     public String getBigAvatar() {
         return bigAvatar;
     }
@@ -1082,7 +1088,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
         mediaUrl = intent.getStringExtra("media_url");
         chatRoomKey = intent.getStringExtra("shall_serv_ip");
         // Defaults to 5222, the standard XMPP client port.
-        chatRoomType = intent.getIntExtra("shall_serv_port", 5222);
+        chatRoomType = portOf(intent);
         playerFragment.setMediaUrl(mediaUrl);
         syncPlayerFragmentState();
         parseBoxCodes(intent);
@@ -1246,7 +1252,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
         }
         mediaUrl = intent.getStringExtra("media_url");
         chatRoomKey = intent.getStringExtra("shall_serv_ip");
-        chatRoomType = intent.getIntExtra("shall_serv_port", 5222);
+        chatRoomType = portOf(intent);
         // True means pushing a stream, false means playing one. Both modes use the same container
         // and the same "jinshan" tag.
         if (audioMode) {
@@ -1544,21 +1550,6 @@ public class AudioShowActivity extends Cocos2dxActivity {
     private List<RedPacketCountdownView> redPacketViews = new ArrayList<>();
     private List<RedPacketCountdownTimer> countDownTimers = new ArrayList<>();
     private ArrayList<ActivityInfo2> bannerPosters = new ArrayList<>();
-    /**
-     * Refreshes the unread count on either the notification action or the openfire message
-     * broadcast. Broadcasts are ignored while liveShowFragment is null, which includes after
-     * onDestroy clears it.
-     */
-    private BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if ((AppConstants2.notificationNumAction.equals(intent.getAction())
-                    || "com.alsania.receive_openfiremsg".equals(intent.getAction()))
-                    && liveShowFragment != null) {
-                liveShowFragment.updateMessageCount();
-            }
-        }
-    };
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1752,8 +1743,8 @@ public class AudioShowActivity extends Cocos2dxActivity {
         cancelGiftTimers();
         // Cleared so that late broadcasts and callbacks skip fragment updates.
         liveShowFragment = null;
-        if (receiver != null)
-            this.unregisterReceiver(receiver);
+        if (liveReceiver != null)
+            this.unregisterReceiver(liveReceiver);
         LogUtils.logWarn(getClass().getName(), "onDestroy 1");
         LogUtils.logWarn(getClass().getName(), "onDestroy 2");
         RequestDispatcher.removeActivity(this);
@@ -1898,6 +1889,12 @@ public class AudioShowActivity extends Cocos2dxActivity {
         initPkWebView();
         loadGiftData();
         showHelper = new PosterDialogHelper();
+        // The PK panels over the room: the two-sided bar and the board, the lip-queen treasure and
+        // the one-key gift.
+        roomSwitchHelper = new com.alsania.show.utils.pk.PkController(this,
+                (RelativeLayout) findViewById(R.id.rl_show_pk_container),
+                (RelativeLayout) findViewById(R.id.rl_show_pk_lip_queen),
+                (RelativeLayout) findViewById(R.id.rl_show_onekey_gift));
     }
 
     private void dispatchPreTouch(View view, MotionEvent ev) {
@@ -2521,6 +2518,10 @@ public class AudioShowActivity extends Cocos2dxActivity {
                             messageSender.setResource(resource);
                         }
                         setupViewPager();
+                        // The input's views are bound once, when the first room's anchor is known.
+                        if (inputFragment.inputLayout == null) {
+                            inputFragment.bindViews();
+                        }
                         inputFragment.refreshAnchorInfo();
                         levelUrl = roomInfo2.getLevelUrl();
                         if (intervalHandler != null) {
@@ -5906,6 +5907,10 @@ public class AudioShowActivity extends Cocos2dxActivity {
                         case 234:
                             refreshPkWebView();
                             liveShowFragment.onPkMessage(json);
+                            // the PK board: rounds, time left and each room's score
+                            roomSwitchHelper.setRoom(roomId);
+                            roomSwitchHelper.onPkState(json);
+                            roomSwitchHelper.onPkMessage(json);
                             // This break, unlike the return in every other case, is what lets type
                             // 234 reach the red packet code after the switch. Turning it into a
                             // return would drop the packets the message carries.
@@ -5914,6 +5919,14 @@ public class AudioShowActivity extends Cocos2dxActivity {
                             // Type 235 does nothing inside the switch. It is listed only so it
                             // reaches the red packet handling below.
                             break;
+                        case 236:
+                            // the two-sided PK bar: start, result, punish phase, end
+                            roomSwitchHelper.onPkEvent(json);
+                            return;
+                        case 238:
+                            // the one-key gift of a PK, sent to this room's anchor
+                            roomSwitchHelper.handleLinkData(json, anchorInfo.getAnchor_uid());
+                            return;
                         case 241:
                             if (json.optInt("subtype") == 1) {
                                 inputFragment.requestFreeDanmuCount();

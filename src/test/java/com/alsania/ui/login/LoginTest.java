@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alsania.data.AreaInfo;
+import com.alsania.fragment.SettingFragment;
+import com.alsania.ui.FragmentContainerActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.LoadingActivity;
 import com.alsania.ui.PhoneRegActivity;
@@ -113,7 +115,9 @@ public class LoginTest {
         AppPreferenceStore.getInstance().setLoginType(4);
         host.start(LoadingActivity.class);
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
-        assertTrue(LoginListDialogActivity.startDefault(host.current()));
+        // the history button of the live shows tab asks a visitor to log in first
+        assertTrue(host.runUntil(() -> host.current().findViewById(R.id.iv_history) != null, 5000));
+        host.current().findViewById(R.id.iv_history).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof LoginListDialogActivity, 3000));
         Activity sheet = host.current();
 
@@ -132,8 +136,7 @@ public class LoginTest {
         ((EditText) sheet.findViewById(R.id.et_pin)).setText(codeIn(LoginApi.smsTo("13900000031").getString(0)));
         tap(sheet, R.id.v_icon_articles);
         tap(sheet, R.id.v_login_pin);
-        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity && host.current() != null
-                && !AppPreferenceStore.isVisitorLogin(), 15000));
+        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity && !AppPreferenceStore.isVisitorLogin(), 15000));
         JSONObject user = BackendServer.get().store.find("users", "mobile", "13900000031");
         assertEquals(user.getIntValue("uid"), AppPreferences.loadLoginInfo(sheet).getUserId());
     }
@@ -145,8 +148,12 @@ public class LoginTest {
         host.start(LoadingActivity.class);
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
 
-        Activity change = host.start(FindPassGetIdentifyActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FindPassGetIdentifyActivity.class).putExtra("fastLogin", true));
+        Activity settings = host.start(FragmentContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FragmentContainerActivity.class).putExtra("className", SettingFragment.class.getName()));
+        assertTrue(host.runUntil(() -> settings.findViewById(R.id.setting_modification_password) != null, 5000));
+        settings.findViewById(R.id.setting_modification_password).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof FindPassGetIdentifyActivity, 5000));
+        Activity change = host.current();
         assertEquals("13700000101", ((TextView) change.findViewById(R.id.et_find_pass_phone)).getText().toString());
         change.findViewById(R.id.btn_find_pass_code).performClick();
         assertTrue(host.runUntil(() -> !LoginApi.smsTo("13700000101").isEmpty(), 5000));

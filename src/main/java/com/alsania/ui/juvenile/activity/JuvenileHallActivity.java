@@ -27,8 +27,11 @@ public class JuvenileHallActivity extends BaseActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.tv_juvenile_hall_title)).setText(R.string.juvenile_hall_title);
         findViewById(R.id.tv_juvenile_hall_setting).setOnClickListener(this);
         if (getSupportFragmentManager().findFragmentByTag("rooms") == null) {
+            RoomTagFragment rooms = RoomTagFragment.newInstance(JuvenileModeHelper.getTagId());
+            // The list loads when it is shown to the user, here at once (there is no pager).
+            rooms.setUserVisibleHint(true);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_juvenile_hall_content, RoomTagFragment.newInstance(JuvenileModeHelper.getTagId()), "rooms")
+                    .add(R.id.fl_juvenile_hall_content, rooms, "rooms")
                     .commit();
         }
     }

@@ -1,0 +1,167 @@
+package com.alsania.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alsania.service.RequestTask;
+import com.alsania.service.TaskRequest;
+import com.alsania.show.fragment.AnchorListFragment;
+import com.alsania.show.fragment.PkRankListFragment;
+import com.alsania.ui.CardActivity;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.SignedIn;
+import com.alsania.utils.AppPreferences;
+import com.mifeng.ui.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import stubs.host.AppHost;
+import stubs.host.AppRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** R1: the rankings tab of the home screen, its board groups, sub-tabs and boards. */
+@RunWith(AppRunner.class)
+public class RankTest {
+    private static final int[] TOP_THREE = {R.id.tv_ranking_list_champion_nickname,
+            R.id.tv_ranking_list_runner_up_nickname, R.id.tv_ranking_list_third_winner_nickname};
+    private final AppHost host = new AppHost();
+
+    @After
+    public void close() {
+        host.closeAll();
+    }
+
+    private HomeActivity rankingsTab(String mobile) {
+        SignedIn.as(mobile);
+        AppPreferences.savePrivacyStatus(true);
+        HomeActivity home = host.start(HomeActivity.class);
+        assertTrue(host.click("排行"));
+        assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("主播榜", "礼物榜", "富豪榜", "军团榜", "PK榜")), 8000));
+        return home;
+    }
+
+    /** The page of this type the user sees, among the fragments under root. */
+    private static <T extends Fragment> T shown(Fragment root, Class<T> cls) {
+        for (Fragment f : root.getChildFragmentManager().getFragments()) {
+            if (f.getView() == null || !f.getUserVisibleHint()) {
+                continue;
+            }
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T inner = shown(f, cls);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+                out.add(((TextView) v).getText().toString().trim());
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static List<String> header(Fragment board) {
+        List<String> out = new ArrayList<>();
+        for (int id : TOP_THREE) {
+            out.add(((TextView) board.getView().findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private <T extends Fragment> boolean boardShows(Fragment rank, Class<T> cls, List<String> top) {
+        T board = shown(rank, cls);
+        return board != null && header(board).equals(top);
+    }
+
+    private static void pause(AppHost host) {
+        host.runUntil(() -> false, 600);
+    }
+
+    @Test
+    public void anchorBoardOrdersByGoldPerPeriodAndTopUserOpensTheCard() {
+        HomeActivity home = rankingsTab("13800011012");
+        Fragment rank = home.getSupportFragmentManager().findFragmentByTag("rank");
+        assertTrue(host.visibleTexts().containsAll(List.of("日榜", "周榜", "总榜")));
+
+        assertTrue(host.click("周榜"));
+        assertTrue(host.runUntil(() -> boardShows(rank, AnchorListFragment.class, List.of("星星", "晚风", "橙子")), 8000));
+        assertTrue(texts(shown(rank, AnchorListFragment.class).getView()).containsAll(List.of("4", "七七", "房间号:71105")));
+        pause(host);
+        assertTrue(host.click("总榜"));
+        assertTrue(host.runUntil(() -> boardShows(rank, AnchorListFragment.class, List.of("橙子", "木木", "星星")), 8000));
+
+        shown(rank, AnchorListFragment.class).getView().findViewById(R.id.iv_ranking_list_champion_avatar).performClick();
+        Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(11103, card.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void giftBoardShowsEachGiftsTopReceiverAndPkBoardItsMonth() {
+        HomeActivity home = rankingsTab("13800011012");
+        Fragment rank = home.getSupportFragmentManager().findFragmentByTag("rank");
+        assertTrue(host.click("礼物榜"));
+        assertTrue(host.runUntil(() -> {
+            UserRankListFragment gifts = shown(rank, UserRankListFragment.class);
+            return gifts != null && texts(gifts.getView()).containsAll(List.of("星星", "20个", "晚风", "500个", "七七", "1000个"));
+        }, 8000));
+        pause(host);
+        assertTrue(host.click("上周"));
+        assertTrue(host.runUntil(() -> {
+            UserRankListFragment gifts = shown(rank, UserRankListFragment.class);
+            return gifts != null && texts(gifts.getView()).containsAll(List.of("木木", "28个", "500个"));
+        }, 8000));
+
+        pause(host);
+        assertTrue(host.click("PK榜"));
+        assertTrue(host.runUntil(() -> boardShows(rank, PkRankListFragment.class, List.of("橙子", "晚风", "")), 8000));
+        assertTrue(texts(shown(rank, PkRankListFragment.class).getView()).contains("贡献：4000"));
+        pause(host);
+        assertTrue(host.click("上月"));
+        assertTrue(host.runUntil(() -> boardShows(rank, PkRankListFragment.class, List.of("七七", "", "")), 8000));
+    }
+
+    @Test
+    public void aGiftSentNowCountsOnTheWeeklyBoard() {
+        SignedIn.as("13800011015");
+        HashMap<Object, Object> gift = new HashMap<>();
+        gift.put("fuid", 11105);
+        gift.put("giftid", 3);
+        gift.put("giftcount", 2);
+        new RequestTask(RuntimeEnvironment.getApplication(), null, new TaskRequest(20026, gift)).run();
+
+        HomeActivity home = rankingsTab("13800011015");
+        Fragment rank = home.getSupportFragmentManager().findFragmentByTag("rank");
+        assertTrue(host.click("周榜"));
+        assertTrue(host.runUntil(() -> {
+            AnchorListFragment board = shown(rank, AnchorListFragment.class);
+            return board != null && texts(board.getView()).containsAll(List.of("4", "七七", "7000"));
+        }, 8000));
+    }
+}

@@ -1,0 +1,311 @@
+package com.alsania.ui.notificationbox;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsania.chat.ChatDao;
+import com.alsania.data.ChatMessage;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.SignedIn;
+import com.alsania.ui.emoji.EmojiCache;
+import com.alsania.utils.ConnectionManager;
+import com.alsania.utils.DrawableSpan;
+import com.mifeng.ui.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+import stubs.host.AppHost;
+import stubs.host.AppRunner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** M1, M2, M9: the conversation list, a one-to-one chat with its local history, the emoji list. */
+@RunWith(AppRunner.class)
+public class MessageTest {
+    private final AppHost host = new AppHost();
+    private final List<ChatPeer> peers = new ArrayList<>();
+
+    @After
+    public void disconnect() {
+        for (ChatPeer peer : peers) {
+            peer.close();
+        }
+    }
+
+    private ChatPeer peer(int uid) throws Exception {
+        ChatPeer peer = new ChatPeer(uid);
+        peers.add(peer);
+        return peer;
+    }
+
+    private HomeActivity startApp(String mobile) {
+        HomeActivity home = SignedIn.startApp(host, mobile);
+        assertTrue(host.runUntil(() -> ConnectionManager.getInstance().isConnected() && !EmojiCache.urls.isEmpty(), 10000));
+        return home;
+    }
+
+    private View messageTab(HomeActivity home) {
+        SignedIn.pause(host);
+        assertTrue(host.click("消息"));
+        host.runUntil(() -> false, 300);
+        return home.getSupportFragmentManager().findFragmentByTag("message").getView();
+    }
+
+    private ChatActivity openChat(int fuid, String nickname) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("fuid", fuid).putExtra("fnickname", nickname).putExtra("favatar", "")
+                .putExtra("relation", 0).putExtra("f_gender", 1).putExtra("isOfficial", "0");
+        return host.start(ChatActivity.class, intent);
+    }
+
+    /** The texts of a view and all it holds. */
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+                out.add(((TextView) v).getText().toString().trim());
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static TextView rowText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView hit = rowText(((ViewGroup) root).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void textWithEmojiReachesTheOtherUserAndShowsAsPicture() throws Exception {
+        ChatPeer other = peer(10802);
+        startApp("13800008001");
+        ChatActivity chat = openChat(10802, "大壮");
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("大壮"), 5000));
+
+        EditText input = chat.findViewById(R.id.et_chat_input);
+        input.setText("你好");
+        chat.findViewById(R.id.iv_chat_emoji).performClick();
+        host.runUntil(() -> false, 300);
+        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emoji_view)).getChildAt(0)).getChildAt(0);
+        grid.getChildAt(0).performClick();
+        assertEquals("你好[微笑]", input.getText().toString());
+        chat.findViewById(R.id.btn_chat_send).performClick();
+
+        assertTrue(host.runUntil(() -> other.got(1) != null, 8000));
+        JSONObject got = other.got(1);
+        assertEquals("你好[微笑]", got.getString("content"));
+        assertEquals("小美", got.getString("nickname"));
+        // In the chat the code is drawn as the emoji's picture.
+        TextView shown = rowText(chat.findViewById(R.id.lv_chat_messages), "你好[微笑]");
+        Spanned text = (Spanned) shown.getText();
+        assertEquals(1, text.getSpans(0, text.length(), DrawableSpan.class).length);
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void messageFromAnotherUserIsListedUnreadOpensAndStaysAfterRestart() throws Exception {
+        ChatPeer other = peer(10803);
+        HomeActivity home = startApp("13800008001");
+        View list = messageTab(home);
+        other.say(10801, "在吗？", "阿花");
+        assertTrue(host.runUntil(() -> texts(list).containsAll(List.of("阿花", "在吗？", "1")), 8000));
+
+        // The app closes and starts again: the conversation comes from the local store.
+        host.closeAll();
+        home = startApp("13800008001");
+        View again = messageTab(home);
+        assertTrue(host.runUntil(() -> texts(again).containsAll(List.of("阿花", "在吗？", "1")), 5000));
+
+        SignedIn.pause(host);
+        host.click("在吗？");
+        assertTrue(host.runUntil(() -> host.current() instanceof ChatActivity && host.visibleTexts().contains("在吗？"), 5000));
+        assertEquals(0, new ChatDao().getUnreadCount(10801, 10803));
+        host.current().finish();
+        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity && !texts(again).contains("1"), 5000));
+    }
+
+    @Test
+    public void readAllClearsTheUnreadCounts() throws Exception {
+        ChatPeer a = peer(10802);
+        ChatPeer b = peer(10803);
+        HomeActivity home = startApp("13800008001");
+        View list = messageTab(home);
+        a.say(10801, "第一条", "大壮");
+        assertTrue(host.runUntil(() -> texts(list).contains("第一条"), 5000));
+        b.say(10801, "第二条", "阿花");
+        assertTrue(host.runUntil(() -> texts(list).contains("第二条"), 5000));
+        b.say(10801, "第三条", "阿花");
+        assertTrue(host.runUntil(() -> texts(list).containsAll(List.of("大壮", "阿花", "第三条", "1", "2")), 5000));
+        assertEquals(3, new ChatDao().getUnreadCount(10801));
+
+        list.findViewById(R.id.tv_news_all_read).performClick();
+        assertTrue(host.runUntil(() -> !texts(list).contains("1") && !texts(list).contains("2"), 2000));
+        assertEquals(0, new ChatDao().getUnreadCount(10801));
+        assertTrue(host.runUntil(() -> a.got(4) != null, 5000));
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() throws Exception {
+        ChatPeer other = peer(10802);
+        startApp("13800008001");
+        ChatActivity chat = openChat(10802, "大壮");
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("   ");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        host.runUntil(() -> false, 1500);
+        assertTrue(new ChatDao().queryMessages(10801, 10802, 0, 10).isEmpty());
+        assertNull(other.got(1));
+        assertEquals(0, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
+    }
+
+    @Test
+    public void messageToUserWhoBlockedMeIsRefused() throws Exception {
+        ChatPeer other = peer(10804);
+        startApp("13800008005");
+        ChatActivity chat = openChat(10804, "老李");
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("交个朋友");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        assertTrue(host.runUntil(() -> {
+            List<ChatMessage> sent = new ChatDao().queryMessages(10805, 10804, 0, 1);
+            return !sent.isEmpty() && sent.get(0).getState() == 4;
+        }, 8000));
+        assertTrue(other.inbox.isEmpty());
+    }
+
+    @Test
+    public void giftFromChatIsPaidFromBalanceAndArrivesAsGiftMessage() throws Exception {
+        ChatPeer other = peer(10802);
+        startApp("13800008001");
+        int gold = BackendServer.get().store.user(10801).getIntValue("gold");
+        ChatActivity chat = openChat(10802, "大壮");
+        assertTrue(host.runUntil(() -> String.valueOf(((TextView) chat.findViewById(R.id.tv_chat_gift_money)).getText())
+                .contains(String.valueOf(gold)), 5000));
+        chat.findViewById(R.id.iv_chat_gift).performClick();
+        host.runUntil(() -> false, 300);
+        assertTrue(host.click("玫瑰"));
+        chat.findViewById(R.id.btn_chat_gift_send).performClick();
+        assertTrue(host.runUntil(() -> other.got(25) != null, 8000));
+        assertEquals(gold - 10, BackendServer.get().store.user(10801).getIntValue("gold"));
+        assertTrue(other.got(25).getString("extra").contains("||玫瑰||1||1"));
+    }
+
+    @Test
+    public void reportAndBlockFromChatThenTheBlockedUsersMessagesDoNotArrive() throws Exception {
+        ChatPeer other = peer(10802);
+        startApp("13800008003");
+        ChatActivity chat = openChat(10802, "大壮");
+        chat.findViewById(R.id.iv_chat_more).performClick();
+        assertTrue(host.runUntil(() -> host.click("举报此人"), 2000));
+        assertTrue(host.runUntil(() -> host.click("确定"), 2000));
+        assertTrue(host.runUntil(() -> !BackendServer.get().store.findAll("reports", "uid", 10803).isEmpty(), 5000));
+
+        SignedIn.pause(host);
+        chat.findViewById(R.id.iv_chat_more).performClick();
+        assertTrue(host.runUntil(() -> host.click("屏蔽此人"), 2000));
+        assertTrue(host.runUntil(() -> host.click("确定"), 2000));
+        assertTrue(host.runUntil(() -> "已拉黑".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        other.say(10803, "别屏蔽我", "大壮");
+        host.runUntil(() -> false, 1500);
+        assertTrue(new ChatDao().queryMessages(10803, 10802, 0, 10).stream().noneMatch(m -> "别屏蔽我".equals(m.getContent())));
+    }
+
+    @Test
+    public void serviceChatSendsTextPhotoAndVideo() throws Exception {
+        ChatPeer other = peer(9000);
+        HomeActivity home = startApp("13800008002");
+        assertTrue(host.runUntil(() -> home.findViewById(R.id.iv_custom_service) != null, 5000));
+        home.findViewById(R.id.iv_custom_service).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof ChatServiceCenterActivity
+                && host.visibleTexts().contains("客服小助手"), 5000));
+        ChatServiceCenterActivity service = (ChatServiceCenterActivity) host.current();
+        ((EditText) service.findViewById(R.id.et_chat_context)).setText("充值没到账");
+        service.findViewById(R.id.btn_chat_send).performClick();
+        assertTrue(host.runUntil(() -> other.got(1) != null, 5000));
+        assertEquals("充值没到账", other.got(1).getString("content"));
+
+        File photo = SignedIn.galleryPhoto(64, 48);
+        File video = new File(photo.getParentFile(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        service.findViewById(R.id.btn_chat_add).performClick();
+        service.findViewById(R.id.bt_chat_photo).performClick();
+        assertTrue(host.runUntil(() -> !host.externalRequests().isEmpty(), 3000));
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(photo));
+        picked.addItem(new ClipData.Item(Uri.fromFile(video)));
+        Intent answer = new Intent();
+        answer.setClipData(picked);
+        assertTrue(host.answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, answer));
+        assertTrue(host.runUntil(() -> other.got(2) != null && other.got(8) != null, 10000));
+        String image = other.got(2).getString("image");
+        assertTrue(image.startsWith(BackendServer.get().baseUrl() + "/files/chat/"));
+        String clip = other.got(8).getString("image");
+        try (InputStream in = new URL(clip).openStream()) {
+            assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
+        }
+        assertEquals(android.os.Build.MODEL, BackendServer.get().store.find("serviceUserInfo", "uid", 10802).getString("phoneType"));
+    }
+
+    @Test
+    public void commentPraiseAndFollowNoticesAreListed() {
+        SignedIn.as("13800008001");
+        host.start(DiscussNotificationAcitvity.class);
+        assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("大壮", "拍得真好")), 5000));
+        assertFalse(host.visibleTexts().contains("谢谢"));
+        host.start(PariseNotificationActivity.class, new Intent(RuntimeEnvironment.getApplication(), PariseNotificationActivity.class)
+                .putExtra("id", 10801));
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("阿花"), 5000));
+        host.start(LoveNotificationActivity.class);
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("阿花"), 5000));
+        assertFalse(host.visibleTexts().contains("大壮"));
+    }
+
+    @Test
+    public void propCostingMoreThanTheBalanceIsRefused() throws Exception {
+        startApp("13800008003");
+        ChatActivity chat = openChat(10802, "大壮");
+        chat.findViewById(R.id.iv_chat_prop).performClick();
+        assertTrue(host.runUntil(() -> host.click("定位卡（50金币）"), 5000));
+        assertTrue(host.runUntil(() -> host.click("确定"), 2000));
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("余额不足，请先充值"), 5000));
+        assertEquals(20, BackendServer.get().store.user(10803).getIntValue("gold"));
+        assertTrue(BackendServer.get().store.findAll("propUses", "uid", 10803).isEmpty());
+    }
+}
