@@ -181,13 +181,19 @@ public class PermissionHelper {
                     }, true);
         }
 
+        /** Request code of the app's settings page, which answers RESULT_CANCELED when the user leaves it. */
+        public static final int APP_SETTINGS_REQUEST = 10000;
+
         public static void openAppSettings(Context context) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:" + context.getPackageName()));
-            if (!(context instanceof Activity)) {
+            if (context instanceof Activity) {
+                // the screen re-reads the grants when the user comes back
+                ((Activity) context).startActivityForResult(intent, APP_SETTINGS_REQUEST);
+            } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
-            context.startActivity(intent);
         }
 
         private static String nameOf(String permission) {

@@ -147,6 +147,11 @@ public class BackendServer {
         taskActions.put(id + "/" + action, handler);
     }
 
+    /** The handler registered so far for task id's action, or null (for a module that wraps it). */
+    public Handler taskHandler(int id, int action) {
+        return taskActions.get(id + "/" + action);
+    }
+
     /** A handler for the calls of task id whose field has this value (a task that several areas share, e.g. 10085 by "type"). */
     public void taskWhen(int id, String field, String value, Handler handler) {
         taskActions.put(id + "/" + field + "=" + value, handler);

@@ -202,6 +202,8 @@ public class ProfileApi {
                     }
                 }
                 u.put("role", role);
+                // the room's part: role, anonymity, who may manage (RoomApi)
+                RoomApi.cardFields(server, roomId, me, uid, u);
                 u.put("follow_count", store.findAll("follows", "uid", uid).size());
                 u.put("fans_count", store.findAll("follows", "fuid", uid).size());
                 u.put("sent_diamonds", giftSum(store, "fromUid", uid, 0));

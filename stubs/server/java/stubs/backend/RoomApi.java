@@ -1,11 +1,13 @@
 // Backend stand-in, live room area: a room's start data (initialRooms) and entering it (20001),
-// its posters, audience (200036), room actions (20004), danmu (flyscreen), gifts and the bag
-// (20006, v2/yrooms/bag), props (20007, 10085 with a roomid), red packets (20101, 20102, 200027,
-// 200028), notice and greeting (20120, 20121), song requests (30000 to 30002), the audience list
-// (20108), an anchor's rooms (200050) and the user card (v2/yrooms/{room}/user/{uid}).
-// Rooms are HomeApi's rows of table rooms; their rules are rows of roomRules {roomid, vip, note},
-// managers roomManagers {roomid, uid}, mutes roomMutes {roomid, uid}, kicks roomKicks {roomid, uid,
-// until}. Each effect the room shows goes out through the room server stand-in (RoomHub).
+// its posters, audience (200036), room actions (20004: chat, managers, report, notice and
+// greeting, subscribe, anonymity), mute all (silentall), mute and kick (20120, 20121), danmu
+// (flyscreen), gifts and the bag (20006, v2/yrooms/bag), the props list (20007; buying is
+// StoreApi's 10085), red packets (20101, 20102, 200027, 200028), song requests (30000 to 30002),
+// the audience list (20108), an anchor's rooms (200050) and the room's part of the user card
+// (cardFields, for ProfileApi's v2/yrooms/{room}/user/{uid}). Rooms are HomeApi's rows of table
+// rooms; their rules are rows of roomRules {roomid, vip, note}, managers roomAdmins {roomid, uid,
+// role 1}, mutes roomMutes {roomid, uid}, kicks roomKicks {roomid, uid, until}. Each effect the
+// room shows goes out through the room server stand-in (RoomHub).
 package stubs.backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -27,6 +29,15 @@ public class RoomApi {
             JSONObject templates = store.find("resourceLists", "name", "messageTemplates");
             if (templates != null) {
                 templates.getJSONArray("rows").addAll(store.table("roomMessageTemplates"));
+            }
+            // its combo gifts (subcategory 1) the gift list, its functions the more panel
+            JSONObject gifts = store.find("resourceLists", "name", "gifts");
+            if (gifts != null) {
+                gifts.getJSONArray("rows").addAll(store.table("roomGifts"));
+            }
+            JSONObject boxes = store.find("resourceLists", "name", "treasureBoxes");
+            if (boxes != null) {
+                boxes.getJSONArray("rows").addAll(store.table("roomTreasureBoxes"));
             }
         }
 
@@ -241,6 +252,12 @@ public class RoomApi {
                 return BackendServer.reply(0, "弹幕发送成功", data);
             }
         });
+
+        registerGifts(server);
+        registerRedPackets(server);
+        registerManagement(server);
+        registerSongs(server);
+        registerPeople(server);
     }
 
     /** A room reply of task 20004: its data carries the action it answers. */
@@ -263,7 +280,7 @@ public class RoomApi {
     }
 
     static boolean isManager(Store store, int roomid, int uid) {
-        for (Object o : store.findAll("roomManagers", "roomid", roomid)) {
+        for (Object o : store.findAll("roomAdmins", "roomid", roomid)) {
             if (((JSONObject) o).getIntValue("uid") == uid) {
                 return true;
             }
@@ -356,5 +373,791 @@ public class RoomApi {
 
     static List<JSONObject> rows(JSONArray array) {
         return new ArrayList<>(HomeApi.rows(array));
+    }
+
+    // ---- gifts, the bag and props ----
+
+    private static void registerGifts(BackendServer server) {
+        Store store = server.store;
+
+        // The caller's bag and balance (the gift panel opens from this).
+        server.route("v2/yrooms/bag", call -> {
+            int me = call.requireUid();
+            JSONObject data = new JSONObject();
+            synchronized (store) {
+                data.put("bag", bag(server, me));
+                data.put("money", store.user(me).getIntValue("gold"));
+            }
+            return BackendServer.ok(data);
+        });
+
+        // A gift in a room: from the bag (category 999) or for its price in gold; the receiver's
+        // totals grow by its value, the room sees it and its top givers.
+        server.task(20006, call -> {
+            int me = call.requireUid();
+            int roomId = call.getInt("roomid", 0);
+            int to = call.getInt("fuid", 0);
+            int count = call.getInt("giftcount", 0);
+            boolean fromBag = "999".equals(call.get("category"));
+            synchronized (store) {
+                JSONObject room = store.find("rooms", "roomid", roomId);
+                JSONObject gift = RoomExtrasApi.gift(store, call.getInt("giftid", 0));
+                JSONObject user = store.user(me);
+                JSONObject receiver = store.user(to);
+                if (room == null || gift == null || gift.getIntValue("status") != 1) {
+                    return BackendServer.reply(-1, "礼物不存在", null);
+                }
+                if (receiver == null || to == me) {
+                    return BackendServer.reply(-1, "不可以给自己赠送礼物哦", null);
+                }
+                if (count < 1) {
+                    return BackendServer.reply(-1, "礼物数量不正确", null);
+                }
+                int value = gift.getIntValue("price") * count;
+                if (fromBag) {
+                    JSONObject held = bagRow(store, me, gift.getIntValue("giftid"));
+                    if (held == null || held.getIntValue("count") < count) {
+                        return BackendServer.reply(-1, "背包礼物数量不足", null);
+                    }
+                    held.put("count", held.getIntValue("count") - count);
+                } else {
+                    if (user.getIntValue("gold") < value) {
+                        return BackendServer.reply(-300, "余额不足，请先充值", null);
+                    }
+                    user.put("gold", user.getIntValue("gold") - value);
+                }
+                receiver.put("hostvalue", receiver.getLongValue("hostvalue") + value);
+                receiver.put("received", receiver.getLongValue("received") + value);
+                RoomExtrasApi.giftSent(store, roomId, me, to, gift, count);
+                if (to == room.getIntValue("uid")) {
+                    JSONObject host = new JSONObject();
+                    host.put("type", 209);
+                    host.put("to_uid", String.valueOf(to));
+                    host.put("gift_add_hostvalue", value);
+                    XmppServer.get().rooms.broadcast(roomId, host);
+                }
+                XmppServer.get().rooms.audienceChanged(roomId);
+                JSONObject data = new JSONObject();
+                data.put("money", user.getIntValue("gold"));
+                if (fromBag) {
+                    // a send from the bag carries the bag as it is now
+                    JSONObject tab = new JSONObject();
+                    tab.put("name", "背包");
+                    tab.put("gifts", bag(server, me));
+                    data.put("gift_list", new JSONArray(List.of(tab)));
+                }
+                return BackendServer.reply(0, "赠送成功", data);
+            }
+        });
+
+        // The props a room sells (bought through 10085, StoreApi): guards for the anchor and
+        // vehicles for oneself, with what the caller holds of each.
+        server.task(20007, call -> {
+            int me = call.requireUid();
+            int anchor = call.getInt("anchor_uid", 0);
+            long now = System.currentTimeMillis() / 1000;
+            JSONArray lists = new JSONArray();
+            synchronized (store) {
+                String[][] kinds = {{"守护", "storeWards", "guards", "1"}, {"座驾", "storeVehicles", "userVehicles", "0"}};
+                for (String[] kind : kinds) {
+                    JSONArray props = new JSONArray();
+                    for (JSONObject item : rows(store.table(kind[1]))) {
+                        JSONObject prop = new JSONObject();
+                        prop.put("admin_pid", item.getIntValue("admin_pid"));
+                        prop.put("renew_id", item.getIntValue("renew_pid"));
+                        prop.put("name", item.getString("name"));
+                        prop.put("descr", item.getString("descr"));
+                        prop.put("pic_url", server.baseUrl() + "/files/home/cover-" + item.getIntValue("admin_pid") + ".png");
+                        prop.put("duration", item.getIntValue("duration"));
+                        prop.put("price", item.getIntValue("price"));
+                        prop.put("renew_price", item.getIntValue("renew_price"));
+                        prop.put("type", Integer.parseInt(kind[3]));
+                        long expire = 0;
+                        for (JSONObject held : rows(store.findAll(kind[2], "uid", me))) {
+                            boolean forThis = !"guards".equals(kind[2]) || held.getIntValue("anchorUid") == anchor;
+                            if (forThis && held.getIntValue("admin_pid") == item.getIntValue("admin_pid")) {
+                                expire = Math.max(expire, held.getLongValue("expire"));
+                            }
+                        }
+                        boolean owned = expire > now;
+                        prop.put("deadline", owned ? expire : 0);
+                        prop.put("remain", owned ? "剩余" + ((expire - now) / 86400 + 1) + "天" : "");
+                        props.add(prop);
+                    }
+                    JSONObject list = new JSONObject();
+                    list.put("name", kind[0]);
+                    list.put("props", props);
+                    lists.add(list);
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("prop_list", lists);
+            return BackendServer.ok(data);
+        });
+    }
+
+    private static JSONObject bagRow(Store store, int uid, int giftId) {
+        for (JSONObject held : rows(store.findAll("giftBag", "uid", uid))) {
+            if (held.getIntValue("giftid") == giftId) {
+                return held;
+            }
+        }
+        return null;
+    }
+
+    /** The caller's bag as the gift panel reads it: each gift with the number held. */
+    private static JSONArray bag(BackendServer server, int uid) {
+        JSONArray out = new JSONArray();
+        for (JSONObject held : rows(server.store.findAll("giftBag", "uid", uid))) {
+            JSONObject gift = RoomExtrasApi.gift(server.store, held.getIntValue("giftid"));
+            if (gift != null && held.getIntValue("count") > 0) {
+                JSONObject g = new JSONObject();
+                g.put("giftid", gift.getIntValue("giftid"));
+                g.put("name", gift.getString("name"));
+                g.put("note", gift.getString("note"));
+                g.put("price", gift.getIntValue("price"));
+                g.put("subcategory", gift.getIntValue("subcategory"));
+                g.put("pic_url", server.baseUrl() + "/files/home/cover-" + (300 + gift.getIntValue("giftid")) + ".png");
+                g.put("gift_num", held.getIntValue("count"));
+                out.add(g);
+            }
+        }
+        return out;
+    }
+
+    // ---- red packets ----
+
+    private static void registerRedPackets(BackendServer server) {
+        Store store = server.store;
+
+        // The rules of a red packet: amount and copies allowed, the choices offered.
+        server.task(20101, call -> {
+            call.requireUid();
+            JSONObject conf = store.find("redPacketRules", "packetType", 0);
+            JSONObject out = new JSONObject();
+            out.put("height", String.valueOf(conf.getIntValue("minValue")));
+            out.put("income", String.valueOf(conf.getIntValue("unitValue")));
+            out.put("school", String.valueOf(conf.getIntValue("maxCopies")));
+            out.put("email", String.valueOf(conf.getIntValue("minCopies")));
+            out.put("hobby", "0");
+            out.put("weight", String.valueOf(REFUND_SECONDS));
+            out.put("location", conf.getString("note"));
+            out.put("constellation", conf.getString("values"));
+            out.put("age", conf.getString("copies"));
+            JSONObject data = new JSONObject();
+            data.put("gameConf", out);
+            return BackendServer.ok(data);
+        });
+
+        // Sending: the amount leaves the sender's gold, split into its copies at random (each at
+        // least 1); the room is told a packet is there to be claimed.
+        server.task(20102, call -> {
+            int me = call.requireUid();
+            int roomId = call.getInt("roomId", 0);
+            int amount = call.getInt("coinAmount", 0);
+            int copies = call.getInt("copies", 0);
+            synchronized (store) {
+                JSONObject conf = store.find("redPacketRules", "packetType", 0);
+                JSONObject user = store.user(me);
+                if (store.find("rooms", "roomid", roomId) == null) {
+                    return BackendServer.reply(-1, "房间不存在", null);
+                }
+                if (copies < conf.getIntValue("minCopies") || copies > conf.getIntValue("maxCopies")) {
+                    return BackendServer.reply(-1, "红包个数不正确", null);
+                }
+                if (amount < conf.getIntValue("minValue") || amount < copies) {
+                    return BackendServer.reply(-1, "红包金额不能少于" + Math.max(copies, conf.getIntValue("minValue")), null);
+                }
+                if (user.getIntValue("gold") < amount) {
+                    return BackendServer.reply(-300, "余额不足，请先充值", null);
+                }
+                user.put("gold", user.getIntValue("gold") - amount);
+                long now = System.currentTimeMillis() / 1000;
+                JSONObject packet = new JSONObject();
+                packet.put("id", store.nextId("redPackets", "id"));
+                packet.put("roomid", roomId);
+                packet.put("uid", me);
+                packet.put("amount", amount);
+                packet.put("shares", split(amount, copies, new java.util.Random()));
+                packet.put("claims", new JSONArray());
+                packet.put("dateline", now);
+                store.table("redPackets").add(packet);
+                JSONObject item = new JSONObject();
+                item.put("uid", me);
+                item.put("nickname", user.getString("nickname"));
+                item.put("avatar", user.getString("avatar"));
+                item.put("gameId", packet.getIntValue("id"));
+                item.put("dateline", now);
+                JSONObject msg = new JSONObject();
+                msg.put("type", 235);
+                msg.put("productId", 7612);
+                msg.put("packetList", new JSONArray(List.of(item)));
+                msg.put("dataJson", "{\"basetime\":" + now + "}");
+                XmppServer.get().rooms.broadcast(roomId, msg);
+                JSONObject data = new JSONObject();
+                data.put("money", user.getIntValue("gold"));
+                data.put("gameId", packet.getIntValue("id"));
+                return BackendServer.reply(0, "红包发送成功", data);
+            }
+        });
+
+        // Claiming: each claim takes the next share until none is left (-2000); a user claims a
+        // packet once. Claiming follows the room's anchor. After REFUND_SECONDS what is left goes
+        // back to the sender.
+        server.task(200027, call -> {
+            int me = call.requireUid();
+            synchronized (store) {
+                JSONObject packet = store.find("redPackets", "id", call.getInt("gameId", 0));
+                if (packet == null || packet.getIntValue("roomid") != call.getInt("roomId", 0)) {
+                    return BackendServer.reply(-1, "红包不存在", null);
+                }
+                JSONArray shares = packet.getJSONArray("shares");
+                JSONArray claims = packet.getJSONArray("claims");
+                refundIfExpired(store, packet);
+                for (Object c : claims) {
+                    if (((JSONObject) c).getIntValue("uid") == me) {
+                        return BackendServer.reply(-2000, "你已经抢过这个红包了", null);
+                    }
+                }
+                if (claims.size() >= shares.size() || packet.getBooleanValue("refunded")) {
+                    return BackendServer.reply(-2000, "手慢了，红包已被抢完", null);
+                }
+                int money = shares.getIntValue(claims.size());
+                JSONObject claim = new JSONObject();
+                claim.put("uid", me);
+                claim.put("money", money);
+                claims.add(claim);
+                JSONObject user = store.user(me);
+                user.put("gold", user.getIntValue("gold") + money);
+                JSONObject room = store.find("rooms", "roomid", packet.getIntValue("roomid"));
+                int anchor = room.getIntValue("uid");
+                if (anchor != me && HomeApi.relation(store, me, anchor) < 2) {
+                    JSONObject follow = new JSONObject();
+                    follow.put("uid", me);
+                    follow.put("fuid", anchor);
+                    follow.put("dateline", System.currentTimeMillis() / 1000);
+                    store.table("follows").add(follow);
+                }
+                JSONObject sender = store.user(packet.getIntValue("uid"));
+                JSONObject info = new JSONObject();
+                info.put("senderName", sender.getString("nickname"));
+                info.put("iconUrl", sender.getString("avatar"));
+                info.put("money", money);
+                JSONObject data = new JSONObject();
+                data.put("packets", new JSONArray(List.of(info)));
+                data.put("isFollowed", anchor == me ? 0 : 1);
+                data.put("money", user.getIntValue("gold"));
+                return BackendServer.reply(0, "", data);
+            }
+        });
+
+        // A packet's dialog closed without claiming: noted.
+        server.task(200028, call -> {
+            int me = call.requireUid();
+            JSONObject row = new JSONObject();
+            row.put("uid", me);
+            row.put("gameId", call.getInt("gameId", 0));
+            synchronized (store) {
+                store.table("redPacketCloses").add(row);
+            }
+            return BackendServer.ok(null);
+        });
+    }
+
+    /** Seconds a red packet can be claimed; what is left then goes back to its sender. */
+    static final int REFUND_SECONDS = 300;
+
+    private static void refundIfExpired(Store store, JSONObject packet) {
+        if (packet.getBooleanValue("refunded") || System.currentTimeMillis() / 1000 < packet.getLongValue("dateline") + REFUND_SECONDS) {
+            return;
+        }
+        int left = 0;
+        JSONArray shares = packet.getJSONArray("shares");
+        for (int i = packet.getJSONArray("claims").size(); i < shares.size(); i++) {
+            left += shares.getIntValue(i);
+        }
+        JSONObject sender = store.user(packet.getIntValue("uid"));
+        sender.put("gold", sender.getIntValue("gold") + left);
+        packet.put("refunded", true);
+    }
+
+    /** amount split into copies shares of at least 1 each, in random sizes, summing to amount. */
+    static JSONArray split(int amount, int copies, java.util.Random random) {
+        int[] shares = new int[copies];
+        int left = amount - copies;
+        for (int i = 0; i < copies; i++) {
+            int extra = i == copies - 1 ? left : random.nextInt(2 * left / (copies - i) + 1);
+            extra = Math.min(extra, left);
+            shares[i] = 1 + extra;
+            left -= extra;
+        }
+        JSONArray out = new JSONArray();
+        for (int share : shares) {
+            out.add(share);
+        }
+        return out;
+    }
+
+    // ---- room management ----
+
+    private static void registerManagement(BackendServer server) {
+        Store store = server.store;
+
+        // The anchor makes a viewer a manager (7) or takes it back (8); the room is told (205, 206).
+        for (int action : new int[]{7, 8}) {
+            server.taskAction(20004, action, call -> {
+                int me = call.requireUid();
+                int roomId = call.getInt("roomid", 0);
+                int fuid = call.getInt("fuid", 0);
+                synchronized (store) {
+                    JSONObject room = store.find("rooms", "roomid", roomId);
+                    if (room == null || room.getIntValue("uid") != me) {
+                        return actionReply(call, -1, "只有主播可以设置场控", null);
+                    }
+                    if (store.user(fuid) == null || fuid == me) {
+                        return actionReply(call, -1, "用户不存在", null);
+                    }
+                    boolean promote = call.getInt("action", 0) == 7;
+                    if (promote == isManager(store, roomId, fuid)) {
+                        return actionReply(call, -1, promote ? "对方已经是场控" : "对方不是场控", null);
+                    }
+                    if (promote) {
+                        JSONObject row = new JSONObject();
+                        row.put("roomid", roomId);
+                        row.put("uid", fuid);
+                        row.put("role", 1);
+                        store.table("roomAdmins").add(row);
+                    } else {
+                        for (JSONObject row : rows(store.findAll("roomAdmins", "roomid", roomId))) {
+                            if (row.getIntValue("uid") == fuid) {
+                                store.table("roomAdmins").remove(row);
+                            }
+                        }
+                    }
+                    JSONObject msg = new JSONObject();
+                    msg.put("type", promote ? 205 : 206);
+                    msg.put("uid", fuid);
+                    msg.put("responseid", java.util.UUID.randomUUID().toString());
+                    XmppServer.get().rooms.broadcast(roomId, msg);
+                    return actionReply(call, 0, promote ? "已设为场控" : "已取消场控", null);
+                }
+            });
+        }
+
+        // A report from a room: MessageApi keeps it; the room's screens read the action back.
+        BackendServer.Handler report = server.taskHandler(20004, 3);
+        if (report != null) {
+            server.taskAction(20004, 3, call -> {
+                Object out = report.handle(call);
+                if (out instanceof JSONObject && ((JSONObject) out).get("data") instanceof JSONObject) {
+                    ((JSONObject) out).getJSONObject("data").put("action", 3);
+                }
+                return out;
+            });
+        }
+
+        // The anchor's notice (note) and greeting (note1).
+        server.taskAction(20004, 21, call -> {
+            int me = call.requireUid();
+            synchronized (store) {
+                JSONObject room = store.find("rooms", "roomid", call.getInt("roomid", 0));
+                if (room == null || room.getIntValue("uid") != me) {
+                    return actionReply(call, -1, "只有主播可以修改", null);
+                }
+                String notice = call.get("note") == null ? "" : call.get("note").trim();
+                String greeting = call.get("note1") == null ? "" : call.get("note1").trim();
+                if (notice.length() > 30 || greeting.length() > 50) {
+                    return actionReply(call, -1, "公告最多30个字，欢迎语最多50个字", null);
+                }
+                room.put("notice", notice);
+                room.put("greeting", greeting);
+                return actionReply(call, 0, "保存成功", null);
+            }
+        });
+
+        // Live notices of the room's anchor: on (34) or off (35).
+        for (int action : new int[]{34, 35}) {
+            server.taskAction(20004, action, call -> {
+                int me = call.requireUid();
+                int roomId = call.getInt("roomid", 0);
+                synchronized (store) {
+                    if (store.find("rooms", "roomid", roomId) == null) {
+                        return actionReply(call, -1, "房间不存在", null);
+                    }
+                    boolean on = call.getInt("action", 0) == 34;
+                    if (on == subscribed(store, roomId, me)) {
+                        return actionReply(call, -1, on ? "已经订阅过了" : "还没有订阅", null);
+                    }
+                    if (on) {
+                        JSONObject row = new JSONObject();
+                        row.put("roomid", roomId);
+                        row.put("uid", me);
+                        store.table("roomSubscribes").add(row);
+                    } else {
+                        for (JSONObject row : rows(store.findAll("roomSubscribes", "roomid", roomId))) {
+                            if (row.getIntValue("uid") == me) {
+                                store.table("roomSubscribes").remove(row);
+                            }
+                        }
+                    }
+                    return actionReply(call, 0, on ? "订阅成功" : "已取消订阅", null);
+                }
+            });
+        }
+
+        // Anonymity in rooms: def_anonymous 1 on, 0 off.
+        server.taskAction(20004, 55, call -> {
+            int me = call.requireUid();
+            boolean on = call.getInt("def_anonymous", 0) == 1;
+            synchronized (store) {
+                JSONObject row = store.find("roomAnonymous", "uid", me);
+                if (on && row == null) {
+                    row = new JSONObject();
+                    row.put("uid", me);
+                    store.table("roomAnonymous").add(row);
+                } else if (!on && row != null) {
+                    store.table("roomAnonymous").remove(row);
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("anonyname", "神秘人");
+            return actionReply(call, 0, on ? "已开启匿名" : "已关闭匿名", data);
+        });
+
+        // The anchor or a manager mutes everyone but the managers, or lifts it.
+        server.route("v2/yrooms/(\\d+)/silentall", call -> {
+            int me = call.requireUid();
+            int roomId = call.pathInt(1);
+            synchronized (store) {
+                JSONObject room = store.find("rooms", "roomid", roomId);
+                if (room == null || role(store, room, me) == 0) {
+                    return BackendServer.reply(-1, "没有权限", null);
+                }
+                boolean on = room.getIntValue("silentAll") != 1;
+                room.put("silentAll", on ? 1 : 0);
+                notice(roomId, on ? "房间已开启全场禁言" : "房间已解除全场禁言");
+                return BackendServer.reply(0, on ? "禁言成功" : "已解除全场禁言", null);
+            }
+        });
+
+        // Mute (type 1) and kick (type 2): the operator's power against the target's; managers
+        // and the anchor act on those below them, a few times a day.
+        server.task(20120, call -> {
+            int me = call.requireUid();
+            synchronized (store) {
+                JSONObject room = store.find("rooms", "roomid", call.getInt("roomId", 0));
+                if (room == null || store.user(call.getInt("fuid", 0)) == null) {
+                    return BackendServer.reply(-1, "用户不存在", null);
+                }
+                JSONObject data = new JSONObject();
+                data.put("attackValueInfo", attackInfo(store, room, me, call.getInt("fuid", 0), call.getInt("type", 1)));
+                return BackendServer.ok(data);
+            }
+        });
+        server.task(20121, call -> {
+            int me = call.requireUid();
+            int fuid = call.getInt("fuid", 0);
+            int type = call.getInt("type", 1);
+            synchronized (store) {
+                JSONObject room = store.find("rooms", "roomid", call.getInt("roomId", 0));
+                if (room == null || store.user(fuid) == null) {
+                    return BackendServer.reply(-1, "用户不存在", null);
+                }
+                int roomId = room.getIntValue("roomid");
+                JSONObject attack = attackInfo(store, room, me, fuid, type);
+                if (!attack.getBooleanValue("can")) {
+                    return BackendServer.reply(-1, attack.getIntValue("remainTotal") == 0 ? "今天的次数已用完" : "你的权限不够", null);
+                }
+                JSONObject act = new JSONObject();
+                act.put("roomid", roomId);
+                act.put("uid", me);
+                act.put("fuid", fuid);
+                act.put("type", type);
+                act.put("day", today());
+                store.table("roomPunishments").add(act);
+                String name = store.user(fuid).getString("nickname");
+                JSONObject msg = new JSONObject();
+                msg.put("uid", fuid);
+                msg.put("responseid", java.util.UUID.randomUUID().toString());
+                if (type == 1) {
+                    if (!muted(store, roomId, fuid)) {
+                        JSONObject row = new JSONObject();
+                        row.put("roomid", roomId);
+                        row.put("uid", fuid);
+                        store.table("roomMutes").add(row);
+                    }
+                    msg.put("type", 203);
+                    XmppServer.get().rooms.broadcast(roomId, msg);
+                    notice(roomId, name + " 被禁言了");
+                    return BackendServer.reply(0, "禁言成功", null);
+                }
+                JSONObject kick = new JSONObject();
+                kick.put("roomid", roomId);
+                kick.put("uid", fuid);
+                kick.put("until", System.currentTimeMillis() / 1000 + KICK_SECONDS);
+                store.table("roomKicks").add(kick);
+                msg.put("type", 204);
+                XmppServer.get().rooms.broadcast(roomId, msg);
+                notice(roomId, name + " 被踢出了房间");
+                return BackendServer.reply(0, "踢出成功", null);
+            }
+        });
+    }
+
+    /** Punishments a manager may hand out a day; a kick lasts this long. */
+    static final int DAILY_PUNISHMENTS = 10, KICK_SECONDS = 3600;
+
+    private static JSONObject attackInfo(Store store, JSONObject room, int me, int fuid, int type) {
+        int roomId = room.getIntValue("roomid");
+        int used = 0;
+        for (JSONObject act : rows(store.findAll("roomPunishments", "uid", me))) {
+            if (act.getIntValue("roomid") == roomId && act.getIntValue("type") == type && today().equals(act.getString("day"))) {
+                used++;
+            }
+        }
+        int myRole = role(store, room, me);
+        int targetRole = role(store, room, fuid);
+        JSONObject info = new JSONObject();
+        info.put("operatorAttack", 100 * myRole + store.user(me).getIntValue("level"));
+        info.put("targetAttack", 100 * targetRole + store.user(fuid).getIntValue("level"));
+        info.put("remainTotal", Math.max(0, DAILY_PUNISHMENTS - used));
+        info.put("can", myRole > targetRole && used < DAILY_PUNISHMENTS && me != fuid);
+        info.put("medalurl", "");
+        return info;
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    /** A line of the room's own (a mute, a kick...) in its message list. */
+    static void notice(int roomId, String text) {
+        JSONObject msg = new JSONObject();
+        msg.put("type", 107);
+        msg.put("subtype", 4);
+        msg.put("text", text);
+        msg.put("templates", new JSONArray(List.of("roomNotice")));
+        XmppServer.get().rooms.broadcast(roomId, msg);
+    }
+
+    // ---- song requests ----
+
+    private static void registerSongs(BackendServer server) {
+        Store store = server.store;
+
+        // The anchor's songs, with the price of a request (pointCoin); a keyword filters them.
+        server.task(30000, call -> {
+            JSONObject room = store.find("rooms", "roomid", call.getInt("roomid", 0));
+            if (room == null) {
+                return BackendServer.reply(-1, "房间不存在", null);
+            }
+            String keyword = call.get("keyword") == null ? "" : call.get("keyword").trim();
+            List<JSONObject> found = new ArrayList<>();
+            synchronized (store) {
+                for (JSONObject song : rows(store.findAll("songs", "anchorUid", room.getIntValue("uid")))) {
+                    if (song.getString("songName").contains(keyword) || song.getString("author").contains(keyword)) {
+                        found.add(song);
+                    }
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject song : page(found, call.getInt("startindex", 0), call.getInt("recordnum", 20))) {
+                JSONObject out = new JSONObject();
+                out.put("songId", song.getIntValue("songId"));
+                out.put("songName", song.getString("songName"));
+                out.put("author", song.getString("author"));
+                list.add(out);
+            }
+            JSONObject data = new JSONObject();
+            data.put("songlist", list);
+            data.put("pointCoin", SONG_PRICE);
+            return BackendServer.ok(data);
+        });
+
+        // The room's requests, newest first; isclicksong 1 while the caller's own is queued.
+        server.task(30001, call -> {
+            int me = call.requireUid();
+            int roomId = call.getInt("roomid", 0);
+            List<JSONObject> requests = new ArrayList<>();
+            boolean waiting = false;
+            synchronized (store) {
+                for (JSONObject r : rows(store.findAll("songRequests", "roomid", roomId))) {
+                    requests.add(0, r);
+                    waiting |= r.getIntValue("uid") == me && r.getIntValue("status") == SONG_QUEUED;
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject r : page(requests, call.getInt("startindex", 0), call.getInt("recordnum", 20))) {
+                JSONObject out = new JSONObject();
+                out.put("songName", r.getString("songName"));
+                out.put("nickname", r.getString("nickname"));
+                out.put("status", r.getIntValue("status"));
+                out.put("dataline", r.getString("dataline"));
+                list.add(out);
+            }
+            JSONObject data = new JSONObject();
+            data.put("pointSongs", list);
+            data.put("isclicksong", waiting ? 1 : 0);
+            return BackendServer.ok(data);
+        });
+
+        // A request (a song of the list by songId, or one named in pointName) for its price; the
+        // anchor and the room see it.
+        server.task(30002, call -> {
+            int me = call.requireUid();
+            int roomId = call.getInt("roomid", 0);
+            synchronized (store) {
+                JSONObject room = store.find("rooms", "roomid", roomId);
+                if (room == null) {
+                    return BackendServer.reply(-1, "房间不存在", null);
+                }
+                String name;
+                if (call.get("songId") != null) {
+                    JSONObject song = store.find("songs", "songId", call.getInt("songId", 0));
+                    if (song == null || song.getIntValue("anchorUid") != room.getIntValue("uid")) {
+                        return BackendServer.reply(-1, "歌曲不存在", null);
+                    }
+                    name = song.getString("songName");
+                } else {
+                    name = call.get("pointName") == null ? "" : call.get("pointName").trim();
+                }
+                if (name.isEmpty()) {
+                    return BackendServer.reply(-1, "请输入歌名", null);
+                }
+                for (JSONObject r : rows(store.findAll("songRequests", "roomid", roomId))) {
+                    if (r.getIntValue("uid") == me && r.getIntValue("status") == SONG_QUEUED) {
+                        return BackendServer.reply(-1, "您点的歌还没唱，请稍后再点", null);
+                    }
+                }
+                JSONObject user = store.user(me);
+                if (user.getIntValue("gold") < SONG_PRICE) {
+                    return BackendServer.reply(-300, "余额不足，请先充值", null);
+                }
+                user.put("gold", user.getIntValue("gold") - SONG_PRICE);
+                JSONObject request = new JSONObject();
+                request.put("roomid", roomId);
+                request.put("uid", me);
+                request.put("nickname", user.getString("nickname"));
+                request.put("songName", name);
+                request.put("status", SONG_QUEUED);
+                request.put("dataline", String.valueOf(System.currentTimeMillis() / 1000));
+                store.table("songRequests").add(request);
+                notice(roomId, user.getString("nickname") + " 点了一首《" + name + "》");
+                JSONObject data = new JSONObject();
+                data.put("newMoney", user.getIntValue("gold"));
+                return BackendServer.reply(0, "点歌成功", data);
+            }
+        });
+    }
+
+    /** Gold a song request costs; a request's status: 1 queued, 2 agreed, 3 refused. */
+    static final int SONG_PRICE = 100, SONG_QUEUED = 1;
+
+    // ---- people: audience lists, an anchor's rooms, the user card ----
+
+    private static void registerPeople(BackendServer server) {
+        Store store = server.store;
+
+        // The room's people by type: 3 the viewers in the room, 2 its guards, 0 its managers;
+        // the anchor heads the viewers.
+        server.task(20108, call -> {
+            int roomId = call.getInt("roomid", 0);
+            int type = call.getInt("type", 3);
+            JSONObject room = store.find("rooms", "roomid", roomId);
+            if (room == null) {
+                return BackendServer.reply(-1, "房间不存在", null);
+            }
+            int anchor = room.getIntValue("uid");
+            List<Integer> in = XmppServer.get().rooms.usersIn(roomId);
+            List<Integer> uids = new ArrayList<>();
+            synchronized (store) {
+                if (type == 0) {
+                    for (JSONObject m : rows(store.findAll("roomAdmins", "roomid", roomId))) {
+                        uids.add(m.getIntValue("uid"));
+                    }
+                } else if (type == 2) {
+                    for (JSONObject g : rows(store.findAll("guards", "anchorUid", anchor))) {
+                        if (g.getLongValue("expire") > System.currentTimeMillis() / 1000 && !uids.contains(g.getIntValue("uid"))) {
+                            uids.add(g.getIntValue("uid"));
+                        }
+                    }
+                } else {
+                    for (int uid : in) {
+                        if (uid != anchor) {
+                            uids.add(uid);
+                        }
+                    }
+                }
+                int start = call.getInt("startindex", 0);
+                List<Integer> page = page(uids, start, call.getInt("recordnum", 20));
+                JSONArray users = new JSONArray();
+                for (int uid : page) {
+                    users.add(viewerJson(store, room, uid));
+                }
+                JSONObject data = new JSONObject();
+                JSONArray anchors = new JSONArray();
+                if (type == 3 && start == 0) {
+                    anchors.add(viewerJson(store, room, anchor));
+                }
+                data.put("anchor", anchors);
+                data.put("user", users);
+                data.put("hasNext", start + page.size() < uids.size() ? 1 : 0);
+                data.put("vnum_plus_guest", in.size());
+                data.put("wand_num", rows(store.findAll("guards", "anchorUid", anchor)).size());
+                data.put("admin_num", store.findAll("roomAdmins", "roomid", roomId).size());
+                return BackendServer.ok(data);
+            }
+        });
+
+        // The rooms of an anchor (the room list of the anchor's card).
+        server.task(200050, call -> {
+            int anchor = call.getInt("uid", 0);
+            JSONArray out = new JSONArray();
+            synchronized (store) {
+                JSONObject user = store.user(anchor);
+                for (JSONObject room : page(rows(store.findAll("rooms", "uid", anchor)), call.getInt("startindex", 0),
+                        call.getInt("recordnum", 20))) {
+                    JSONObject item = new JSONObject();
+                    item.put("roomid", room.getIntValue("roomid"));
+                    item.put("type", 0);
+                    item.put("nickname", user == null ? "" : user.getString("nickname"));
+                    item.put("avatar", server.baseUrl() + "/files/home/cover-" + room.getIntValue("roomid") + ".png");
+                    out.add(item);
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("entities", out);
+            return BackendServer.ok(data);
+        });
+    }
+
+    /**
+     * The room's part of a user's card (ProfileApi's v2/yrooms/{room}/user/{uid}): the user's role in
+     * the room, anonymity, whether the viewer may manage them, a big picture when none is set.
+     */
+    public static void cardFields(BackendServer server, int roomId, int viewer, int uid, JSONObject card) {
+        Store store = server.store;
+        JSONObject room = store.find("rooms", "roomid", roomId);
+        if (room == null) {
+            return;
+        }
+        card.put("role", role(store, room, uid));
+        card.put("anonymous", uid != viewer && store.find("roomAnonymous", "uid", uid) != null ? 1 : 0);
+        card.put("manage_hidden", role(store, room, viewer) == 0 ? 1 : 0);
+        if (card.getString("big_avatar") == null || card.getString("big_avatar").isEmpty()) {
+            card.put("big_avatar", server.baseUrl() + "/files/home/cover-" + (1000 + uid % 1000) + ".png");
+        }
+    }
+
+    private static JSONObject viewerJson(Store store, JSONObject room, int uid) {
+        JSONObject out = memberJson(store, uid);
+        out.put("role", role(store, room, uid));
+        out.put("admin_flag", isManager(store, room.getIntValue("roomid"), uid) ? 1 : 0);
+        return out;
+    }
+
+    static <T> List<T> page(List<T> list, int start, int count) {
+        int from = Math.max(0, Math.min(start, list.size()));
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + Math.max(0, count))));
     }
 }

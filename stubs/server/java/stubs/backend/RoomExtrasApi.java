@@ -783,13 +783,15 @@ public class RoomExtrasApi {
         return out;
     }
 
-    /** A zip holding a manifest and a data file of sizeKb bytes (incompressible, as media are). */
+    /** A zip holding a manifest and, in folder res, a data file of sizeKb KB (incompressible, as media are). */
     private static byte[] zip(String name, int sizeKb) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream out = new ZipOutputStream(bytes)) {
                 out.putNextEntry(new ZipEntry("manifest.json"));
                 out.write(("{\"name\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+                out.putNextEntry(new ZipEntry("res/"));
                 out.closeEntry();
                 out.putNextEntry(new ZipEntry("res/" + name + ".bin"));
                 byte[] data = new byte[sizeKb * 1024];

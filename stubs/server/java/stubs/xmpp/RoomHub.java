@@ -61,6 +61,9 @@ public class RoomHub {
                 if (muted(room, uidOf(client.user))) {
                     return reply(-203, "您已被禁言");
                 }
+                if (silentAll(room, uidOf(client.user))) {
+                    return reply(-203, "房间已开启全场禁言");
+                }
                 msg.put("templates", new JSONArray(List.of("roomChat")));
                 msg.put("msgid", nextMsgId++);
                 relay(room, client.user, msg.toJSONString());
@@ -97,6 +100,11 @@ public class RoomHub {
     public synchronized void broadcast(int room, JSONObject msg) {
         msg.put("roomid", room);
         relay(room, "admin", msg.toJSONString());
+    }
+
+    /** The room's audience or its top givers changed: everyone in it gets them again (202). */
+    public synchronized void audienceChanged(int room) {
+        relay(room, "admin", audience(room).toJSONString());
     }
 
     private void join(int room, XmppServer.Client client) {
@@ -196,6 +204,23 @@ public class RoomHub {
             }
         }
         return false;
+    }
+
+    /** Whether the room is muted as a whole and uid is neither its anchor nor a manager. */
+    private static boolean silentAll(int room, int uid) {
+        Store store = BackendServer.get().store;
+        synchronized (store) {
+            JSONObject row = store.find("rooms", "roomid", room);
+            if (row == null || row.getIntValue("silentAll") != 1 || row.getIntValue("uid") == uid) {
+                return false;
+            }
+            for (Object o : store.findAll("roomAdmins", "roomid", room)) {
+                if (((JSONObject) o).getIntValue("uid") == uid) {
+                    return false;
+                }
+            }
+            return true;
+        }
     }
 
     private static int uidOf(String user) {

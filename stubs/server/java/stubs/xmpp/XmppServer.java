@@ -119,7 +119,10 @@ public class XmppServer {
         return null;
     }
 
-    /** Whether user (im<uid>) has put sender (im<uid>) on their blacklist in the backend. */
+    /**
+     * Whether user (im<uid>) refuses sender (im<uid>): sender is on user's blacklist in the backend,
+     * or user takes private messages only from the people they follow (the settings' limit).
+     */
     static boolean blocks(String user, String sender) {
         if (!user.startsWith("im") || !sender.startsWith("im")) {
             return false;
@@ -129,6 +132,15 @@ public class XmppServer {
             if (blocked.equals(String.valueOf(((com.alibaba.fastjson.JSONObject) row).get("buid")))) {
                 return true;
             }
+        }
+        com.alibaba.fastjson.JSONObject me = BackendServer.get().store.find("users", "uid", user.substring(2));
+        if (me != null && me.getBooleanValue("privateMessageLimit")) {
+            for (Object row : BackendServer.get().store.findAll("follows", "uid", user.substring(2))) {
+                if (blocked.equals(String.valueOf(((com.alibaba.fastjson.JSONObject) row).get("fuid")))) {
+                    return false;
+                }
+            }
+            return true;
         }
         return false;
     }

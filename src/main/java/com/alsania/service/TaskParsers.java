@@ -112,7 +112,16 @@ public class TaskParsers {
                 break;
             case 20001:
             case 200036:
-                RoomParsers.parse(id, result);
+            case 20006:
+            case 20007:
+            case 20101:
+            case 200027:
+            case 20108:
+            case 200050:
+            case 20120:
+            case 30000:
+            case 30001:
+                RoomParsers.parse(id, body, result);
                 break;
             case 20116:
             case 20004:

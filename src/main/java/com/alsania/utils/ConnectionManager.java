@@ -12,9 +12,11 @@ import com.alsania.chat.ChatDao;
 import com.alsania.data.AppConfig;
 import com.alsania.data.ChatMessage;
 import com.alsania.data.UserInfo;
+import com.alsania.show.command.EventMessage;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.notificationbox.DelayedTaskScheduler;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
@@ -45,6 +47,7 @@ public class ConnectionManager {
     private static final String RESOURCE = "android";
     /** Type of the read acknowledgement, which is never stored. */
     private static final int TYPE_ACK = 4;
+    private static final int TYPE_TEXT = 1;
     private static final int STATE_UNREAD = 0;
     private static final int STATE_SENDING = 2;
     private static final int STATE_SENT = 3;
@@ -240,6 +243,11 @@ public class ConnectionManager {
         }
         if (type != TYPE_ACK) {
             store(from, type, json);
+            // Screens that show a banner for new messages (the room) hear of it.
+            String nickname = json.optString("nickname");
+            String text = type == TYPE_TEXT ? json.optString("content") : "给你发来一条消息";
+            EventBus.getDefault().post(new EventMessage(EventMessage.EventType.SHOW_TOP_CHAT,
+                    (TextUtils.isEmpty(nickname) ? fromUid : nickname) + "：" + text));
         }
         Intent intent = new Intent(ACTION_RECEIVE);
         intent.putExtra("from", fromUid);

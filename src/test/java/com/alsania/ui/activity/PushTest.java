@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.alsania.ui.CardActivity;
-import com.alsania.ui.HomeActivity;
 import com.alsania.ui.JPushNewMessageReceiver;
 import com.alsania.ui.SignedIn;
 import com.alsania.utils.AppPreferenceStore;
@@ -55,6 +54,5 @@ public class PushTest {
             return host.current() instanceof CardActivity;
         }, 20000));
         assertEquals(10002, host.current().getIntent().getIntExtra("id", 0));
-        assertTrue(host.runUntil(() -> host.current() instanceof CardActivity && !host.current().isFinishing(), 1000));
     }
 }

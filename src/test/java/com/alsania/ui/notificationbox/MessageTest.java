@@ -165,7 +165,7 @@ public class MessageTest {
     }
 
     @Test
-    public void readAllClearsTheUnreadCounts() throws Exception {
+    public void readAllClearsTheUnreadCountsAndSwipeDeletes() throws Exception {
         ChatPeer a = peer(10802);
         ChatPeer b = peer(10803);
         HomeActivity home = startApp("13800008001");
@@ -182,6 +182,12 @@ public class MessageTest {
         assertTrue(host.runUntil(() -> !texts(list).contains("1") && !texts(list).contains("2"), 2000));
         assertEquals(0, new ChatDao().getUnreadCount(10801));
         assertTrue(host.runUntil(() -> a.got(4) != null, 5000));
+
+        // a conversation swiped away is deleted with its messages
+        SignedIn.pause(host);
+        assertTrue(host.click("删除"));
+        assertEquals(1, new ChatDao().getMessageCount(10801));
+        assertTrue(host.runUntil(() -> texts(list).contains("大壮") != texts(list).contains("阿花"), 2000));
     }
 
     @Test

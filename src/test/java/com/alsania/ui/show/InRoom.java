@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alsania.ui.SignedIn;
 import com.mifeng.ui.R;
@@ -11,6 +12,7 @@ import com.mifeng.ui.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.backend.BackendServer;
 import stubs.host.AppHost;
 import stubs.xmpp.XmppServer;
 
@@ -81,5 +83,55 @@ public class InRoom {
             }
         }
         return null;
+    }
+
+    /** The texts of the danmu that fly over the room from now on (each is up a few seconds only). */
+    public static List<String> flyingTexts(AudioShowActivity room) {
+        List<String> out = new ArrayList<>();
+        ViewGroup lanes = (ViewGroup) ((ViewGroup) room.findViewById(R.id.fl_flying_screen_view_container)).getChildAt(0);
+        lanes.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                out.add(String.valueOf(((TextView) child.findViewById(R.id.tv_singlepic_tex)).getText()));
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return out;
+    }
+
+    /**
+     * A request of another user's device (another phone in the same room): task id with fields,
+     * sent to the backend stand-in under a session of uid. Returns the answer.
+     */
+    public static com.alibaba.fastjson.JSONObject otherDevice(int uid, int task, String... fields) throws java.io.IOException {
+        StringBuilder form = new StringBuilder("session=" + BackendServer.get().store.newSession(uid));
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.append('&').append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BackendServer.get().baseUrl() + "/task/" + task).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return com.alibaba.fastjson.JSON.parseObject(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The texts shown under v (visible views only). */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+                out.add(((TextView) v).getText().toString().trim());
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out;
     }
 }

@@ -73,6 +73,36 @@ class RoomScreen {
         host.runUntil(() -> false, 300);
     }
 
+    /**
+     * The views added from now on to the layers directly under parent (the room's fly-screen
+     * layers): a banner is seen even when its flight is over by the next look.
+     */
+    static List<View> added(ViewGroup parent) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof ViewGroup) {
+                ((ViewGroup) parent.getChildAt(i)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View p, View child) {
+                        out.add(child);
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View p, View child) {
+                    }
+                });
+            }
+        }
+        return out;
+    }
+
+    /** All the text of the views under v, joined. */
+    static String textOf(View v) {
+        List<String> texts = new ArrayList<>();
+        collect(v, texts);
+        return String.join(" ", texts);
+    }
+
     /** Whether a view of cls is under v. */
     static boolean shows(View v, Class<?> cls) {
         if (cls.isInstance(v)) {

@@ -82,6 +82,9 @@ public class JuvenileTest {
         assertTrue(host.runUntil(() -> host.current() instanceof JuvenileChangePasswordActivity, 5000));
         type("1357");
         assertTrue(host.visibleTexts().contains("请再次输入密码"));
+        type("7531");
+        assertEquals("两次输入的密码不一致，请重新设置", ShadowToast.getTextOfLatestToast());
+        type("1357");
         type("1357");
         assertTrue(host.runUntil(() -> host.current() instanceof JuvenileHallActivity, 5000));
         assertEquals(1, parent.getIntValue("juvenileMode"));

@@ -1,0 +1,84 @@
+package com.alsania.ui.show;
+
+import android.widget.LinearLayout;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.SignedIn;
+import com.mifeng.ui.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubs.host.AppHost;
+import stubs.host.AppRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** W5: a manager mutes a viewer from the profile popup; a muted viewer's line is refused; a kick. */
+@RunWith(AppRunner.class)
+public class RoomManageTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void close() {
+        host.closeAll();
+    }
+
+    @Test
+    public void managerMutesAViewerWhoseNextLineIsRefused() throws Exception {
+        RoomPeer viewer = new RoomPeer(12008, 5006);
+        try {
+            AudioShowActivity room = InRoom.enter(host, "13800012003", 12003, 5006);
+            assertTrue(host.runUntil(() -> host.visibleTexts().contains("2人"), 5000));
+            // the viewer came in first: the first face of the audience; a tap opens the profile popup
+            AppHost.tap(((LinearLayout) room.findViewById(R.id.ll_yj_audiences)).getChildAt(0));
+            assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("捣蛋鬼", "就爱刷屏")), 5000));
+            SignedIn.pause(host);
+            assertTrue(host.click("举报"));
+            SignedIn.pause(host);
+            assertTrue(host.click("禁言"));
+            assertTrue(host.runUntil(() -> host.visibleTexts().contains("今日剩余禁言次数：10"), 5000));
+            SignedIn.pause(host);
+            assertTrue(host.click("禁言"));
+            assertTrue(host.runUntil(() -> InRoom.messages(room).contains("捣蛋鬼 被禁言了"), 5000));
+            assertTrue(viewer.heard(203, 12008));
+
+            viewer.say("刷屏啦");
+            viewer.say("再刷一次");
+            host.runUntil(() -> false, 1000);
+            assertFalse(viewer.heardLine("刷屏啦"));
+            assertTrue(InRoom.messages(room).stream().noneMatch(m -> m.contains("刷屏")));
+        } finally {
+            viewer.close();
+        }
+    }
+
+    @Test
+    public void mutedViewerIsToldAndAKickSendsThemOut() throws Exception {
+        AudioShowActivity room = InRoom.enter(host, "13800012010", 12010, 5006);
+        // a viewer has no power over a manager
+        JSONObject refused = InRoom.otherDevice(12010, 20121, "uid", "12010", "fuid", "12003", "type", "1", "roomId", "5006");
+        assertEquals("你的权限不够", refused.getJSONObject("status").getString("message"));
+        // the room's manager mutes this viewer from another phone
+        InRoom.otherDevice(12003, 20121, "uid", "12003", "fuid", "12010", "type", "1", "roomId", "5006");
+        assertTrue(host.runUntil(() -> room.roomInfo2.getSilent() == 1, 5000));
+        assertTrue(host.click("聊天"));
+        InRoom.send(host, room, "还能说话吗");
+        assertEquals("您已被禁言", ShadowToast.getTextOfLatestToast());
+        host.runUntil(() -> false, 1000);
+        assertFalse(InRoom.roomServerGot("im12010", "还能说话吗"));
+
+        // then kicks them: the room closes, and coming back is refused for a while
+        InRoom.otherDevice(12003, 20121, "uid", "12003", "fuid", "12010", "type", "2", "roomId", "5006");
+        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 5000));
+        AudioShowLauncher.enterRoomWithAvatar(host.current(), 5006, "");
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("您已被踢出房间，请稍后再来"), 8000));
+    }
+}

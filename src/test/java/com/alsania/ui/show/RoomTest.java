@@ -1,0 +1,73 @@
+package com.alsania.ui.show;
+
+import android.view.KeyEvent;
+
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.SignedIn;
+import com.alsania.view.VerticalViewPager;
+import com.mifeng.ui.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+import stubs.host.AppHost;
+import stubs.host.AppRunner;
+import stubs.xmpp.XmppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** W1: entering a room from the hall, watching it (room server, stream, audience), leaving it. */
+@RunWith(AppRunner.class)
+public class RoomTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void close() {
+        host.closeAll();
+    }
+
+    @Test
+    public void tapInHallEntersRoomWatchesStreamAndBackLeaves() {
+        AudioShowActivity room = InRoom.enterFromHall(host, "13800012001", "阿凯");
+        // entered on the room server, then kept alive
+        assertTrue(host.runUntil(() -> InRoom.roomServerGot("im12001", "&quot;type&quot;:109", "&quot;roomid&quot;:5002"), 15000));
+        assertTrue(InRoom.roomServerGot("im12001", "&quot;type&quot;:104"));
+        // the anchor, the viewer in the audience, and the stream playing (no loading overlay)
+        assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("阿凯", "1人")), 5000));
+        assertTrue(host.runUntil(() -> !host.visibleTexts().contains("正在加载中…"), 5000));
+
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 5000));
+        assertTrue(host.runUntil(() -> !XmppServer.get().rooms.usersIn(5002).contains(12001), 5000));
+    }
+
+    @Test
+    public void swipeUpEntersTheNextLiveRoom() {
+        AudioShowActivity room = InRoom.enterFromHall(host, "13800012001", "阿凯");
+        assertTrue(host.runUntil(() -> InRoom.roomServerGot("im12001", "&quot;type&quot;:109", "&quot;roomid&quot;:5002"), 15000));
+        VerticalViewPager pager = room.findViewById(R.id.vertical_view_pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        // the same screen takes the next live room (5001, by audience after 5002) and its room server
+        assertTrue(host.runUntil(() -> InRoom.roomServerGot("im12001", "&quot;type&quot;:104", "&quot;roomid&quot;:5001"), 15000));
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("糖糖"), 5000));
+        assertSame(room, host.current());
+        assertEquals(5001, room.getRoomId());
+        assertTrue(host.runUntil(() -> !XmppServer.get().rooms.usersIn(5002).contains(12001), 5000));
+    }
+
+    @Test
+    public void vipRoomRefusesWithThePayDialogAndLeaveCloses() {
+        HomeActivity home = SignedIn.startApp(host, "13800012001");
+        AudioShowLauncher.enterRoomWithAvatar(home, 5005, "");
+        assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("该房间为VIP专属房间，开通VIP后才能进入", "离开", "开通VIP")), 10000));
+        assertTrue(XmppServer.get().rooms.usersIn(5005).isEmpty());
+        host.click("离开");
+        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 5000));
+    }
+}
