@@ -272,7 +272,7 @@ public class RoomApi {
     }
 
     /** 2 the room's anchor, 1 a manager of the room, 0 anyone else. */
-    static int role(Store store, JSONObject room, int uid) {
+    public static int role(Store store, JSONObject room, int uid) {
         if (room.getIntValue("uid") == uid) {
             return 2;
         }
@@ -288,7 +288,7 @@ public class RoomApi {
         return false;
     }
 
-    static boolean muted(Store store, int roomid, int uid) {
+    public static boolean muted(Store store, int roomid, int uid) {
         for (Object o : store.findAll("roomMutes", "roomid", roomid)) {
             if (((JSONObject) o).getIntValue("uid") == uid) {
                 return true;

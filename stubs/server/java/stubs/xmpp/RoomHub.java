@@ -19,6 +19,7 @@ import java.util.Map;
 
 import stubs.backend.BackendServer;
 import stubs.backend.LiveApi;
+import stubs.backend.RoomApi;
 import stubs.backend.Store;
 
 public class RoomHub {
@@ -197,13 +198,8 @@ public class RoomHub {
     private static boolean muted(int room, int uid) {
         Store store = BackendServer.get().store;
         synchronized (store) {
-            for (Object o : store.findAll("roomMutes", "roomid", room)) {
-                if (((JSONObject) o).getIntValue("uid") == uid) {
-                    return true;
-                }
-            }
+            return RoomApi.muted(store, room, uid);
         }
-        return false;
     }
 
     /** Whether the room is muted as a whole and uid is neither its anchor nor a manager. */
@@ -211,15 +207,7 @@ public class RoomHub {
         Store store = BackendServer.get().store;
         synchronized (store) {
             JSONObject row = store.find("rooms", "roomid", room);
-            if (row == null || row.getIntValue("silentAll") != 1 || row.getIntValue("uid") == uid) {
-                return false;
-            }
-            for (Object o : store.findAll("roomAdmins", "roomid", room)) {
-                if (((JSONObject) o).getIntValue("uid") == uid) {
-                    return false;
-                }
-            }
-            return true;
+            return row != null && row.getIntValue("silentAll") == 1 && RoomApi.role(store, row, uid) == 0;
         }
     }
 

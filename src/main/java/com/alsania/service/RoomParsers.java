@@ -7,7 +7,6 @@ import com.alsania.data.RedPacketInfo;
 import com.alsania.data.ResultItem;
 import com.alsania.data.RoomItem;
 import com.alsania.data.Song;
-import com.alsania.request.RequestOptions;
 import com.alsania.show.bean.AttackValueInfo;
 import com.alsania.show.bean.BaseInfoInRoom;
 import com.alsania.show.bean.GiftBean;
@@ -107,8 +106,7 @@ class RoomParsers {
                 break;
             case 30001:
                 if (result.get("pointSongs") instanceof JSONArray) {
-                    JSONObject data = RequestOptions.toJsonObject(body).optJSONObject(RequestOptions.DATA_KEY);
-                    result.put("pointSongList", PointSong.parseList(data));
+                    result.put("pointSongList", PointSong.parseList(TaskParsers.dataOf(body)));
                 }
                 break;
             default:

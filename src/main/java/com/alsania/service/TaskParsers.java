@@ -197,7 +197,7 @@ public class TaskParsers {
         return GiftBean.jsonToBean("gifts", holder);
     }
 
-    private static org.json.JSONObject dataOf(String body) {
+    static org.json.JSONObject dataOf(String body) {
         org.json.JSONObject json = RequestOptions.toJsonObject(body);
         org.json.JSONObject data = json == null ? null : json.optJSONObject(RequestOptions.DATA_KEY);
         return data == null ? new org.json.JSONObject() : data;
