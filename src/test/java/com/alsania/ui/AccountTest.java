@@ -130,6 +130,7 @@ public class AccountTest {
         phone.setText("13900000051");
         host.click("获取验证码");
         assertTrue(host.runUntil(() -> !LoginApi.smsTo("13900000051").isEmpty(), 5000));
+        assertTrue(host.runUntil(() -> counting(bind), 5000));
         ((EditText) bind.findViewById(R.id.et_findpass_pin)).setText(codeIn(LoginApi.smsTo("13900000051").getString(0)));
         host.click("确定");
         assertTrue(host.runUntil(bind::isFinishing, 5000));
@@ -142,6 +143,7 @@ public class AccountTest {
         assertTrue(host.visibleTexts().contains("解绑手机"));
         host.click("获取验证码");
         assertTrue(host.runUntil(() -> LoginApi.smsTo("13900000051").size() == 2, 5000));
+        assertTrue(host.runUntil(() -> counting(unbind), 5000));
         ((EditText) unbind.findViewById(R.id.et_findpass_pin)).setText(codeIn(LoginApi.smsTo("13900000051").getString(1)));
         host.click("解除绑定");
         assertTrue(host.runUntil(unbind::isFinishing, 5000));
@@ -155,6 +157,11 @@ public class AccountTest {
         from.findViewById(row).performClick();
         assertTrue(host.runUntil(() -> host.current() != from, 5000));
         return host.current();
+    }
+
+    /** Whether the screen has the code request's answer: its code button counts down. */
+    private static boolean counting(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.btn_get_pin)).getText().toString().endsWith("秒后重发");
     }
 
     /** The code tab of the phone login screen, once the pager has made it. */

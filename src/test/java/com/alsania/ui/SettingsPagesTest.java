@@ -85,6 +85,7 @@ public class SettingsPagesTest {
         assertTrue(host.runUntil(() -> text(remove, R.id.tv_remove_account_wealth).equals("账户剩余：880 金币，66 钻石。注销后将全部清空且无法恢复。"), 5000));
         SignedIn.tap(remove, R.id.btn_remove_account_code);
         assertTrue(host.runUntil(() -> !LoginApi.smsTo("13800003303").isEmpty(), 5000));
+        assertTrue(host.runUntil(() -> text(remove, R.id.btn_remove_account_code).endsWith("秒后重发"), 5000));
         Matcher code = Pattern.compile("\\d{6}").matcher(LoginApi.smsTo("13800003303").getString(0));
         assertTrue(code.find());
         String wrong = code.group().equals("000000") ? "111111" : "000000";

@@ -157,6 +157,8 @@ public class LoginTest {
         assertEquals("13700000101", ((TextView) change.findViewById(R.id.et_find_pass_phone)).getText().toString());
         change.findViewById(R.id.btn_find_pass_code).performClick();
         assertTrue(host.runUntil(() -> !LoginApi.smsTo("13700000101").isEmpty(), 5000));
+        // the screen has the answer (its button counts down) before the form is sent
+        assertTrue(host.runUntil(() -> ((TextView) change.findViewById(R.id.btn_find_pass_code)).getText().toString().endsWith("秒后重发"), 5000));
         ((EditText) change.findViewById(R.id.et_find_pass_code)).setText(codeIn(LoginApi.smsTo("13700000101").getString(0)));
         ((EditText) change.findViewById(R.id.et_find_pass_password)).setText("newpass88");
         ((EditText) change.findViewById(R.id.et_find_pass_confirm)).setText("newpass88");
