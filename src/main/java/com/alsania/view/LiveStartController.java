@@ -57,6 +57,7 @@ public class LiveStartController implements View.OnClickListener {
     private View rootView;
     private RelativeLayout bottomLayout;
     private RelativeLayout startLayout;
+    private BeautyPanel beautyPanel;
 
     public LiveStartController(AudioShowActivity activity) {
         this.context = activity;
@@ -169,6 +170,10 @@ public class LiveStartController implements View.OnClickListener {
             case R.id.tv_live_beauty:
                 hideStartLayout();
                 activity.stopMediaPlayer();
+                if (beautyPanel == null) {
+                    beautyPanel = new BeautyPanel();
+                }
+                beautyPanel.show(activity);
                 break;
             case R.id.iv_close:
                 activity.finish();

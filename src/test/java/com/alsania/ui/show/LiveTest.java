@@ -1,9 +1,12 @@
 package com.alsania.ui.show;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -31,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import stubs.backend.BackendServer;
 import stubs.backend.LiveApi;
@@ -106,6 +111,12 @@ public class LiveTest {
         return log.subList(logStart, log.size()).stream().anyMatch(l -> List.of(parts).stream().allMatch(l::contains));
     }
 
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     private static String text(android.app.Activity a, int id) {
         return String.valueOf(((TextView) a.findViewById(id)).getText());
     }
@@ -126,6 +137,19 @@ public class LiveTest {
         AudioShowActivity live = (AudioShowActivity) host.current();
         // the camera previews (the start button takes the show only then)
         assertTrue(host.runUntil(() -> live.isRecording, 10000));
+        // the beauty panel changes the preview's settings and hands them on when it closes
+        SignedIn.pause(host);
+        assertTrue(host.click("美颜"));
+        assertFalse(live.findViewById(R.id.rl_live_start).isShown());
+        Dialog panel = ShadowDialog.getLatestDialog();
+        ((SeekBar) ((ViewGroup) panel.findViewById(R.id.ll_beauty_items)).getChildAt(1)).setProgress(60);
+        ((ViewGroup) panel.findViewById(R.id.rg_beauty_filter)).getChildAt(2).performClick();
+        Object effects = field(field(live.findViewById(R.id.liveView), "renderer"), "effectManager");
+        assertEquals(0.6F, ((Map<?, ?>) field(effects, "beauty")).get("smooth"));
+        assertEquals("qingxin", field(effects, "filter"));
+        panel.dismiss();
+        assertTrue(host.runUntil(() -> backendGot("/v2/yrooms/5006/anchorBeautyParam", "smooth=0.6", "filter=qingxin")
+                && live.findViewById(R.id.rl_live_start).isShown(), 5000));
         ((EditText) live.findViewById(R.id.et_live_title)).setText("周五唱歌");
         SignedIn.pause(host);
         assertTrue(host.click("开始直播"));
