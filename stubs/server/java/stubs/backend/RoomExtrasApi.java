@@ -3,8 +3,8 @@
 // is ProfileApi's 20111), clothes (v2/users/clothes, 20118, my/useclothes/cancelclothes), game
 // tickets (20116), the bag through 20004 action 33, the side panel (v2/yrooms/{id}/slide), the
 // one-key gift (v2/yrooms/{id}/sendGift), PKs between two rooms and their punish gift
-// (v2/ygames/{pk}/punishGift/{gift}), reward cards (10087) and the preload lists (the table
-// preloads and v2/users/setting) with their files.
+// (v2/ygames/{pk}/punishGift/{gift}), reward cards (offered 10089, picked 10087), the fox's
+// notices (10090) and the preload lists (the table preloads and v2/users/setting) with their files.
 // Seed: stubs/data/room_extras.json. Room messages go out through the room server (RoomHub):
 // type 107 with a template (gifts, punish), 222 a site-wide notice (to every room), 223 subtype 4
 // a room notice, 116 a room poster, 234 the PK board, 236 the PK bar, 238 the one-key gift offer.
@@ -377,19 +377,58 @@ public class RoomExtrasApi {
             return BackendServer.reply(0, "惩罚礼物已送出", null);
         });
 
-        // Reward cards: the picked badge ids, at most "day" of them, once a day.
+        // The reward cards offered to the caller (rewardOffers: how many to pick) until today's are
+        // claimed; each card's picture is a plain coloured one.
+        s.task(10089, call -> {
+            int me = call.requireUid();
+            synchronized (store) {
+                JSONObject offer = store.find("rewardOffers", "uid", me);
+                JSONArray cards = new JSONArray();
+                if (offer != null && !claimedToday(store, me)) {
+                    for (JSONObject badge : rows(store.table("rewardBadges"))) {
+                        JSONObject card = (JSONObject) badge.clone();
+                        card.put("icon", s.baseUrl() + "/files/home/cover-" + badge.getIntValue("badgeId") + ".png");
+                        cards.add(card);
+                    }
+                }
+                JSONObject data = new JSONObject();
+                data.put("count", offer == null ? 0 : offer.getIntValue("count"));
+                data.put("cards", cards);
+                return BackendServer.ok(data);
+            }
+        });
+        // The fox's notices for the caller (foxNotices), each handed out once.
+        s.task(10090, call -> {
+            int me = call.requireUid();
+            synchronized (store) {
+                JSONArray notices = new JSONArray();
+                for (JSONObject notice : rows(store.findAll("foxNotices", "uid", me))) {
+                    if (!notice.getBooleanValue("delivered")) {
+                        notice.put("delivered", true);
+                        JSONObject out = (JSONObject) notice.clone();
+                        out.put("url", s.baseUrl() + "/" + notice.getString("url"));
+                        notices.add(out);
+                    }
+                }
+                JSONObject data = new JSONObject();
+                data.put("notices", notices);
+                return BackendServer.ok(data);
+            }
+        });
+        // Reward cards: the picked badge ids, at most the offered count, once a day.
         s.task(10087, call -> {
             int me = call.requireUid();
             String[] ids = String.valueOf(call.get("reward_ids")).split(",");
-            int allowed = call.getInt("day", 0);
             synchronized (store) {
-                String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-                for (JSONObject claim : rows(store.findAll("rewardClaims", "uid", me))) {
-                    if (today.equals(claim.getString("date"))) {
-                        return BackendServer.reply(-1, "今天已经领过奖励了", null);
-                    }
+                JSONObject offer = store.find("rewardOffers", "uid", me);
+                if (offer == null) {
+                    return BackendServer.reply(-1, "没有可领取的奖励", null);
                 }
-                if (ids.length == 0 || ids.length > allowed) {
+                if (claimedToday(store, me)) {
+                    return BackendServer.reply(-1, "今天已经领过奖励了", null);
+                }
+                String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+                if (ids.length == 0 || ids.length > offer.getIntValue("count")) {
                     return BackendServer.reply(-1, "选择的奖励数量不对", null);
                 }
                 JSONArray picked = new JSONArray();
@@ -827,6 +866,11 @@ public class RoomExtrasApi {
 
     static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    private static boolean claimedToday(Store store, int uid) {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        return rows(store.findAll("rewardClaims", "uid", uid)).stream().anyMatch(c -> today.equals(c.getString("date")));
     }
 
     static List<JSONObject> rows(JSONArray array) {

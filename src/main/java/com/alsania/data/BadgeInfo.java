@@ -36,6 +36,17 @@ public class BadgeInfo implements Serializable {
     public boolean selected;
 
 
+    /** A card the backend offers (10089), with its loaded picture. */
+    public static BadgeInfo fromJson(org.json.JSONObject o, Bitmap icon) {
+        BadgeInfo badge = new BadgeInfo();
+        badge.badgeId = o.optInt("badgeId");
+        badge.badgeName = o.optString("name");
+        badge.type = o.optInt("type");
+        badge.level = o.optInt("level");
+        badge.icon = icon;
+        return badge;
+    }
+
     /**
      * 获取徽章类型标签
      */

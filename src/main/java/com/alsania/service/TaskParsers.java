@@ -6,11 +6,13 @@ import com.alibaba.fastjson.JSON;
 import com.alsania.context.ContextManager;
 import com.alsania.data.ActivityInfo2;
 import com.alsania.data.AlbumPhoto;
+import com.alsania.data.BadgeInfo;
 import com.alsania.data.BlockedUser;
 import com.alsania.data.DiscussItem;
 import com.alsania.data.MemberBean;
 import com.alsania.data.PropItem;
 import com.alsania.data.FollowUser;
+import com.alsania.data.FoxMessage;
 import com.alsania.data.FriendInfo;
 import com.alsania.data.PhotoComment;
 import com.alsania.data.PrettyNoItem;
@@ -22,6 +24,7 @@ import com.alsania.show.bean.AttentionRoomInfo;
 import com.alsania.show.bean.GiftBean;
 import com.alsania.show.bean.GiftTpls;
 import com.alsania.show.bean.ShowRoomThemeInfo;
+import com.alsania.ui.image.BitmapLoader;
 import com.alsania.utils.AppPreferences;
 
 import java.util.ArrayList;
@@ -83,6 +86,17 @@ public class TaskParsers {
                 break;
             case 10063:
                 result.put("users", list(result.get("users"), FollowUser::fromJson));
+                break;
+            case 10089:
+                // the cards' pictures are loaded here, off the main thread; a card without one is left out
+                result.put("cards", list(result.get("cards"), o -> {
+                    android.graphics.Bitmap icon = BitmapLoader.loadBitmap(context, o.optString("icon"));
+                    return icon == null ? null : BadgeInfo.fromJson(o, icon);
+                }));
+                break;
+            case 10090:
+                result.put("notices", list(result.get("notices"), o -> new FoxMessage(o.optInt("id"), o.optString("title"),
+                        o.optString("content"), o.optString("url"), o.optLong("time"))));
                 break;
             case 10091:
                 result.put("hobby", list(result.get("hobby"), o -> o.optString("name")));

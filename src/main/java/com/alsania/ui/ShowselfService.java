@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 
 import com.alsania.data.AppConfig;
+import com.alsania.data.BadgeInfo;
+import com.alsania.data.FoxMessage;
 import com.alsania.data.UserInfo;
 import com.alsania.ui.emoji.EmojiCache;
 import com.alsania.ui.juvenile.supervision.JuvenileDialogs;
@@ -15,7 +18,13 @@ import com.alsania.ui.juvenile.supervision.JuvenileModeHelper;
 import com.alsania.ui.juvenile.supervision.JuvenilePrefs;
 import com.alsania.utils.AppPreferences;
 import com.alsania.utils.ConnectionManager;
+import com.alsania.service.RequestDispatcher;
+import com.alsania.service.TaskRequest;
 import com.alsania.view.FoxFloatManager;
+import com.alsania.view.RewardDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Background service started after login. It keeps the private-message connection logged in,
@@ -70,10 +79,33 @@ public class ShowselfService extends Service {
         if (AppConfig.getInstance().getMessageCount(currentUserId) > 0 && !FoxFloatManager.isShowing()) {
             FoxFloatManager.getInstance(this).show();
         }
+        // The reward cards the backend offers the user (picks go back with 10087) and the fox's notices.
+        RequestDispatcher.sendRequestWithHandler(new TaskRequest(10089, new HashMap<Object, Object>()), this, offers);
+        RequestDispatcher.sendRequestWithHandler(new TaskRequest(10090, new HashMap<Object, Object>()), this, offers);
         handler.removeCallbacks(minuteTick);
         handler.postDelayed(minuteTick, MINUTE);
         return START_STICKY;
     }
+
+    private final Handler offers = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            HashMap<Object, Object> result = (HashMap<Object, Object>) msg.obj;
+            if (msg.what == 10090 && result.get("notices") instanceof ArrayList) {
+                for (FoxMessage notice : (ArrayList<FoxMessage>) result.get("notices")) {
+                    AppConfig.getInstance().addMessage(currentUserId, notice);
+                }
+                if (AppConfig.getInstance().getMessageCount(currentUserId) > 0 && !FoxFloatManager.isShowing()) {
+                    FoxFloatManager.getInstance(ShowselfService.this).show();
+                }
+            } else if (msg.what == 10089 && result.get("cards") instanceof ArrayList && !((ArrayList) result.get("cards")).isEmpty()) {
+                ArrayList<BadgeInfo> cards = (ArrayList<BadgeInfo>) result.get("cards");
+                RewardDialog rewardDialog = RewardDialog.getInstance(getApplicationContext());
+                rewardDialog.setup((Integer) result.get("count"), cards, new ArrayList<BadgeInfo>(cards));
+                rewardDialog.show(true, false);
+            }
+        }
+    };
 
     /**
      * Counts one more minute of use while an activity is in front. Outside the allowed hours the

@@ -1,15 +1,9 @@
 package com.alsania.view;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.alsania.data.AppConfig;
-import com.alsania.data.BadgeInfo;
-import com.alsania.data.FoxMessage;
-import com.alsania.ui.HomeActivity;
 import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.ui.ShowselfService;
 import com.alsania.ui.SignedIn;
@@ -23,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
@@ -34,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** W12 the reward cards (10087) and the floating fox with its notices. */
+/** W12 the reward cards (offered 10089, picked 10087) and the floating fox with its notices (10090). */
 @RunWith(AppRunner.class)
 public class RewardFoxTest {
     private final AppHost host = new AppHost();
@@ -56,30 +49,12 @@ public class RewardFoxTest {
         host.closeAll();
     }
 
-    /** The cards dealt, face down: the stand-in's reward badges with their pictures. */
-    private ArrayList<BadgeInfo> deal() {
-        ArrayList<BadgeInfo> cards = new ArrayList<>();
-        for (Object o : store.table("rewardBadges")) {
-            JSONObject row = (JSONObject) o;
-            BadgeInfo card = new BadgeInfo();
-            card.badgeId = row.getIntValue("badgeId");
-            card.badgeName = row.getString("name");
-            card.type = row.getIntValue("type");
-            card.level = row.getIntValue("level");
-            card.icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-            cards.add(card);
-        }
-        return cards;
-    }
-
-    /** Shows count picks over the dealt cards, flips the cards at positions, and takes them. */
-    private void pick(HomeActivity home, int count, int... positions) {
-        ArrayList<BadgeInfo> cards = deal();
-        RewardDialog dialog = RewardDialog.getInstance(home);
-        dialog.setup(count, cards, new ArrayList<>(cards));
-        dialog.show(true, true);
+    /** Waits for the cards the app shows, flips the cards at positions, and takes them. */
+    private void pick(int... positions) {
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.gv) != null, 10000));
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv);
-        assertTrue(host.runUntil(() -> grid.getChildCount() == cards.size(), 5000));
+        assertTrue(host.runUntil(() -> grid.getChildCount() == store.table("rewardBadges").size(), 5000));
         for (int p : positions) {
             AppHost.tap(grid.getChildAt(p));
             SignedIn.pause(host);
@@ -90,28 +65,26 @@ public class RewardFoxTest {
     }
 
     @Test
-    public void picksAreClaimedOnceADay() {
-        HomeActivity home = SignedIn.startApp(host, "13800014008");
-        pick(home, 2, 0, 2);
-        assertTrue(host.runUntil(() -> store.find("rewardClaims", "uid", 11408) != null, 5000));
-        assertEquals("[31,33]", store.find("rewardClaims", "uid", 11408).getJSONArray("badgeIds").toJSONString());
+    public void offeredCardsShowAtTheStartAndAreClaimedOnceADay() {
+        // the app's background service finds the stand-in's offer: two picks over the dealt cards
+        SignedIn.startApp(host, "13800014009");
+        pick(0, 2);
+        assertTrue(host.runUntil(() -> store.find("rewardClaims", "uid", 11409) != null, 5000));
+        assertEquals("[31,33]", store.find("rewardClaims", "uid", 11409).getJSONArray("badgeIds").toJSONString());
 
-        // a second round the same day is refused: still the one claim
-        pick(home, 1, 1);
-        host.runUntil(() -> false, 2000);
-        assertEquals(1, store.findAll("rewardClaims", "uid", 11408).size());
+        // started again the same day, the service is offered no cards
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), ShowselfService.class));
+        host.runUntil(() -> false, 3000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, store.findAll("rewardClaims", "uid", 11409).size());
     }
 
     @Test
-    public void foxFloatsWithANoticeAndOpensIt() throws Exception {
-        SignedIn.startApp(host, "13800014005");
-        assertFalse(FoxFloatManager.isShowing());
+    public void foxFloatsWithTheUsersNoticeAndOpensIt() throws Exception {
+        // the app's background service gets the stand-in's notice for the user and floats the fox
+        SignedIn.startApp(host, "13800014010");
         String page = BackendServer.get().baseUrl() + "/web/activity/1";
-        AppConfig.getInstance().addMessage(11405, new FoxMessage(1, "活动通知", "新人礼包已到账", page, System.currentTimeMillis() / 1000));
-
-        // the app's background service, started again, floats the fox over the screens
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), ShowselfService.class));
-        assertTrue(host.runUntil(FoxFloatManager::isShowing, 5000));
+        assertTrue(host.runUntil(FoxFloatManager::isShowing, 10000));
         Field foxView = FoxFloatManager.class.getDeclaredField("foxView");
         foxView.setAccessible(true);
         ((View) foxView.get(FoxFloatManager.peekInstance())).findViewById(R.id.iv_fox_tail).performClick();
