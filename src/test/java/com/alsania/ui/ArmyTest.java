@@ -131,10 +131,10 @@ public class ArmyTest {
     public void armyBoardRanksArmiesByThisAndLastWeeksContribution() {
         signIn("13800011012");
         ArmyActivity army = host.start(ArmyActivity.class);
-        assertTrue(host.runUntil(() -> boardHeader(army).equals(List.of("烈焰军团", "星辰军团", "月光军团")), 8000));
+        assertTrue(host.runUntil(() -> boardHeader(army).equals(List.of("烈焰", "星辰", "月光")), 8000));
         assertTrue(host.visibleTexts().contains("贡献值：32000"));
         assertTrue(host.click("上周榜"));
-        assertTrue(host.runUntil(() -> boardHeader(army).equals(List.of("星辰军团", "烈焰军团", "月光军团")), 8000));
+        assertTrue(host.runUntil(() -> boardHeader(army).equals(List.of("星辰", "烈焰", "月光")), 8000));
     }
 
     @Test
@@ -169,8 +169,8 @@ public class ArmyTest {
         armyEntryOfOwnCard(11010);
         assertTrue(host.runUntil(() -> host.current() instanceof JoinTeamGroupActivity, 5000));
         JoinTeamGroupActivity join = (JoinTeamGroupActivity) host.current();
-        assertTrue(shows("星辰军团", "烈焰军团", "月光军团", "成员 3/50"));
-        assertTrue(tapInRow(join.findViewById(R.id.lv_store_content), "星辰军团", R.id.tv_team_group_join));
+        assertTrue(shows("星辰", "烈焰", "月光", "成员 3/50"));
+        assertTrue(tapInRow(join.findViewById(R.id.lv_store_content), "星辰", R.id.tv_team_group_join));
         assertTrue(host.runUntil(() -> "申请已提交，请等待审核".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(store.find("armyMembers", "uid", 11010));
 
@@ -198,16 +198,16 @@ public class ArmyTest {
         SearchArmyActivity search = host.start(SearchArmyActivity.class);
         search.findViewById(R.id.btn_army_search).performClick();
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) search.findViewById(R.id.et_army_search_keyword)).setText("月光");
+        ((EditText) search.findViewById(R.id.et_army_search_keyword)).setText("月");
         search.findViewById(R.id.btn_army_search).performClick();
-        assertTrue(shows("月光军团"));
-        assertFalse(host.visibleTexts().contains("星辰军团"));
+        assertTrue(shows("月光"));
+        assertFalse(host.visibleTexts().contains("星辰"));
         host.click("申请加入");
         assertTrue(host.runUntil(() -> "军团人数已满".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
-        ((EditText) search.findViewById(R.id.et_army_search_keyword)).setText("烈焰");
+        ((EditText) search.findViewById(R.id.et_army_search_keyword)).setText("烈");
         search.findViewById(R.id.btn_army_search).performClick();
-        assertTrue(shows("烈焰军团"));
+        assertTrue(shows("烈焰"));
         pause();
         host.click("申请加入");
         assertTrue(host.runUntil(() -> "申请已提交，请等待审核".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -250,6 +250,7 @@ public class ArmyTest {
                 && text(host.current(), R.id.tv_team_person_num).endsWith("/50"), 8000));
         TeamPersonActivity home = (TeamPersonActivity) host.current();
         assertEquals(1, home.getIntent().getIntExtra("jid", 0));
+        assertEquals("星辰军团", text(home, R.id.tv_nav_title));
         assertTrue(host.runUntil(() -> text(home, R.id.tv_team_person_rank_name1).equals("小七"), 5000));
         assertEquals(List.of("橙子", "木木"), List.of(text(home, R.id.tv_team_protect_rank_name_one), text(home, R.id.tv_team_protect_rank_name_two)));
 
@@ -273,7 +274,7 @@ public class ArmyTest {
     public void contributionListOrdersMembersByWhatTheyGave() {
         signIn("13800011002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArmyContributionActivity.class)
-                .putExtra("jid", 1).putExtra("jname", "星辰军团");
+                .putExtra("jid", 1).putExtra("jname", "星辰");
         Activity list = host.start(ArmyContributionActivity.class, intent);
         assertTrue(host.runUntil(() -> {
             List<String> t = texts(list.getWindow().getDecorView());
@@ -301,15 +302,15 @@ public class ArmyTest {
         ((EditText) create.findViewById(R.id.et_army_create_name)).setText("夜");
         create.findViewById(R.id.btn_army_create_submit).performClick();
         assertEquals("军团名称为2-10个字", ShadowToast.getTextOfLatestToast());
-        ((EditText) create.findViewById(R.id.et_army_create_name)).setText("星辰军团");
+        ((EditText) create.findViewById(R.id.et_army_create_name)).setText("星辰");
         ((EditText) create.findViewById(R.id.et_army_create_announcement)).setText("夜里集合");
         create.findViewById(R.id.btn_army_create_submit).performClick();
         assertTrue(host.runUntil(() -> "军团名称已存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
-        ((EditText) create.findViewById(R.id.et_army_create_name)).setText("夜猫军团");
+        ((EditText) create.findViewById(R.id.et_army_create_name)).setText("夜猫");
         create.findViewById(R.id.btn_army_create_submit).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof TeamPersonActivity
-                && text(host.current(), R.id.tv_team_person_nickname).equals("夜猫军团"), 8000));
+                && text(host.current(), R.id.tv_team_person_nickname).equals("夜猫"), 8000));
         assertTrue(text(host.current(), R.id.tv_team_person_commander_name).endsWith("新兵戊"));
         assertEquals("1/50", text(host.current(), R.id.tv_team_person_num));
     }
