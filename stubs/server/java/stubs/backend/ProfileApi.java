@@ -590,7 +590,7 @@ public class ProfileApi {
                     out.put("uid", uid);
                     out.put("nickname", user.getString("nickname"));
                     out.put("avatar", user.getString("avatar"));
-                    out.put("roomid", user.getIntValue("roomid"));
+                    out.put("roomid", roomOf(store, user));
                     out.put("live_status", user.getIntValue("live"));
                     out.put("intro", user.getString("intro"));
                     users.add(out);
@@ -800,6 +800,18 @@ public class ProfileApi {
         return String.valueOf(uid);
     }
 
+    /** A user's room: its row of rooms, else the user's roomid (the one source of room owners, with roomOwner). */
+    static int roomOf(Store store, JSONObject user) {
+        JSONObject room = store.find("rooms", "uid", user.getIntValue("uid"));
+        return room != null ? room.getIntValue("roomid") : user.getIntValue("roomid");
+    }
+
+    /** The owner of a room, by the rule of roomOf. */
+    static JSONObject roomOwner(Store store, Object roomId) {
+        JSONObject room = store.find("rooms", "roomid", roomId);
+        return room != null ? store.user(room.getIntValue("uid")) : store.find("users", "roomid", roomId);
+    }
+
     /** The card fields of user as viewer sees them (the app's UserPageInfo). */
     private static JSONObject card(BackendServer server, int viewer, JSONObject user) {
         Store store = server.store;
@@ -827,7 +839,7 @@ public class ProfileApi {
         out.put("followings", store.findAll("follows", "uid", uid).size());
         out.put("followers", store.findAll("follows", "fuid", uid).size());
         out.put("is_anchor", user.getIntValue("anchor"));
-        out.put("roomid", user.getIntValue("roomid"));
+        out.put("roomid", roomOf(store, user));
         out.put("online", user.getIntValue("live"));
         out.put("money", user.getIntValue("gold"));
         long spent = giftSum(store, "fromUid", uid, 0);
@@ -839,6 +851,9 @@ public class ProfileApi {
         out.put("wealthvalue", spent);
         out.put("beautyvalue", received);
         out.put("affinityvalue", store.findAll("follows", "fuid", uid).size());
+        out.put("wealth_info", new JSONObject().fluentPut("total", spent));
+        out.put("beauty_info", new JSONObject().fluentPut("total", received));
+        out.put("affinity_info", new JSONObject().fluentPut("total", out.get("affinityvalue")));
         List<JSONObject> photos = rows(store.findAll("photos", "uid", uid));
         out.put("photonum", photos.size());
         JSONArray album = new JSONArray();
@@ -852,7 +867,7 @@ public class ProfileApi {
         }
         out.put("praisenum", praises);
         out.put("small_medals", wornMedalImages(server, uid));
-        // Received gifts by gift id: {giftid, count}.
+        // Received gifts by gift id: {giftid, name, image, count}.
         Map<Integer, Integer> gifts = new LinkedHashMap<>();
         for (JSONObject g : rows(store.findAll("giftRecords", "toUid", uid))) {
             gifts.merge(g.getIntValue("giftId"), Math.max(1, g.getIntValue("count")), Integer::sum);
@@ -861,6 +876,9 @@ public class ProfileApi {
         for (Map.Entry<Integer, Integer> e : gifts.entrySet()) {
             JSONObject g = new JSONObject();
             g.put("giftid", e.getKey());
+            JSONObject gift = RankApi.gift(store, e.getKey());
+            g.put("name", gift == null ? "" : gift.getString("name"));
+            g.put("image", server.baseUrl() + "/files/badge/gift_" + e.getKey() + ".png");
             g.put("count", e.getValue());
             giftList.add(g);
         }

@@ -652,7 +652,7 @@ public class StoreApi {
         JSONObject out = itemJson(server, ward, "");
         out.put("remain", daysLeft(guard));
         out.put("fuid", anchor.getIntValue("uid"));
-        out.put("roomid", anchor.getIntValue("roomid"));
+        out.put("roomid", ProfileApi.roomOf(server.store, anchor));
         out.put("nickname", anchor.getString("nickname"));
         out.put("anchor_nickname", anchor.getString("nickname"));
         out.put("avatar", anchor.getString("avatar"));
@@ -664,7 +664,7 @@ public class StoreApi {
     private static JSONArray managedRooms(BackendServer server, int uid) {
         JSONArray out = new JSONArray();
         for (JSONObject admin : rows(server.store.findAll("roomAdmins", "uid", uid))) {
-            JSONObject owner = server.store.find("users", "roomid", admin.get("roomid"));
+            JSONObject owner = ProfileApi.roomOwner(server.store, admin.get("roomid"));
             if (owner != null) {
                 JSONObject room = new JSONObject();
                 room.put("roomid", admin.getIntValue("roomid"));

@@ -150,7 +150,7 @@ public class AchievementFragment extends BaseFragment {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleMessage(EventMessage message) {
         if (message != null && message.getType() == EventMessage.EventType.CARD_OTHER
                 && message.getExtra() instanceof UserPageInfo) {

@@ -252,7 +252,7 @@ public class PhotoFragment extends BaseFragment implements ItemActionListener {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleMessage(EventMessage message) {
         if (message == null) return;
         if (message.getType() == EventMessage.EventType.CARD_OTHER) {

@@ -285,13 +285,14 @@ public class ArmyTest {
     @Test
     public void controlledRoomsAreListedEnteredAndResigned() {
         signIn("13800011013");
+        store.table("roomAdmins").add(new JSONObject().fluentPut("roomid", 5001).fluentPut("uid", 11013));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageMoreActivity.class).putExtra("id", 11013);
         Activity manage = host.start(ManageMoreActivity.class, intent);
-        assertTrue(shows("星星", "房间号:71101", "晚风", "房间号:71102"));
+        assertTrue(shows("星星", "房间号:71101", "晚风", "房间号:71102", "糖糖", "房间号:5001"));
         host.click("辞去场控");
         assertTrue(host.runUntil(() -> !host.visibleTexts().contains("房间号:71101"), 5000));
         assertTrue(host.visibleTexts().contains("房间号:71102"));
-        assertEquals(1, store.findAll("roomAdmins", "uid", 11013).size());
+        assertEquals(2, store.findAll("roomAdmins", "uid", 11013).size());
     }
 
     @Test

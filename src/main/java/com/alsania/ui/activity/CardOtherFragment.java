@@ -407,8 +407,9 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
                         relation = user.getRelation();
                         bindUserInfo(user);
                         avatarUrl = user.getNote();
-                        // Posted after binding, so subscribers receive the merged user object.
-                        EventBus.getDefault().post(new EventMessage(EventMessage.EventType.CARD_OTHER, user));
+                        // Posted sticky after binding, so the pages, also those created later,
+                        // receive the merged user object.
+                        EventBus.getDefault().postSticky(new EventMessage(EventMessage.EventType.CARD_OTHER, user));
                         // Contribution ranks are fetched only after card info has loaded
                         // successfully.
                         requestFansRank();
@@ -704,7 +705,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
                         Utils.showHint("直播期间不能跳转房间哦");
                         return;
                     }
-                    AudioShowLauncher.enterRoom(context, user.getRoomid(), null);
+                    AudioShowLauncher.enterRoom(hostActivity, user.getRoomid(), null);
                 }
                 break;
             case R.id.btn_other_follow:
@@ -972,5 +973,6 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeStickyEvent(EventMessage.class);
     }
 }

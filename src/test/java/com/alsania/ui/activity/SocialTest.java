@@ -2,12 +2,16 @@ package com.alsania.ui.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.PhotoScrollActivity;
 import com.alsania.ui.SignedIn;
+import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.ui.relation.RelationPraseActivity;
 import com.alsania.ui.takepicture.PictrueUploadActivity;
 import com.alsania.ui.takepicture.PictureAcitivityPreview;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.List;
 
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
@@ -62,6 +67,26 @@ public class SocialTest {
         assertTrue(host.runUntil(() -> host.current() instanceof MyFansActivity && host.visibleTexts().contains("阿峰"), 5000));
         host.start(MyFollowActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyFollowActivity.class).putExtra("id", 10705));
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("老王"), 5000));
+    }
+
+    @Test
+    public void theirAchievementsAndAlbumShowAPhotoOpensAndTheLiveEntryEntersTheRoom() {
+        SignedIn.as("13800007005");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardActivity.class).putExtra("id", 10706);
+        CardActivity card = host.start(CardActivity.class, intent);
+        assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("魅力值：1300", "玫瑰 × 30", "跑车 × 1")), 10000));
+        assertTrue(host.click("靓照"));
+        RecyclerView grid = card.findViewById(R.id.other_photo_recycler);
+        assertTrue(host.runUntil(() -> grid.getChildCount() > 0, 5000));
+        SignedIn.pause(host);
+        grid.getChildAt(0).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof PhotoScrollActivity, 5000));
+
+        CardActivity anchor = host.start(CardActivity.class, new Intent(intent).putExtra("id", 10501));
+        assertTrue(host.runUntil(() -> anchor.findViewById(R.id.other_lottie_living).getVisibility() == View.VISIBLE, 10000));
+        SignedIn.tap(anchor, R.id.other_lottie_living);
+        assertTrue(host.runUntil(() -> host.current() instanceof AudioShowActivity
+                && host.current().getIntent().getIntExtra("roomid", 0) == 5001, 10000));
     }
 
     @Test
