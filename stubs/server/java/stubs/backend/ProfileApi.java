@@ -410,7 +410,7 @@ public class ProfileApi {
             return BackendServer.ok(data);
         });
 
-        // A comment on a photo by the caller; buid names the user replied to.
+        // A comment on a photo by the caller; buid names the user replied to (0: the photo itself).
         server.task(10051, call -> {
             int me = call.requireUid();
             String note = call.get("note") == null ? "" : call.get("note").trim();
@@ -434,7 +434,7 @@ public class ProfileApi {
                 comment.put("id", store.nextId("photoComments", "id"));
                 comment.put("pid", photo.getIntValue("pid"));
                 comment.put("uid", me);
-                comment.put("reply_uid", replyTo == owner || store.user(replyTo) == null ? 0 : replyTo);
+                comment.put("reply_uid", store.user(replyTo) == null ? 0 : replyTo);
                 comment.put("content", note);
                 comment.put("dateline", now());
                 store.table("photoComments").add(comment);

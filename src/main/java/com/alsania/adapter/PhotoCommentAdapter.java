@@ -83,7 +83,7 @@ public class PhotoCommentAdapter extends BaseAdapter {
         GlideImageLoader.loadRounded(comment.getAvatar(), holder.avatar);
         holder.nickname.setText(comment.getNickname());
         // A reply names the user it answers, e.g. "回复 小明: 谢谢".
-        if (comment.getReplyUid() != 0 && comment.getReplyUid() != ownerUid) {
+        if (comment.getReplyUid() != 0) {
             holder.content.setText("回复 " + comment.getReplyNickname() + ": " + comment.getContent());
         } else {
             holder.content.setText(comment.getContent());

@@ -232,8 +232,8 @@ public class PhotoCommentsActivity extends BaseActivity implements PullToRefresh
         intent.putExtra("pid", photoId);
         intent.putExtra("type", type);
         intent.putExtra("fuid", ownerUid);
-        // Replying to the photo itself: the reply target is the owner, named by fnickname.
-        intent.putExtra("buid", ownerUid);
+        // Commenting on the photo itself: no reply target (buid 0).
+        intent.putExtra("buid", 0);
         intent.putExtra("bnickname", fromNickname);
         // Started without a result request, so the list is reloaded in onRestart when this screen
         // comes back.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alsania.ui.SignedIn;
 import com.mifeng.ui.R;
 
@@ -54,6 +55,8 @@ public class PhotoCommentTest {
     @Test
     public void aCommentAndAReplyAppearUnderThePhotoAndAReportIsTaken() {
         SignedIn.as("13800007005");
+        store.table("photoComments").add(new JSONObject().fluentPut("id", 90).fluentPut("pid", 1).fluentPut("uid", 10706)
+                .fluentPut("content", "谢谢喜欢").fluentPut("dateline", 1700000750));
         PhotoCommentsActivity comments = openComments();
         SignedIn.tap(comments, R.id.btn_nav_right);
         write("拍得真好");
@@ -61,6 +64,9 @@ public class PhotoCommentTest {
         assertTrue(host.click("好看！"));
         write("同意");
         assertTrue(host.runUntil(() -> host.current() == comments && host.visibleTexts().contains("回复 晴天: 同意"), 5000));
+        assertTrue(host.click("谢谢喜欢"));
+        write("不客气");
+        assertTrue(host.runUntil(() -> host.current() == comments && host.visibleTexts().contains("回复 糖糖: 不客气"), 5000));
 
         host.start(ReportPhotoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReportPhotoActivity.class).putExtra("pid", 1));
         ((EditText) host.current().findViewById(R.id.et_report_photo_content)).setText("盗用别人的照片");
