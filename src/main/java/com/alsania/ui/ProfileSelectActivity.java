@@ -11,15 +11,18 @@ import android.widget.TextView;
 import com.mifeng.ui.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * 资料选择页：按标题列出可选项（所在地、情感状态、身高、体重、胸围、血型、月薪），选中后把结果
- * 返回给资料页。所在地返回 pid/cid/zid，其余返回文字 context；身高、体重带两位单位（如 170cm）。
+ * 返回给资料页。所在地先选省、再选市，返回 pid/cid/zid，其余返回文字 context；身高、体重带两位单位（如 170cm）。
  */
 public class ProfileSelectActivity extends BaseActivity {
     private final List<String> options = new ArrayList<>();
     private boolean locationMode;
+    /** The province chosen (from 1); 0 while the provinces are listed. */
+    private int province;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +47,7 @@ public class ProfileSelectActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                select(position);
+                select(parent, position);
             }
         });
     }
@@ -78,13 +81,21 @@ public class ProfileSelectActivity extends BaseActivity {
         }
     }
 
-    private void select(int position) {
+    private void select(AdapterView<?> list, int position) {
+        if (locationMode && province == 0) {
+            // Then the cities of the province chosen.
+            province = position + 1;
+            options.clear();
+            options.addAll(Arrays.asList(getResources().getStringArray(R.array.profile_cities)[position].split(" ")));
+            ((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
+            return;
+        }
         Intent data = new Intent();
         Bundle extras = new Bundle();
         if (locationMode) {
-            // Provinces are numbered from 1 in list order; no city or district is chosen here.
-            extras.putInt("pid", position + 1);
-            extras.putInt("cid", 0);
+            // Provinces and cities are numbered from 1 in list order; no district is chosen here.
+            extras.putInt("pid", province);
+            extras.putInt("cid", position + 1);
             extras.putInt("zid", 0);
         } else {
             extras.putString("context", options.get(position));

@@ -1190,8 +1190,9 @@ public class Utils {
     }
 
     /**
-     * The city out of a location such as "广东省-深圳市" or "广东 深圳"; null when the location is
-     * empty or only area ids.
+     * The city out of a location such as "广东省-深圳市", "广东 深圳" or the location page's ids
+     * "19-2-0" (province and city from 1, as R.array.profile_cities; city 0: the province); null when
+     * it is empty or no such province.
      */
     public static String getCityName(String location) {
         if (TextUtils.isEmpty(location)) {
@@ -1203,8 +1204,18 @@ public class Utils {
                 parts.add(part);
             }
         }
-        if (parts.isEmpty() || isNumeric(parts.get(0))) {
+        if (parts.isEmpty()) {
             return null;
+        }
+        if (isNumeric(parts.get(0))) {
+            String[] provinces = appContext().getResources().getStringArray(R.array.profile_provinces);
+            int pid = Integer.parseInt(parts.get(0));
+            if (pid < 1 || pid > provinces.length) {
+                return null;
+            }
+            String[] cities = appContext().getResources().getStringArray(R.array.profile_cities)[pid - 1].split(" ");
+            int cid = parts.size() > 1 && isNumeric(parts.get(1)) ? Integer.parseInt(parts.get(1)) : 0;
+            return cid >= 1 && cid <= cities.length ? cities[cid - 1] : provinces[pid - 1];
         }
         return parts.size() > 1 ? parts.get(1) : parts.get(0);
     }

@@ -88,10 +88,17 @@ public class ProfileTest {
         assertTrue(host.runUntil(() -> "小鹿呀".equals(text(profile, R.id.tv_profile_item_nickname)), 10000));
         edit(profile, R.id.ll_profile_item_shuoshuo, "今天也要开心");
         assertTrue(host.runUntil(() -> "今天也要开心".equals(text(profile, R.id.tv_profile_item_shuoshuo)), 10000));
+        SignedIn.tap(profile, R.id.rl_profile_item_city);
+        assertTrue(host.runUntil(() -> host.click("河北"), 5000));
+        assertTrue(host.runUntil(() -> host.click("保定"), 5000));
+        assertTrue(host.runUntil(() -> host.current() == profile && "保定".equals(text(profile, R.id.tv_profile_item_city)), 10000));
         SignedIn.tap(profile, R.id.btn_nav_left);
         assertTrue(host.runUntil(() -> host.current() == home && "小鹿呀".equals(text(home, R.id.tv_card_own_name))
                 && "今天也要开心".equals(text(home, R.id.tv_card_own_shuoshuo)), 10000));
         assertEquals("小鹿呀", store.user(10704).getString("nickname"));
+        SignedIn.tap(home, R.id.tv_card_own_name);
+        assertTrue(host.runUntil(() -> host.current() instanceof ProfileActivity
+                && "保定".equals(text(host.current(), R.id.tv_profile_item_city)), 10000));
     }
 
     /** Opens the editor of a profile row, types the new value and saves it. */
