@@ -67,7 +67,7 @@ public class HttpRequest2 {
     public static String buildUrlWithParams(String path, int type, RequestParams params) {
         String url = buildUrl(path, type);
         String query = params == null ? "" : params.toQuery();
-        return query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query;
+        return query.isEmpty() ? url : url + (url.endsWith("?") ? "" : url.contains("?") ? "&" : "?") + query;
     }
 
     public static String buildUrlWithParams(String path, int type, Map<Object, Object> params) {
@@ -167,7 +167,7 @@ public class HttpRequest2 {
         }
         if ("GET".equals(method)) {
             String query = params.toQuery();
-            builder.url(query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query).get();
+            builder.url(query.isEmpty() ? url : url + (url.endsWith("?") ? "" : url.contains("?") ? "&" : "?") + query).get();
         } else {
             RequestBody body = params.getBody() != null ? RequestBody.create(JSON, params.getBody())
                     : params.hasFiles() ? multipart(params) : RequestBody.create(FORM, params.toQuery());
