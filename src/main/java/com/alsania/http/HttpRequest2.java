@@ -1,18 +1,24 @@
 package com.alsania.http;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alsania.net.ApiConfig;
 import com.alsania.net.ApiUrlProvider;
 import com.alsania.net.NetConfig;
 import com.alsania.net.NetworkService;
 import com.alsania.request.RequestOptions;
+import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.LogUtils;
+import com.alsania.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -176,6 +182,14 @@ public class HttpRequest2 {
         try (Response response = NetworkService.client().newCall(builder.build()).execute()) {
             String text = response.body() == null ? "" : response.body().string();
             LogUtils.logDebug("HttpRequest2", method + " " + url + " -> " + response.code());
+            JSONObject json = RequestOptions.toJsonObject(text);
+            // An ended session (-100) logs the user out through the app's own broadcast, as AudioShowActivity sends it.
+            if (json != null && json.optInt(ApiConfig.statusCodeKey) == ApiConfig.errorCodeNeg100) {
+                Intent intent = new Intent("SHOWSELF_SESSION_EXPIRED_ACTION");
+                intent.setPackage(Utils.getAppPackageName());
+                intent.putExtra("message", json.optString(ApiConfig.messageKey));
+                ShowSelfApp.getInstance().sendBroadcast(intent);
+            }
             return response.isSuccessful() ? text : "fail";
         } catch (IOException | IllegalArgumentException e) {
             LogUtils.logDebug("HttpRequest2", method + " " + url + " failed: " + e);

@@ -1,12 +1,11 @@
 package com.alsania.ui;
 
-import android.content.Intent;
-
 import com.alsania.net.ApiUrlProvider;
 import com.alsania.resource.ResourceManager;
 import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.AppPreferenceStore;
 import com.alsania.utils.AppPreferences;
+import com.mifeng.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +61,11 @@ public class StartTest {
         storeAccount("13800000002", "abc123456");
         host.start(LoadingActivity.class);
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
-        Intent expired = new Intent("SHOWSELF_SESSION_EXPIRED_ACTION").setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("message", "登录已失效，请重新登录");
-        RuntimeEnvironment.getApplication().sendBroadcast(expired);
+        // the server ends the session: the next request (the me tab's card) logs the user out
+        BackendServer.get().store.endSession(ApiUrlProvider.getInstance().session);
+        host.current().findViewById(R.id.tv_home_tab_me).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof LoginListActivity, 5000));
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertNull(ApiUrlProvider.getInstance().session);
     }
 }
