@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.alsania.ui.CardActivity;
-import com.alsania.ui.JPushNewMessageReceiver;
 import com.alsania.ui.SignedIn;
 import com.alsania.utils.AppPreferenceStore;
 
@@ -32,9 +31,8 @@ public class PushTest {
     @Test
     public void aTapWhileTheAppRunsOpensTheLinkedPage() {
         SignedIn.startApp(host, "13800003301");
-        // the push service tells the app's receiver that its notification was tapped
+        // the push service broadcasts that its notification was tapped
         Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
-                .setClass(RuntimeEnvironment.getApplication(), JPushNewMessageReceiver.class)
                 .putExtra("cn.jpush.android.EXTRA", "{\"n_extras\":{\"url\":\"showself://user/10002\"}}");
         RuntimeEnvironment.getApplication().sendBroadcast(opened);
         assertTrue(host.runUntil(() -> host.current() instanceof CardActivity, 10000));
