@@ -65,6 +65,20 @@ public class ShowselfService extends Service {
                 }
             }
         }.start();
+        // The start's version check: an offered update shows its notice page over the top screen.
+        java.util.HashMap<Object, Object> params = new java.util.HashMap<Object, Object>();
+        params.put("uid", currentUserId);
+        params.put("version_str", com.alsania.utils.Utils.getPackageInfo(this).versionName);
+        new Thread(new com.alsania.service.RequestTask(this, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                org.json.JSONObject data = (org.json.JSONObject) ((java.util.HashMap<?, ?>) msg.obj).get("data");
+                android.app.Activity top = ShowSelfApp.getInstance().getTopActivity();
+                if (data != null && data.optBoolean("needUpdate") && !isUpdating && top != null) {
+                    com.alsania.view.UpdateDialogManager.getInstance().showUpdateDialog(top, data, null);
+                }
+            }
+        }, new com.alsania.service.TaskRequest(10032, params))).start();
         // The emoji list the chats draw their codes with.
         EmojiCache.loadEmojiList(this);
         if (AppConfig.getInstance().getMessageCount(currentUserId) > 0 && !FoxFloatManager.isShowing()) {

@@ -7,18 +7,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alsania.fragment.SettingFragment;
 import com.alsania.show.utils.ApkFileHolder;
 import com.alsania.ui.FragmentContainerActivity;
 import com.alsania.ui.SignedIn;
+import com.alsania.ui.WebPages;
+import com.alsania.ui.activity.UpdateAppActivity;
 import com.mifeng.ui.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5 app update: the version check offers the newer version, which downloads with its progress and goes to the installer. */
+/** S5 app update: the version check offers the newer version, which downloads with its progress and goes to the installer; a forced one shows its notice at the start. */
 @RunWith(AppRunner.class)
 public class UpdateTest {
     private final AppHost host = new AppHost();
@@ -92,5 +96,18 @@ public class UpdateTest {
         assertTrue(install.getData().toString().endsWith("/update/mifeng.apk"));
         assertArrayEquals(SettingsApi.packageOf("1.1.0"), Files.readAllBytes(ApkFileHolder.apkFile.toPath()));
         assertTrue(host.runUntil(() -> shadowOf(nm).getNotification(2) == null, 3000));
+
+        // made forced, the version's notice page shows at the next start and leads to the download
+        host.closeAll();
+        newer.put("force", true);
+        SignedIn.startApp(host, "13800003304");
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.wv_notification) != null, 10000));
+        WebView page = (WebView) ((com.tencent.smtt.sdk.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_notification)).getView();
+        String html = WebPages.html(page);
+        assertTrue(html, html.contains("发现新版本 1.1.0") && !html.contains("以后再说"));
+        assertTrue(WebPages.follow(page, WebPages.link(html, "showself://download")));
+        assertTrue(host.runUntil(() -> host.current() instanceof UpdateAppActivity, 5000));
+        assertTrue(host.runUntil(() -> host.externalRequests().size() > 1, 15000));
     }
 }
