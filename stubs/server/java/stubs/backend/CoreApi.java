@@ -127,6 +127,8 @@ public class CoreApi {
         user.put("intro", row.getString("intro"));
         user.put("loginType", loginType);
         user.put("juvenileMode", row.getIntValue("juvenileMode"));
+        // The launch ad of table launchAds {image, ref_html, interv}, the first row.
+        user.put("launchAd", server.store.table("launchAds").isEmpty() ? null : server.store.table("launchAds").get(0));
         user.put("sessionId", server.store.newSession(row.getIntValue("uid")));
         user.put("xmppServer", "127.0.0.1");
         user.put("xmppPort", XmppServer.get().port());

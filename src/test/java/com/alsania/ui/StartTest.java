@@ -1,5 +1,7 @@
 package com.alsania.ui;
 
+import android.view.View;
+
 import com.alsania.net.ApiUrlProvider;
 import com.alsania.resource.ResourceManager;
 import com.alsania.ui.login.LoginListActivity;
@@ -38,6 +40,10 @@ public class StartTest {
         assertTrue(host.click("同意"));
         assertTrue(host.runUntil(() -> host.click("我知道了"), 5000));
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
+        // the launch ad of the login answer covers home for its seconds
+        View ad = host.current().findViewById(R.id.rl_home_ad);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertTrue(host.runUntil(() -> ad.getVisibility() == View.GONE, 8000));
         assertTrue(AppPreferences.getAgreementStatus());
         assertEquals(1, ResourceManager.getConstantsInt("login.visitor.enable"));
         assertEquals(10001, AppPreferences.loadLoginInfo(RuntimeEnvironment.getApplication()).getUserId());
