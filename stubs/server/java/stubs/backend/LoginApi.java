@@ -31,7 +31,7 @@ public class LoginApi {
             if (type == CODE_PASSWORD && store.find("users", "mobile", mobile) == null) {
                 return BackendServer.reply(-1, "该手机号未注册", null);
             }
-            return sendCode(store, mobile, type);
+            return sendCode(store, mobile, type, call.get("country"));
         });
         // Code for binding (type 1) or unbinding (type 4) the caller's phone.
         server.task(10034, call -> {
@@ -48,7 +48,7 @@ public class LoginApi {
                     return BackendServer.reply(-1, owner == me ? "已绑定该手机号" : "该手机号已绑定其他账号", null);
                 }
             }
-            return sendCode(store, mobile, type);
+            return sendCode(store, mobile, type, null);
         });
 
         // Code login of the phone tab: a known number logs in; a new one is held until the
@@ -209,9 +209,14 @@ public class LoginApi {
         });
     }
 
-    /** Sends a new code to the number by SMS (the stand-in's log and outbox); it replaces older ones of its type. */
-    static Object sendCode(Store store, String mobile, int type) {
-        if (mobile == null || !mobile.matches("1\\d{10}|\\d{1,4}-\\d{5,15}")) {
+    /**
+     * Sends a new code to the number by SMS (the stand-in's log and outbox); it replaces older ones of its type.
+     * The visitor sheet sends the area apart (country) and logs in with the bare number: the number is checked
+     * with its area and the code kept under the number as sent.
+     */
+    static Object sendCode(Store store, String mobile, int type, String country) {
+        String number = country == null || "86".equals(country) ? mobile : country + "-" + mobile;
+        if (mobile == null || !number.matches("1\\d{10}|\\d{1,4}-\\d{5,15}")) {
             return BackendServer.reply(-1, "请输入正确的手机号", null);
         }
         String code = String.format("%06d", random.nextInt(1000000));

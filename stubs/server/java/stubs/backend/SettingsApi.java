@@ -187,7 +187,7 @@ public class SettingsApi {
             if (mobile == null || !mobile.equals(call.get("mobile"))) {
                 return BackendServer.reply(-1, "与绑定的手机号不一致", null);
             }
-            return LoginApi.sendCode(store, mobile, CODE_REMOVE);
+            return LoginApi.sendCode(store, mobile, CODE_REMOVE, null);
         });
         server.route("v2/users/delete/(\\d+)/delete", call -> {
             JSONObject me = own(store, call);

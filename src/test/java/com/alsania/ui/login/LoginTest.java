@@ -124,20 +124,20 @@ public class LoginTest {
         tap(sheet, R.id.tv_area_code);
         ListView areas = ShadowDialog.getLatestDialog().findViewById(R.id.lv_country_content);
         for (int i = 0; i < areas.getCount(); i++) {
-            if ("中国澳门".equals(((AreaInfo) areas.getItemAtPosition(i)).getName())) {
+            if ("中国台湾".equals(((AreaInfo) areas.getItemAtPosition(i)).getName())) {
                 areas.performItemClick(null, i, i);
             }
         }
-        assertEquals("+ 853", ((TextView) sheet.findViewById(R.id.tv_area_code)).getText().toString());
+        assertEquals("+ 886", ((TextView) sheet.findViewById(R.id.tv_area_code)).getText().toString());
 
-        ((EditText) sheet.findViewById(R.id.et_phone)).setText("13900000031");
+        ((EditText) sheet.findViewById(R.id.et_phone)).setText("912345678");
         tap(sheet, R.id.tv_get_pin);
-        assertTrue(host.runUntil(() -> !LoginApi.smsTo("13900000031").isEmpty(), 5000));
-        ((EditText) sheet.findViewById(R.id.et_pin)).setText(codeIn(LoginApi.smsTo("13900000031").getString(0)));
+        assertTrue(host.runUntil(() -> !LoginApi.smsTo("912345678").isEmpty(), 5000));
+        ((EditText) sheet.findViewById(R.id.et_pin)).setText(codeIn(LoginApi.smsTo("912345678").getString(0)));
         tap(sheet, R.id.v_icon_articles);
         tap(sheet, R.id.v_login_pin);
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity && !AppPreferenceStore.isVisitorLogin(), 15000));
-        JSONObject user = BackendServer.get().store.find("users", "mobile", "13900000031");
+        JSONObject user = BackendServer.get().store.find("users", "mobile", "912345678");
         assertEquals(user.getIntValue("uid"), AppPreferences.loadLoginInfo(sheet).getUserId());
     }
 
