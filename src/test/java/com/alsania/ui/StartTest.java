@@ -1,12 +1,13 @@
 package com.alsania.ui;
 
-import android.content.Intent;
+import android.view.View;
 
 import com.alsania.net.ApiUrlProvider;
 import com.alsania.resource.ResourceManager;
 import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.AppPreferenceStore;
 import com.alsania.utils.AppPreferences;
+import com.mifeng.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,10 @@ public class StartTest {
         assertTrue(host.click("同意"));
         assertTrue(host.runUntil(() -> host.click("我知道了"), 5000));
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
+        // the launch ad of the login answer covers home for its seconds
+        View ad = host.current().findViewById(R.id.rl_home_ad);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertTrue(host.runUntil(() -> ad.getVisibility() == View.GONE, 8000));
         assertTrue(AppPreferences.getAgreementStatus());
         assertEquals(1, ResourceManager.getConstantsInt("login.visitor.enable"));
         assertEquals(10001, AppPreferences.loadLoginInfo(RuntimeEnvironment.getApplication()).getUserId());
@@ -62,10 +67,11 @@ public class StartTest {
         storeAccount("13800000002", "abc123456");
         host.start(LoadingActivity.class);
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
-        Intent expired = new Intent("SHOWSELF_SESSION_EXPIRED_ACTION").setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("message", "登录已失效，请重新登录");
-        RuntimeEnvironment.getApplication().sendBroadcast(expired);
+        // the server ends the session: the next request (the me tab's card) logs the user out
+        BackendServer.get().store.endSession(ApiUrlProvider.getInstance().session);
+        host.current().findViewById(R.id.tv_home_tab_me).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof LoginListActivity, 5000));
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertNull(ApiUrlProvider.getInstance().session);
     }
 }
