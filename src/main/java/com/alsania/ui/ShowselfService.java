@@ -1,5 +1,6 @@
 package com.alsania.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
@@ -18,13 +19,17 @@ import com.alsania.ui.juvenile.supervision.JuvenileModeHelper;
 import com.alsania.ui.juvenile.supervision.JuvenilePrefs;
 import com.alsania.utils.AppPreferences;
 import com.alsania.utils.ConnectionManager;
+import com.alsania.utils.Utils;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.TaskRequest;
 import com.alsania.view.FoxFloatManager;
 import com.alsania.view.RewardDialog;
+import com.alsania.view.UpdateDialogManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * Background service started after login. It keeps the private-message connection logged in,
@@ -75,19 +80,10 @@ public class ShowselfService extends Service {
             }
         }.start();
         // The start's version check: an offered update shows its notice page over the top screen.
-        java.util.HashMap<Object, Object> params = new java.util.HashMap<Object, Object>();
+        HashMap<Object, Object> params = new HashMap<Object, Object>();
         params.put("uid", currentUserId);
-        params.put("version_str", com.alsania.utils.Utils.getPackageInfo(this).versionName);
-        new Thread(new com.alsania.service.RequestTask(this, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                org.json.JSONObject data = (org.json.JSONObject) ((java.util.HashMap<?, ?>) msg.obj).get("data");
-                android.app.Activity top = ShowSelfApp.getInstance().getTopActivity();
-                if (data != null && data.optBoolean("needUpdate") && !isUpdating && top != null) {
-                    com.alsania.view.UpdateDialogManager.getInstance().showUpdateDialog(top, data, null);
-                }
-            }
-        }, new com.alsania.service.TaskRequest(10032, params))).start();
+        params.put("version_str", Utils.getPackageInfo(this).versionName);
+        RequestDispatcher.sendRequestWithHandler(new TaskRequest(10032, params), this, offers);
         // The emoji list the chats draw their codes with.
         EmojiCache.loadEmojiList(this);
         if (AppConfig.getInstance().getMessageCount(currentUserId) > 0 && !FoxFloatManager.isShowing()) {
@@ -105,7 +101,13 @@ public class ShowselfService extends Service {
         @Override
         public void handleMessage(Message msg) {
             HashMap<Object, Object> result = (HashMap<Object, Object>) msg.obj;
-            if (msg.what == 10090 && result.get("notices") instanceof ArrayList) {
+            if (msg.what == 10032 && result.get("data") instanceof JSONObject) {
+                JSONObject data = (JSONObject) result.get("data");
+                Activity top = ShowSelfApp.getInstance().getTopActivity();
+                if (data.optBoolean("needUpdate") && !isUpdating && top != null) {
+                    UpdateDialogManager.getInstance().showUpdateDialog(top, data, null);
+                }
+            } else if (msg.what == 10090 && result.get("notices") instanceof ArrayList) {
                 for (FoxMessage notice : (ArrayList<FoxMessage>) result.get("notices")) {
                     AppConfig.getInstance().addMessage(currentUserId, notice);
                 }
