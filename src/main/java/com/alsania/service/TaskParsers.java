@@ -152,7 +152,8 @@ public class TaskParsers {
 
     /**
      * What the screen handed to the request and reads back with the answer: the chat message an
-     * upload belongs to (10117, 10122), the video file and whether it was a compressed copy.
+     * upload belongs to (10117, 10122), the video file and whether it was a compressed copy; a
+     * follow's type and fuid (10052).
      */
     static void carryBack(int id, HashMap<Object, Object> params, HashMap<Object, Object> result) {
         if (id == 10117 || id == 10122) {
@@ -161,6 +162,9 @@ public class TaskParsers {
                     result.put(key, params.get(key));
                 }
             }
+        } else if (id == 10052) {
+            result.put("type", params.get("type"));
+            result.put("fuid", params.get("fuid"));
         }
     }
 
