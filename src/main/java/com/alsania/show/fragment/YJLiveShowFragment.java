@@ -56,7 +56,7 @@ import java.util.Random;
 /**
  * The room's UI layer over the stream (a View despite its name): anchor bar with follow, host
  * value, audience and top three; banners; the room's message list, gift bubbles and banner
- * messages; PK score bar; and the bottom bar (chat, private messages, gift, song, share, more).
+ * messages; PK score bar; and the bottom bar (chat, private messages, gift, song, music mode, share, more).
  * Buttons hand their work to AudioShowActivity; the room's messages arrive through the on*
  * methods. Fields read from room messages: 105 count/subtype/avatar; 202 anchorPower.value;
  * 234 status (1 running, 2 ended), leftName, leftScore, rightName, rightScore; 270 content, url;
@@ -212,10 +212,10 @@ public class YJLiveShowFragment extends FrameLayout implements View.OnClickListe
                 }
             }
         });
-        int[] clickable = {R.id.iv_yj_anchor_avatar, R.id.tv_yj_follow, R.id.tv_yj_anchor_switch, R.id.tv_yj_audience_count,
+        int[] clickable = {R.id.iv_yj_anchor_avatar, R.id.tv_yj_anchor_name, R.id.tv_yj_follow, R.id.tv_yj_anchor_switch, R.id.tv_yj_audience_count,
                 R.id.ll_yj_top_three, R.id.iv_yj_banner, R.id.iv_yj_sub_poster, R.id.tv_yj_big_message,
                 R.id.tv_yj_small_message, R.id.tv_yj_new_messages, R.id.ll_yj_recommend, R.id.iv_yj_recommend_close,
-                R.id.tv_yj_chat, R.id.tv_yj_private, R.id.tv_yj_gift, R.id.tv_yj_song, R.id.tv_yj_share,
+                R.id.tv_yj_chat, R.id.tv_yj_private, R.id.tv_yj_gift, R.id.tv_yj_song, R.id.tv_yj_music, R.id.tv_yj_share,
                 R.id.tv_yj_more, R.id.tv_yj_chest, R.id.tv_yj_plane, R.id.iv_yj_minimized_game, R.id.iv_yj_start_live};
         for (int id : clickable) {
             findViewById(id).setOnClickListener(this);
@@ -479,9 +479,9 @@ public class YJLiveShowFragment extends FrameLayout implements View.OnClickListe
         }
     }
 
-    /** Banners show unless the user switched room posters off (a stored state of 1). */
+    /** Banners show unless the user switched this room's posters off (a stored state of 0; 1 is on). */
     public void updateBannerVisibility() {
-        boolean enabled = AppPreferences.getRoomPosterState(activity, myUid()) != 1;
+        boolean enabled = AppPreferences.getRoomPosterState(activity, activity.getRoomId()) == 1;
         bannerImage.setVisibility(enabled && banners != null && !banners.isEmpty() ? VISIBLE : GONE);
     }
 
@@ -878,11 +878,16 @@ public class YJLiveShowFragment extends FrameLayout implements View.OnClickListe
             case R.id.iv_yj_anchor_avatar:
                 activity.showGiftSender(anchorUid());
                 break;
+            case R.id.tv_yj_anchor_name:
+                // the anchor's rooms, live and replays
+                activity.showUserCardDialog();
+                break;
             case R.id.tv_yj_follow:
                 activity.sendAnchorRelationRequest(1);
                 break;
             case R.id.tv_yj_anchor_switch:
-                AudioShowLauncher.enterRoomWithAvatar(activity, activity.getRoomId(), activity.getBigAvatar());
+                // from the replay to the live show
+                activity.openShareDialog();
                 break;
             case R.id.tv_yj_audience_count:
                 new ViewerDialogFragment().show(fragmentManager, "viewer");
@@ -925,6 +930,9 @@ public class YJLiveShowFragment extends FrameLayout implements View.OnClickListe
                 break;
             case R.id.tv_yj_song:
                 activity.inputFragment.showClickSongDialog();
+                break;
+            case R.id.tv_yj_music:
+                activity.showMusicMode();
                 break;
             case R.id.tv_yj_share:
                 showShareDialog();

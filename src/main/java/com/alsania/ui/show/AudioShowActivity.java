@@ -1090,6 +1090,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
         // Defaults to 5222, the standard XMPP client port.
         chatRoomType = portOf(intent);
         playerFragment.setMediaUrl(mediaUrl);
+        playerFragment.playMedia(mediaUrl);
         syncPlayerFragmentState();
         parseBoxCodes(intent);
         loadTreasureBoxes();
@@ -1129,6 +1130,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
             pendingMessages.clear();
         }
         if (liveShowFragment != null) {
+            liveShowFragment.init();
             liveShowFragment.refresh2();
         }
         requestEnterRoomTask();
@@ -2165,12 +2167,12 @@ public class AudioShowActivity extends Cocos2dxActivity {
 
     /**
      * micState toggles between 1 and 0 (1 - 1 = 0, 1 - 0 = 1). This only holds while it starts at
-     * 0 or 1. The new value is stored per uid.
+     * 0 or 1. The new value is stored per room.
      */
     public void toggleMic() {
         micState = (1 - micState);
+        AppPreferences.saveRoomPosterState(this, roomId, micState);
         liveShowFragment.updateBannerVisibility();
-        AppPreferences.saveRoomPosterState(this, userInfo.getUid(), micState);
     }
 
     // Shows the room play-help guide overlay when its preference flags are set.
@@ -3891,7 +3893,10 @@ public class AudioShowActivity extends Cocos2dxActivity {
         if (this.liveShowFragment != null) {
             this.liveShowFragment.showBottomBar();
         }
-
+        // The replay bar is shown only when replayId is non-zero.
+        if (!bottomBar.isShown() && replayId != 0) {
+            bottomBar.setVisibility(View.VISIBLE);
+        }
     }
 
     public void notifyLiveEnded() {
@@ -5786,6 +5791,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
                                         sendEndStatus();
                                     }
                                     if (!audioMode && replayId == 0) {
+                                        notifyLiveEnded();
                                         int visitorCount = json.optInt("visitCount");
                                         int incomeValue = json.optInt("money");
                                         JSONArray roomlistArray = json.optJSONArray("roomlist");

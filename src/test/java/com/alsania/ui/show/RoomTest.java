@@ -1,6 +1,7 @@
 package com.alsania.ui.show;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.SignedIn;
@@ -40,6 +41,16 @@ public class RoomTest {
         // the anchor, the viewer in the audience, and the stream playing (no loading overlay)
         assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("阿凯", "1人")), 5000));
         assertTrue(host.runUntil(() -> !host.visibleTexts().contains("正在加载中…"), 5000));
+        // following the anchor keeps the room running and takes the 关注 button away
+        room.findViewById(R.id.tv_yj_follow).performClick();
+        assertTrue(host.runUntil(() -> room.findViewById(R.id.tv_yj_follow).getVisibility() == View.GONE, 5000));
+        // the anchor's name opens the anchor's rooms; music mode shows the disc until it is left
+        room.findViewById(R.id.tv_yj_anchor_name).performClick();
+        assertTrue(host.runUntil(() -> RoomScreen.texts(host).containsAll(List.of("房间管理", "直播")), 5000));
+        RoomScreen.closePanels(host);
+        assertTrue(RoomScreen.tap(host, "音乐模式"));
+        assertTrue(RoomScreen.tap(host, "退出音乐模式"));
+        assertTrue(host.runUntil(() -> !host.visibleTexts().contains("退出音乐模式"), 5000));
 
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -48,9 +59,14 @@ public class RoomTest {
     }
 
     @Test
-    public void swipeUpEntersTheNextLiveRoom() {
+    public void swipeUpEntersTheNextLiveRoom() throws Exception {
+        InRoom.otherDevice(12003, 20006, "roomid", "5002", "fuid", "10502", "giftid", "11", "giftcount", "1");
         AudioShowActivity room = InRoom.enterFromHall(host, "13800012001", "阿凯");
         assertTrue(host.runUntil(() -> InRoom.roomServerGot("im12001", "&quot;type&quot;:109", "&quot;roomid&quot;:5002"), 15000));
+        RoomPeer peer = new RoomPeer(12011, 5002);
+        peer.say("阿凯唱得好");
+        peer.close();
+        assertTrue(host.runUntil(() -> InRoom.messages(room).contains("热心观众：阿凯唱得好") && host.visibleTexts().contains("1. 房管阿强 ×20"), 5000));
         VerticalViewPager pager = room.findViewById(R.id.vertical_view_pager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         // the same screen takes the next live room (5001, by audience after 5002) and its room server
@@ -58,6 +74,10 @@ public class RoomTest {
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("糖糖"), 5000));
         assertSame(room, host.current());
         assertEquals(5001, room.getRoomId());
+        // only the new room's chat and top three, its stream playing
+        assertTrue(InRoom.messages(room).stream().noneMatch(m -> m.contains("阿凯唱得好")));
+        assertTrue(!host.visibleTexts().contains("1. 房管阿强 ×20"));
+        assertTrue(host.runUntil(() -> !host.visibleTexts().contains("正在加载中…"), 5000));
         assertTrue(host.runUntil(() -> !XmppServer.get().rooms.usersIn(5002).contains(12001), 5000));
     }
 
