@@ -1,5 +1,5 @@
 // Backend stand-in, live room area: a room's start data (initialRooms) and entering it (20001),
-// its posters, audience (200036), room actions (20004: chat, managers, report, notice and
+// its posters and their pages, audience (200036), room actions (20004: chat, managers, report, notice and
 // greeting, subscribe, anonymity), mute all (silentall), mute and kick (20120, 20121), danmu
 // (flyscreen), gifts and the bag (20006, v2/yrooms/bag), the props list (20007; buying is
 // StoreApi's 10085), red packets (20101, 20102, 200027, 200028), song requests (30000 to 30002),
@@ -156,6 +156,17 @@ public class RoomApi {
             data.put("take_turn_time", 5);
             data.put("posters", posters);
             return BackendServer.ok(data);
+        });
+
+        // A room poster's page (its app_url).
+        server.route("web/roomposter/(\\d+)", call -> {
+            JSONObject p = store.find("roomPosters", "id", call.pathInt(1));
+            if (p == null) {
+                return null;
+            }
+            String html = "<html><head><meta charset=\"utf-8\"><title>" + p.getString("title") + "</title></head><body><h1>"
+                    + p.getString("title") + "</h1></body></html>";
+            return new BackendServer.Raw("text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
 
         // Who is in the room now (as the room server knows them).
@@ -481,7 +492,7 @@ public class RoomApi {
                         }
                         boolean owned = expire > now;
                         prop.put("deadline", owned ? expire : 0);
-                        prop.put("remain", owned ? "剩余" + ((expire - now) / 86400 + 1) + "天" : "");
+                        prop.put("remain", owned ? ((expire - now) / 86400 + 1) + "天" : "");
                         props.add(prop);
                     }
                     JSONObject list = new JSONObject();

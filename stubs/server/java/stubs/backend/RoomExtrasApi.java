@@ -337,7 +337,15 @@ public class RoomExtrasApi {
                     return BackendServer.reply(-165001, "本次将花费" + value + "蜜钻送出" + num + "个" + gift.getString("name") + "，确定送出吗？", null);
                 }
                 user.put("gold", user.getIntValue("gold") - value);
+                JSONObject anchor = store.user(room.getIntValue("uid"));
+                anchor.put("hostvalue", anchor.getLongValue("hostvalue") + value);
+                anchor.put("received", anchor.getLongValue("received") + value);
                 giftSent(store, roomId, me, room.getIntValue("uid"), gift, num);
+                JSONObject host = new JSONObject();
+                host.put("type", 209);
+                host.put("to_uid", String.valueOf(room.getIntValue("uid")));
+                host.put("gift_add_hostvalue", value);
+                XmppServer.get().rooms.broadcast(roomId, host);
                 JSONObject data = new JSONObject();
                 data.put("money", user.getIntValue("gold"));
                 return BackendServer.reply(0, "赠送成功", data);

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.alsania.show.view.SingleBgFlyScreenEffectView;
 import com.alsania.show.view.SuperFlyScreenEffectView;
+import com.alsania.ui.HtmlDisplayActivity;
 import com.mifeng.ui.R;
 
 import org.junit.After;
@@ -64,5 +65,15 @@ public class FlyScreenTest {
         new OtherViewer(11407).post("v2/yrooms/5402/flyscreen", "text", "看不到我");
         host.runUntil(() -> false, 3000);
         assertTrue(added.isEmpty());
+    }
+
+    @Test
+    public void roomPosterBannerShowsAndOpensItsPage() {
+        AudioShowActivity room = InRoom.enter(host, "13800014005", 11405, 5402);
+        View banner = room.findViewById(R.id.iv_yj_banner);
+        assertTrue(host.runUntil(banner::isShown, 10000));
+        banner.performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof HtmlDisplayActivity, 5000));
+        assertTrue(host.current().getIntent().getStringExtra("url").endsWith("/web/roomposter/1"));
     }
 }

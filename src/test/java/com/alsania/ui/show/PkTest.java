@@ -55,6 +55,7 @@ public class PkTest {
         // this room's viewer sends the offered gift (10 roses); a viewer of the other room sends 5
         tapOneKeyGift(room);
         assertTrue(host.runUntil(() -> shown("红队主播  100"), 8000));
+        assertTrue(host.runUntil(() -> shown("主播值 100"), 8000));
         assertEquals(2900, store.user(11406).getIntValue("gold"));
         new OtherViewer(11407).post("v2/yrooms/5402/sendGift", "giftId", 1, "giftNum", 5, "flag", 1);
         assertTrue(host.runUntil(() -> shown("蓝队主播  50"), 8000));
