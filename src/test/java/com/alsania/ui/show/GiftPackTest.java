@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.host.AppHost;
 import stubs.host.AppRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** T8 the gift pack of a room and the own gift log (received and sent). */
@@ -44,5 +45,14 @@ public class GiftPackTest {
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("礼物控 送出"), 10000));
         assertTrue(host.click("礼物包"));
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("玫瑰") && host.visibleTexts().contains("x5"), 10000));
+    }
+
+    @Test
+    public void roomMorePanelOpensTheGiftPack() {
+        InRoom.enter(host, "13800012005", 12005, 5006);
+        assertTrue(RoomScreen.tap(host, "更多"));
+        assertTrue(RoomScreen.tap(host, "礼单"));
+        assertTrue(host.runUntil(() -> host.current() instanceof GiftPackActivity, 5000));
+        assertEquals(10002, host.current().getIntent().getIntExtra("anchor_uid", 0));
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stubs.backend.BackendServer;
 import stubs.host.AppHost;
 import stubs.host.AppRunner;
 
@@ -49,6 +50,14 @@ public class RoomManageTest {
             assertTrue(host.click("禁言"));
             assertTrue(host.runUntil(() -> InRoom.messages(room).contains("捣蛋鬼 被禁言了"), 5000));
             assertTrue(viewer.heard(203, 12008));
+            // a report of the viewer lists the reasons; the one picked is sent
+            RoomScreen.closePanels(host);
+            AppHost.tap(((LinearLayout) room.findViewById(R.id.ll_yj_audiences)).getChildAt(0));
+            assertTrue(RoomScreen.tap(host, "举报"));
+            assertTrue(RoomScreen.tap(host, "举报"));
+            assertTrue(RoomScreen.tap(host, "广告骚扰"));
+            assertTrue(host.runUntil(() -> BackendServer.get().store.table("reports").stream()
+                    .anyMatch(r -> "广告骚扰".equals(((JSONObject) r).getString("note"))), 5000));
 
             viewer.say("刷屏啦");
             viewer.say("再刷一次");
