@@ -56,7 +56,7 @@ import java.util.Random;
 /**
  * The room's UI layer over the stream (a View despite its name): anchor bar with follow, host
  * value, audience and top three; banners; the room's message list, gift bubbles and banner
- * messages; PK score bar; and the bottom bar (chat, private messages, gift, song, music mode, share, more).
+ * messages; PK score bar; the music mode button; and the bottom bar (chat, private messages, gift, song, share, more).
  * Buttons hand their work to AudioShowActivity; the room's messages arrive through the on*
  * methods. Fields read from room messages: 105 count/subtype/avatar; 202 anchorPower.value;
  * 234 status (1 running, 2 ended), leftName, leftScore, rightName, rightScore; 270 content, url;
