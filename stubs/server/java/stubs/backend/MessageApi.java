@@ -1,7 +1,8 @@
 // Messages area of the backend stand-in: reports from a chat (20004 action 3), the gifts of a
 // private chat (20025, 20026) and its props (10083, 10085), comment notifications (10064), push
 // settings (200037 to 200039), the customer-service uploads (10117, 10122) and user report
-// (SAVE_USER_INFO), and the emoji list that the constant enmojiJsonUrl points at.
+// (SAVE_USER_INFO), the emoji list that the constant enmojiJsonUrl points at, and the notices of
+// comments, praises and the friend feed, sent as chat messages of the server's accounts.
 package stubs.backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -18,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
+
+import stubs.xmpp.XmppServer;
 
 public class MessageApi {
     /** The bag's tab in the gift panel. */
@@ -390,6 +393,26 @@ public class MessageApi {
             }
             return BackendServer.ok(null);
         });
+    }
+
+    /**
+     * A notice to user to, sent through the chat server as account (1000038 comments, 1000042
+     * praises, 1000048 the friend feed), whose messages the conversation list shows as those rows.
+     */
+    static void notice(int account, String name, int to, String content) {
+        JSONObject body = new JSONObject();
+        body.put("type", 1);
+        body.put("content", content);
+        body.put("nickname", name);
+        body.put("time", ProfileApi.now());
+        XmppServer.get().send(account, to, body.toJSONString());
+    }
+
+    /** News of user uid for the friend feed of each of their fans. */
+    static void feedNews(Store store, int uid, String content) {
+        for (JSONObject f : ProfileApi.rows(store.findAll("follows", "fuid", uid))) {
+            notice(1000048, "好友动态", f.getIntValue("uid"), content);
+        }
     }
 
     /** Whether the user's pushes are on (the default). */

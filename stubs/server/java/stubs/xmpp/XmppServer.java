@@ -101,6 +101,12 @@ public class XmppServer {
         }
     }
 
+    /** Sends a chat message with this body to im<to> from im<from>, an account of the server's own. */
+    public void send(int from, int to, String body) {
+        deliver("im" + to, "<message type='chat' from='im" + from + "@" + DOMAIN + "/server' to='im" + to + "@" + DOMAIN
+                + "'><body>" + esc(body) + "</body></message>");
+    }
+
     static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&apos;");

@@ -61,11 +61,13 @@ public class EmojiGridAdapter extends BaseAdapter {
         }
         final String code = codes.get(position);
         String url = EmojiCache.staticUrls.get(code);
-        // Emojis already on disk are drawn from the cache; others load from the network.
+        // Emojis already on disk are drawn from the cache; others load from the network and are
+        // kept on disk, where the text formatter reads them.
         if (EmojiCache.isCached(url)) {
             image.setImageBitmap(EmojiCache.loadBitmap(url));
         } else {
             GlideImageLoader.loadImageWithContext(context, url, image);
+            new Thread(() -> EmojiCache.download(url)).start();
         }
         image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,11 +1,10 @@
 package com.alsania.utils;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.text.TextUtils;
 
 import com.alsania.chat.ChatDao;
@@ -176,7 +175,8 @@ public class ConnectionManager {
 
     /**
      * Ordered broadcasts go out one at a time from the main thread, as the system delivers them:
-     * the next one after every receiver has had the one before.
+     * the next one once the main thread is idle, when every receiver has had the one before (or
+     * one aborted it, which skips a result receiver on this host).
      */
     private void broadcast(Context context, Intent intent) {
         intent.setPackage(context.getPackageName());
@@ -202,12 +202,14 @@ public class ConnectionManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                appContext.sendOrderedBroadcast(next, null, new BroadcastReceiver() {
+                appContext.sendOrderedBroadcast(next, null);
+                Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                     @Override
-                    public void onReceive(Context context, Intent intent) {
+                    public boolean queueIdle() {
                         sendNextBroadcast();
+                        return false;
                     }
-                }, null, Activity.RESULT_OK, null, null);
+                });
             }
         });
     }

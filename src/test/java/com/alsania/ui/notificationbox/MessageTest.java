@@ -3,6 +3,7 @@ package com.alsania.ui.notificationbox;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.view.View;
@@ -14,9 +15,11 @@ import android.widget.TextView;
 
 import com.alsania.chat.ChatDao;
 import com.alsania.data.ChatMessage;
+import com.alsania.ui.FindActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.SignedIn;
 import com.alsania.ui.emoji.EmojiCache;
+import com.alsania.ui.show.OtherViewer;
 import com.alsania.utils.ConnectionManager;
 import com.alsania.utils.DrawableSpan;
 import com.mifeng.ui.R;
@@ -42,10 +45,11 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** M1, M2, M9: the conversation list, a one-to-one chat with its local history, the emoji list. */
+/** M1, M2, M5, M9, P8: the conversation list and its notice rows, a one-to-one chat with its local history, the emoji list. */
 @RunWith(AppRunner.class)
 public class MessageTest {
     private final AppHost host = new AppHost();
@@ -127,8 +131,11 @@ public class MessageTest {
         chat.findViewById(R.id.iv_chat_emoji).performClick();
         host.runUntil(() -> false, 300);
         GridView grid = (GridView) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emoji_view)).getChildAt(0)).getChildAt(0);
+        assertTrue(host.runUntil(() -> EmojiCache.isCached(EmojiCache.staticUrls.get("[微笑]")), 5000));
         grid.getChildAt(0).performClick();
         assertEquals("你好[微笑]", input.getText().toString());
+        // the picked emoji shows in the input box as its picture
+        assertNotNull(((BitmapDrawable) input.getText().getSpans(0, 6, DrawableSpan.class)[0].getDrawable()).getBitmap());
         chat.findViewById(R.id.btn_chat_send).performClick();
 
         assertTrue(host.runUntil(() -> other.got(1) != null, 8000));
@@ -140,6 +147,11 @@ public class MessageTest {
         Spanned text = (Spanned) shown.getText();
         assertEquals(1, text.getSpans(0, text.length(), DrawableSpan.class).length);
         assertEquals("", input.getText().toString());
+        // the other side's replies show in the open chat
+        other.say(10801, "收到", "大壮");
+        other.say(10801, "稍等", "大壮");
+        assertTrue(host.runUntil(() -> rowText(chat.findViewById(R.id.lv_chat_messages), "收到") != null
+                && rowText(chat.findViewById(R.id.lv_chat_messages), "稍等") != null, 8000));
     }
 
     @Test
@@ -290,14 +302,30 @@ public class MessageTest {
     }
 
     @Test
-    public void commentPraiseAndFollowNoticesAreListed() {
-        SignedIn.as("13800008001");
-        host.start(DiscussNotificationAcitvity.class);
-        assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("大壮", "拍得真好")), 5000));
+    public void commentPraiseAndFeedNewsByOthersShowAsRowsThatOpenTheirLists() throws Exception {
+        HomeActivity home = startApp("13800008001");
+        View list = messageTab(home);
+        OtherViewer other = new OtherViewer(10804);
+        other.post("task/10051", "pid", 801, "note", "好看");
+        other.post("task/10021", "pid", 801, "type", "praisephoto");
+        new OtherViewer(10802).post("task/10052", "fuid", 10804);
+        assertTrue(host.runUntil(() -> texts(list).containsAll(List.of("评论", "老李评论了你的照片：好看", "赞", "老李赞了你的照片",
+                "好友动态", "大壮关注了老李")), 8000));
+
+        SignedIn.pause(host);
+        assertTrue(host.click("老李评论了你的照片：好看"));
+        assertTrue(host.runUntil(() -> host.current() instanceof DiscussNotificationAcitvity
+                && host.visibleTexts().containsAll(List.of("老李", "好看", "大壮", "拍得真好")), 5000));
         assertFalse(host.visibleTexts().contains("谢谢"));
-        host.start(PariseNotificationActivity.class, new Intent(RuntimeEnvironment.getApplication(), PariseNotificationActivity.class)
-                .putExtra("id", 10801));
-        assertTrue(host.runUntil(() -> host.visibleTexts().contains("阿花"), 5000));
+        host.current().finish();
+        SignedIn.pause(host);
+        assertTrue(host.click("老李赞了你的照片"));
+        assertTrue(host.runUntil(() -> host.current() instanceof PariseNotificationActivity
+                && host.visibleTexts().containsAll(List.of("老李", "阿花")), 5000));
+        host.current().finish();
+        SignedIn.pause(host);
+        assertTrue(host.click("大壮关注了老李"));
+        assertTrue(host.runUntil(() -> host.current() instanceof FindActivity && host.visibleTexts().contains("好友动态"), 5000));
         host.start(LoveNotificationActivity.class);
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("阿花"), 5000));
         assertFalse(host.visibleTexts().contains("大壮"));

@@ -14,15 +14,15 @@ import java.nio.charset.StandardCharsets;
 import stubs.backend.BackendServer;
 
 /** Another user of the stand-in, acting from their own phone: plain calls with their own session. */
-class OtherViewer {
+public class OtherViewer {
     private final String session;
 
-    OtherViewer(int uid) {
+    public OtherViewer(int uid) {
         session = BackendServer.get().store.newSession(uid);
     }
 
     /** POSTs the form fields (name, value, ...) to path; returns the stand-in's answer. */
-    JSONObject post(String path, Object... fields) throws IOException {
+    public JSONObject post(String path, Object... fields) throws IOException {
         StringBuilder form = new StringBuilder("session=" + session);
         for (int i = 0; i < fields.length; i += 2) {
             form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(String.valueOf(fields[i + 1]), "UTF-8"));
