@@ -130,8 +130,17 @@ public class CoreApi {
         user.put("sessionId", server.store.newSession(row.getIntValue("uid")));
         user.put("xmppServer", "127.0.0.1");
         user.put("xmppPort", XmppServer.get().port());
+        user.put("link", server.baseUrl() + "/web/service");
         JSONObject data = new JSONObject();
         data.put("user", user);
+        // the share texts of a room watched (mywatch), a show started (mylive) and one ended (liveend)
+        JSONObject share = new JSONObject();
+        for (Object o : server.store.table("shareTemplates")) {
+            JSONObject t = (JSONObject) ((JSONObject) o).clone();
+            t.put("url", server.baseUrl() + "/" + t.getString("url"));
+            ((com.alibaba.fastjson.JSONArray) share.computeIfAbsent(t.getString("kind"), k -> new com.alibaba.fastjson.JSONArray())).add(t);
+        }
+        data.put("share", share);
         return data;
     }
 

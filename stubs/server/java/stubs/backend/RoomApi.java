@@ -1087,6 +1087,10 @@ public class RoomApi {
                             uids.add(uid);
                         }
                     }
+                    // the service staff (userType 100) sit in every room's audience
+                    for (JSONObject u : rows(store.findAll("users", "userType", 100))) {
+                        uids.add(u.getIntValue("uid"));
+                    }
                 }
                 int start = call.getInt("startindex", 0);
                 List<Integer> page = page(uids, start, call.getInt("recordnum", 20));
@@ -1153,6 +1157,7 @@ public class RoomApi {
         JSONObject out = memberJson(store, uid);
         out.put("role", role(store, room, uid));
         out.put("admin_flag", isManager(store, room.getIntValue("roomid"), uid) ? 1 : 0);
+        out.put("user_type", store.user(uid) == null ? 0 : store.user(uid).getIntValue("userType"));
         return out;
     }
 

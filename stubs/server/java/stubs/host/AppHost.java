@@ -178,8 +178,8 @@ public class AppHost {
         Launch launch = new Launch();
         launch.caller = current();
         launch.requestCode = requestCode;
-        if (intent.getComponent() == null) {
-            // Another app's screen (camera, gallery...): it waits for answer().
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            // Another app's screen (camera, gallery, WeChat...): it waits for answer().
             launch.intent = intent;
             external.add(launch);
             return;
@@ -317,6 +317,18 @@ public class AppHost {
             if (action.equals(l.intent.getAction())) {
                 external.remove(l);
                 deliver(l, resultCode, data);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Closes this waiting request for another app as that app does when it is done, with no result. */
+    public boolean answer(Intent request) {
+        for (Launch l : external) {
+            if (l.intent == request) {
+                external.remove(l);
+                deliver(l, Activity.RESULT_CANCELED, null);
                 return true;
             }
         }

@@ -3,7 +3,8 @@ package com.alsania.data;
 import java.io.Serializable;
 
 /**
- * A viewer in a room's audience list. userType 100 marks the anchors listed on top.
+ * A viewer in a room's audience list. userType 100 marks the service staff, whose row opens the
+ * service page.
  */
 public class AudienceInfo implements Serializable {
 

@@ -139,6 +139,7 @@ class RoomParsers {
         info.level = o.optInt("level");
         info.role = o.optInt("role");
         info.adminFlag = o.optInt("admin_flag");
+        info.userType = o.optInt("user_type");
         return info;
     }
 

@@ -248,5 +248,12 @@ public class TaskParsers {
             ApiUrlProvider.getInstance().session = info.getSessionId();
             result.put("user", info);
         }
+        if (result.get("share") instanceof org.json.JSONObject) {
+            // the share texts of the room, the show's start and its end
+            org.json.JSONObject share = (org.json.JSONObject) result.get("share");
+            AppPreferences.saveMyWatch(share.optJSONArray("mywatch"));
+            AppPreferences.saveMyLive(share.optJSONArray("mylive"));
+            AppPreferences.saveLiveEnd(share.optJSONArray("liveend"));
+        }
     }
 }

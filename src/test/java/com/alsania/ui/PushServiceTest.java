@@ -8,7 +8,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alsania.chat.util.BlockedUserChecker;
+import com.alsania.ui.show.AudioShowActivity;
+import com.alsania.ui.show.InRoom;
 import com.mifeng.ui.R;
 
 import org.junit.Test;
@@ -68,11 +69,12 @@ public class PushServiceTest {
     }
 
     @Test
-    public void servicePageLoadsAndItsLinksWork() {
-        SignedIn.as("13800008002");
-        HomeActivity home = host.start(HomeActivity.class);
+    public void servicePageOpensFromTheRoomsAudienceAndItsLinksWork() {
+        // the service staff's row in a room's audience list opens the page
+        AudioShowActivity room = InRoom.enter(host, "13800008002", 10802, 5002);
+        room.findViewById(R.id.tv_yj_audience_count).performClick();
+        assertTrue(host.runUntil(() -> host.click("客服小助手"), 5000));
         String link = BackendServer.get().baseUrl() + "/web/service";
-        BlockedUserChecker.getInstance().open(home, link);
         assertTrue(host.runUntil(() -> host.current() instanceof ServiceCenterActivity, 3000));
         Activity page = host.current();
         assertTrue(host.visibleTexts().contains("客服中心"));
@@ -85,6 +87,6 @@ public class PushServiceTest {
         assertEquals("您还没有安装QQ，请先安装QQ客户端", ShadowToast.getTextOfLatestToast());
         // the page's close link closes it
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yujia://webview/exit");
-        assertTrue(host.runUntil(() -> host.current() == home, 3000));
+        assertTrue(host.runUntil(() -> host.current() == room, 3000));
     }
 }
