@@ -2,12 +2,16 @@ package com.alsania.ui.show;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alsania.ui.SignedIn;
+import com.mifeng.ui.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.AppHost;
 import stubs.host.AppRunner;
@@ -51,6 +55,9 @@ public class GiftPackTest {
     public void roomMorePanelOpensTheGiftPack() {
         InRoom.enter(host, "13800012005", 12005, 5006);
         assertTrue(RoomScreen.tap(host, "更多"));
+        // 礼单 is the row's last entry: scrolled to, as a user swipes
+        RecyclerView row = ShadowDialog.getLatestDialog().findViewById(R.id.play_recycler);
+        row.scrollToPosition(row.getAdapter().getItemCount() - 1);
         assertTrue(RoomScreen.tap(host, "礼单"));
         assertTrue(host.runUntil(() -> host.current() instanceof GiftPackActivity, 5000));
         assertEquals(10002, host.current().getIntent().getIntExtra("anchor_uid", 0));
