@@ -1,14 +1,12 @@
 package com.alsania.service;
 
 import com.alsania.data.Ticket;
-import com.alsania.show.bean.GiftBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 
 /**
  * The task results of the room's more panel and PK treasure shaped for their screens (called from
@@ -33,15 +31,7 @@ class RoomExtrasParsers {
             case 20004:
                 // action 33: "gift_list" as tab name to gifts, as the gift panel reads it
                 if (Integer.valueOf(33).equals(result.get("action")) && result.get("gift_list") instanceof JSONArray) {
-                    JSONArray tabs = (JSONArray) result.get("gift_list");
-                    LinkedHashMap<String, ArrayList<GiftBean>> map = new LinkedHashMap<>();
-                    for (int i = 0; i < tabs.length(); i++) {
-                        JSONObject tab = tabs.optJSONObject(i);
-                        if (tab != null) {
-                            map.put(tab.optString("name"), GiftBean.jsonToBean(tab.optString("name"), tab));
-                        }
-                    }
-                    result.put("gift_list", map);
+                    result.put("gift_list", RoomParsers.giftTabs((JSONArray) result.get("gift_list")));
                 }
                 break;
             default:

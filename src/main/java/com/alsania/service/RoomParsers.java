@@ -45,15 +45,7 @@ class RoomParsers {
             case 20006:
                 // the refreshed bag: tab name to its gifts
                 if (result.get("gift_list") instanceof JSONArray) {
-                    JSONArray tabs = (JSONArray) result.get("gift_list");
-                    LinkedHashMap<String, ArrayList<GiftBean>> map = new LinkedHashMap<>();
-                    for (int i = 0; i < tabs.length(); i++) {
-                        JSONObject tab = tabs.optJSONObject(i);
-                        if (tab != null) {
-                            map.put(tab.optString("name"), GiftBean.jsonToBean(tab.optString("name"), tab));
-                        }
-                    }
-                    result.put("gift_list", map);
+                    result.put("gift_list", giftTabs((JSONArray) result.get("gift_list")));
                 }
                 break;
             case 20007:
@@ -165,5 +157,17 @@ class RoomParsers {
             }
         }
         return out;
+    }
+
+    /** A gift list of tabs: tab name to its gifts, as the gift panel reads it. */
+    static LinkedHashMap<String, ArrayList<GiftBean>> giftTabs(JSONArray tabs) {
+        LinkedHashMap<String, ArrayList<GiftBean>> map = new LinkedHashMap<>();
+        for (int i = 0; i < tabs.length(); i++) {
+            JSONObject tab = tabs.optJSONObject(i);
+            if (tab != null) {
+                map.put(tab.optString("name"), GiftBean.jsonToBean(tab.optString("name"), tab));
+            }
+        }
+        return map;
     }
 }
