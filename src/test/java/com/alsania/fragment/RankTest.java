@@ -1,8 +1,6 @@
 package com.alsania.fragment;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +13,7 @@ import com.alsania.ui.CardActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.SignedIn;
 import com.alsania.utils.AppPreferences;
+import com.alsania.ui.show.InRoom;
 import com.mifeng.ui.R;
 
 import org.junit.After;
@@ -71,21 +70,6 @@ public class RankTest {
         return null;
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
-                out.add(((TextView) v).getText().toString().trim());
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out;
-    }
-
     private static List<String> header(Fragment board) {
         List<String> out = new ArrayList<>();
         for (int id : TOP_THREE) {
@@ -111,7 +95,7 @@ public class RankTest {
 
         assertTrue(host.click("周榜"));
         assertTrue(host.runUntil(() -> boardShows(rank, AnchorListFragment.class, List.of("星星", "晚风", "橙子")), 8000));
-        assertTrue(texts(shown(rank, AnchorListFragment.class).getView()).containsAll(List.of("4", "七七", "房间号:71105")));
+        assertTrue(InRoom.texts(shown(rank, AnchorListFragment.class).getView()).containsAll(List.of("4", "七七", "房间号:71105")));
         pause(host);
         assertTrue(host.click("总榜"));
         assertTrue(host.runUntil(() -> boardShows(rank, AnchorListFragment.class, List.of("橙子", "木木", "星星")), 8000));
@@ -129,19 +113,19 @@ public class RankTest {
         assertTrue(host.click("礼物榜"));
         assertTrue(host.runUntil(() -> {
             UserRankListFragment gifts = shown(rank, UserRankListFragment.class);
-            return gifts != null && texts(gifts.getView()).containsAll(List.of("星星", "20个", "晚风", "500个", "七七", "1000个"));
+            return gifts != null && InRoom.texts(gifts.getView()).containsAll(List.of("星星", "20个", "晚风", "500个", "七七", "1000个"));
         }, 8000));
         pause(host);
         assertTrue(host.click("上周"));
         assertTrue(host.runUntil(() -> {
             UserRankListFragment gifts = shown(rank, UserRankListFragment.class);
-            return gifts != null && texts(gifts.getView()).containsAll(List.of("木木", "28个", "500个"));
+            return gifts != null && InRoom.texts(gifts.getView()).containsAll(List.of("木木", "28个", "500个"));
         }, 8000));
 
         pause(host);
         assertTrue(host.click("PK榜"));
         assertTrue(host.runUntil(() -> boardShows(rank, PkRankListFragment.class, List.of("橙子", "晚风", "")), 8000));
-        assertTrue(texts(shown(rank, PkRankListFragment.class).getView()).contains("贡献：4000"));
+        assertTrue(InRoom.texts(shown(rank, PkRankListFragment.class).getView()).contains("贡献：4000"));
         pause(host);
         assertTrue(host.click("上月"));
         assertTrue(host.runUntil(() -> boardShows(rank, PkRankListFragment.class, List.of("七七", "", "")), 8000));
@@ -161,7 +145,7 @@ public class RankTest {
         assertTrue(host.click("周榜"));
         assertTrue(host.runUntil(() -> {
             AnchorListFragment board = shown(rank, AnchorListFragment.class);
-            return board != null && texts(board.getView()).containsAll(List.of("4", "七七", "7000"));
+            return board != null && InRoom.texts(board.getView()).containsAll(List.of("4", "七七", "7000"));
         }, 8000));
     }
 }

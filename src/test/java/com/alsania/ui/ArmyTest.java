@@ -3,7 +3,6 @@ package com.alsania.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alsania.fragment.ArmyPagerFragment;
 import com.alsania.utils.AppPreferences;
+import com.alsania.ui.show.InRoom;
 import com.alibaba.fastjson.JSONObject;
 import com.mifeng.ui.R;
 
@@ -50,21 +50,6 @@ public class ArmyTest {
         AppPreferences.savePrivacyStatus(true);
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
-                out.add(((TextView) v).getText().toString().trim());
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out;
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -73,7 +58,7 @@ public class ArmyTest {
     private static boolean tapInRow(ListView list, String text, int id) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (texts(row).contains(text)) {
+            if (InRoom.texts(row).contains(text)) {
                 row.findViewById(id).performClick();
                 return true;
             }
@@ -277,10 +262,10 @@ public class ArmyTest {
                 .putExtra("jid", 1).putExtra("jname", "星辰");
         Activity list = host.start(ArmyContributionActivity.class, intent);
         assertTrue(host.runUntil(() -> {
-            List<String> t = texts(list.getWindow().getDecorView());
+            List<String> t = InRoom.texts(list.getWindow().getDecorView());
             return t.indexOf("星河") >= 0 && t.indexOf("星河") < t.indexOf("小七") && t.indexOf("小七") < t.indexOf("北辰");
         }, 8000));
-        assertTrue(texts(list.getWindow().getDecorView()).contains("贡献 26000"));
+        assertTrue(InRoom.texts(list.getWindow().getDecorView()).contains("贡献 26000"));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +23,7 @@ import com.alsania.ui.activity.MyFollowActivity;
 import com.alsania.ui.login.LoginListDialogActivity;
 import com.alsania.utils.AppPreferenceStore;
 import com.alsania.utils.AppPreferences;
+import com.alsania.ui.show.InRoom;
 import com.mifeng.ui.R;
 
 import org.junit.Test;
@@ -58,21 +58,6 @@ public class HomeTest {
         new RequestTask(RuntimeEnvironment.getApplication(), null, new TaskRequest(10000, params)).run();
         AppPreferenceStore.getInstance().setLoginType(0);
         AppPreferences.savePrivacyStatus(true);
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
-                out.add(((TextView) v).getText().toString().trim());
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out;
     }
 
     private static <T extends Fragment> T page(LiveShowsFragment live, Class<T> cls) {
@@ -144,9 +129,9 @@ public class HomeTest {
         login("13800000001");
         HomeActivity home = host.start(HomeActivity.class);
         LiveShowsFragment live = (LiveShowsFragment) home.getSupportFragmentManager().findFragmentByTag("live");
-        assertTrue(host.runUntil(() -> texts(live.getView()).containsAll(List.of("大厅", "热门", "唱歌", "颜值", "户外")), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(live.getView()).containsAll(List.of("大厅", "热门", "唱歌", "颜值", "户外")), 5000));
         // the hall: two posters in the banner, then each theme with its live rooms
-        assertTrue(host.runUntil(() -> texts(live.getView()).containsAll(List.of("人气推荐", "阿凯")), 8000));
+        assertTrue(host.runUntil(() -> InRoom.texts(live.getView()).containsAll(List.of("人气推荐", "阿凯")), 8000));
         assertTrue(listed(live.getView(), R.id.lv_store_content_cr).containsAll(List.of("人气推荐", "好声音", "颜值担当", "月亮姐姐")));
         assertEquals(2, ((ViewGroup) live.getView().findViewById(R.id.ll_dots)).getChildCount());
         // flung to its end, the hall asks for more rooms of its last section
@@ -167,7 +152,7 @@ public class HomeTest {
         login("13800000001");
         HomeActivity home = host.start(HomeActivity.class);
         LiveShowsFragment live = (LiveShowsFragment) home.getSupportFragmentManager().findFragmentByTag("live");
-        assertTrue(host.runUntil(() -> texts(live.getView()).contains("热门"), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(live.getView()).contains("热门"), 5000));
         AppPreferenceStore.getInstance().setLoginType(4);
         live.getView().findViewById(R.id.rl_search_layout).performClick();
         assertEquals(LoginListDialogActivity.class.getName(),
@@ -179,11 +164,11 @@ public class HomeTest {
         login("13800000001");
         HomeActivity home = host.start(HomeActivity.class);
         LiveShowsFragment live = (LiveShowsFragment) home.getSupportFragmentManager().findFragmentByTag("live");
-        assertTrue(host.runUntil(() -> texts(live.getView()).contains("热门"), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(live.getView()).contains("热门"), 5000));
         host.click("热门");
         assertTrue(host.runUntil(() -> page(live, HotRoomFragment.class) != null
                 && listed(page(live, HotRoomFragment.class).getView(), R.id.lv_store_content).containsAll(List.of("阿凯", "糖糖", "小雨", "大熊")), 8000));
-        assertTrue(texts(page(live, HotRoomFragment.class).getView()).contains("阿凯"));
+        assertTrue(InRoom.texts(page(live, HotRoomFragment.class).getView()).contains("阿凯"));
         assertFalse(listed(page(live, HotRoomFragment.class).getView(), R.id.lv_store_content).contains("小鱼儿"));
 
         pause();
@@ -218,13 +203,13 @@ public class HomeTest {
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("大熊"), 5000));
 
         edit.setText("");
-        assertTrue(texts(search.findViewById(R.id.m_search_view)).contains("月亮"));
+        assertTrue(InRoom.texts(search.findViewById(R.id.m_search_view)).contains("月亮"));
         pause();
         search.findViewById(R.id.tv_clear_history).performClick();
         pause();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_clear_confirm).performClick();
         assertTrue(AppPreferences.getSearchHistory().isEmpty());
-        assertTrue(texts(search.findViewById(R.id.m_search_view)).isEmpty());
+        assertTrue(InRoom.texts(search.findViewById(R.id.m_search_view)).isEmpty());
     }
 
     @Test
@@ -249,7 +234,7 @@ public class HomeTest {
 
         Intent follows = new Intent(RuntimeEnvironment.getApplication(), MyFollowActivity.class).putExtra("id", 10510);
         Activity list = host.start(MyFollowActivity.class, follows);
-        assertTrue(host.runUntil(() -> texts(list.getWindow().getDecorView()).containsAll(List.of("糖糖", "已关注")), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(list.getWindow().getDecorView()).containsAll(List.of("糖糖", "已关注")), 5000));
     }
 
     @Test
@@ -257,12 +242,12 @@ public class HomeTest {
         login("13800005512");
         Intent follows = new Intent(RuntimeEnvironment.getApplication(), MyFollowActivity.class).putExtra("id", 10512);
         Activity list = host.start(MyFollowActivity.class, follows);
-        assertTrue(host.runUntil(() -> texts(list.getWindow().getDecorView()).containsAll(List.of("月亮姐姐", "已关注")), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(list.getWindow().getDecorView()).containsAll(List.of("月亮姐姐", "已关注")), 5000));
         host.click("已关注");
-        assertTrue(host.runUntil(() -> texts(list.getWindow().getDecorView()).contains("+关注"), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(list.getWindow().getDecorView()).contains("+关注"), 5000));
         assertTrue(BackendServer.get().store.findAll("follows", "uid", 10512).isEmpty());
         host.click("+关注");
-        assertTrue(host.runUntil(() -> texts(list.getWindow().getDecorView()).contains("已关注"), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(list.getWindow().getDecorView()).contains("已关注"), 5000));
     }
 
     @Test
@@ -282,7 +267,7 @@ public class HomeTest {
     public void watchHistoryIsGroupedByDateRecentlyViewedAndCleared() {
         login("13800005511");
         Activity recent = host.start(LatelyWatchAnchorActivity.class);
-        assertTrue(host.runUntil(() -> texts(recent.getWindow().getDecorView()).containsAll(List.of("最近浏览", "糖糖", "小鱼儿", "月亮姐姐")), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(recent.getWindow().getDecorView()).containsAll(List.of("最近浏览", "糖糖", "小鱼儿", "月亮姐姐")), 5000));
 
         HistoryRecordActivity history = host.start(HistoryRecordActivity.class);
         assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("2024-12-12", "2024-12-11", "糖糖", "小鱼儿", "月亮姐姐")), 5000));

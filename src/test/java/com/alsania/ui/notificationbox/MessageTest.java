@@ -22,6 +22,7 @@ import com.alsania.ui.emoji.EmojiCache;
 import com.alsania.ui.show.OtherViewer;
 import com.alsania.utils.ConnectionManager;
 import com.alsania.utils.DrawableSpan;
+import com.alsania.ui.show.InRoom;
 import com.mifeng.ui.R;
 
 import org.json.JSONObject;
@@ -89,20 +90,6 @@ public class MessageTest {
     }
 
     /** The texts of a view and all it holds. */
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
-                out.add(((TextView) v).getText().toString().trim());
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out;
-    }
 
     private static TextView rowText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -160,20 +147,20 @@ public class MessageTest {
         HomeActivity home = startApp("13800008001");
         View list = messageTab(home);
         other.say(10801, "在吗？", "阿花");
-        assertTrue(host.runUntil(() -> texts(list).containsAll(List.of("阿花", "在吗？", "1")), 8000));
+        assertTrue(host.runUntil(() -> InRoom.texts(list).containsAll(List.of("阿花", "在吗？", "1")), 8000));
 
         // The app closes and starts again: the conversation comes from the local store.
         host.closeAll();
         home = startApp("13800008001");
         View again = messageTab(home);
-        assertTrue(host.runUntil(() -> texts(again).containsAll(List.of("阿花", "在吗？", "1")), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(again).containsAll(List.of("阿花", "在吗？", "1")), 5000));
 
         SignedIn.pause(host);
         host.click("在吗？");
         assertTrue(host.runUntil(() -> host.current() instanceof ChatActivity && host.visibleTexts().contains("在吗？"), 5000));
         assertEquals(0, new ChatDao().getUnreadCount(10801, 10803));
         host.current().finish();
-        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity && !texts(again).contains("1"), 5000));
+        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity && !InRoom.texts(again).contains("1"), 5000));
     }
 
     @Test
@@ -183,15 +170,15 @@ public class MessageTest {
         HomeActivity home = startApp("13800008001");
         View list = messageTab(home);
         a.say(10801, "第一条", "大壮");
-        assertTrue(host.runUntil(() -> texts(list).contains("第一条"), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(list).contains("第一条"), 5000));
         b.say(10801, "第二条", "阿花");
-        assertTrue(host.runUntil(() -> texts(list).contains("第二条"), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(list).contains("第二条"), 5000));
         b.say(10801, "第三条", "阿花");
-        assertTrue(host.runUntil(() -> texts(list).containsAll(List.of("大壮", "阿花", "第三条", "1", "2")), 5000));
+        assertTrue(host.runUntil(() -> InRoom.texts(list).containsAll(List.of("大壮", "阿花", "第三条", "1", "2")), 5000));
         assertEquals(3, new ChatDao().getUnreadCount(10801));
 
         list.findViewById(R.id.tv_news_all_read).performClick();
-        assertTrue(host.runUntil(() -> !texts(list).contains("1") && !texts(list).contains("2"), 2000));
+        assertTrue(host.runUntil(() -> !InRoom.texts(list).contains("1") && !InRoom.texts(list).contains("2"), 2000));
         assertEquals(0, new ChatDao().getUnreadCount(10801));
         assertTrue(host.runUntil(() -> a.got(4) != null, 5000));
 
@@ -199,7 +186,7 @@ public class MessageTest {
         SignedIn.pause(host);
         assertTrue(host.click("删除"));
         assertEquals(1, new ChatDao().getMessageCount(10801));
-        assertTrue(host.runUntil(() -> texts(list).contains("大壮") != texts(list).contains("阿花"), 2000));
+        assertTrue(host.runUntil(() -> InRoom.texts(list).contains("大壮") != InRoom.texts(list).contains("阿花"), 2000));
     }
 
     @Test
@@ -309,7 +296,7 @@ public class MessageTest {
         other.post("task/10051", "pid", 801, "note", "好看");
         other.post("task/10021", "pid", 801, "type", "praisephoto");
         new OtherViewer(10802).post("task/10052", "fuid", 10804);
-        assertTrue(host.runUntil(() -> texts(list).containsAll(List.of("评论", "老李评论了你的照片：好看", "赞", "老李赞了你的照片",
+        assertTrue(host.runUntil(() -> InRoom.texts(list).containsAll(List.of("评论", "老李评论了你的照片：好看", "赞", "老李赞了你的照片",
                 "好友动态", "大壮关注了老李")), 8000));
 
         SignedIn.pause(host);
