@@ -299,13 +299,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (latest == null || latest.isEmpty()) {
             return;
         }
-        EmojiFormatter.ensureLoaded(latest.get(0).getContent(), new EmojiFormatter.LoadCallback() {
+        Collections.reverse(latest);
+        messages = latest;
+        chatAdapter.setMessages(messages, true);
+        messageList.setSelection(chatAdapter.getCount());
+        // Shown at once, an emoji whose picture can't be fetched as its code; drawn again once the pictures are in.
+        EmojiFormatter.ensureLoaded(latest.get(latest.size() - 1).getContent(), new EmojiFormatter.LoadCallback() {
             @Override
             public void onLoaded() {
-                Collections.reverse(latest);
-                messages = latest;
-                chatAdapter.setMessages(messages, true);
-                messageList.setSelection(chatAdapter.getCount());
+                chatAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -139,6 +139,12 @@ public class MessageTest {
         other.say(10801, "稍等", "大壮");
         assertTrue(host.runUntil(() -> rowText(chat.findViewById(R.id.lv_chat_messages), "收到") != null
                 && rowText(chat.findViewById(R.id.lv_chat_messages), "稍等") != null, 8000));
+        // a reply whose emoji picture can't be fetched (the server lost it) shows at once, as its code
+        com.alibaba.fastjson.JSONObject cry = BackendServer.get().store.find("emoji", "id", 2);
+        BackendServer.get().store.table("emoji").remove(cry);
+        other.say(10801, "[大哭]", "大壮");
+        assertTrue(host.runUntil(() -> rowText(chat.findViewById(R.id.lv_chat_messages), "[大哭]") != null, 5000));
+        BackendServer.get().store.table("emoji").add(cry);
     }
 
     @Test
