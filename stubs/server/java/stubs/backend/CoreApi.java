@@ -20,11 +20,16 @@ public class CoreApi {
         servers.put("rows", new com.alibaba.fastjson.JSONArray(java.util.Collections.singletonList(pc)));
         store.table("resourceLists").add(servers);
 
-        // The portal the app reads its hosts from: every host is this server.
+        // The portal the app reads its hosts from: every host is this server. The tips of table
+        // "tips" (each row's texts by key) sit at its top level under their ids, where the app reads them.
         server.route("app_portal\\.json", call -> {
             JSONObject data = new JSONObject();
             data.put("host", server.baseUrl());
-            return BackendServer.ok(data);
+            JSONObject out = BackendServer.ok(data);
+            for (Object tip : store.table("tips")) {
+                out.put(((JSONObject) tip).getString("id"), tip);
+            }
+            return out;
         });
 
         // Visitor login: a new visitor account each time.

@@ -20,7 +20,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M3: the private chat of a room: its conversation list, and answering a message there. */
+/** M3: the private chat of a room: its conversation list, answering a message there, and the gate toward one who has not written. */
 @RunWith(AppRunner.class)
 public class RoomPrivateChatTest {
     private final AppHost host = new AppHost();
@@ -52,5 +52,16 @@ public class RoomPrivateChatTest {
         chat.findViewById(R.id.btn_chat_send).performClick();
         assertTrue(host.runUntil(() -> peer.got(1) != null, 8000));
         assertEquals("好的", peer.got(1).getString("content"));
+
+        // to the anchor, who has not written, the chat gate's prompt shows instead
+        chat.dismiss();
+        SignedIn.pause(host);
+        room.findViewById(R.id.iv_yj_anchor_avatar).performClick();
+        assertTrue(host.runUntil(() -> host.click("私聊"), 5000));
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_chat_send) != null, 5000));
+        Dialog gated = ShadowDialog.getLatestDialog();
+        ((EditText) gated.findViewById(R.id.et_chat_context)).setText("你好");
+        gated.findViewById(R.id.btn_chat_send).performClick();
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("对方还没有和你聊过，使用聊天卡即可发起私聊"), 5000));
     }
 }
