@@ -62,7 +62,7 @@ public class FollowAdapter extends BaseAdapter {
             case 1:
                 return "上传了新照片";
             case 2:
-                return "收到了礼物";
+                return "送出了礼物";
             case 3:
                 return "关注了新朋友";
             case 4:
