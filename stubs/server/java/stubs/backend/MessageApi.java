@@ -398,20 +398,22 @@ public class MessageApi {
     /**
      * A notice to user to, sent through the chat server as account (1000038 comments, 1000042
      * praises, 1000048 the friend feed), whose messages the conversation list shows as those rows.
+     * A feed notice's extra is its feed tab (10063's type); other notices have none (null).
      */
-    static void notice(int account, String name, int to, String content) {
+    static void notice(int account, String name, int to, String content, Object extra) {
         JSONObject body = new JSONObject();
         body.put("type", 1);
         body.put("content", content);
+        body.put("extra", extra);
         body.put("nickname", name);
         body.put("time", ProfileApi.now());
         XmppServer.get().send(account, to, body.toJSONString());
     }
 
-    /** News of user uid for the friend feed of each of their fans. */
-    static void feedNews(Store store, int uid, String content) {
+    /** News of user uid for the friend feed of each of their fans, under feed tab type (10063's). */
+    static void feedNews(Store store, int uid, int type, String content) {
         for (JSONObject f : ProfileApi.rows(store.findAll("follows", "fuid", uid))) {
-            notice(1000048, "好友动态", f.getIntValue("uid"), content);
+            notice(1000048, "好友动态", f.getIntValue("uid"), content, type);
         }
     }
 

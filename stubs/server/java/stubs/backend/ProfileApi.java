@@ -323,7 +323,7 @@ public class ProfileApi {
                 photo.put("kind", call.getInt("type", 0));
                 photo.put("dateline", now());
                 store.table("photos").add(photo);
-                MessageApi.feedNews(store, me, store.user(me).getString("nickname") + "上传了新照片");
+                MessageApi.feedNews(store, me, 1, store.user(me).getString("nickname") + "上传了新照片");
             }
             JSONObject data = new JSONObject();
             data.put("photo", photoJson(server, photo, me));
@@ -368,7 +368,7 @@ public class ProfileApi {
                     praise.put("dateline", now());
                     store.table("photoPraises").add(praise);
                     if (photo.getIntValue("uid") != me) {
-                        MessageApi.notice(1000042, "赞", photo.getIntValue("uid"), store.user(me).getString("nickname") + "赞了你的照片");
+                        MessageApi.notice(1000042, "赞", photo.getIntValue("uid"), store.user(me).getString("nickname") + "赞了你的照片", null);
                     }
                     return BackendServer.reply(0, "已赞", null);
                 }
@@ -443,7 +443,7 @@ public class ProfileApi {
                 comment.put("dateline", now());
                 store.table("photoComments").add(comment);
                 if (owner != me) {
-                    MessageApi.notice(1000038, "评论", owner, store.user(me).getString("nickname") + "评论了你的照片：" + note);
+                    MessageApi.notice(1000038, "评论", owner, store.user(me).getString("nickname") + "评论了你的照片：" + note, null);
                 }
             }
             return BackendServer.reply(0, "评论成功", null);
@@ -497,7 +497,7 @@ public class ProfileApi {
                 follow.put("fuid", other);
                 follow.put("dateline", now());
                 store.table("follows").add(follow);
-                MessageApi.feedNews(store, me, store.user(me).getString("nickname") + "关注了" + store.user(other).getString("nickname"));
+                MessageApi.feedNews(store, me, 3, store.user(me).getString("nickname") + "关注了" + store.user(other).getString("nickname"));
             }
             return BackendServer.reply(0, "关注成功", null);
         });

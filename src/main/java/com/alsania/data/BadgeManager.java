@@ -63,6 +63,16 @@ public class BadgeManager {
         public void setUploadCount(int uploadCount) {
             this.uploadCount = uploadCount;
         }
+
+        /** One more unread news of a friend feed tab, by 10063's type: 1 upload, 2 gift, 3 follow, 4 honor. */
+        public synchronized void addNews(int type) {
+            switch (type) {
+                case 1: uploadCount++; break;
+                case 2: giftCount++; break;
+                case 3: attentionCount++; break;
+                case 4: honorCount++; break;
+            }
+        }
     }
 
     public UnreadBadges getUnreadBadges() {

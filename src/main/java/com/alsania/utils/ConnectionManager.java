@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.alsania.chat.ChatDao;
 import com.alsania.data.AppConfig;
+import com.alsania.data.BadgeManager;
 import com.alsania.data.ChatMessage;
 import com.alsania.data.UserInfo;
 import com.alsania.show.command.EventMessage;
@@ -245,6 +246,10 @@ public class ConnectionManager {
         }
         if (type != TYPE_ACK) {
             store(from, type, json);
+            if (from == 1000048) {
+                // A friend feed notice names its tab in "extra".
+                BadgeManager.getInstance().getUnreadBadges().addNews(json.optInt("extra"));
+            }
             // Screens that show a banner for new messages (the room) hear of it.
             String nickname = json.optString("nickname");
             String text = type == TYPE_TEXT ? json.optString("content") : "给你发来一条消息";

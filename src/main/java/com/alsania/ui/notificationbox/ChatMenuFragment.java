@@ -249,6 +249,11 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
                 if (index < displayItems.size()) {
                     Intent intent = new Intent();
                     int type = displayItems.get(index).getFuid();
+                    if (type == 1000038 || type == 1000042 || type == 1000048) {
+                        // A notice row's notices are read once it is opened, in the list and the badge.
+                        chatDao.updateReadState(1, type, user.getUid());
+                        notificationCounter.setChatUnreadCount(chatDao.getUnreadCount(user.getUid()));
+                    }
                     if (type == 1000038) {
                         notificationCounter.setDiscussCount(0);
                         intent.setClass(appContext, DiscussNotificationAcitvity.class);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,8 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsania.chat.ChatDao;
+import com.alsania.data.BadgeManager;
 import com.alsania.data.ChatMessage;
 import com.alsania.ui.FindActivity;
+import com.alsania.ui.FriendActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.SignedIn;
 import com.alsania.ui.emoji.EmojiCache;
@@ -34,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -301,9 +306,19 @@ public class MessageTest {
         OtherViewer other = new OtherViewer(10804);
         other.post("task/10051", "pid", 801, "note", "好看");
         other.post("task/10021", "pid", 801, "type", "praisephoto");
+        // 阿花 uploads a photo from her phone, then 大壮 follows 老李: feed news of two tabs
+        HttpURLConnection upload = (HttpURLConnection) new URL(BackendServer.get().baseUrl() + "/task/1005").openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        upload.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"session\"\r\n\r\n" + BackendServer.get().store.newSession(10803)
+                + "\r\n--b\r\nContent-Disposition: form-data; name=\"imagePath\"; filename=\"p.jpg\"\r\n\r\njpeg\r\n--b--\r\n").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, upload.getResponseCode());
+        assertTrue(host.runUntil(() -> InRoom.texts(list).contains("阿花上传了新照片"), 8000));
         new OtherViewer(10802).post("task/10052", "fuid", 10804);
         assertTrue(host.runUntil(() -> InRoom.texts(list).containsAll(List.of("评论", "老李评论了你的照片：好看", "赞", "老李赞了你的照片",
-                "好友动态", "大壮关注了老李")), 8000));
+                "好友动态", "大壮关注了老李", "2")), 8000));
+        BadgeManager.UnreadBadges feedBadges = BadgeManager.getInstance().getUnreadBadges();
+        assertEquals(List.of(1, 1), List.of(feedBadges.getUploadCount(), feedBadges.getAttentionCount()));
 
         SignedIn.pause(host);
         assertTrue(host.click("老李评论了你的照片：好看"));
@@ -316,9 +331,20 @@ public class MessageTest {
         assertTrue(host.runUntil(() -> host.current() instanceof PariseNotificationActivity
                 && host.visibleTexts().containsAll(List.of("老李", "阿花")), 5000));
         host.current().finish();
+        // the opened rows are read, in the list and the badge
+        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity && !InRoom.texts(list).contains("1"), 5000));
+        assertEquals("2", BadgeManager.getInstance().getNotificationNum());
         SignedIn.pause(host);
         assertTrue(host.click("大壮关注了老李"));
-        assertTrue(host.runUntil(() -> host.current() instanceof FindActivity && host.visibleTexts().contains("好友动态"), 5000));
+        assertTrue(host.runUntil(() -> host.current() instanceof FindActivity && host.visibleTexts().containsAll(List.of("好友动态", "阿花", "好友")), 5000));
+        assertNull(BadgeManager.getInstance().getNotificationNum());
+        // the feed opens on its upload tab, whose count is read; the follow tab keeps its own until opened
+        assertEquals(List.of(0, 1), List.of(feedBadges.getUploadCount(), feedBadges.getAttentionCount()));
+        View tabs = host.current().findViewById(R.id.custom_tab_view_friend);
+        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tabs.getWidth() * 7 / 8f, 10, 0));
+        assertEquals(0, feedBadges.getAttentionCount());
+        assertTrue(host.click("好友"));
+        assertTrue(host.runUntil(() -> host.current() instanceof FriendActivity, 5000));
         host.start(LoveNotificationActivity.class);
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("阿花"), 5000));
         assertFalse(host.visibleTexts().contains("大壮"));
