@@ -244,6 +244,7 @@ public class YJLiveShowFragment extends FrameLayout implements View.OnClickListe
         recommendLayout.setVisibility(GONE);
         bubbleView.setVisibility(GONE);
         liveEndView.setVisibility(GONE);
+        bottomBar.setVisibility(VISIBLE);
         anchorSwitch.setVisibility(GONE);
         songButton.setVisibility(GONE);
         planeButton.setVisibility(GONE);

@@ -224,5 +224,9 @@ public class LiveTest {
         assertEquals(String.valueOf(LiveApi.visitors(store, show)), text(room, R.id.tv_audience_num));
         assertTrue(host.visibleTexts().contains("糖糖"));
         assertEquals(0, room().getIntValue("live_status"));
+        // a room of the panel is entered with its bottom bar
+        assertTrue(host.click("糖糖"));
+        assertTrue(host.runUntil(() -> InRoom.roomServerGot("im11501", "&quot;type&quot;:104", "&quot;roomid&quot;:5001"), 15000));
+        assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("聊天", "礼物", "更多")), 5000));
     }
 }
