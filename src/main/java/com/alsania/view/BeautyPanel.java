@@ -3,6 +3,7 @@ package com.alsania.view;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -43,6 +44,9 @@ public class BeautyPanel {
     public void show(Activity activity) {
         if (view == null) {
             createView(activity);
+        } else {
+            // the view is kept: it leaves the last dialog before the new one takes it
+            ((ViewGroup) view.getParent()).removeView(view);
         }
         EventBus.getDefault().register(this);
         dialog.showDialogFull(activity, view, 1.0F, Gravity.BOTTOM, -1, -2, 0, R.style.dialog_transparent);

@@ -150,6 +150,12 @@ public class LiveTest {
         panel.dismiss();
         assertTrue(host.runUntil(() -> backendGot("/v2/yrooms/5006/anchorBeautyParam", "smooth=0.6", "filter=qingxin")
                 && live.findViewById(R.id.rl_live_start).isShown(), 5000));
+        // opened and closed once more, the start layout comes back again
+        SignedIn.pause(host);
+        assertTrue(host.click("美颜"));
+        assertTrue(ShadowDialog.getLatestDialog() != panel && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(host.runUntil(() -> live.findViewById(R.id.rl_live_start).isShown(), 5000));
         ((EditText) live.findViewById(R.id.et_live_title)).setText("周五唱歌");
         SignedIn.pause(host);
         assertTrue(host.click("开始直播"));
