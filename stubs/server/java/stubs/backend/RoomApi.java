@@ -3,8 +3,9 @@
 // greeting, subscribe, anonymity), mute all (silentall), mute and kick (20120, 20121), danmu
 // (flyscreen), gifts and the bag (20006, v2/yrooms/bag), the props list (20007; buying is
 // StoreApi's 10085), red packets (20101, 20102, 200027, 200028), song requests (30000 to 30002),
-// the audience list (20108), an anchor's rooms (200050) and the room's part of the user card
-// (cardFields, for ProfileApi's v2/yrooms/{room}/user/{uid}). Rooms are HomeApi's rows of table
+// the audience list (20108), an anchor's rooms and their replays (200050; a replay's 20001 plays
+// its stream) and the room's part of the user card (cardFields, for ProfileApi's
+// v2/yrooms/{room}/user/{uid}). Rooms are HomeApi's rows of table
 // rooms; their rules are rows of roomRules {roomid, vip, note}, managers roomAdmins {roomid, uid,
 // role 1}, mutes roomMutes {roomid, uid}, kicks roomKicks {roomid, uid, until}. Each effect the
 // room shows goes out through the room server stand-in (RoomHub).
@@ -116,6 +117,11 @@ public class RoomApi {
                 info.put("anonyname", "神秘人");
                 JSONArray anchors = new JSONArray();
                 anchors.add(anchorJson(server, room));
+                // a replay's entry plays the replay's stream
+                JSONObject replay = store.find("replays", "id", call.getInt("replay_id", 0));
+                if (replay != null) {
+                    anchors.getJSONObject(0).put("media_url", "rtmp://127.0.0.1/vod/replay" + replay.getIntValue("id"));
+                }
                 info.put("anchor", anchors);
                 info.put("roomlist", roomList(server, room));
                 JSONObject data = new JSONObject();
@@ -1124,21 +1130,29 @@ public class RoomApi {
             }
         });
 
-        // The rooms of an anchor (the room list of the anchor's card).
+        // The rooms of an anchor (the room list of the anchor's card), each followed by its replays
+        // (rows of replays {id, roomid, title}) with the replay's id as type.
         server.task(200050, call -> {
             int anchor = call.getInt("uid", 0);
             JSONArray out = new JSONArray();
             synchronized (store) {
                 JSONObject user = store.user(anchor);
-                for (JSONObject room : page(rows(store.findAll("rooms", "uid", anchor)), call.getInt("startindex", 0),
-                        call.getInt("recordnum", 20))) {
+                List<JSONObject> items = new ArrayList<>();
+                for (JSONObject room : rows(store.findAll("rooms", "uid", anchor))) {
                     JSONObject item = new JSONObject();
                     item.put("roomid", room.getIntValue("roomid"));
                     item.put("type", 0);
                     item.put("nickname", user == null ? "" : user.getString("nickname"));
                     item.put("avatar", server.baseUrl() + "/files/home/cover-" + room.getIntValue("roomid") + ".png");
-                    out.add(item);
+                    items.add(item);
+                    for (JSONObject replay : rows(store.findAll("replays", "roomid", room.getIntValue("roomid")))) {
+                        JSONObject r = (JSONObject) item.clone();
+                        r.put("type", replay.getIntValue("id"));
+                        r.put("nickname", replay.getString("title"));
+                        items.add(r);
+                    }
                 }
+                out.addAll(page(items, call.getInt("startindex", 0), call.getInt("recordnum", 20)));
             }
             JSONObject data = new JSONObject();
             data.put("entities", out);

@@ -183,6 +183,7 @@ public class AudioShowLauncher {
                 intent.putExtra("pushOrpull", false);
                 intent.putExtra("roomid", roomId);
                 intent.putExtra("bigAvatar", bigAvatar);
+                intent.putExtra("replay_id", startType);
                 intent.putExtra("contextMap", contextMap);
                 if (response instanceof JSONObject) {
                     JSONObject json = (JSONObject) response;
@@ -249,6 +250,7 @@ public class AudioShowLauncher {
                 intent.putExtra("pushOrpull", false);
                 intent.putExtra("roomid", roomId);
                 intent.putExtra("bigAvatar", bigAvatar);
+                intent.putExtra("replay_id", startType);
                 if (response instanceof JSONObject) {
                     JSONObject json = (JSONObject) response;
                     int statusCode = json.optInt("statuscode");

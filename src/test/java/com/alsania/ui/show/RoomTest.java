@@ -3,6 +3,7 @@ package com.alsania.ui.show;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.alsania.show.fragment.JinshanPlayerFragment;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.SignedIn;
 import com.alsania.view.VerticalViewPager;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
+import stubs.backend.BackendServer;
 import stubs.host.AppHost;
 import stubs.host.AppRunner;
 import stubs.xmpp.XmppServer;
@@ -44,10 +46,19 @@ public class RoomTest {
         // following the anchor keeps the room running and takes the 关注 button away
         room.findViewById(R.id.tv_yj_follow).performClick();
         assertTrue(host.runUntil(() -> room.findViewById(R.id.tv_yj_follow).getVisibility() == View.GONE, 5000));
-        // the anchor's name opens the anchor's rooms; music mode shows the disc until it is left
+        // the anchor's name opens the anchor's rooms: a replay plays with the replay bar and 回到直播
         room.findViewById(R.id.tv_yj_anchor_name).performClick();
-        assertTrue(host.runUntil(() -> RoomScreen.texts(host).containsAll(List.of("房间管理", "直播")), 5000));
-        RoomScreen.closePanels(host);
+        assertTrue(host.runUntil(() -> RoomScreen.texts(host).containsAll(List.of("房间管理", "直播", "回放")), 5000));
+        assertTrue(RoomScreen.tap(host, "周末爬山回放"));
+        JinshanPlayerFragment player = (JinshanPlayerFragment) room.getSupportFragmentManager().findFragmentByTag("jinshan");
+        assertTrue(host.runUntil(() -> room.findViewById(R.id.player_panel).isShown() && host.visibleTexts().contains("回到直播")
+                && "rtmp://127.0.0.1/vod/replay801".equals(player.mediaUrl), 15000));
+        assertTrue(BackendServer.get().log().stream().anyMatch(l -> l.contains("/task/20001") && l.contains("replay_id=801")));
+        // 回到直播 enters the room's live show
+        assertTrue(host.click("回到直播"));
+        assertTrue(host.runUntil(() -> room.getReplayId() == 0 && !room.findViewById(R.id.player_panel).isShown()
+                && !host.visibleTexts().contains("回到直播") && "rtmp://127.0.0.1/live/room5002".equals(player.mediaUrl), 15000));
+        // music mode shows the disc until it is left
         assertTrue(RoomScreen.tap(host, "音乐模式"));
         assertTrue(RoomScreen.tap(host, "退出音乐模式"));
         assertTrue(host.runUntil(() -> !host.visibleTexts().contains("退出音乐模式"), 5000));
