@@ -3,7 +3,7 @@
 // is ProfileApi's 20111), clothes (v2/users/clothes, 20118, my/useclothes/cancelclothes), game
 // tickets (20116), the bag through 20004 action 33, the side panel (v2/yrooms/{id}/slide), the
 // one-key gift (v2/yrooms/{id}/sendGift), PKs between two rooms and their punish gift
-// (v2/ygames/{pk}/punishGift/{gift}), reward cards (offered 10089, picked 10087), the fox's
+// (v2/ygames/{pk}/punishGift/{gift}), reward cards (dealt 10089, picked 10087), the fox's
 // notices (10090) and the preload lists (the table preloads and v2/users/setting) with their files.
 // Seed: stubs/data/room_extras.json. Room messages go out through the room server (RoomHub):
 // type 107 with a template (gifts, punish), 222 a site-wide notice (to every room), 223 subtype 4
@@ -385,23 +385,28 @@ public class RoomExtrasApi {
             return BackendServer.reply(0, "惩罚礼物已送出", null);
         });
 
-        // The reward cards offered to the caller (rewardOffers: how many to pick) until today's are
-        // claimed; each card's picture is a plain coloured one.
+        // The reward cards offered to the caller (rewardOffers: how many to pick of how many cards
+        // dealt), dealt once a day: the first badges are the cards, the others the rewards shown on
+        // the cards left unpicked. Each card's picture is a plain coloured one.
         s.task(10089, call -> {
             int me = call.requireUid();
             synchronized (store) {
                 JSONObject offer = store.find("rewardOffers", "uid", me);
+                String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
                 JSONArray cards = new JSONArray();
-                if (offer != null && !claimedToday(store, me)) {
+                JSONArray rewards = new JSONArray();
+                if (offer != null && !claimedToday(store, me) && !today.equals(offer.getString("dealt"))) {
+                    offer.put("dealt", today);
                     for (JSONObject badge : rows(store.table("rewardBadges"))) {
                         JSONObject card = (JSONObject) badge.clone();
                         card.put("icon", s.baseUrl() + "/files/home/cover-" + badge.getIntValue("badgeId") + ".png");
-                        cards.add(card);
+                        (cards.size() < offer.getIntValue("cards") ? cards : rewards).add(card);
                     }
                 }
                 JSONObject data = new JSONObject();
                 data.put("count", offer == null ? 0 : offer.getIntValue("count"));
                 data.put("cards", cards);
+                data.put("rewards", rewards);
                 return BackendServer.ok(data);
             }
         });

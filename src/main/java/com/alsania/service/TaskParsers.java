@@ -87,13 +87,17 @@ public class TaskParsers {
             case 10063:
                 result.put("users", list(result.get("users"), FollowUser::fromJson));
                 break;
-            case 10089:
+            case 10089: {
                 // the cards' pictures are loaded here, off the main thread; a card without one is left out
-                result.put("cards", list(result.get("cards"), o -> {
+                Function<org.json.JSONObject, BadgeInfo> card = o -> {
                     android.graphics.Bitmap icon = BitmapLoader.loadBitmap(context, o.optString("icon"));
                     return icon == null ? null : BadgeInfo.fromJson(o, icon);
-                }));
+                };
+                // the dealt cards, and the rewards that the cards left unpicked show after the picks
+                result.put("cards", list(result.get("cards"), card));
+                result.put("rewards", list(result.get("rewards"), card));
                 break;
+            }
             case 10090:
                 result.put("notices", list(result.get("notices"), o -> new FoxMessage(o.optInt("id"), o.optString("title"),
                         o.optString("content"), o.optString("url"), o.optLong("time"))));

@@ -117,7 +117,7 @@ public class ShowselfService extends Service {
             } else if (msg.what == 10089 && result.get("cards") instanceof ArrayList && !((ArrayList) result.get("cards")).isEmpty()) {
                 ArrayList<BadgeInfo> cards = (ArrayList<BadgeInfo>) result.get("cards");
                 RewardDialog rewardDialog = RewardDialog.getInstance(getApplicationContext());
-                rewardDialog.setup((Integer) result.get("count"), cards, new ArrayList<BadgeInfo>(cards));
+                rewardDialog.setup((Integer) result.get("count"), cards, (ArrayList<BadgeInfo>) result.get("rewards"));
                 rewardDialog.show(true, false);
             }
         }

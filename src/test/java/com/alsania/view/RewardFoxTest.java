@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.alsania.data.BadgeInfo;
 import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.ui.ShowselfService;
 import com.alsania.ui.SignedIn;
@@ -17,6 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
@@ -49,26 +54,38 @@ public class RewardFoxTest {
         host.closeAll();
     }
 
-    /** Waits for the cards the app shows, flips the cards at positions, and takes them. */
-    private void pick(int... positions) {
+    /** Waits for the four cards the app deals and flips the cards at positions. */
+    private GridView pick(int... positions) {
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.gv) != null, 10000));
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv);
-        assertTrue(host.runUntil(() -> grid.getChildCount() == store.table("rewardBadges").size(), 5000));
+        assertTrue(host.runUntil(() -> grid.getChildCount() == 4, 5000));
         for (int p : positions) {
             AppHost.tap(grid.getChildAt(p));
             SignedIn.pause(host);
         }
-        View commit = ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit);
-        assertTrue(host.runUntil(() -> commit.getVisibility() == View.VISIBLE, 5000));
-        commit.performClick();
+        return grid;
     }
 
     @Test
     public void offeredCardsShowAtTheStartAndAreClaimedOnceADay() {
         // the app's background service finds the stand-in's offer: two picks over the dealt cards
         SignedIn.startApp(host, "13800014009");
-        pick(0, 2);
+        pick(0);
+        // a password login starts the service a second time: the cards are not dealt again
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), ShowselfService.class));
+        host.runUntil(() -> false, 3000);
+        GridView grid = pick(2);
+        View commit = ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit);
+        assertTrue(host.runUntil(() -> commit.getVisibility() == View.VISIBLE, 5000));
+        // the picks keep their places; the unpicked cards show the two other rewards, each once
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            shown.add(((BadgeInfo) grid.getAdapter().getItem(i)).badgeId);
+        }
+        assertEquals(List.of(31, 33), List.of(shown.get(0), shown.get(2)));
+        assertEquals(Set.of(31, 33, 35, 36), new HashSet<>(shown));
+        commit.performClick();
         assertTrue(host.runUntil(() -> store.find("rewardClaims", "uid", 11409) != null, 5000));
         assertEquals("[31,33]", store.find("rewardClaims", "uid", 11409).getJSONArray("badgeIds").toJSONString());
 
