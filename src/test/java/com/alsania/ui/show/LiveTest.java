@@ -150,6 +150,12 @@ public class LiveTest {
         panel.dismiss();
         assertTrue(host.runUntil(() -> backendGot("/v2/yrooms/5006/anchorBeautyParam", "smooth=0.6", "filter=qingxin")
                 && live.findViewById(R.id.rl_live_start).isShown(), 5000));
+        // opened and closed once more, the start layout comes back again
+        SignedIn.pause(host);
+        assertTrue(host.click("美颜"));
+        assertTrue(ShadowDialog.getLatestDialog() != panel && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(host.runUntil(() -> live.findViewById(R.id.rl_live_start).isShown(), 5000));
         ((EditText) live.findViewById(R.id.et_live_title)).setText("周五唱歌");
         SignedIn.pause(host);
         assertTrue(host.click("开始直播"));
@@ -224,5 +230,9 @@ public class LiveTest {
         assertEquals(String.valueOf(LiveApi.visitors(store, show)), text(room, R.id.tv_audience_num));
         assertTrue(host.visibleTexts().contains("糖糖"));
         assertEquals(0, room().getIntValue("live_status"));
+        // a room of the panel is entered with its bottom bar
+        assertTrue(host.click("糖糖"));
+        assertTrue(host.runUntil(() -> InRoom.roomServerGot("im11501", "&quot;type&quot;:104", "&quot;roomid&quot;:5001"), 15000));
+        assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("聊天", "礼物", "更多")), 5000));
     }
 }
