@@ -705,7 +705,7 @@ public class CardOtherFragment extends BaseFragment implements View.OnClickListe
                         Utils.showHint("直播期间不能跳转房间哦");
                         return;
                     }
-                    AudioShowLauncher.enterRoom(hostActivity, user.getRoomid(), null);
+                    AudioShowLauncher.enterRoomWithAvatar(hostActivity, user.getRoomid(), user.getBigAvatar());
                 }
                 break;
             case R.id.btn_other_follow:

@@ -32,6 +32,7 @@ import stubs.backend.Store;
 import stubs.host.AppHost;
 import stubs.host.AppRunner;
 import stubs.host.DeviceApps;
+import stubs.xmpp.XmppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,9 +85,13 @@ public class SocialTest {
 
         CardActivity anchor = host.start(CardActivity.class, new Intent(intent).putExtra("id", 10501));
         assertTrue(host.runUntil(() -> anchor.findViewById(R.id.other_lottie_living).getVisibility() == View.VISIBLE, 10000));
+        int logFrom = BackendServer.get().log().size();
         SignedIn.tap(anchor, R.id.other_lottie_living);
+        // entered as a viewer: the room is joined (20001) and the room server holds the user
         assertTrue(host.runUntil(() -> host.current() instanceof AudioShowActivity
-                && host.current().getIntent().getIntExtra("roomid", 0) == 5001, 10000));
+                && XmppServer.get().rooms.usersIn(5001).contains(10705), 15000));
+        List<String> log = BackendServer.get().log();
+        assertTrue(log.subList(logFrom, log.size()).stream().anyMatch(l -> l.contains("/task/20001") && l.contains("roomid=5001")));
     }
 
     @Test
