@@ -1077,6 +1077,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
         }
         isInitialized2 = false;
         roomId = roomid;
+        micState = AppPreferences.getRoomPosterState(this, roomId);
         bigAvatar = intent.getStringExtra("bigAvatar");
         replayId = intent.getIntExtra("replay_id", 0);
         isHalfScreen = intent.getBooleanExtra("halfOrFull", true);
@@ -1208,6 +1209,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 
         roomInfo = (RoomInfo) intent.getSerializableExtra("roomInfo");
         roomId = intent.getIntExtra("roomid", 0);
+        micState = AppPreferences.getRoomPosterState(this, roomId);
         bigAvatar = intent.getStringExtra("bigAvatar");
         replayId = intent.getIntExtra("replay_id", 0);
         lAvatar = intent.getStringExtra("l_avatar");

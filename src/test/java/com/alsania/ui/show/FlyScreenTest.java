@@ -6,11 +6,13 @@ import android.widget.TextView;
 import com.alsania.show.view.SingleBgFlyScreenEffectView;
 import com.alsania.show.view.SuperFlyScreenEffectView;
 import com.alsania.ui.HtmlDisplayActivity;
+import com.alsania.utils.AppPreferences;
 import com.mifeng.ui.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -68,10 +70,18 @@ public class FlyScreenTest {
     }
 
     @Test
-    public void roomPosterBannerShowsAndOpensItsPage() {
+    public void posterSwitchShowsTheRoomsStoredStateAndOneTapBringsTheBannerThatOpensItsPage() {
+        // this user switched the room's posters off on an earlier visit
+        AppPreferences.getRoomPosterState(RuntimeEnvironment.getApplication(), 5402);
+        AppPreferences.saveRoomPosterState(RuntimeEnvironment.getApplication(), 5402, 0);
         AudioShowActivity room = InRoom.enter(host, "13800014005", 11405, 5402);
+        assertTrue(host.runUntil(() -> room.roomInfo2 != null && !room.boxItems.isEmpty(), 10000));
         View banner = room.findViewById(R.id.iv_yj_banner);
-        assertTrue(host.runUntil(banner::isShown, 10000));
+        assertTrue(RoomScreen.tap(host, "更多"));
+        assertTrue(RoomScreen.tap(host, "活动海报：关"));
+        assertTrue(RoomScreen.tap(host, "确定"));
+        assertTrue(host.runUntil(() -> banner.isShown() && RoomScreen.texts(host).contains("活动海报：开"), 10000));
+        RoomScreen.closePanels(host);
         banner.performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof HtmlDisplayActivity, 5000));
         assertTrue(host.current().getIntent().getStringExtra("url").endsWith("/web/roomposter/1"));
