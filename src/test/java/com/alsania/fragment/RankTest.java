@@ -1,6 +1,9 @@
 package com.alsania.fragment;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -11,8 +14,10 @@ import com.alsania.show.fragment.AnchorListFragment;
 import com.alsania.show.fragment.PkRankListFragment;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.HomeActivity;
+import com.alsania.ui.RankingListActivity;
 import com.alsania.ui.SignedIn;
 import com.alsania.utils.AppPreferences;
+import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.ui.show.InRoom;
 import com.mifeng.ui.R;
 
@@ -32,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R1: the rankings tab of the home screen, its board groups, sub-tabs and boards. */
+/** R1: the rankings tab of the home screen and the rankings' own screen from a room, board groups, sub-tabs and boards. */
 @RunWith(AppRunner.class)
 public class RankTest {
     private static final int[] TOP_THREE = {R.id.tv_ranking_list_champion_nickname,
@@ -140,8 +145,21 @@ public class RankTest {
         gift.put("giftcount", 2);
         new RequestTask(RuntimeEnvironment.getApplication(), null, new TaskRequest(20026, gift)).run();
 
-        HomeActivity home = rankingsTab("13800011015");
-        Fragment rank = home.getSupportFragmentManager().findFragmentByTag("rank");
+        // the rankings' own screen, reached from a room's slide-out boxes (a swipe to the left)
+        AudioShowActivity room = InRoom.enter(host, "13800011015", 11015, 5001);
+        assertTrue(host.runUntil(() -> room.roomInfo2 != null && room.anchorInfo != null, 10000));
+        View pager = room.findViewById(R.id.show_fragment_container);
+        long down = SystemClock.uptimeMillis();
+        int y = pager.getHeight() / 2;
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, pager.getWidth() - 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, pager.getWidth() * (10 - i) / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 0, y, 0));
+        assertTrue(host.runUntil(() -> host.click("排行榜"), 8000));
+        assertTrue(host.runUntil(() -> host.current() instanceof RankingListActivity
+                && host.visibleTexts().containsAll(List.of("主播榜", "周榜")), 8000));
+        Fragment rank = ((RankingListActivity) host.current()).getSupportFragmentManager().findFragmentByTag("ranking");
         assertTrue(host.click("周榜"));
         assertTrue(host.runUntil(() -> {
             AnchorListFragment board = shown(rank, AnchorListFragment.class);
