@@ -59,8 +59,8 @@ public class RoomApi {
             data.put("shall_serv_ip", "127.0.0.1");
             data.put("shall_serv_port", XmppServer.get().port());
             data.put("shall_serv_domain", XmppServer.DOMAIN);
-            // the boxes of the room's more panel and chest (RoomExtrasApi)
-            RoomExtrasApi.putBoxCodes(store, data);
+            // the boxes of the room's more panel and chest (RoomExtrasApi); the anchor's own for the anchor only
+            RoomExtrasApi.putBoxCodes(store, data, call.uid != null && call.uid == room.getIntValue("uid"));
             return BackendServer.ok(data);
         });
         // The pushing side reports its stream on or off.

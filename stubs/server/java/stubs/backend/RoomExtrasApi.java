@@ -757,13 +757,16 @@ public class RoomExtrasApi {
         return out;
     }
 
-    /** The boxes a room shows, as initialRooms gives them: play box codes and treasure box ids. */
-    public static void putBoxCodes(Store store, JSONObject data) {
+    /** The boxes a room shows, as initialRooms gives them: play box codes and treasure box ids (anchorOnly ones to the anchor). */
+    public static void putBoxCodes(Store store, JSONObject data, boolean anchor) {
         JSONArray play = new JSONArray();
         JSONArray treasure = new JSONArray();
         JSONObject list = store.find("resourceLists", "name", "treasureBoxes");
         if (list != null) {
             for (JSONObject box : rows(list.getJSONArray("rows"))) {
+                if (box.getBooleanValue("anchorOnly") && !anchor) {
+                    continue;
+                }
                 (box.getIntValue("category") == 4 ? treasure : play).add(box.getIntValue("id"));
             }
         }

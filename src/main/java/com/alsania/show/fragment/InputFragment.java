@@ -65,6 +65,7 @@ import com.alsania.ui.TeamPersonActivity;
 import com.alsania.ui.emoji.BitmapEmojiFormatter;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.ui.show.GiftPackActivity;
+import com.alsania.ui.show.ShowSettingActivity;
 import com.alsania.ui.view.EmojiView;
 import com.alsania.utils.AppPreferenceStore;
 import com.alsania.utils.AppPreferences;
@@ -1732,7 +1733,8 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 	 */
 	public void onDialogAction(int index, int type) {
 		// Index codes come from the room menu. 1 is guard, 2 is vehicle, 3 is recharge, 9 is song
-		// request, 11 is gift pack, 22 is team, and 5128 mutes the whole room after confirmation.
+		// request, 11 is gift pack, 22 is team, 23 is the anchor's notice and greeting, and 5128 mutes
+		// the whole room after confirmation.
 		switch (index) {
 		case 1:
             // With the new guard page enabled, anchorId is appended with "&" or "?" depending on
@@ -1806,6 +1808,14 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 		case 22:
 			audioActivity.hideMoreDialog();
 			requestTeamInfo();
+			break;
+		case 23:
+			audioActivity.hideMoreDialog();
+			Intent settings = new Intent(audioActivity, ShowSettingActivity.class);
+			settings.putExtra("notice", audioActivity.roomInfo2.getNotice());
+			settings.putExtra("greetings", audioActivity.anchorInfo.getGreetings());
+			settings.putExtra("roomid", audioActivity.getRoomId());
+			audioActivity.startActivityForResult(settings, 500);
 			break;
 		case 25:
 			audioActivity.hideMoreDialog();

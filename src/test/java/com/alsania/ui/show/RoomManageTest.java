@@ -1,8 +1,10 @@
 package com.alsania.ui.show;
 
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alsania.ui.EditActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.SignedIn;
 import com.mifeng.ui.R;
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** W5: a manager mutes a viewer from the profile popup; a muted viewer's line is refused; a kick. */
+/** W5: a manager mutes a viewer from the profile popup; a muted viewer's line is refused; a kick; the anchor's notice and greeting. */
 @RunWith(AppRunner.class)
 public class RoomManageTest {
     private final AppHost host = new AppHost();
@@ -89,5 +91,37 @@ public class RoomManageTest {
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 5000));
         AudioShowLauncher.enterRoomWithAvatar(host.current(), 5006, "");
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("您已被踢出房间，请稍后再来"), 8000));
+    }
+
+    @Test
+    public void anchorEditsTheNoticeAndGreetingFromTheMorePanel() {
+        AudioShowActivity room = InRoom.enter(host, "13800000002", 10002, 5006);
+        assertTrue(host.runUntil(() -> room.roomInfo2 != null && !room.boxItems.isEmpty(), 10000));
+        assertTrue(RoomScreen.tap(host, "更多"));
+        assertTrue(RoomScreen.tap(host, "房间设置"));
+        assertTrue(host.runUntil(() -> host.current() instanceof ShowSettingActivity && host.visibleTexts().contains("每晚八点开播"), 5000));
+        ShowSettingActivity page = (ShowSettingActivity) host.current();
+        SignedIn.tap(page, R.id.btn_nav_right);
+        edit(page, R.id.layout1, "今晚九点唱新歌");
+        edit(page, R.id.layout2, "欢迎来听歌的朋友");
+        SignedIn.tap(page, R.id.btn_nav_right);
+        JSONObject stored = BackendServer.get().store.find("rooms", "roomid", 5006);
+        assertTrue(host.runUntil(() -> "今晚九点唱新歌".equals(stored.getString("notice")) && "欢迎来听歌的朋友".equals(stored.getString("greeting")), 5000));
+        SignedIn.tap(page, R.id.btn_nav_left);
+        // the room keeps the new values: its settings entry opens with them
+        assertTrue(host.runUntil(() -> host.current() == room, 5000));
+        assertTrue(RoomScreen.tap(host, "更多"));
+        assertTrue(RoomScreen.tap(host, "房间设置"));
+        assertTrue(host.runUntil(() -> host.current() instanceof ShowSettingActivity
+                && host.visibleTexts().containsAll(List.of("今晚九点唱新歌", "欢迎来听歌的朋友")), 5000));
+    }
+
+    /** Opens the editor of a settings row, types the new value and saves it. */
+    private void edit(ShowSettingActivity page, int row, String value) {
+        SignedIn.tap(page, row);
+        assertTrue(host.runUntil(() -> host.current() instanceof EditActivity, 5000));
+        ((EditText) host.current().findViewById(R.id.et_edit_contxt)).setText(value);
+        SignedIn.tap(host.current(), R.id.btn_nav_right);
+        assertTrue(host.runUntil(() -> host.current() == page, 5000));
     }
 }
