@@ -183,8 +183,10 @@ public class HttpRequest2 {
             String text = response.body() == null ? "" : response.body().string();
             LogUtils.logDebug("HttpRequest2", method + " " + url + " -> " + response.code());
             JSONObject json = RequestOptions.toJsonObject(text);
-            // An ended session (-100) logs the user out through the app's own broadcast, as AudioShowActivity sends it.
-            if (json != null && json.optInt(ApiConfig.statusCodeKey) == ApiConfig.errorCodeNeg100) {
+            // An ended session (-100) logs the user out through the app's own broadcast, as AudioShowActivity sends it;
+            // only when the request carried the session the user still has, not none or an older one.
+            if (json != null && json.optInt(ApiConfig.statusCodeKey) == ApiConfig.errorCodeNeg100
+                    && session != null && session.equals(ApiUrlProvider.getInstance().session)) {
                 Intent intent = new Intent("SHOWSELF_SESSION_EXPIRED_ACTION");
                 intent.setPackage(Utils.getAppPackageName());
                 intent.putExtra("message", json.optString(ApiConfig.messageKey));

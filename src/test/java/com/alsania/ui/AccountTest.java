@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.alsania.data.AreaInfo;
 import com.alsania.fragment.SettingFragment;
+import com.alsania.net.ApiUrlProvider;
 import com.alsania.ui.fragments.PhoneRegFragment;
 import com.alsania.utils.AppPreferenceStore;
 import com.alsania.utils.AppPreferences;
@@ -50,7 +51,8 @@ public class AccountTest {
     @Test
     public void newNumberRegistersWithSmsCodeNicknameAndAvatar() throws Exception {
         AppPreferences.saveMsgRuleShown(false);
-        AppPreferences.saveMsgPermissionsShown(true);
+        // a new install holds no session (the other test of this process leaves one)
+        ApiUrlProvider.getInstance().session = null;
         PhoneRegActivity reg = host.start(PhoneRegActivity.class);
         assertTrue(host.runUntil(() -> tab(reg) != null, 3000));
         View tab = tab(reg);
@@ -71,6 +73,8 @@ public class AccountTest {
         tab.findViewById(R.id.btn_reg_get_pin).performClick();
         assertTrue(host.runUntil(() -> !LoginApi.smsTo("852-55501234").isEmpty(), 5000));
         String code = codeIn(LoginApi.smsTo("852-55501234").getString(0));
+        TextView getPin = tab.findViewById(R.id.btn_reg_get_pin);
+        assertTrue(host.runUntil(() -> getPin.getText().toString().startsWith("重新获取"), 5000));
 
         // a wrong code is refused with the server's message
         ((EditText) tab.findViewById(R.id.et_reg_pin)).setText(code.equals("111111") ? "222222" : "111111");
@@ -99,6 +103,9 @@ public class AccountTest {
         name.setText("港岛小王");
         nick.findViewById(R.id.ll_register_gender_woman).performClick();
         nick.findViewById(R.id.btn_register_finish).performClick();
+        // the start's permission note, not seen yet, holds back the login: the service's first requests go without a session and get -100
+        assertTrue(host.runUntil(() -> BackendServer.get().log().stream().anyMatch(l -> l.startsWith("POST /task/10089 {}")
+                && !l.contains("uid=")) && host.click("我知道了"), 15000));
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
 
         JSONObject user = BackendServer.get().store.find("users", "mobile", "852-55501234");
