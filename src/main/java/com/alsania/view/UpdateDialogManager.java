@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import com.mifeng.ui.R;
 import com.alsania.PermissionHelper;
 import com.alsania.service.UpdateService;
+import com.alsania.ui.BaseActivity;
 import com.alsania.ui.ShowselfService;
 import com.alsania.ui.activity.UpdateAppActivity;
 import com.alsania.utils.Utils;
@@ -266,13 +267,17 @@ public class UpdateDialogManager {
         }
     }
     /**
-     * Uses the caller's requester if given, otherwise one built on the stored activity. After
+     * Uses the caller's requester if given, otherwise one built on the stored activity, which a
+     * BaseActivity hands its permission results to. After
      * storage permission is granted, a normal update downloads through UpdateService and a forced
      * one opens UpdateAppActivity.
      */
     private void startUpdate() {
         if (permissionHelper == null) {
             permissionHelper = new PermissionHelper.PermissionRequester(activity);
+            if (activity instanceof BaseActivity) {
+                ((BaseActivity) activity).mPermissionHelper = permissionHelper;
+            }
         }
         permissionHelper.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionHelper.PermissionCallback() {
             @Override

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,16 +99,21 @@ public class UpdateTest {
         assertArrayEquals(SettingsApi.packageOf("1.1.0"), Files.readAllBytes(ApkFileHolder.apkFile.toPath()));
         assertTrue(host.runUntil(() -> shadowOf(nm).getNotification(2) == null, 3000));
 
-        // made forced, the version's notice page shows at the next start and leads to the download
+        // made forced, the version's notice page shows at the next start and, storage allowed when asked, leads to the download
         host.closeAll();
         newer.put("force", true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SignedIn.startApp(host, "13800003304");
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.wv_notification) != null, 10000));
         WebView page = (WebView) ((com.tencent.smtt.sdk.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_notification)).getView();
         String html = WebPages.html(page);
         assertTrue(html, html.contains("发现新版本 1.1.0") && !html.contains("以后再说"));
+        Activity top = host.current();
         assertTrue(WebPages.follow(page, WebPages.link(html, "showself://download")));
+        ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(host.runUntil(() -> host.current() instanceof UpdateAppActivity, 5000));
         assertTrue(host.runUntil(() -> host.externalRequests().size() > 1, 15000));
     }
