@@ -31,9 +31,12 @@ public class PushTest {
     @Test
     public void aTapWhileTheAppRunsOpensTheLinkedPage() {
         SignedIn.startApp(host, "13800003301");
-        // the push service broadcasts that its notification was tapped
+        // the push service broadcasts that its notification was tapped, with the app's package as category
         Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+                .addCategory(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("cn.jpush.android.EXTRA", "{\"n_extras\":{\"url\":\"showself://user/10002\"}}");
+        // Android hands it to the one receiver whose filter takes it, so the page opens once
+        assertEquals(1, RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(opened, 0).size());
         RuntimeEnvironment.getApplication().sendBroadcast(opened);
         assertTrue(host.runUntil(() -> host.current() instanceof CardActivity, 10000));
         assertEquals(10002, host.current().getIntent().getIntExtra("id", 0));
