@@ -39,9 +39,9 @@ public class CoreApi {
             }
             return BackendServer.ok(loginUser(server, row, 4));
         });
-        // Account login: account is the phone number (with an area prefix such as "852-") or the uid.
+        // Account login: account is the phone number (with an area prefix such as "852-", or bare) or the uid.
         server.task(10000, call -> {
-            String account = call.get("account");
+            String account = LoginApi.phone(store, call.get("account"));
             JSONObject row = store.find("users", "mobile", account);
             if (row == null) {
                 row = store.find("users", "uid", account);

@@ -81,7 +81,7 @@ public class LoginApi {
         // Code login of the visitor sheet: a new number is registered at once under a default
         // nickname.
         server.route("serv_loginmobile\\.php", call -> {
-            String account = call.get("account");
+            String account = phone(store, call.get("account"));
             checkCode(store, account, CODE_LOGIN, call.get("pass"));
             JSONObject row;
             synchronized (store) {
@@ -211,8 +211,8 @@ public class LoginApi {
 
     /**
      * Sends a new code to the number by SMS (the stand-in's log and outbox); it replaces older ones of its type.
-     * The visitor sheet sends the area apart (country) and logs in with the bare number: the number is checked
-     * with its area and the code kept under the number as sent.
+     * The visitor sheet sends the area apart (country) and logs in with the bare number: the code is kept under
+     * the number with its area, as the phone tab sends it, and phone() finds it from the bare number.
      */
     static Object sendCode(Store store, String mobile, int type, String country) {
         String number = country == null || "86".equals(country) ? mobile : country + "-" + mobile;
@@ -221,21 +221,36 @@ public class LoginApi {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         synchronized (store) {
-            store.table("smsCodes").removeIf(o -> mobile.equals(((JSONObject) o).getString("mobile"))
+            store.table("smsCodes").removeIf(o -> number.equals(((JSONObject) o).getString("mobile"))
                     && ((JSONObject) o).getIntValue("type") == type);
             JSONObject row = new JSONObject();
-            row.put("mobile", mobile);
+            row.put("mobile", number);
             row.put("type", type);
             row.put("code", code);
             row.put("sent", System.currentTimeMillis());
             store.table("smsCodes").add(row);
             JSONObject sms = new JSONObject();
-            sms.put("mobile", mobile);
+            sms.put("mobile", number);
             sms.put("text", "【验证码】" + code + "，10分钟内有效，请勿告诉他人。");
             store.table("smsOutbox").add(sms);
         }
-        System.out.println("[sms] to " + mobile + ": " + code);
+        System.out.println("[sms] to " + number + ": " + code);
         return BackendServer.reply(0, "验证码已发送", null);
+    }
+
+    /** The phone a bare number of the visitor sheet stands for: the number with its area that a code was sent to or an account has. */
+    static String phone(Store store, String mobile) {
+        synchronized (store) {
+            for (String table : new String[]{"smsCodes", "users"}) {
+                for (Object o : store.table(table)) {
+                    String known = ((JSONObject) o).getString("mobile");
+                    if (known != null && known.endsWith("-" + mobile)) {
+                        return known;
+                    }
+                }
+            }
+        }
+        return mobile;
     }
 
     /** Accepts the newest code sent to the number for this use, once; refuses a wrong or old one. */

@@ -18,7 +18,9 @@ import com.alsania.fragment.SettingFragment;
 import com.alsania.ui.FragmentContainerActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.LoadingActivity;
+import com.alsania.ui.ChooseAreaActivity;
 import com.alsania.ui.PhoneRegActivity;
+import com.alsania.ui.fragments.PhoneRegFragment;
 import com.alsania.ui.fragments.PhoneRegPassWordFragment;
 import com.alsania.utils.AppPreferenceStore;
 import com.alsania.utils.AppPreferences;
@@ -122,22 +124,37 @@ public class LoginTest {
         Activity sheet = host.current();
 
         tap(sheet, R.id.tv_area_code);
-        ListView areas = ShadowDialog.getLatestDialog().findViewById(R.id.lv_country_content);
-        for (int i = 0; i < areas.getCount(); i++) {
-            if ("中国台湾".equals(((AreaInfo) areas.getItemAtPosition(i)).getName())) {
-                areas.performItemClick(null, i, i);
-            }
-        }
+        pickArea(ShadowDialog.getLatestDialog().findViewById(R.id.lv_country_content));
         assertEquals("+ 886", ((TextView) sheet.findViewById(R.id.tv_area_code)).getText().toString());
 
         ((EditText) sheet.findViewById(R.id.et_phone)).setText("912345678");
         tap(sheet, R.id.tv_get_pin);
-        assertTrue(host.runUntil(() -> !LoginApi.smsTo("912345678").isEmpty(), 5000));
-        ((EditText) sheet.findViewById(R.id.et_pin)).setText(codeIn(LoginApi.smsTo("912345678").getString(0)));
+        assertTrue(host.runUntil(() -> !LoginApi.smsTo("886-912345678").isEmpty(), 5000));
+        ((EditText) sheet.findViewById(R.id.et_pin)).setText(codeIn(LoginApi.smsTo("886-912345678").getString(0)));
         tap(sheet, R.id.v_icon_articles);
         tap(sheet, R.id.v_login_pin);
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity && !AppPreferenceStore.isVisitorLogin(), 15000));
-        JSONObject user = BackendServer.get().store.find("users", "mobile", "912345678");
+        JSONObject user = BackendServer.get().store.find("users", "mobile", "886-912345678");
+        assertEquals(user.getIntValue("uid"), AppPreferences.loadLoginInfo(sheet).getUserId());
+
+        // the same phone on the code tab of the login list's phone login is the same account
+        Utils.clearLoginState();
+        assertTrue(host.runUntil(() -> host.current() instanceof LoginListActivity, 5000));
+        host.click("手机号登录");
+        host.click("同意并继续");
+        host.click("手机号登录");
+        assertTrue(host.runUntil(() -> tab(host.current(), PhoneRegFragment.class) != null, 5000));
+        View tab = tab(host.current(), PhoneRegFragment.class);
+        tab.findViewById(R.id.tv_reg_phone_tag).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof ChooseAreaActivity, 3000));
+        pickArea(host.current().findViewById(R.id.lv_country_content));
+        assertTrue(host.runUntil(() -> ((TextView) tab.findViewById(R.id.tv_reg_phone_tag)).getText().toString().startsWith("+886"), 3000));
+        ((EditText) tab.findViewById(R.id.et_phone_reg_num)).setText("912345678");
+        tab.findViewById(R.id.btn_reg_get_pin).performClick();
+        assertTrue(host.runUntil(() -> ((TextView) tab.findViewById(R.id.btn_reg_get_pin)).getText().toString().startsWith("重新获取"), 5000));
+        ((EditText) tab.findViewById(R.id.et_reg_pin)).setText(codeIn(LoginApi.smsTo("886-912345678").getString(1)));
+        tab.findViewById(R.id.btn_phone_reg).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
         assertEquals(user.getIntValue("uid"), AppPreferences.loadLoginInfo(sheet).getUserId());
     }
 
@@ -172,8 +189,8 @@ public class LoginTest {
         host.click("手机号登录");
         host.click("同意并继续");
         host.click("手机号登录");
-        assertTrue(host.runUntil(() -> passwordTab(host.current()) != null, 5000));
-        View tab = passwordTab(host.current());
+        assertTrue(host.runUntil(() -> tab(host.current(), PhoneRegPassWordFragment.class) != null, 5000));
+        View tab = tab(host.current(), PhoneRegPassWordFragment.class);
         ((EditText) tab.findViewById(R.id.et_phone_reg_num)).setText("13700000101");
         ((EditText) tab.findViewById(R.id.et_reg_password)).setText("pass1234");
         tab.findViewById(R.id.btn_phone_reg).performClick();
@@ -190,12 +207,21 @@ public class LoginTest {
         activity.findViewById(id).performClick();
     }
 
-    private static View passwordTab(Activity activity) {
+    /** Taiwan in a country list. */
+    private static void pickArea(ListView areas) {
+        for (int i = 0; i < areas.getCount(); i++) {
+            if ("中国台湾".equals(((AreaInfo) areas.getItemAtPosition(i)).getName())) {
+                areas.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    private static View tab(Activity activity, Class<? extends Fragment> type) {
         if (!(activity instanceof PhoneRegActivity)) {
             return null;
         }
         for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f instanceof PhoneRegPassWordFragment && f.getView() != null) {
+            if (type.isInstance(f) && f.getView() != null) {
                 return f.getView();
             }
         }
