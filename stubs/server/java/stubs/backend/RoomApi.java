@@ -443,16 +443,7 @@ public class RoomApi {
                     }
                     user.put("gold", user.getIntValue("gold") - value);
                 }
-                receiver.put("hostvalue", receiver.getLongValue("hostvalue") + value);
-                receiver.put("received", receiver.getLongValue("received") + value);
                 RoomExtrasApi.giftSent(store, roomId, me, to, gift, count);
-                if (to == room.getIntValue("uid")) {
-                    JSONObject host = new JSONObject();
-                    host.put("type", 209);
-                    host.put("to_uid", String.valueOf(to));
-                    host.put("gift_add_hostvalue", value);
-                    XmppServer.get().rooms.broadcast(roomId, host);
-                }
                 XmppServer.get().rooms.audienceChanged(roomId);
                 JSONObject data = new JSONObject();
                 data.put("money", user.getIntValue("gold"));

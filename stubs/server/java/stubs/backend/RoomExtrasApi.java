@@ -337,15 +337,7 @@ public class RoomExtrasApi {
                     return BackendServer.reply(-165001, "本次将花费" + value + "蜜钻送出" + num + "个" + gift.getString("name") + "，确定送出吗？", null);
                 }
                 user.put("gold", user.getIntValue("gold") - value);
-                JSONObject anchor = store.user(room.getIntValue("uid"));
-                anchor.put("hostvalue", anchor.getLongValue("hostvalue") + value);
-                anchor.put("received", anchor.getLongValue("received") + value);
                 giftSent(store, roomId, me, room.getIntValue("uid"), gift, num);
-                JSONObject host = new JSONObject();
-                host.put("type", 209);
-                host.put("to_uid", String.valueOf(room.getIntValue("uid")));
-                host.put("gift_add_hostvalue", value);
-                XmppServer.get().rooms.broadcast(roomId, host);
                 JSONObject data = new JSONObject();
                 data.put("money", user.getIntValue("gold"));
                 return BackendServer.reply(0, "赠送成功", data);
@@ -463,8 +455,9 @@ public class RoomExtrasApi {
     }
 
     /**
-     * A gift sent in a room (any way it was sent): logged for the room's givers and the levels,
-     * shown in the room, counted for a PK the room is in, and a big one announced in every room.
+     * A gift sent in a room (any way it was sent): added to the receiver's value, logged for the
+     * room's givers and the levels, shown in the room (with the anchor's value when the anchor
+     * receives it), counted for a PK the room is in, and a big one announced in every room.
      */
     public static void giftSent(Store store, int roomId, int from, int to, JSONObject gift, int num) {
         synchronized (store) {
@@ -487,6 +480,8 @@ public class RoomExtrasApi {
             store.table("giftRecords").add(record);
             JSONObject sender = store.user(from);
             JSONObject anchor = store.user(to);
+            anchor.put("hostvalue", anchor.getLongValue("hostvalue") + value);
+            anchor.put("received", anchor.getLongValue("received") + value);
             JSONObject msg = new JSONObject();
             msg.put("type", 107);
             msg.put("subtype", 2);
@@ -523,6 +518,15 @@ public class RoomExtrasApi {
                 for (JSONObject room : rows(store.table("rooms"))) {
                     XmppServer.get().rooms.broadcast(room.getIntValue("roomid"), (JSONObject) notice.clone());
                 }
+            }
+            JSONObject room = store.find("rooms", "roomid", roomId);
+            if (room != null && to == room.getIntValue("uid")) {
+                // the anchor's value grows in the room
+                JSONObject host = new JSONObject();
+                host.put("type", 209);
+                host.put("to_uid", String.valueOf(to));
+                host.put("gift_add_hostvalue", value);
+                XmppServer.get().rooms.broadcast(roomId, host);
             }
         }
     }
