@@ -73,6 +73,11 @@ public class HttpRequest2 {
     public static String buildUrlWithParams(String path, int type, RequestParams params) {
         String url = buildUrl(path, type);
         String query = params == null ? "" : params.toQuery();
+        return withQuery(url, query);
+    }
+
+    /** The url with the query added: after "?", "&" or nothing, as the url already ends. */
+    private static String withQuery(String url, String query) {
         return query.isEmpty() ? url : url + (url.endsWith("?") ? "" : url.contains("?") ? "&" : "?") + query;
     }
 
@@ -172,8 +177,7 @@ public class HttpRequest2 {
             builder.header("X-Session", session);
         }
         if ("GET".equals(method)) {
-            String query = params.toQuery();
-            builder.url(query.isEmpty() ? url : url + (url.endsWith("?") ? "" : url.contains("?") ? "&" : "?") + query).get();
+            builder.url(withQuery(url, params.toQuery())).get();
         } else {
             RequestBody body = params.getBody() != null ? RequestBody.create(JSON, params.getBody())
                     : params.hasFiles() ? multipart(params) : RequestBody.create(FORM, params.toQuery());
