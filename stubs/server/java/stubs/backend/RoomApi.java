@@ -934,7 +934,7 @@ public class RoomApi {
         return info;
     }
 
-    private static String today() {
+    static String today() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
     }
 

@@ -384,7 +384,7 @@ public class RoomExtrasApi {
             int me = call.requireUid();
             synchronized (store) {
                 JSONObject offer = store.find("rewardOffers", "uid", me);
-                String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+                String today = RoomApi.today();
                 JSONArray cards = new JSONArray();
                 JSONArray rewards = new JSONArray();
                 if (offer != null && !claimedToday(store, me) && !today.equals(offer.getString("dealt"))) {
@@ -432,7 +432,7 @@ public class RoomExtrasApi {
                 if (claimedToday(store, me)) {
                     return BackendServer.reply(-1, "今天已经领过奖励了", null);
                 }
-                String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+                String today = RoomApi.today();
                 if (ids.length == 0 || ids.length > offer.getIntValue("count")) {
                     return BackendServer.reply(-1, "选择的奖励数量不对", null);
                 }
@@ -889,7 +889,7 @@ public class RoomExtrasApi {
     }
 
     private static boolean claimedToday(Store store, int uid) {
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String today = RoomApi.today();
         return rows(store.findAll("rewardClaims", "uid", uid)).stream().anyMatch(c -> today.equals(c.getString("date")));
     }
 
