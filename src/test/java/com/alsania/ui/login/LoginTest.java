@@ -138,13 +138,7 @@ public class LoginTest {
         assertEquals(user.getIntValue("uid"), AppPreferences.loadLoginInfo(sheet).getUserId());
 
         // the same phone on the code tab of the login list's phone login is the same account
-        Utils.clearLoginState();
-        assertTrue(host.runUntil(() -> host.current() instanceof LoginListActivity, 5000));
-        host.click("手机号登录");
-        host.click("同意并继续");
-        host.click("手机号登录");
-        assertTrue(host.runUntil(() -> tab(host.current(), PhoneRegFragment.class) != null, 5000));
-        View tab = tab(host.current(), PhoneRegFragment.class);
+        View tab = logOutToPhoneLogin(PhoneRegFragment.class);
         tab.findViewById(R.id.tv_reg_phone_tag).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof ChooseAreaActivity, 3000));
         pickArea(host.current().findViewById(R.id.lv_country_content));
@@ -184,13 +178,7 @@ public class LoginTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
         // log out, then in again on the password tab: the old password is refused
-        Utils.clearLoginState();
-        assertTrue(host.runUntil(() -> host.current() instanceof LoginListActivity, 5000));
-        host.click("手机号登录");
-        host.click("同意并继续");
-        host.click("手机号登录");
-        assertTrue(host.runUntil(() -> tab(host.current(), PhoneRegPassWordFragment.class) != null, 5000));
-        View tab = tab(host.current(), PhoneRegPassWordFragment.class);
+        View tab = logOutToPhoneLogin(PhoneRegPassWordFragment.class);
         ((EditText) tab.findViewById(R.id.et_phone_reg_num)).setText("13700000101");
         ((EditText) tab.findViewById(R.id.et_reg_password)).setText("pass1234");
         tab.findViewById(R.id.btn_phone_reg).performClick();
@@ -214,6 +202,17 @@ public class LoginTest {
                 areas.performItemClick(null, i, i);
             }
         }
+    }
+
+    /** Logs out to the login list and opens its phone login on this tab. */
+    private View logOutToPhoneLogin(Class<? extends Fragment> type) {
+        Utils.clearLoginState();
+        assertTrue(host.runUntil(() -> host.current() instanceof LoginListActivity, 5000));
+        host.click("手机号登录");
+        host.click("同意并继续");
+        host.click("手机号登录");
+        assertTrue(host.runUntil(() -> tab(host.current(), type) != null, 5000));
+        return tab(host.current(), type);
     }
 
     private static View tab(Activity activity, Class<? extends Fragment> type) {
