@@ -72,6 +72,8 @@ public class RoomChatTest {
         assertTrue(host.click("聊天"));
         InRoom.send(host, room, "再来一条");
         assertTrue(host.runUntil(() -> BackendServer.get().store.user(12004).getIntValue("gold") == 0, 5000));
+        // the room takes the balance from the answer, which may come a moment after the server's change
+        host.runUntil(() -> room.roomInfo2.getMoney() == 0, 5000);
         assertEquals(0, room.roomInfo2.getMoney());
     }
 }
