@@ -273,6 +273,10 @@ public class YJLiveShowFragment extends FrameLayout implements View.OnClickListe
         Glide.with(activity).load(anchor.getAnchor_avatar()).into(anchorAvatar);
         hostValue = anchor.getHostvalue();
         showHostValue();
+        // the follow state the room's enter answer gave
+        if (activity.roomInfo2 != null) {
+            relation = activity.roomInfo2.getRelation();
+        }
         updateBottomButtons();
     }
 

@@ -85,11 +85,15 @@ public class SocialTest {
 
         CardActivity anchor = host.start(CardActivity.class, new Intent(intent).putExtra("id", 10501));
         assertTrue(host.runUntil(() -> anchor.findViewById(R.id.other_lottie_living).getVisibility() == View.VISIBLE, 10000));
+        SignedIn.tap(anchor, R.id.btn_other_follow);
+        assertTrue(host.runUntil(() -> "已关注".equals(text(anchor, R.id.tv_other_follow)), 5000));
         int logFrom = BackendServer.get().log().size();
         SignedIn.tap(anchor, R.id.other_lottie_living);
-        // entered as a viewer: the room is joined (20001) and the room server holds the user
+        // entered as a viewer: the room is joined (20001), the room server holds the user, and the followed anchor has no 关注
         assertTrue(host.runUntil(() -> host.current() instanceof AudioShowActivity
                 && XmppServer.get().rooms.usersIn(5001).contains(10705), 15000));
+        View follow = host.current().findViewById(R.id.tv_yj_follow);
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("糖糖") && follow.getVisibility() == View.GONE, 5000));
         List<String> log = BackendServer.get().log();
         assertTrue(log.subList(logFrom, log.size()).stream().anyMatch(l -> l.contains("/task/20001") && l.contains("roomid=5001")));
     }

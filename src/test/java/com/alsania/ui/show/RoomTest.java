@@ -43,7 +43,8 @@ public class RoomTest {
         // the anchor, the viewer in the audience, and the stream playing (no loading overlay)
         assertTrue(host.runUntil(() -> host.visibleTexts().containsAll(List.of("阿凯", "1人")), 5000));
         assertTrue(host.runUntil(() -> !host.visibleTexts().contains("正在加载中…"), 5000));
-        // following the anchor keeps the room running and takes the 关注 button away
+        // following the anchor (not followed yet: 关注 shows) keeps the room running and takes the 关注 button away
+        assertEquals(View.VISIBLE, room.findViewById(R.id.tv_yj_follow).getVisibility());
         room.findViewById(R.id.tv_yj_follow).performClick();
         assertTrue(host.runUntil(() -> room.findViewById(R.id.tv_yj_follow).getVisibility() == View.GONE, 5000));
         // the anchor's name opens the anchor's rooms: a replay plays with the replay bar and 回到直播
