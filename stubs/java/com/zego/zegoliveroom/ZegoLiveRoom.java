@@ -52,7 +52,8 @@ public class ZegoLiveRoom {
     private final Map<Integer, Integer> codecIds = new HashMap<>();
     private final Map<Integer, HashMap<String, Object>> publishConfigs = new HashMap<>();
     private final Map<Integer, String> published = new HashMap<>();
-    private final Map<String, Object> playing = new HashMap<>();
+    // the streams played, each with the address it is pulled from
+    private final Map<String, String> playing = new HashMap<>();
     private final Map<Integer, Object> previewViews = new HashMap<>();
     private final Set<Integer> previewing = new HashSet<>();
     private final Map<Integer, ZegoVideoCaptureDevice> devices = new HashMap<>();
@@ -242,7 +243,7 @@ public class ZegoLiveRoom {
             return false;
         }
         synchronized (MEMBERS) {
-            playing.put(streamID, view);
+            playing.put(streamID, info != null ? info.rtmpUrls[0] : streamID);
         }
         post(() -> {
             IZegoLivePlayerCallback2 callback = playerCallback;
@@ -257,6 +258,13 @@ public class ZegoLiveRoom {
             }
         });
         return true;
+    }
+
+    /** The addresses this member plays now; none while playing is paused. */
+    public List<String> playingAddresses() {
+        synchronized (MEMBERS) {
+            return (pausedModules & 12) != 0 ? new ArrayList<>() : new ArrayList<>(playing.values());
+        }
     }
 
     public boolean stopPlayingStream(String streamID) {

@@ -54,6 +54,7 @@ public class JinshanPlayerFragment extends BaseFragment {
     private boolean halfOrFull;
     private  int retryCount = 0;
     private int replayPosition;
+    private boolean replayStarted;
 
     /**
      * initViews reads these arguments. playMedia acts on status 1, 2 and 3 only; any other value
@@ -393,6 +394,7 @@ public class JinshanPlayerFragment extends BaseFragment {
         if (player != null) {
             player.release();
         }
+        replayStarted = false;
         // Only pending retries (message 0) are cancelled.
         if(handler != null)
             handler.removeMessages(0);
@@ -413,9 +415,16 @@ public class JinshanPlayerFragment extends BaseFragment {
     }
 
     public void onPlayerPause() {
+        player.pause();
     }
 
+    /** Replays: the first tap plays the address that setMediaUrl kept, later taps resume it. */
     public void onPlayerResume() {
+        player.resume();
+        if (!replayStarted) {
+            replayStarted = true;
+            player.startPlaying(activity.getRoomId(), mediaUrl, true);
+        }
     }
 
     public void onPlayerRelease() {

@@ -7,6 +7,7 @@ import com.alsania.show.fragment.JinshanPlayerFragment;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.SignedIn;
 import com.alsania.view.VerticalViewPager;
+import com.media.zego.ZegoEngine;
 import com.mifeng.ui.R;
 
 import org.junit.After;
@@ -55,10 +56,21 @@ public class RoomTest {
         assertTrue(host.runUntil(() -> room.findViewById(R.id.player_panel).isShown() && host.visibleTexts().contains("回到直播")
                 && "rtmp://127.0.0.1/vod/replay801".equals(player.mediaUrl), 15000));
         assertTrue(BackendServer.get().log().stream().anyMatch(l -> l.contains("/task/20001") && l.contains("replay_id=801")));
+        // the play button plays the replay's address, a second tap pauses it
+        room.findViewById(R.id.player_start).performClick();
+        assertTrue(host.runUntil(() -> playing().equals(List.of("rtmp://127.0.0.1/vod/replay801")), 5000));
+        room.findViewById(R.id.player_start).performClick();
+        assertTrue(host.runUntil(() -> playing().isEmpty(), 5000));
+        // the next replay plays its own address
+        room.findViewById(R.id.tv_yj_anchor_name).performClick();
+        assertTrue(RoomScreen.tap(host, "夜爬回放"));
+        assertTrue(host.runUntil(() -> "rtmp://127.0.0.1/vod/replay802".equals(player.mediaUrl), 15000));
+        room.findViewById(R.id.player_start).performClick();
+        assertTrue(host.runUntil(() -> playing().equals(List.of("rtmp://127.0.0.1/vod/replay802")), 5000));
         // 回到直播 enters the room's live show
         assertTrue(host.click("回到直播"));
         assertTrue(host.runUntil(() -> room.getReplayId() == 0 && !room.findViewById(R.id.player_panel).isShown()
-                && !host.visibleTexts().contains("回到直播") && "rtmp://127.0.0.1/live/room5002".equals(player.mediaUrl), 15000));
+                && !host.visibleTexts().contains("回到直播") && playing().equals(List.of("rtmp://127.0.0.1/live/room5002")), 15000));
         // music mode shows the disc until it is left
         assertTrue(RoomScreen.tap(host, "音乐模式"));
         assertTrue(RoomScreen.tap(host, "退出音乐模式"));
@@ -68,6 +80,11 @@ public class RoomTest {
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 5000));
         assertTrue(host.runUntil(() -> !XmppServer.get().rooms.usersIn(5002).contains(12001), 5000));
+    }
+
+    /** The addresses the stream stand-in plays now. */
+    private static List<String> playing() {
+        return ZegoEngine.getInstance().getLiveRoom().playingAddresses();
     }
 
     @Test
