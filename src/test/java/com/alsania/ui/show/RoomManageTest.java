@@ -102,18 +102,26 @@ public class RoomManageTest {
         assertTrue(host.runUntil(() -> host.current() instanceof ShowSettingActivity && host.visibleTexts().contains("每晚八点开播"), 5000));
         ShowSettingActivity page = (ShowSettingActivity) host.current();
         SignedIn.tap(page, R.id.btn_nav_right);
-        edit(page, R.id.layout1, "今晚九点唱新歌");
+        // a one-character notice is refused and the editor stays
+        SignedIn.tap(page, R.id.layout1);
+        assertTrue(host.runUntil(() -> host.current() instanceof EditActivity, 5000));
+        ((EditText) host.current().findViewById(R.id.et_edit_contxt)).setText("好");
+        SignedIn.tap(host.current(), R.id.btn_nav_right);
+        assertEquals("公告长度需为5-30个字", ShadowToast.getTextOfLatestToast());
+        SignedIn.tap(host.current(), R.id.btn_nav_left);
+        assertTrue(host.runUntil(() -> host.current() == page, 5000));
+        edit(page, R.id.layout1, "今晚九点唱歌");
         edit(page, R.id.layout2, "欢迎来听歌的朋友");
         SignedIn.tap(page, R.id.btn_nav_right);
         JSONObject stored = BackendServer.get().store.find("rooms", "roomid", 5006);
-        assertTrue(host.runUntil(() -> "今晚九点唱新歌".equals(stored.getString("notice")) && "欢迎来听歌的朋友".equals(stored.getString("greeting")), 5000));
+        assertTrue(host.runUntil(() -> "今晚九点唱歌".equals(stored.getString("notice")) && "欢迎来听歌的朋友".equals(stored.getString("greeting")), 5000));
         SignedIn.tap(page, R.id.btn_nav_left);
         // the room keeps the new values: its settings entry opens with them
         assertTrue(host.runUntil(() -> host.current() == room, 5000));
         assertTrue(RoomScreen.tap(host, "更多"));
         assertTrue(RoomScreen.tap(host, "房间设置"));
         assertTrue(host.runUntil(() -> host.current() instanceof ShowSettingActivity
-                && host.visibleTexts().containsAll(List.of("今晚九点唱新歌", "欢迎来听歌的朋友")), 5000));
+                && host.visibleTexts().containsAll(List.of("今晚九点唱歌", "欢迎来听歌的朋友")), 5000));
     }
 
     /** Opens the editor of a settings row, types the new value and saves it. */
