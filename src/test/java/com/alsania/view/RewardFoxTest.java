@@ -3,6 +3,7 @@ package com.alsania.view;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.alsania.data.BadgeInfo;
 import com.alsania.ui.HtmlDisplayActivity;
@@ -67,17 +68,34 @@ public class RewardFoxTest {
         return grid;
     }
 
+    /** The positions whose card shows its reward; every other card shows only its back. */
+    private static List<Integer> faces(GridView grid) {
+        List<Integer> faces = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            boolean face = grid.getChildAt(i).findViewById(R.id.rl_gift).getVisibility() == View.VISIBLE;
+            ImageView back = grid.getChildAt(i).findViewById(R.id.iv_front);
+            assertEquals(face, back.getVisibility() != View.VISIBLE || back.getDrawable() == null);
+            if (face) faces.add(i);
+        }
+        return faces;
+    }
+
     @Test
     public void offeredCardsShowAtTheStartAndAreClaimedOnceADay() {
         // the app's background service finds the stand-in's offer: two picks over the dealt cards
         SignedIn.startApp(host, "13800014009");
+        // dealt face down; a pick turns its card
+        GridView dealt = pick();
+        assertEquals(List.of(), faces(dealt));
         pick(0);
+        assertTrue(host.runUntil(() -> faces(dealt).equals(List.of(0)), 5000));
         // a password login starts the service a second time: the cards are not dealt again
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), ShowselfService.class));
         host.runUntil(() -> false, 3000);
         GridView grid = pick(2);
         View commit = ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit);
         assertTrue(host.runUntil(() -> commit.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(host.runUntil(() -> faces(grid).equals(List.of(0, 1, 2, 3)), 5000));
         // the picks keep their places; the unpicked cards show the two other rewards, each once
         List<Integer> shown = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
