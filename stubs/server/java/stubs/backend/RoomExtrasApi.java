@@ -495,6 +495,7 @@ public class RoomExtrasApi {
             XmppServer.get().rooms.broadcast(roomId, msg);
             JSONObject pk = pkOf(store, roomId);
             if (pk != null && "fight".equals(pk.getString("phase"))) {
+                record.put("pk", 1);
                 JSONObject scores = pk.getJSONObject("scores");
                 scores.put(String.valueOf(roomId), scores.getLongValue(String.valueOf(roomId)) + value);
                 JSONObject givers = pk.getJSONObject("givers");

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import stubs.backend.RoomExtrasApi;
 import stubs.host.AppHost;
 import stubs.host.AppRunner;
 
@@ -112,7 +113,12 @@ public class RankTest {
     }
 
     @Test
-    public void giftBoardShowsEachGiftsTopReceiverAndPkBoardItsMonth() {
+    public void giftBoardShowsEachGiftsTopReceiverAndPkBoardItsMonth() throws Exception {
+        // another phone sends three 跑车 outside a PK, then one during a PK: only that one counts
+        InRoom.otherDevice(11015, 20006, "roomid", "5401", "fuid", "11411", "giftid", "3", "giftcount", "3");
+        int pkId = RoomExtrasApi.startPk(5401, 5402, 120);
+        InRoom.otherDevice(11015, 20006, "roomid", "5402", "fuid", "11412", "giftid", "3", "giftcount", "1");
+        RoomExtrasApi.closePk(pkId);
         HomeActivity home = rankingsTab("13800011012");
         Fragment rank = home.getSupportFragmentManager().findFragmentByTag("rank");
         assertTrue(host.click("礼物榜"));
@@ -129,7 +135,7 @@ public class RankTest {
 
         pause(host);
         assertTrue(host.click("PK榜"));
-        assertTrue(host.runUntil(() -> boardShows(rank, PkRankListFragment.class, List.of("橙子", "晚风", "")), 8000));
+        assertTrue(host.runUntil(() -> boardShows(rank, PkRankListFragment.class, List.of("橙子", "晚风", "蓝队主播")), 8000));
         assertTrue(InRoom.texts(shown(rank, PkRankListFragment.class).getView()).contains("贡献：4000"));
         pause(host);
         assertTrue(host.click("上月"));
