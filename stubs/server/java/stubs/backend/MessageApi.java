@@ -177,6 +177,7 @@ public class MessageApi {
                 record.put("value", value);
                 record.put("dateline", ProfileApi.now());
                 store.table("giftRecords").add(record);
+                feedNews(store, me, 2, user.getString("nickname") + "送出了" + gift.getString("name"));
                 JSONObject data = new JSONObject();
                 data.put("money", user.getIntValue("gold"));
                 data.put("giftid", gift.getIntValue("giftid"));

@@ -479,6 +479,7 @@ public class RoomExtrasApi {
             record.put("dateline", now());
             store.table("giftRecords").add(record);
             JSONObject sender = store.user(from);
+            MessageApi.feedNews(store, from, 2, sender.getString("nickname") + "送出了" + gift.getString("name"));
             JSONObject anchor = store.user(to);
             anchor.put("hostvalue", anchor.getLongValue("hostvalue") + value);
             anchor.put("received", anchor.getLongValue("received") + value);

@@ -348,6 +348,10 @@ public class MessageTest {
         host.start(LoveNotificationActivity.class);
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("阿花"), 5000));
         assertFalse(host.visibleTexts().contains("大壮"));
+        // 大壮 sends a rose in a room and one in a chat: each counts on the feed's gift tab
+        new OtherViewer(10802).post("task/20006", "roomid", 5006, "fuid", 10002, "giftid", 1, "giftcount", 1);
+        new OtherViewer(10802).post("task/20026", "fuid", 10804, "giftid", 1, "giftcount", 1);
+        assertTrue(host.runUntil(() -> feedBadges.getGiftCount() == 2, 8000));
     }
 
     @Test
