@@ -46,7 +46,7 @@ public class CoreApi {
         });
         // Account login: account is the phone number (with an area prefix such as "852-", or bare) or the uid.
         server.task(10000, call -> {
-            String account = LoginApi.phone(store, call.get("account"));
+            String account = LoginApi.phone(store, call.get("account"), call.get("password"));
             JSONObject row = store.find("users", "mobile", account);
             if (row == null) {
                 row = store.find("users", "uid", account);

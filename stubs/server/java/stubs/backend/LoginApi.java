@@ -81,7 +81,7 @@ public class LoginApi {
         // Code login of the visitor sheet: a new number is registered at once under a default
         // nickname.
         server.route("serv_loginmobile\\.php", call -> {
-            String account = phone(store, call.get("account"));
+            String account = phone(store, call.get("account"), call.get("pass"));
             checkCode(store, account, CODE_LOGIN, call.get("pass"));
             JSONObject row;
             synchronized (store) {
@@ -238,19 +238,29 @@ public class LoginApi {
         return BackendServer.reply(0, "验证码已发送", null);
     }
 
-    /** The phone a bare number of the visitor sheet stands for: the number with its area that a code was sent to or an account has. */
-    static String phone(Store store, String mobile) {
+    /**
+     * The phone a bare number of the visitor sheet stands for: of the numbers with an area that a code was sent to or
+     * an account has, the one whose code or password (or stored key) is secret, else the first.
+     */
+    static String phone(Store store, String mobile, String secret) {
+        String first = null;
         synchronized (store) {
             for (String table : new String[]{"smsCodes", "users"}) {
                 for (Object o : store.table(table)) {
-                    String known = ((JSONObject) o).getString("mobile");
+                    JSONObject row = (JSONObject) o;
+                    String known = row.getString("mobile");
                     if (known != null && known.endsWith("-" + mobile)) {
-                        return known;
+                        JSONArray keys = row.getJSONArray("mobileKeys");
+                        if (secret != null && (secret.equals(row.getString("code")) || secret.equals(row.getString("password"))
+                                || keys != null && keys.contains(secret))) {
+                            return known;
+                        }
+                        first = first == null ? known : first;
                     }
                 }
             }
         }
-        return mobile;
+        return first == null ? mobile : first;
     }
 
     /** Accepts the newest code sent to the number for this use, once; refuses a wrong or old one. */

@@ -122,6 +122,11 @@ public class LoginTest {
         host.current().findViewById(R.id.iv_history).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof LoginListDialogActivity, 3000));
         Activity sheet = host.current();
+        // the same number in Hong Kong is another account, whose owner was sent a code too
+        BackendServer.get().store.table("users").add(new JSONObject().fluentPut("uid", 10190).fluentPut("mobile", "852-912345678")
+                .fluentPut("password", "hk123456"));
+        BackendServer.get().store.table("smsCodes").add(new JSONObject().fluentPut("mobile", "852-912345678").fluentPut("type", 3)
+                .fluentPut("code", "000000").fluentPut("sent", System.currentTimeMillis()));
 
         tap(sheet, R.id.tv_area_code);
         pickArea(ShadowDialog.getLatestDialog().findViewById(R.id.lv_country_content));
@@ -150,6 +155,12 @@ public class LoginTest {
         tab.findViewById(R.id.btn_phone_reg).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
         assertEquals(user.getIntValue("uid"), AppPreferences.loadLoginInfo(sheet).getUserId());
+        // the bare number with the Hong Kong account's password is that account
+        View password = logOutToPhoneLogin(PhoneRegPassWordFragment.class);
+        ((EditText) password.findViewById(R.id.et_phone_reg_num)).setText("912345678");
+        ((EditText) password.findViewById(R.id.et_reg_password)).setText("hk123456");
+        password.findViewById(R.id.btn_phone_reg).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity && AppPreferences.loadLoginInfo(sheet).getUserId() == 10190, 15000));
     }
 
     @Test
