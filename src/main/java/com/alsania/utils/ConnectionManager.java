@@ -95,6 +95,11 @@ public class ConnectionManager {
         config.setReconnectionAllowed(false);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPConnection newConnection = new XMPPConnection(config);
+        // The server sends the messages waiting for the user right after the login: the receiver
+        // and the uid it stores them under are in place before it.
+        newConnection.addPacketListener(receiver, new OrFilter(new MessageTypeFilter(Message.Type.chat),
+                new MessageTypeFilter(Message.Type.error)));
+        loginUid = uid;
         try {
             newConnection.connect();
             newConnection.login(JID_PREFIX + uid, user.getSessionId() == null ? "" : user.getSessionId(), RESOURCE);
@@ -104,10 +109,7 @@ public class ConnectionManager {
             return;
         }
         newConnection.addConnectionListener(closeListener);
-        newConnection.addPacketListener(receiver, new OrFilter(new MessageTypeFilter(Message.Type.chat),
-                new MessageTypeFilter(Message.Type.error)));
         connection = newConnection;
-        loginUid = uid;
         broadcast(context, new Intent(ACTION_LOGIN_SUCCESS));
         // Messages that could not go out while offline are sent now.
         DelayedTaskScheduler.getInstance(context).resumePending();

@@ -301,8 +301,7 @@ public class MessageTest {
 
     @Test
     public void commentPraiseAndFeedNewsByOthersShowAsRowsThatOpenTheirLists() throws Exception {
-        HomeActivity home = startApp("13800008001");
-        View list = messageTab(home);
+        // the news comes while the user is away and waits at the chat server for the login
         OtherViewer other = new OtherViewer(10804);
         other.post("task/10051", "pid", 801, "note", "好看");
         other.post("task/10021", "pid", 801, "type", "praisephoto");
@@ -313,8 +312,9 @@ public class MessageTest {
         upload.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"session\"\r\n\r\n" + BackendServer.get().store.newSession(10803)
                 + "\r\n--b\r\nContent-Disposition: form-data; name=\"imagePath\"; filename=\"p.jpg\"\r\n\r\njpeg\r\n--b--\r\n").getBytes(StandardCharsets.UTF_8));
         assertEquals(200, upload.getResponseCode());
-        assertTrue(host.runUntil(() -> InRoom.texts(list).contains("阿花上传了新照片"), 8000));
         new OtherViewer(10802).post("task/10052", "fuid", 10804);
+        HomeActivity home = startApp("13800008001");
+        View list = messageTab(home);
         assertTrue(host.runUntil(() -> InRoom.texts(list).containsAll(List.of("评论", "老李评论了你的照片：好看", "赞", "老李赞了你的照片",
                 "好友动态", "大壮关注了老李", "2")), 8000));
         BadgeManager.UnreadBadges feedBadges = BadgeManager.getInstance().getUnreadBadges();
