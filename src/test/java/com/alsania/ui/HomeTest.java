@@ -28,6 +28,7 @@ import com.mifeng.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +123,13 @@ public class HomeTest {
         // the room entered is in the watch history
         assertTrue(host.runUntil(() -> BackendServer.get().store.findAll("viewHistory", "uid", 10001).stream()
                 .anyMatch(v -> ((com.alibaba.fastjson.JSONObject) v).getIntValue("roomid") == 5002), 10000));
+
+        // the home left before its tags arrive: the late answer is not handed to its gone tabs
+        int asked = BackendServer.get().log().size();
+        Robolectric.buildActivity(HomeActivity.class).create().start().stop().destroy();
+        assertTrue(host.runUntil(() -> BackendServer.get().log().subList(asked, BackendServer.get().log().size())
+                .stream().anyMatch(l -> l.contains("/v2/homepage/alltags")), 5000));
+        host.runUntil(() -> false, 1000);
     }
 
     @Test
