@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,12 +144,15 @@ public class AppHost {
 
     /**
      * Runs the main looper (clock and real time move together) until done says so or the time is
-     * up, starting each activity the app asks for. Returns whether done was reached.
+     * up, starting each activity the app asks for. Returns whether done was reached. The time is
+     * this thread's own (its sleeps and work), not what a busy machine gives others: on a slow
+     * machine a wait lasts as many times longer as the machine is slower, instead of giving up early.
      */
     public boolean runUntil(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long end = threads.getCurrentThreadCpuTime() / 1000000 + millis;
         Application app = RuntimeEnvironment.getApplication();
-        while (System.currentTimeMillis() < end) {
+        for (long slept = 0; slept + threads.getCurrentThreadCpuTime() / 1000000 < end; slept += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {

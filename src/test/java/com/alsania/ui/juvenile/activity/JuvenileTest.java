@@ -123,7 +123,8 @@ public class JuvenileTest {
         type("1111");
         type("8642");
         type("8642");
-        assertTrue(host.runUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        // the answer is in when the screen asks for the old password again (the toast is the first step's too)
+        assertTrue(host.runUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()) && host.visibleTexts().contains("请输入原密码"), 5000));
         assertEquals("2468", teen.getString("juvenilePassword"));
         type("2468");
         type("8642");
