@@ -131,7 +131,8 @@ public class LiveTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         SignedIn.startApp(host, "13800000002");
         assertTrue(host.click("我的"));
-        assertTrue(host.runUntil(() -> host.click("我要直播"), 10000));
+        // her card has her page (the live entry does nothing before it)
+        assertTrue(host.runUntil(() -> "小雨".equals(text(host.current(), R.id.tv_card_own_name)) && host.click("我要直播"), 10000));
         assertTrue("not the start overlay: " + host.current() + " " + host.visibleTexts(),
                 host.runUntil(() -> host.current() instanceof AudioShowActivity && host.visibleTexts().contains("开始直播"), 10000));
         AudioShowActivity live = (AudioShowActivity) host.current();
@@ -186,7 +187,7 @@ public class LiveTest {
     public void refusedCameraLeavesTheAnchorOffAirWithTheSettingsPrompt() {
         HomeActivity home = SignedIn.startApp(host, "13800000002");
         assertTrue(host.click("我的"));
-        assertTrue(host.runUntil(() -> host.click("我要直播"), 10000));
+        assertTrue(host.runUntil(() -> "小雨".equals(text(host.current(), R.id.tv_card_own_name)) && host.click("我要直播"), 10000));
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertTrue(List.of(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
