@@ -1084,6 +1084,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
         roomInfo = (RoomInfo) intent.getSerializableExtra("roomInfo");
 
         playerFragment.stopPlayer();
+        // the replay bar starts again from its play icon
+        isPlaying = false;
+        playButton.setBackgroundResource(R.drawable.qyvideo_start_btn);
         int liveStatus = intent.getIntExtra("live_status", 0);
         playerFragment.setLiveStatus(liveStatus);
         mediaUrl = intent.getStringExtra("media_url");

@@ -61,7 +61,9 @@ public class RoomTest {
         assertTrue(host.runUntil(() -> playing().equals(List.of("rtmp://127.0.0.1/vod/replay801")), 5000));
         room.findViewById(R.id.player_start).performClick();
         assertTrue(host.runUntil(() -> playing().isEmpty(), 5000));
-        // the next replay plays its own address
+        room.findViewById(R.id.player_start).performClick();
+        assertTrue(host.runUntil(() -> playing().equals(List.of("rtmp://127.0.0.1/vod/replay801")), 5000));
+        // the next replay, entered while one plays, plays its own address at the first tap
         room.findViewById(R.id.tv_yj_anchor_name).performClick();
         assertTrue(RoomScreen.tap(host, "夜爬回放"));
         assertTrue(host.runUntil(() -> "rtmp://127.0.0.1/vod/replay802".equals(player.mediaUrl), 15000));
