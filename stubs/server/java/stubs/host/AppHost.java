@@ -25,6 +25,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,6 +53,8 @@ public class AppHost {
     private final Map<Activity, Launch> launches = new HashMap<>();
     /** Requests for other apps (camera, gallery, cropper...) that are waiting for their answer. */
     private final List<Launch> external = new ArrayList<>();
+    /** The services the app started and has not stopped, by class name (the last one of each). */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     private static class Launch {
         Activity caller;
@@ -164,6 +167,13 @@ public class AppHost {
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 startService(next);
             }
+            while ((next = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> service = next.getComponent() == null ? null
+                        : services.remove(next.getComponent().getClassName());
+                if (service != null) {
+                    service.destroy();
+                }
+            }
             closeFinished();
             if (done.getAsBoolean()) {
                 return true;
@@ -247,7 +257,7 @@ public class AppHost {
         return true;
     }
 
-    /** Runs a service the app started: created, then given the start command. */
+    /** Runs a service the app started: created, then given the start command; stopping it destroys it. */
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         if (intent.getComponent() == null) {
@@ -255,7 +265,7 @@ public class AppHost {
         }
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            services.put(cls.getName(), Robolectric.buildService(cls, intent).create().startCommand(0, 1));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

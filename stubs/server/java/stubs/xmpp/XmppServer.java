@@ -69,6 +69,13 @@ public class XmppServer {
         }
     }
 
+    /** The stanzas kept for user (bare name such as im10001) until they log in. */
+    public List<String> waiting(String user) {
+        synchronized (offline) {
+            return new ArrayList<>(offline.getOrDefault(user, Collections.<String>emptyList()));
+        }
+    }
+
     private void acceptLoop() {
         while (!socket.isClosed()) {
             try {

@@ -148,6 +148,8 @@ public class ShowselfService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(minuteTick);
+        // On the main thread: it waits for a login in progress and ends before the next start's login.
+        ConnectionManager.getInstance().close();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -159,7 +159,8 @@ public class ConnectionManager {
         }
     }
 
-    private synchronized void close() {
+    /** Logs out of the chat server: messages for the user wait there for the next login. */
+    public synchronized void close() {
         if (connection != null) {
             connection.removeConnectionListener(closeListener);
             connection.removePacketListener(receiver);

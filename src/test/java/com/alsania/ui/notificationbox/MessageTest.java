@@ -17,11 +17,14 @@ import android.widget.TextView;
 import com.alsania.chat.ChatDao;
 import com.alsania.data.BadgeManager;
 import com.alsania.data.ChatMessage;
+import com.alsania.fragment.SettingFragment;
 import com.alsania.ui.FindActivity;
+import com.alsania.ui.FragmentContainerActivity;
 import com.alsania.ui.FriendActivity;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.SignedIn;
 import com.alsania.ui.emoji.EmojiCache;
+import com.alsania.ui.login.LoginListActivity;
 import com.alsania.ui.show.OtherViewer;
 import com.alsania.utils.ConnectionManager;
 import com.alsania.utils.DrawableSpan;
@@ -47,6 +50,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 import stubs.host.AppHost;
 import stubs.host.AppRunner;
+import stubs.xmpp.XmppServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -172,6 +176,22 @@ public class MessageTest {
         assertEquals(0, new ChatDao().getUnreadCount(10801, 10803));
         host.current().finish();
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity && !InRoom.texts(again).contains("1"), 5000));
+    }
+
+    @Test
+    public void messageAfterLogoutWaitsAtTheServerForTheNextLogin() throws Exception {
+        ChatPeer other = peer(10805);
+        startApp("13800008003");
+        Activity settings = host.start(FragmentContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FragmentContainerActivity.class).putExtra("className", SettingFragment.class.getName()));
+        SignedIn.tap(settings, R.id.btn_setting_logout);
+        assertTrue(host.click("确定"));
+        assertTrue(host.runUntil(() -> host.current() instanceof LoginListActivity, 5000));
+        other.say(10803, "退出后还能收到吗", "路过的");
+        assertTrue(host.runUntil(() -> !XmppServer.get().waiting("im10803").isEmpty(), 5000));
+        assertEquals(0, new ChatDao().getMessageCount(10803));
+        View list = messageTab(startApp("13800008003"));
+        assertTrue(host.runUntil(() -> InRoom.texts(list).containsAll(List.of("路过的", "退出后还能收到吗")), 8000));
     }
 
     @Test
