@@ -12,6 +12,7 @@ import com.alsania.ui.HomeActivity;
 import com.alsania.ui.PhotoScrollActivity;
 import com.alsania.ui.SignedIn;
 import com.alsania.ui.show.AudioShowActivity;
+import com.alsania.ui.show.InRoom;
 import com.alsania.ui.relation.RelationPraseActivity;
 import com.alsania.ui.takepicture.PictrueUploadActivity;
 import com.alsania.ui.takepicture.PictureAcitivityPreview;
@@ -35,6 +36,7 @@ import stubs.host.DeviceApps;
 import stubs.xmpp.XmppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,12 @@ public class SocialTest {
         SignedIn.pause(host);
         grid.getChildAt(0).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof PhotoScrollActivity, 5000));
+        // she is off air: her card's entry does not say 直播中 and enters her room
+        assertTrue(card.findViewById(R.id.rl_other_living_status).isShown());
+        assertFalse(InRoom.texts(card.getWindow().getDecorView()).contains("直播中"));
+        SignedIn.tap(card, R.id.rl_other_living_status);
+        assertTrue(host.runUntil(() -> host.current() instanceof AudioShowActivity
+                && XmppServer.get().rooms.usersIn(70601).contains(10705), 15000));
 
         CardActivity anchor = host.start(CardActivity.class, new Intent(intent).putExtra("id", 10501));
         assertTrue(host.runUntil(() -> anchor.findViewById(R.id.other_lottie_living).getVisibility() == View.VISIBLE, 10000));

@@ -87,6 +87,15 @@ public class LiveTest {
         }
     }
 
+    /** Her last show is over: she and her room are off air. */
+    private void offAir() {
+        synchronized (store) {
+            room().put("live_status", 0);
+            store.user(10002).put("live", 0);
+            store.findAll("shows", "roomid", ROOM).forEach(s -> ((JSONObject) s).put("end", 1734000000));
+        }
+    }
+
     private JSONObject room() {
         return store.find("rooms", "roomid", ROOM);
     }
@@ -123,11 +132,7 @@ public class LiveTest {
 
     @Test
     public void anchorStartsFromTheOwnCardAndStopsToHerLiveEndScreen() throws Exception {
-        synchronized (store) {
-            // her last show is over: the room is off air
-            room().put("live_status", 0);
-            store.findAll("shows", "roomid", ROOM).forEach(s -> ((JSONObject) s).put("end", 1734000000));
-        }
+        offAir();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         SignedIn.startApp(host, "13800000002");
         assertTrue(host.click("我的"));
@@ -185,6 +190,7 @@ public class LiveTest {
 
     @Test
     public void refusedCameraLeavesTheAnchorOffAirWithTheSettingsPrompt() {
+        offAir();
         HomeActivity home = SignedIn.startApp(host, "13800000002");
         assertTrue(host.click("我的"));
         assertTrue(host.runUntil(() -> "小雨".equals(text(host.current(), R.id.tv_card_own_name)) && host.click("我要直播"), 10000));
@@ -199,9 +205,6 @@ public class LiveTest {
 
     @Test
     public void anchorOnAirCannotStartASecondShow() {
-        synchronized (store) {
-            store.user(10002).put("live", 1);
-        }
         HomeActivity home = SignedIn.startApp(host, "13800000002");
         assertTrue(host.click("我的"));
         assertTrue(host.runUntil(() -> home.findViewById(R.id.lottie_living).isShown(), 10000));
