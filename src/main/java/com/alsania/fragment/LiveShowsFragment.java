@@ -130,10 +130,10 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onTagsLoaded(HashMap<Object, Object> hash) {
-        // The flag is cleared whatever the outcome. On a null map or a non-zero status the pager
-        // keeps no adapter and no tabs.
+        // The flag is cleared whatever the outcome. On a null map, a non-zero status or a fragment
+        // no longer added (the home closed first) the pager keeps no adapter and no tabs.
         this.isTagsRequesting = false;
-        if (hash != null && (Integer)hash.get(ApiConfig.statusCodeKey) == 0) {
+        if (this.isAdded() && hash != null && (Integer)hash.get(ApiConfig.statusCodeKey) == 0) {
             this.tags = (ArrayList)hash.get("tag");
             this.adapter = new LiveShowsFragment.TagPagerAdapter(this.getChildFragmentManager(), this.tags);
             this.viewPager.setAdapter(this.adapter);

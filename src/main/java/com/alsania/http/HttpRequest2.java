@@ -10,8 +10,6 @@ import com.alsania.net.ApiUrlProvider;
 import com.alsania.net.NetConfig;
 import com.alsania.net.NetworkService;
 import com.alsania.request.RequestOptions;
-import com.alsania.service.RequestDispatcher;
-import com.alsania.ui.BaseActivity;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.LogUtils;
 import com.alsania.utils.Utils;
@@ -140,10 +138,6 @@ public class HttpRequest2 {
     }
 
     private void send(final String method, final OnRequestFinishListener listener) {
-        // As RequestDispatcher does for a screen's tasks: its answer goes to it only while it is registered (until onDestroy).
-        if (context instanceof BaseActivity) {
-            RequestDispatcher.addActivity((BaseActivity) context);
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -153,9 +147,7 @@ public class HttpRequest2 {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!(context instanceof BaseActivity) || RequestDispatcher.activities.contains(context)) {
-                                listener.onRequestFinish(HttpRequest2.this, result);
-                            }
+                            listener.onRequestFinish(HttpRequest2.this, result);
                         }
                     });
                 }

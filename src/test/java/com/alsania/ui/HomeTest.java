@@ -23,6 +23,7 @@ import com.alsania.ui.activity.MyFollowActivity;
 import com.alsania.ui.login.LoginListDialogActivity;
 import com.alsania.utils.AppPreferenceStore;
 import com.alsania.utils.AppPreferences;
+import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.ui.show.InRoom;
 import com.mifeng.ui.R;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +126,7 @@ public class HomeTest {
         assertTrue(host.runUntil(() -> BackendServer.get().store.findAll("viewHistory", "uid", 10001).stream()
                 .anyMatch(v -> ((com.alibaba.fastjson.JSONObject) v).getIntValue("roomid") == 5002), 10000));
 
-        // the home left before its tags arrive: the late answer is not handed to its gone tabs
+        // the home left before its tags arrive: the late answer builds no tabs on its detached fragment
         int asked = BackendServer.get().log().size();
         Robolectric.buildActivity(HomeActivity.class).create().start().stop().destroy();
         assertTrue(host.runUntil(() -> BackendServer.get().log().subList(asked, BackendServer.get().log().size())
@@ -153,6 +155,20 @@ public class HomeTest {
         live.getView().findViewById(R.id.iv_history).performClick();
         assertEquals(HistoryRecordActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // search, 月亮姐姐, back before her room's answer: her room still opens, and after it the hall's rooms
+        ActivityController<SearchRoomActivity> picked = Robolectric.buildActivity(SearchRoomActivity.class, search).setup();
+        ((EditText) picked.get().findViewById(R.id.et_search_key)).setText("月亮");
+        ListView found = picked.get().findViewById(R.id.lv_search_content);
+        assertTrue(host.runUntil(() -> InRoom.texts(found).contains("月亮姐姐"), 5000));
+        AppHost.tap(found.getChildAt(0));
+        picked.get().onBackPressed();
+        picked.pause().stop().destroy();
+        assertTrue(host.runUntil(() -> host.current() instanceof AudioShowActivity, 10000));
+        host.current().finish();
+        pause();
+        assertTrue(host.click("阿凯"));
+        assertTrue(host.runUntil(() -> host.current() instanceof AudioShowActivity, 10000));
     }
 
     @Test
