@@ -166,8 +166,9 @@ public class HomeTest {
         picked.pause().stop().destroy();
         assertTrue(host.runUntil(() -> host.current() instanceof AudioShowActivity, 10000));
         host.current().finish();
-        pause();
-        assertTrue(host.click("阿凯"));
+        // the hall scrolled back to its top (the fling above may have left it anywhere)
+        ((ListView) live.getView().findViewById(R.id.lv_store_content_cr)).setSelection(0);
+        assertTrue(host.runUntil(() -> host.click("阿凯"), 5000));
         assertTrue(host.runUntil(() -> host.current() instanceof AudioShowActivity, 10000));
     }
 
