@@ -53,7 +53,7 @@ public class AppHost {
     private final Map<Activity, Launch> launches = new HashMap<>();
     /** Requests for other apps (camera, gallery, cropper...) that are waiting for their answer. */
     private final List<Launch> external = new ArrayList<>();
-    /** The services the app started and has not stopped, by class name (the last one of each). */
+    /** The services the app started and has not stopped, by class name (one of each, as on a device). */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     private static class Launch {
@@ -265,6 +265,12 @@ public class AppHost {
         }
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> running = services.get(cls.getName());
+            if (running != null) {
+                // as on a device, a running service is given the new start command, not created again
+                running.withIntent(intent).startCommand(0, 1);
+                return;
+            }
             services.put(cls.getName(), Robolectric.buildService(cls, intent).create().startCommand(0, 1));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
