@@ -158,11 +158,18 @@ public class AppHost {
         for (long slept = 0; slept + threads.getCurrentThreadCpuTime() / 1000000 < end; slept += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next;
+            // The starts in the order the app made them (Robolectric hands out the newest first).
+            List<Intent> starts = new ArrayList<>();
+            List<Integer> requestCodes = new ArrayList<>();
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 ShadowActivity.IntentForResult forResult = ReflectionHelpers.callInstanceMethod(
                         Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()),
                         "getNextStartedActivityForResult");
-                startIntent(next, forResult == null ? -1 : forResult.requestCode);
+                starts.add(0, next);
+                requestCodes.add(0, forResult == null ? -1 : forResult.requestCode);
+            }
+            for (int i = 0; i < starts.size(); i++) {
+                startIntent(starts.get(i), requestCodes.get(i));
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 startService(next);
@@ -175,7 +182,9 @@ public class AppHost {
                 }
             }
             closeFinished();
-            if (done.getAsBoolean()) {
+            // A screen that comes back to the front runs the main looper, and an answer handled
+            // there can start another screen: done is asked once no start waits.
+            if (shadowOf(app).peekNextStartedActivity() == null && done.getAsBoolean()) {
                 return true;
             }
             try {

@@ -30,7 +30,12 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.ArrayDeque;
+
+import javax.net.SocketFactory;
 
 /**
  * The private-message client: one XMPP connection to the chat server of the logged-in user,
@@ -62,6 +67,29 @@ public class ConnectionManager {
     private final ArrayDeque<Intent> pendingBroadcasts = new ArrayDeque<>();
     private boolean broadcasting;
     private XMPPConnection connection;
+    /** The newest connection's socket (see disconnect). */
+    private Socket socket;
+    private final SocketFactory sockets = new SocketFactory() {
+        @Override
+        public Socket createSocket(String host, int port) throws IOException {
+            return socket = new Socket(host, port);
+        }
+
+        @Override
+        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+            return socket = new Socket(host, port, localHost, localPort);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            return socket = new Socket(host, port);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port, InetAddress localHost, int localPort) throws IOException {
+            return socket = new Socket(host, port, localHost, localPort);
+        }
+    };
     private int loginUid;
     private int retryCount;
 
@@ -94,6 +122,7 @@ public class ConnectionManager {
         ConnectionConfiguration config = new ConnectionConfiguration(user.getXmppServer(), user.getXmppPort());
         config.setReconnectionAllowed(false);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSocketFactory(sockets);
         XMPPConnection newConnection = new XMPPConnection(config);
         // The server sends the messages waiting for the user right after the login: the receiver
         // and the uid it stores them under are in place before it.
@@ -105,7 +134,7 @@ public class ConnectionManager {
             newConnection.login(JID_PREFIX + uid, user.getSessionId() == null ? "" : user.getSessionId(), RESOURCE);
         } catch (XMPPException e) {
             LogUtils.logDebug("ConnectionManager", "login failed: " + e);
-            newConnection.disconnect();
+            disconnect(newConnection);
             return;
         }
         newConnection.addConnectionListener(closeListener);
@@ -164,9 +193,31 @@ public class ConnectionManager {
         if (connection != null) {
             connection.removeConnectionListener(closeListener);
             connection.removePacketListener(receiver);
-            connection.disconnect();
+            disconnect(connection);
             connection = null;
         }
+    }
+
+    /**
+     * Smack's writer can miss the stop and keep the socket open, and disconnect() would then wait
+     * for ever to close the reader, which waits on that socket: the socket is closed when
+     * disconnect() has not ended within a second.
+     */
+    private void disconnect(XMPPConnection c) {
+        final Socket open = socket;
+        Thread unblock = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(1000);
+                    open.close();
+                } catch (InterruptedException | IOException ignored) {
+                }
+            }
+        };
+        unblock.start();
+        c.disconnect();
+        unblock.interrupt();
     }
 
     private static String msgIdOf(String body) {
