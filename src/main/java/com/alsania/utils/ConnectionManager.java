@@ -30,12 +30,7 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.util.ArrayDeque;
-
-import javax.net.SocketFactory;
 
 /**
  * The private-message client: one XMPP connection to the chat server of the logged-in user,
@@ -67,29 +62,7 @@ public class ConnectionManager {
     private final ArrayDeque<Intent> pendingBroadcasts = new ArrayDeque<>();
     private boolean broadcasting;
     private XMPPConnection connection;
-    /** The newest connection's socket (see disconnect). */
-    private Socket socket;
-    private final SocketFactory sockets = new SocketFactory() {
-        @Override
-        public Socket createSocket(String host, int port) throws IOException {
-            return socket = new Socket(host, port);
-        }
-
-        @Override
-        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-            return socket = new Socket(host, port, localHost, localPort);
-        }
-
-        @Override
-        public Socket createSocket(InetAddress host, int port) throws IOException {
-            return socket = new Socket(host, port);
-        }
-
-        @Override
-        public Socket createSocket(InetAddress host, int port, InetAddress localHost, int localPort) throws IOException {
-            return socket = new Socket(host, port, localHost, localPort);
-        }
-    };
+    private final XmppSockets sockets = new XmppSockets();
     private int loginUid;
     private int retryCount;
 
@@ -134,7 +107,7 @@ public class ConnectionManager {
             newConnection.login(JID_PREFIX + uid, user.getSessionId() == null ? "" : user.getSessionId(), RESOURCE);
         } catch (XMPPException e) {
             LogUtils.logDebug("ConnectionManager", "login failed: " + e);
-            disconnect(newConnection);
+            sockets.disconnect(newConnection);
             return;
         }
         newConnection.addConnectionListener(closeListener);
@@ -193,31 +166,9 @@ public class ConnectionManager {
         if (connection != null) {
             connection.removeConnectionListener(closeListener);
             connection.removePacketListener(receiver);
-            disconnect(connection);
+            sockets.disconnect(connection);
             connection = null;
         }
-    }
-
-    /**
-     * Smack's writer can miss the stop and keep the socket open, and disconnect() would then wait
-     * for ever to close the reader, which waits on that socket: the socket is closed when
-     * disconnect() has not ended within a second.
-     */
-    private void disconnect(XMPPConnection c) {
-        final Socket open = socket;
-        Thread unblock = new Thread() {
-            @Override
-            public void run() {
-                try {
-                    Thread.sleep(1000);
-                    open.close();
-                } catch (InterruptedException | IOException ignored) {
-                }
-            }
-        };
-        unblock.start();
-        c.disconnect();
-        unblock.interrupt();
     }
 
     private static String msgIdOf(String body) {

@@ -5,6 +5,7 @@ import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.AppPreferenceStore;
 import com.alsania.utils.AppPreferences;
 import com.alsania.utils.LogUtils;
+import com.alsania.utils.XmppSockets;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -50,6 +51,7 @@ public class ImSender {
     private int userId;
     private String resource;
     private XMPPConnection connection;
+    private final XmppSockets sockets = new XmppSockets();
     private final Set<PacketListener> listeners = new HashSet<>();
     private final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
     private final ThreadPoolExecutor worker = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, queue);
@@ -99,13 +101,14 @@ public class ImSender {
         ConnectionConfiguration config = new ConnectionConfiguration(host, port, SERVICE_NAME);
         config.setReconnectionAllowed(false);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSocketFactory(sockets);
         XMPPConnection newConnection = new XMPPConnection(config);
         try {
             newConnection.connect();
             newConnection.login("im" + uid, password(), resource);
         } catch (Exception e) {
             LogUtils.logDebug("ImSender", "connect failed: " + e);
-            newConnection.disconnect();
+            sockets.disconnect(newConnection);
             return false;
         }
         connection = newConnection;
@@ -217,7 +220,7 @@ public class ImSender {
             for (PacketListener listener : listeners) {
                 connection.removePacketListener(listener);
             }
-            connection.disconnect();
+            sockets.disconnect(connection);
             connection = null;
         }
     }
