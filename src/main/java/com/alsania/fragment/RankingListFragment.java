@@ -147,7 +147,8 @@ public class RankingListFragment extends BaseFragment {
 
     private void onBoardsLoaded(HashMap<Object, Object> jsonObject) {
         loading = false;
-        if (jsonObject != null) {
+        // A reply that comes after the fragment has gone (its screen closed first) is not used.
+        if (isAdded() && jsonObject != null) {
             int code = (Integer) jsonObject.get(ApiConfig.statusCodeKey);
             String msg = (String) jsonObject.get(ApiConfig.messageKey);
             if (code == ApiConfig.successCode) {

@@ -24,12 +24,14 @@ import com.mifeng.ui.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import stubs.backend.BackendServer;
 import stubs.backend.RoomExtrasApi;
 import stubs.host.AppHost;
 import stubs.host.AppRunner;
@@ -171,5 +173,14 @@ public class RankTest {
             AnchorListFragment board = shown(rank, AnchorListFragment.class);
             return board != null && InRoom.texts(board.getView()).containsAll(List.of("4", "七七", "7000"));
         }, 8000));
+
+        // the rankings left before their boards come (the backend held till then): the late answer builds no pager
+        int asked = BackendServer.get().log().size();
+        synchronized (BackendServer.get().store) {
+            Robolectric.buildActivity(RankingListActivity.class).setup().pause().stop().destroy();
+        }
+        assertTrue(host.runUntil(() -> BackendServer.get().log().subList(asked, BackendServer.get().log().size())
+                .stream().anyMatch(l -> l.contains("ranks/rankDef")), 5000));
+        host.runUntil(() -> false, 1000);
     }
 }

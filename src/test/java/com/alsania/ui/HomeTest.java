@@ -102,6 +102,12 @@ public class HomeTest {
         return BackendServer.get().log().stream().anyMatch(l -> List.of(parts).stream().allMatch(l::contains));
     }
 
+    /** Whether the backend got a request holding part after the first asked ones. */
+    private static boolean servedSince(int asked, String part) {
+        List<String> log = BackendServer.get().log();
+        return log.subList(asked, log.size()).stream().anyMatch(l -> l.contains(part));
+    }
+
     @Test
     public void startOpensHomeWithItsTabsAndEntersRoomPassedAtStart() {
         AppPreferences.saveMsgRuleShown(false);
@@ -129,8 +135,7 @@ public class HomeTest {
         // the home left before its tags arrive: the late answer builds no tabs on its detached fragment
         int asked = BackendServer.get().log().size();
         Robolectric.buildActivity(HomeActivity.class).create().start().stop().destroy();
-        assertTrue(host.runUntil(() -> BackendServer.get().log().subList(asked, BackendServer.get().log().size())
-                .stream().anyMatch(l -> l.contains("/v2/homepage/alltags")), 5000));
+        assertTrue(host.runUntil(() -> servedSince(asked, "/v2/homepage/alltags"), 5000));
         host.runUntil(() -> false, 1000);
     }
 
@@ -201,6 +206,16 @@ public class HomeTest {
         assertTrue(host.runUntil(() -> page(live, RoomTagFragment.class) != null
                 && listed(page(live, RoomTagFragment.class).getView(), R.id.lv_store_content).containsAll(List.of("阿凯", "大熊")), 8000));
         assertFalse(listed(page(live, RoomTagFragment.class).getView(), R.id.lv_store_content).contains("糖糖"));
+
+        // 热门 again, the home closed before its rooms come (the backend held till then): the late answer shows nothing
+        pause();
+        int asked = BackendServer.get().log().size();
+        synchronized (BackendServer.get().store) {
+            host.click("热门");
+            host.closeAll();
+        }
+        assertTrue(host.runUntil(() -> servedSince(asked, "/v2/homepage/rooms/1"), 5000));
+        host.runUntil(() -> false, 1000);
     }
 
     private SearchRoomActivity openSearch() {

@@ -168,11 +168,12 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
 
 
     private void handleRoomsResponse(HashMap<Object, Object> map) {
-        // Refresh and loading are both cleared before anything else. A null map or a non-zero
-        // status still ends the spinner and allows the next request.
+        // Refresh and loading are both cleared before anything else. A null map, a non-zero
+        // status or a fragment no longer added (the home closed first) still ends the spinner
+        // and allows the next request.
         refreshView.finishHeaderRefresh();
         loading = false;
-        if (map != null) {
+        if (isAdded() && map != null) {
             int statuscode = (Integer) map.get(ApiConfig.statusCodeKey);
             String message = (String) map.get(ApiConfig.messageKey);
             if (statuscode == 0) {
