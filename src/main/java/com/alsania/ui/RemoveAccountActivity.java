@@ -26,6 +26,8 @@ import org.json.JSONObject;
  */
 public class RemoveAccountActivity extends BaseActivity implements View.OnClickListener {
     private UserInfo userInfo;
+    /** The bound phone, or null once it is unbound (unbinding keeps the number and clears the flag). */
+    private String phone;
     private TextView wealthView;
     private EditText codeInput;
     private Button codeButton;
@@ -48,6 +50,7 @@ public class RemoveAccountActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remove_account);
         userInfo = AppPreferences.loadLoginInfo(this);
+        phone = userInfo.getBindPhoneStatus() == 1 ? userInfo.getPhone() : null;
         init();
         loadWealth();
     }
@@ -58,10 +61,10 @@ public class RemoveAccountActivity extends BaseActivity implements View.OnClickL
         ((TextView) findViewById(R.id.tv_nav_title)).setText(R.string.remove_account_title);
         wealthView = (TextView) findViewById(R.id.tv_remove_account_wealth);
         TextView phoneView = (TextView) findViewById(R.id.tv_remove_account_phone);
-        if (TextUtils.isEmpty(userInfo.getPhone())) {
+        if (TextUtils.isEmpty(phone)) {
             phoneView.setText(R.string.remove_account_no_phone);
         } else {
-            phoneView.setText(getString(R.string.remove_account_phone, userInfo.getPhone()));
+            phoneView.setText(getString(R.string.remove_account_phone, phone));
         }
         codeInput = (EditText) findViewById(R.id.et_remove_account_code);
         codeButton = (Button) findViewById(R.id.btn_remove_account_code);
@@ -113,7 +116,7 @@ public class RemoveAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     private void requestCode() {
-        if (TextUtils.isEmpty(userInfo.getPhone())) {
+        if (TextUtils.isEmpty(phone)) {
             Utils.showToast(this, getString(R.string.remove_account_no_phone));
             return;
         }
@@ -124,7 +127,7 @@ public class RemoveAccountActivity extends BaseActivity implements View.OnClickL
         Utils.showProgressDialog(this);
         RequestParams params = new RequestParams();
         params.put("uid", userInfo.getUid());
-        params.put("mobile", userInfo.getPhone());
+        params.put("mobile", phone);
         String url = HttpRequest2.buildUrl(ApiConfig.deleteSmsVerifySendUrl, 1);
         new HttpRequest2(url, params, new RequestOptions(1), this).post(new OnRequestFinishListener() {
             @Override
@@ -181,7 +184,7 @@ public class RemoveAccountActivity extends BaseActivity implements View.OnClickL
         Utils.showProgressDialog(this);
         RequestParams params = new RequestParams();
         params.put("uid", userInfo.getUid());
-        params.put("mobile", userInfo.getPhone());
+        params.put("mobile", phone);
         params.put("code", code);
         String url = HttpRequest2.buildUrl(String.format(ApiConfig.deleteUserUrl, userKey()), 1);
         new HttpRequest2(url, params, new RequestOptions(1), this).post(new OnRequestFinishListener() {

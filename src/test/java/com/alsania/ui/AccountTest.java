@@ -156,6 +156,13 @@ public class AccountTest {
         assertTrue(host.runUntil(unbind::isFinishing, 5000));
         assertNull(BackendServer.get().store.user(10102).getString("mobile"));
         assertEquals(0, AppPreferences.loadLoginInfo(unbind).getBindPhoneStatus());
+
+        // the removal page then names no phone and sends no code
+        assertTrue(host.runUntil(() -> host.current() == settings, 5000));
+        Activity remove = open(open(settings, R.id.setting_privacy_set), R.id.rl_remove_account);
+        assertTrue(host.visibleTexts().contains("请先绑定手机号后再注销账号"));
+        remove.findViewById(R.id.btn_remove_account_code).performClick();
+        assertEquals("请先绑定手机号后再注销账号", ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps a row of a screen and returns the screen it opens. */
