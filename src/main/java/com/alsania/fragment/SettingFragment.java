@@ -756,7 +756,8 @@ public class SettingFragment extends BaseFragment {
         int cmd = (Integer) args[0];
         HashMap<String, Object> body = (HashMap<String, Object>) args[1];
 
-        if (body == null) {
+        // An answer that comes after the screen has closed is not used.
+        if (body == null || !isAdded()) {
             return;
         }
 

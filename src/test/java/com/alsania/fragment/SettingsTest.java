@@ -115,8 +115,9 @@ public class SettingsTest {
         File media = new File(AppConstants2.cacheDir);
         write(new File(images, "a1b2c3.0"));
         write(new File(media, "magicDrop/effect.zip"));
-        Activity settings = host.start(FragmentContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                FragmentContainerActivity.class).putExtra("className", SettingFragment.class.getName()));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+                .putExtra("className", SettingFragment.class.getName());
+        Activity settings = host.start(FragmentContainerActivity.class, open);
 
         SignedIn.tap(settings, R.id.setting_delete_image);
         assertTrue(host.runUntil(() -> "清除图片缓存成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -125,6 +126,16 @@ public class SettingsTest {
         assertTrue(host.runUntil(() -> "清除多媒体缓存成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         String[] left = media.list();
         assertTrue(left == null || left.length == 0);
+
+        // closed before its version answer comes (the backend held till then): the late answer is not used
+        int asked = BackendServer.get().log().size();
+        synchronized (BackendServer.get().store) {
+            host.start(FragmentContainerActivity.class, open);
+            host.closeAll();
+        }
+        assertTrue(host.runUntil(() -> BackendServer.get().log().subList(asked, BackendServer.get().log().size())
+                .stream().anyMatch(l -> l.contains("/task/10032")), 5000));
+        host.runUntil(() -> false, 1000);
     }
 
     @Test

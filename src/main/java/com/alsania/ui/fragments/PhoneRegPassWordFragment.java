@@ -105,7 +105,8 @@ public class PhoneRegPassWordFragment extends BaseFragment implements View.OnCli
 		Utils.dismissProgressDialog(context);
 		int what = (Integer) params[0];
 		HashMap<String, Object> map = (HashMap<String, Object>) params[1];
-		if (null != map) {
+		// An answer that comes after the tab has closed is not used.
+		if (null != map && isAdded()) {
 			// Only request 10000 is acted on. Results for any other id are dropped silently.
 			if (what == 10000) {
 				int statuscode = (Integer) map.get(ApiConfig.statusCodeKey);

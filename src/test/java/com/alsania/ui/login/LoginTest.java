@@ -198,6 +198,20 @@ public class LoginTest {
         tab.findViewById(R.id.btn_phone_reg).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 15000));
         assertEquals(10101, AppPreferences.loadLoginInfo(change).getUserId());
+
+        // the tab closed while its login is on its way (the backend held till then): the late answer is not used
+        View again = logOutToPhoneLogin(PhoneRegPassWordFragment.class);
+        ((EditText) again.findViewById(R.id.et_phone_reg_num)).setText("13700000101");
+        ((EditText) again.findViewById(R.id.et_reg_password)).setText("newpass88");
+        int asked = BackendServer.get().log().size();
+        synchronized (BackendServer.get().store) {
+            again.findViewById(R.id.btn_phone_reg).performClick();
+            host.current().onBackPressed();
+            assertTrue(host.runUntil(() -> host.current() instanceof LoginListActivity, 3000));
+        }
+        assertTrue(host.runUntil(() -> BackendServer.get().log().subList(asked, BackendServer.get().log().size())
+                .stream().anyMatch(l -> l.contains("/task/10000")), 5000));
+        host.runUntil(() -> false, 1000);
     }
 
     /** The sheet drops taps that come faster than a person's, so each waits a moment first. */
