@@ -33,7 +33,8 @@ public class AppPreferences {
 
 	/**
 	 * The single in-memory user shared by all callers. saveLoginInfo replaces it, and
-	 * loadLoginInfo refills the same instance rather than making a new one.
+	 * loadLoginInfo refills the same instance rather than making a new one. The two take turns: a
+	 * login is saved on the network thread while screens load it on the main thread.
 	 */
 	private static UserInfo currentUser;
 
@@ -43,7 +44,7 @@ public class AppPreferences {
 	 * @param context
 	 * @param userInfo
 	 */
-	public static void saveLoginInfo(Context context, UserInfo userInfo) {
+	public static synchronized void saveLoginInfo(Context context, UserInfo userInfo) {
 		// The cache is replaced before anything is written. A null userInfo therefore clears the
 		// cache and then throws at the first getter, leaving storage unchanged.
 		currentUser = userInfo;
@@ -114,7 +115,7 @@ public class AppPreferences {
 	 * @param context
 	 * @return UserInfo
 	 */
-	public static UserInfo loadLoginInfo(Context context) {
+	public static synchronized UserInfo loadLoginInfo(Context context) {
 		// The cached object is reused and every listed field is overwritten from storage, so
 		// callers holding an earlier reference see the reloaded values. Changes made to it in
 		// memory but not saved are lost. After clearLoginInfo, every field comes back as its

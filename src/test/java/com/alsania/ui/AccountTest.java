@@ -2,7 +2,10 @@ package com.alsania.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +19,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alsania.data.AreaInfo;
 import com.alsania.fragment.SettingFragment;
 import com.alsania.net.ApiUrlProvider;
+import com.alsania.service.RequestTask;
+import com.alsania.service.TaskRequest;
 import com.alsania.ui.fragments.PhoneRegFragment;
 import com.alsania.utils.AppPreferenceStore;
 import com.alsania.utils.AppPreferences;
@@ -29,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -163,6 +170,37 @@ public class AccountTest {
         assertTrue(host.visibleTexts().contains("请先绑定手机号后再注销账号"));
         remove.findViewById(R.id.btn_remove_account_code).performClick();
         assertEquals("请先绑定手机号后再注销账号", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLoginSavedWhileAScreenLoadsTheLoginKeepsItsUserAndSession() throws Exception {
+        AppPreferences.clearLoginInfo(RuntimeEnvironment.getApplication());
+        // the login's answer is being saved (on its network thread) when a screen loads the login
+        CountDownLatch saving = new CountDownLatch(1);
+        Context slowDisk = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                if ("login_info".equals(name)) {
+                    saving.countDown();
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.getSharedPreferences(name, mode);
+            }
+        };
+        HashMap<Object, Object> params = new HashMap<>();
+        params.put("account", "13800007004");
+        params.put("password", "abc123456");
+        Thread login = new Thread(new RequestTask(slowDisk, null, new TaskRequest(10000, params)));
+        login.start();
+        saving.await();
+        AppPreferences.loadLoginInfo(RuntimeEnvironment.getApplication());
+        login.join();
+        assertEquals(10704, AppPreferences.loadLoginInfo(RuntimeEnvironment.getApplication()).getUserId());
+        assertEquals(Integer.valueOf(10704), BackendServer.get().store.uidOfSession(ApiUrlProvider.getInstance().session));
     }
 
     /** Taps a row of a screen and returns the screen it opens. */
