@@ -1330,7 +1330,8 @@ public class Utils {
     // ---------------------------------------------------------------- urls
 
     /**
-     * A usable image url: "//host/..." gets https, a bare path gets the CDN host.
+     * A usable image url: "//host/..." gets https, a bare path gets the CDN host; a local file's
+     * path stays as it is.
      */
     public static String formatUrl(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -1340,7 +1341,7 @@ public class Utils {
         if (url.startsWith("//")) {
             return "https:" + url;
         }
-        if (!url.contains("://") && !TextUtils.isEmpty(NetConfig.cdnHost)) {
+        if (!url.contains("://") && !TextUtils.isEmpty(NetConfig.cdnHost) && !(url.startsWith("/") && new File(url).isFile())) {
             return NetConfig.cdnHost + (url.startsWith("/") ? "" : "/") + url;
         }
         return url;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alsania.fragment.MyFollowFragment;
 import com.alsania.ui.activity.UserLevelActivity;
 import com.alsania.ui.notificationbox.ChatActivity;
+import com.alsania.utils.Utils;
 import com.mifeng.ui.R;
 
 import org.junit.After;
@@ -126,8 +127,10 @@ public class ProfileTest {
     @Test
     public void aPickedPictureIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        SignedIn.as("13800007004");
-        HomeActivity home = meTab("13800007004", store.user(10704).getString("nickname"));
+        // through the start, which sets the image host
+        HomeActivity home = SignedIn.startApp(host, "13800007004");
+        assertTrue(host.click("我的"));
+        assertTrue(host.runUntil(() -> store.user(10704).getString("nickname").equals(text(home, R.id.tv_card_own_name)), 10000));
         SignedIn.tap(home, R.id.iv_card_own_headerView);
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.btn_avatar_select2).performClick();
@@ -142,6 +145,10 @@ public class ProfileTest {
         int side = home.getWindowManager().getDefaultDisplay().getWidth() / 4;
         assertEquals(side, avatar.getWidth());
         assertEquals(side, avatar.getHeight());
+        // the card showed the cropped file itself: its path never went to the server
+        host.runUntil(() -> false, 1000);
+        String dir = Utils.getStorageDir();
+        assertFalse(BackendServer.get().log().stream().anyMatch(l -> l.contains(dir)));
     }
 
     private boolean crop() {
