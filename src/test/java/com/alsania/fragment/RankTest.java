@@ -179,8 +179,7 @@ public class RankTest {
         synchronized (BackendServer.get().store) {
             Robolectric.buildActivity(RankingListActivity.class).setup().pause().stop().destroy();
         }
-        assertTrue(host.runUntil(() -> BackendServer.get().log().subList(asked, BackendServer.get().log().size())
-                .stream().anyMatch(l -> l.contains("ranks/rankDef")), 5000));
+        assertTrue(host.runUntil(() -> SignedIn.servedSince(asked, "ranks/rankDef"), 5000));
         host.runUntil(() -> false, 1000);
     }
 }

@@ -133,8 +133,7 @@ public class SettingsTest {
             host.start(FragmentContainerActivity.class, open);
             host.closeAll();
         }
-        assertTrue(host.runUntil(() -> BackendServer.get().log().subList(asked, BackendServer.get().log().size())
-                .stream().anyMatch(l -> l.contains("/task/10032")), 5000));
+        assertTrue(host.runUntil(() -> SignedIn.servedSince(asked, "/task/10032"), 5000));
         host.runUntil(() -> false, 1000);
     }
 

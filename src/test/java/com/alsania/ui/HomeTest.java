@@ -102,12 +102,6 @@ public class HomeTest {
         return BackendServer.get().log().stream().anyMatch(l -> List.of(parts).stream().allMatch(l::contains));
     }
 
-    /** Whether the backend got a request holding part after the first asked ones. */
-    private static boolean servedSince(int asked, String part) {
-        List<String> log = BackendServer.get().log();
-        return log.subList(asked, log.size()).stream().anyMatch(l -> l.contains(part));
-    }
-
     @Test
     public void startOpensHomeWithItsTabsAndEntersRoomPassedAtStart() {
         AppPreferences.saveMsgRuleShown(false);
@@ -135,7 +129,7 @@ public class HomeTest {
         // the home left before its tags arrive: the late answer builds no tabs on its detached fragment
         int asked = BackendServer.get().log().size();
         Robolectric.buildActivity(HomeActivity.class).create().start().stop().destroy();
-        assertTrue(host.runUntil(() -> servedSince(asked, "/v2/homepage/alltags"), 5000));
+        assertTrue(host.runUntil(() -> SignedIn.servedSince(asked, "/v2/homepage/alltags"), 5000));
         host.runUntil(() -> false, 1000);
     }
 
@@ -214,7 +208,7 @@ public class HomeTest {
             host.click("热门");
             host.closeAll();
         }
-        assertTrue(host.runUntil(() -> servedSince(asked, "/v2/homepage/rooms/1"), 5000));
+        assertTrue(host.runUntil(() -> SignedIn.servedSince(asked, "/v2/homepage/rooms/1"), 5000));
         host.runUntil(() -> false, 1000);
     }
 

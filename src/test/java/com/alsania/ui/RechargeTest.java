@@ -22,6 +22,7 @@ import stubs.host.AppHost;
 import stubs.host.AppRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -152,7 +153,7 @@ public class RechargeTest {
         SignedIn.pause(host);
         SignedIn.tap(host.current(), R.id.bt_action);
         assertTrue(host.runUntil(() -> "您的蜜金数量不够".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue(BackendServer.get().log().subList(calls, BackendServer.get().log().size()).stream().noneMatch(l -> l.contains("task/20011")));
+        assertFalse(SignedIn.servedSince(calls, "task/20011"));
     }
 
     @Test

@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 
+import stubs.backend.BackendServer;
 import stubs.host.AppHost;
 
 /** Steps of the profile tests: signing a seeded account in, as the start does. */
@@ -61,6 +63,12 @@ public class SignedIn {
     /** The time a user takes between two taps (the app drops taps closer than half a second). */
     public static void pause(AppHost host) {
         host.runUntil(() -> false, 600);
+    }
+
+    /** Whether the backend got a request holding part after the first asked ones. */
+    public static boolean servedSince(int asked, String part) {
+        List<String> log = BackendServer.get().log();
+        return log.subList(asked, log.size()).stream().anyMatch(l -> l.contains(part));
     }
 
     /** Taps the view with this id on the activity. */

@@ -20,6 +20,7 @@ import com.alsania.ui.HomeActivity;
 import com.alsania.ui.LoadingActivity;
 import com.alsania.ui.ChooseAreaActivity;
 import com.alsania.ui.PhoneRegActivity;
+import com.alsania.ui.SignedIn;
 import com.alsania.ui.fragments.PhoneRegFragment;
 import com.alsania.ui.fragments.PhoneRegPassWordFragment;
 import com.alsania.utils.AppPreferenceStore;
@@ -209,8 +210,7 @@ public class LoginTest {
             host.current().onBackPressed();
             assertTrue(host.runUntil(() -> host.current() instanceof LoginListActivity, 3000));
         }
-        assertTrue(host.runUntil(() -> BackendServer.get().log().subList(asked, BackendServer.get().log().size())
-                .stream().anyMatch(l -> l.contains("/task/10000")), 5000));
+        assertTrue(host.runUntil(() -> SignedIn.servedSince(asked, "/task/10000"), 5000));
         host.runUntil(() -> false, 1000);
     }
 
