@@ -153,7 +153,8 @@ public class StoreShowFragment extends BaseFragment implements ViewPager.OnPageC
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> response = (HashMap<String, Object>) msg[1];
 
-		if (response != null) {
+		// an answer that comes after the screen closed finds no pages to build
+		if (response != null && isAdded()) {
 			Integer statusCode = (Integer) response.get(ApiConfig.statusCodeKey);
 			String message = (String) response.get(ApiConfig.messageKey);
 

@@ -169,10 +169,8 @@ public class HttpRequest2 {
         return builder.build();
     }
 
-    /** Sends the call and returns the body text, or "fail" when no answer came. */
-    public static String call(String method, String url, RequestParams params) {
+    private static Request request(String method, String url, RequestParams params, String session) {
         Request.Builder builder = new Request.Builder();
-        String session = ApiUrlProvider.getInstance().session;
         if (session != null) {
             builder.header("X-Session", session);
         }
@@ -183,7 +181,14 @@ public class HttpRequest2 {
                     : params.hasFiles() ? multipart(params) : RequestBody.create(FORM, params.toQuery());
             builder.url(url).method(method, body);
         }
-        try (Response response = NetworkService.client().newCall(builder.build()).execute()) {
+        return builder.build();
+    }
+
+    /** Sends the call and returns the body text, or "fail" when no answer came. */
+    public static String call(String method, String url, RequestParams params) {
+        String session = ApiUrlProvider.getInstance().session;
+        // a bad address (IllegalArgumentException from the builder) fails like any other call
+        try (Response response = NetworkService.client().newCall(request(method, url, params, session)).execute()) {
             String text = response.body() == null ? "" : response.body().string();
             LogUtils.logDebug("HttpRequest2", method + " " + url + " -> " + response.code());
             JSONObject json = RequestOptions.toJsonObject(text);

@@ -2,6 +2,7 @@ package com.alsania.service;
 
 import com.alsania.data.PKRankingData;
 import com.alsania.data.RankResult;
+import com.alsania.net.ApiConfig;
 import com.alsania.request.RequestOptions;
 import com.alsania.show.bean.ArmyContributionBean;
 import com.alsania.show.bean.ArmyListBean;
@@ -24,7 +25,8 @@ class RankParsers {
     static void parse(int id, String body, HashMap<Object, Object> result) {
         JSONObject json = RequestOptions.toJsonObject(body);
         JSONObject data = json == null ? null : json.optJSONObject(RequestOptions.DATA_KEY);
-        if (data == null) {
+        // an error answer (an army that is gone...) has no list to shape; its screen shows the message
+        if (data == null || !Integer.valueOf(0).equals(result.get(ApiConfig.statusCodeKey))) {
             return;
         }
         try {

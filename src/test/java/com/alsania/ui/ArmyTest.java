@@ -266,6 +266,10 @@ public class ArmyTest {
             return t.indexOf("星河") >= 0 && t.indexOf("星河") < t.indexOf("小七") && t.indexOf("小七") < t.indexOf("北辰");
         }, 8000));
         assertTrue(InRoom.texts(list.getWindow().getDecorView()).contains("贡献 26000"));
+
+        // an army that is gone: the server's message, no list
+        host.start(ArmyContributionActivity.class, new Intent(intent).putExtra("jid", 999));
+        assertTrue(host.runUntil(() -> "军团不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test

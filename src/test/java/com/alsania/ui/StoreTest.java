@@ -68,6 +68,19 @@ public class StoreTest {
         assertTrue(host.visibleTexts().containsAll(java.util.Arrays.asList("座驾", "VIP", "守护", "小绵羊", "红色跑车")));
         assertTrue(host.click("守护"));
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("青铜守护"), 5000));
+
+        // left before its list comes (the backend held till then): the late answer builds no pages
+        storeScreen.finish();
+        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 5000));
+        int asked = BackendServer.get().log().size();
+        synchronized (store) {
+            assertTrue(host.click("商城"));
+            assertTrue(host.runUntil(() -> host.current() instanceof FragmentContainerActivity, 5000));
+            host.current().finish();
+            assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 5000));
+        }
+        assertTrue(host.runUntil(() -> SignedIn.servedSince(asked, "/task/200025"), 5000));
+        host.runUntil(() -> false, 1000);
     }
 
     @Test
