@@ -54,7 +54,9 @@ public class AppHost {
     /** Requests for other apps (camera, gallery, cropper...) that are waiting for their answer. */
     private final List<Launch> external = new ArrayList<>();
     /** The services the app started and has not stopped, by class name (one of each, as on a device). */
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The hosts of the running test, whose app ends with the test (endProcess). */
+    private static final List<AppHost> hosts = new ArrayList<>();
 
     private static class Launch {
         Activity caller;
@@ -66,6 +68,7 @@ public class AppHost {
     }
 
     public AppHost() {
+        hosts.add(this);
         // The device's shared storage is there, as on a phone.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // And a phone's two cameras: the front one (sensor turned 270 degrees) and the back one.
@@ -99,6 +102,21 @@ public class AppHost {
                 started.get(i).destroy();
             }
         }
+    }
+
+    /**
+     * The end of the app's process with its test (AppRunner): its screens and services are taken
+     * down, and with them the chat connections they hold.
+     */
+    public static void endProcess() {
+        for (AppHost host : hosts) {
+            host.closeAll();
+        }
+        hosts.clear();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {

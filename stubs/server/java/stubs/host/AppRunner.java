@@ -5,18 +5,37 @@ package stubs.host;
 import org.junit.runners.model.FrameworkMethod;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubs.backend.BackendServer;
+import stubs.xmpp.XmppServer;
 
 public class AppRunner extends RobolectricTestRunner {
+    /** Exceptions no thread caught while a test ran: on a phone each one ends the app. */
+    private static final List<Throwable> crashes = new ArrayList<>();
+    /** Whether a class is the app's own (in src/main/java), by name. */
+    private static final Map<String, Boolean> appClasses = new HashMap<>();
+    private Sandbox sandbox;
+
     public AppRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         System.setProperty("mifeng.server", BackendServer.get().baseUrl());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            synchronized (crashes) {
+                crashes.add(e);
+            }
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            e.printStackTrace();
+        });
     }
 
     /**
@@ -31,7 +50,62 @@ public class AppRunner extends RobolectricTestRunner {
             f.setAccessible(true);
             f.set(null, f.getType() == boolean.class ? (Object) false : (Object) 0);
         }
+        this.sandbox = sandbox;
+        synchronized (crashes) {
+            crashes.clear();
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * The app's process ends with its test: its screens and services are taken down and its
+     * threads are waited for, so nothing of it runs in the next test (a late post to the main
+     * looper, which the tests of a class share, would). A thread that died of an exception fails
+     * the test, as it would end the app.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            sandbox.bootstrappedClass(AppHost.class).getMethod("endProcess").invoke(null);
+            for (int i = 0; i < 1500 && appAtWork(); i++) {
+                // the process's connections end with it, those it made while ending too
+                XmppServer.get().dropClients();
+                Thread.sleep(20);
+            }
+            synchronized (crashes) {
+                if (!crashes.isEmpty()) {
+                    throw new AssertionError("an exception ended a thread of the app", crashes.get(0));
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
+    }
+
+    /**
+     * Whether a thread of the app is still at work in its code, or reading its chat connection; an
+     * idle pool or looper thread waits for work that only the app can give it.
+     */
+    private boolean appAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().getContextClassLoader() != sandbox.getRobolectricClassLoader()) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                String name = frame.getClassName();
+                if (name.equals("java.util.concurrent.ThreadPoolExecutor") && frame.getMethodName().equals("getTask")
+                        || name.equals("android.os.MessageQueue") && frame.getMethodName().equals("next")) {
+                    break;
+                }
+                if (name.equals("org.jivesoftware.smack.PacketReader") || appClasses.computeIfAbsent(name.split("\\$")[0],
+                        n -> new File("src/main/java", n.replace('.', '/') + ".java").isFile())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The stand-in servers live outside the app's sandbox, one instance for all tests. */

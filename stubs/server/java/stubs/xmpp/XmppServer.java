@@ -108,6 +108,13 @@ public class XmppServer {
         }
     }
 
+    /** Closes every logged-in connection, as when the app's process ends (the host, after each test). */
+    public void dropClients() {
+        for (Client c : clients.toArray(new Client[0])) {
+            c.close();
+        }
+    }
+
     /** Sends a chat message with this body to im<to> from im<from>, an account of the server's own. */
     public void send(int from, int to, String body) {
         deliver("im" + to, "<message type='chat' from='im" + from + "@" + DOMAIN + "/server' to='im" + to + "@" + DOMAIN
