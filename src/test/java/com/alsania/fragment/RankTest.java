@@ -21,7 +21,6 @@ import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.ui.show.InRoom;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +45,6 @@ public class RankTest {
     private static final int[] TOP_THREE = {R.id.tv_ranking_list_champion_nickname,
             R.id.tv_ranking_list_runner_up_nickname, R.id.tv_ranking_list_third_winner_nickname};
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private HomeActivity rankingsTab(String mobile) {
         SignedIn.as(mobile);

@@ -15,7 +15,6 @@ import com.alsania.utils.AppConstants2;
 import com.alsania.view.SlipButton;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,6 @@ public class SettingsTest {
     public void newProcess() {
         ShowSelfApp.setSdkReady(false);
         Glide.tearDown();
-    }
-
-    @After
-    public void close() {
-        host.closeAll();
     }
 
     /** The own card's settings icon opens the settings screen. */

@@ -15,7 +15,6 @@ import com.alsania.ui.show.InRoom;
 import com.alibaba.fastjson.JSONObject;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -39,11 +38,6 @@ import static org.junit.Assert.assertTrue;
 public class ArmyTest {
     private final AppHost host = new AppHost();
     private final Store store = BackendServer.get().store;
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private static void signIn(String mobile) {
         SignedIn.as(mobile);

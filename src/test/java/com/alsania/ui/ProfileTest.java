@@ -18,7 +18,6 @@ import com.alsania.ui.notificationbox.ChatActivity;
 import com.alsania.utils.Utils;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -47,11 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest {
     private final AppHost host = new AppHost();
     private final Store store = BackendServer.get().store;
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private static String text(Activity a, int id) {
         return String.valueOf(((TextView) a.findViewById(id)).getText());

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +32,6 @@ import static org.junit.Assert.assertTrue;
 public class RechargeTest {
     private final AppHost host = new AppHost();
     private final Store store = BackendServer.get().store;
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private static String text(Activity a, int id) {
         return String.valueOf(((TextView) a.findViewById(id)).getText());

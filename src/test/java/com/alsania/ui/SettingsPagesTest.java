@@ -12,7 +12,6 @@ import com.alsania.fragment.SettingFragment;
 import com.alsania.ui.login.LoginListActivity;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class SettingsPagesTest {
     @Before
     public void newProcess() {
         ShowSelfApp.setSdkReady(false);
-    }
-
-    @After
-    public void close() {
-        host.closeAll();
     }
 
     private Activity settings() {

@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +26,6 @@ import static org.junit.Assert.assertTrue;
 public class StoreTest {
     private final AppHost host = new AppHost();
     private final Store store = BackendServer.get().store;
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private static String money(Activity a) {
         TextView view = a.findViewById(R.id.textView_store_my_money);

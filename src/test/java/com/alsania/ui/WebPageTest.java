@@ -10,7 +10,6 @@ import android.webkit.WebView;
 
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppRunner.class)
 public class WebPageTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private static boolean gone(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.GONE;

@@ -11,7 +11,6 @@ import com.alsania.ui.ShowselfService;
 import com.alsania.ui.SignedIn;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class RewardFoxTest {
             instance.set(null, null);
         }
         FoxFloatManager.shown = false;
-    }
-
-    @After
-    public void close() {
-        host.closeAll();
     }
 
     /** Waits for the four cards the app deals and flips the cards at positions. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.alsania.ui.SignedIn;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -26,11 +25,6 @@ import static org.junit.Assert.assertTrue;
 public class PrettySignTest {
     private final AppHost host = new AppHost();
     private final Store store = BackendServer.get().store;
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private void open() {
         SignedIn.as("13800007006");

@@ -7,7 +7,6 @@ import com.alsania.ui.CardActivity;
 import com.alsania.ui.SignedIn;
 import com.alsania.utils.AppPreferenceStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppRunner.class)
 public class PushTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     @Test
     public void aTapWhileTheAppRunsOpensTheLinkedPage() {

@@ -19,7 +19,6 @@ import com.alsania.ui.takepicture.PictureAcitivityPreview;
 import com.alsania.ui.takepicture.TakePictureActivity;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SocialTest {
     private final AppHost host = new AppHost();
     private final Store store = BackendServer.get().store;
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private static String text(android.app.Activity a, int id) {
         return String.valueOf(((TextView) a.findViewById(id)).getText());

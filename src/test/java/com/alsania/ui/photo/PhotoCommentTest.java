@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alsania.ui.SignedIn;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +26,6 @@ import static org.junit.Assert.assertTrue;
 public class PhotoCommentTest {
     private final AppHost host = new AppHost();
     private final Store store = BackendServer.get().store;
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     /** The comments of photo 1 of 糖糖, as the photo viewer opens them. */
     private PhotoCommentsActivity openComments() {

@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -31,11 +30,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppRunner.class)
 public class ShareTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     @Test
     public void sharingToAnAppThePhoneLacksTellsTheUser() {

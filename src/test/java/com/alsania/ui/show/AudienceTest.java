@@ -2,7 +2,6 @@ package com.alsania.ui.show;
 
 import com.alsania.ui.SignedIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -17,11 +16,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppRunner.class)
 public class AudienceTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     @Test
     public void audienceListShowsWhoIsInTheRoom() throws Exception {

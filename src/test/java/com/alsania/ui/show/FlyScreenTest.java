@@ -9,7 +9,6 @@ import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.utils.AppPreferences;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -26,11 +25,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppRunner.class)
 public class FlyScreenTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     /** Whether a banner of cls with text was put on the room's fly-screen layers. */
     private static boolean banner(List<View> added, Class<?> cls, String text) {

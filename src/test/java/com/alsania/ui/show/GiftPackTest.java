@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alsania.ui.SignedIn;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -23,11 +22,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppRunner.class)
 public class GiftPackTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     @Test
     public void ownGiftLogShowsGiftsReceivedAndSent() {

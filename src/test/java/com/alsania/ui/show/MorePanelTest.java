@@ -5,7 +5,6 @@ import com.alsania.show.bean.box.BoxItemBean;
 import com.alsania.show.utils.download.cache.FileCache;
 import com.alsania.utils.AppPreferences;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -27,11 +26,6 @@ import static org.junit.Assert.assertTrue;
 public class MorePanelTest {
     private final AppHost host = new AppHost();
     private final Store store = BackendServer.get().store;
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private int gold(int uid) {
         return store.user(uid).getIntValue("gold");

@@ -6,7 +6,6 @@ import android.widget.GridView;
 import com.alsania.ui.SignedIn;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -25,11 +24,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppRunner.class)
 public class RoomChatTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     @Test
     public void typedLineComesBackIntoTheListEmptyAndRepeatedAreNotSent() {

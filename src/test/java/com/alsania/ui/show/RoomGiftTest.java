@@ -6,7 +6,6 @@ import com.alsania.ui.ProductsActivity;
 import com.alsania.ui.SignedIn;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -23,11 +22,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppRunner.class)
 public class RoomGiftTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     /** Opens the gift panel from the room's bottom bar and picks gift of tab. */
     static void pick(AppHost host, AudioShowActivity room, String tab, String gift) {

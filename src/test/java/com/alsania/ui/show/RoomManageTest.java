@@ -9,7 +9,6 @@ import com.alsania.ui.HomeActivity;
 import com.alsania.ui.SignedIn;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -28,11 +27,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppRunner.class)
 public class RoomManageTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     @Test
     public void managerMutesAViewerWhoseNextLineIsRefused() throws Exception {

@@ -10,7 +10,6 @@ import com.alsania.view.VerticalViewPager;
 import com.media.zego.ZegoEngine;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -29,11 +28,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppRunner.class)
 public class RoomTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     @Test
     public void tapInHallEntersRoomWatchesStreamAndBackLeaves() {

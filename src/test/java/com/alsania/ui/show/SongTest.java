@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alsania.ui.SignedIn;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,11 +25,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppRunner.class)
 public class SongTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private static int gold(int uid) {
         return BackendServer.get().store.user(uid).getIntValue("gold");

@@ -8,7 +8,6 @@ import com.alsania.show.utils.download.cache.FileCache;
 import com.alsania.ui.SignedIn;
 import com.alsania.utils.AppPreferences;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PreloadTest {
     private final AppHost host = new AppHost();
     private final int logFrom = BackendServer.get().log().size();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -16,7 +16,6 @@ import com.alsania.utils.AppPreferenceStore;
 import com.alsania.utils.AppPreferences;
 import com.mifeng.ui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppRunner.class)
 public class JuvenileTest {
     private final AppHost host = new AppHost();
-
-    @After
-    public void close() {
-        host.closeAll();
-    }
 
     private void type(String password) {
         Activity page = host.current();
