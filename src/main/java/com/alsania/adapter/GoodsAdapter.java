@@ -91,6 +91,8 @@ public class GoodsAdapter extends BaseAdapter {
         HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
         int countItemIndex = 0;
         for (int i=0; i<goods.size(); i++) {
+            if (goods.get(i).getProducts() == null)
+                continue;
             // The last flat position covered by entry i is countItemIndex + size - 1.
             if (position <= countItemIndex + goods.get(i).getProducts().size() - 1) {
                 /* 返回 vip 项目的索引和其中商品的索引。 */
@@ -271,8 +273,8 @@ public class GoodsAdapter extends BaseAdapter {
     // 显示道具dialog
     public void showPropDialog(final VipInfo info,
                                final int index) {
-        // Builds and shows the detail dialog for product number index of info. Only indexes 0 and
-        // 1 fill in the price, renewal and duration texts.
+        // Builds and shows the detail dialog for product number index of info, filling in its
+        // price, renewal and duration texts.
         final DialogBuilder builder = new DialogBuilder();
         View view = View
                 .inflate(context, R.layout.show_store_prop_dialog, null);
@@ -291,12 +293,12 @@ public class GoodsAdapter extends BaseAdapter {
             renewalsText.setText(info.getProducts().get(0).getRenewPrice() + "蜜钻");
             durationText.setText(SpanUtils.buildThreeColorText("有效期: ",Color.parseColor("#616161"),
                     info.getProducts().get(0).getDuration()+"", Color.parseColor("#af41cf"), "天",Color.parseColor("#616161")));
-        } else if (index == 1) {
-            goldText.setText(info.getProducts().get(1).getPrice() + "蜜钻");
-            renewalsText.setText(info.getProducts().get(1).getRenewPrice() + "蜜钻");
+        } else {
+            goldText.setText(info.getProducts().get(index).getPrice() + "蜜钻");
+            renewalsText.setText(info.getProducts().get(index).getRenewPrice() + "蜜钻");
             contentText.setText(info.getName());
             durationText.setText(SpanUtils.buildThreeColorText("有效期: ",Color.parseColor("#616161"),
-                    info.getProducts().get(1).getDuration()+"", Color.parseColor("#af41cf"), "天",Color.parseColor("#616161")));
+                    info.getProducts().get(index).getDuration()+"", Color.parseColor("#af41cf"), "天",Color.parseColor("#616161")));
         }
         TextView propDescr = (TextView) view
                 .findViewById(R.id.show_prop_descr);
@@ -348,8 +350,8 @@ public class GoodsAdapter extends BaseAdapter {
                                 if (actionAccept) {
                                     if (index == 0) {
                                         buy(info.getProducts().get(0).getProductId());
-                                    } else if (index == 1) {
-                                        buy(info.getProducts().get(1).getProductId());
+                                    } else {
+                                        buy(info.getProducts().get(index).getProductId());
                                     }
                                     // The detail dialog closes right after the request is queued.
                                     // The result goes to the handler given to the constructor, or
