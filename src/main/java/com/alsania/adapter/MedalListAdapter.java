@@ -191,6 +191,7 @@ public class MedalListAdapter extends BaseAdapter {
                 // rows.
                 viewHolder.useButton1.setVisibility(View.GONE);
                 viewHolder.timeLayout1.setVisibility(View.GONE);
+                viewHolder.adornText1.setVisibility(View.VISIBLE);
                 if (medal.getStatus() == 1) {// 获得勋章
                     if (medal.getIndate() > 0) {// 勋章是否过期
                         if (medal.getIsShow() == 1) {// 是否正在佩戴
@@ -225,6 +226,9 @@ public class MedalListAdapter extends BaseAdapter {
             if (displayMode == 1 && medal.getStatus() == 1) {
                 viewHolder.useButton1.setOnClickListener(clickListener);
                 viewHolder.useButton1.setTag(medal);
+            } else {
+                viewHolder.useButton1.setOnClickListener(null);
+                viewHolder.useButton1.setTag(null);
             }
         }
         // The right slot is filled only when a second medal exists for this row.
@@ -280,6 +284,7 @@ public class MedalListAdapter extends BaseAdapter {
 
                 viewHolder.useButton2.setVisibility(View.GONE);
                 viewHolder.timeLayout2.setVisibility(View.GONE);
+                viewHolder.adornText2.setVisibility(View.VISIBLE);
                 if (medal.getStatus() == 1) {// 获得勋章
                     if (medal.getIndate() > 0) {// 勋章是否过期
                         if (medal.getIsShow() == 1) {// 是否正在佩戴
@@ -310,6 +315,9 @@ public class MedalListAdapter extends BaseAdapter {
             if (displayMode == 1 && medal.getStatus() == 1) {
                 viewHolder.useButton2.setOnClickListener(clickListener);
                 viewHolder.useButton2.setTag(medal);
+            } else {
+                viewHolder.useButton2.setOnClickListener(null);
+                viewHolder.useButton2.setTag(null);
             }
         } else {
             // Hides the empty right half of the last row when the medal count is odd.
