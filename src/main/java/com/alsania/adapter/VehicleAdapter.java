@@ -71,10 +71,9 @@ public class VehicleAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The division is integer, so Math.ceil has nothing to round and the count is size/3 + 1.
-        // 7 vehicles give 2 + 1 = 3 rows. 6 vehicles also give 3 rows, and getView hides every
-        // cell of the third. A null list gives 0.
-        return (int)(vehicles == null ? 0:Math.ceil(vehicles.size()/3) + 1);
+        // The division is in floating point, so Math.ceil rounds a partly filled row up.
+        // 7 vehicles give 3 rows and 6 vehicles give 2. A null list gives 0.
+        return (int)(vehicles == null ? 0:Math.ceil(vehicles.size()/3.0));
     }
 
     @Override
