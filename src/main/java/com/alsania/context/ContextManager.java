@@ -163,7 +163,7 @@ public class ContextManager {
         if (!TextUtils.isEmpty(curActivityName) && context != null) {
             ContextEntry contextEntry = peekContext();
             if (contextEntry != null && contextEntry.getScreenName().equals(currentScreen)) {
-                popIfMatches(curActivityName);
+                popIfMatches(currentScreen);
             } else {
                 contextEntry = new ContextEntry();
             }
