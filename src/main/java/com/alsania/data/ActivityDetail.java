@@ -72,7 +72,7 @@ public class ActivityDetail implements Serializable{
 					if (jArray!=null) {
 						for (int i = 0; i < jArray.length(); i++) {
 							JSONObject object = jArray.optJSONObject(i);
-							if (object.toString()!=null) {
+							if (object!=null) {
 								FriendInfo f = new FriendInfo();
 								f.setUid(object.optInt("uid"));
 								// nickname and winnerImage stay unset when absent or null, but the
