@@ -57,8 +57,8 @@ public class ChatMessage4 {
                 chatMsg.setDuration(jobj.optInt("duration"));
                 // The sequence number comes from the key "_seq" and is kept as a string.
                 chatMsg.setSeq(jobj.optString("_seq"));
-                chatMsg.setLongitude(jobj.optLong("longitude"));
-                chatMsg.setLatitude(jobj.optLong("latitude"));
+                chatMsg.setLongitude(jobj.optDouble("longitude", 0));
+                chatMsg.setLatitude(jobj.optDouble("latitude", 0));
                 // dateline and sysdateline are stored as given, with no unit conversion here.
                 chatMsg.setSysdateline(jobj.optLong("sysdateline"));
                 // isOfficial stays a string; an absent key gives an empty string.
