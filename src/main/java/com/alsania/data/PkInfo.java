@@ -30,7 +30,7 @@ public class PkInfo {
     private final ArrayList<PkUser> users = new ArrayList<>();
 
     public PkInfo(JSONObject event) throws JSONException {
-        JSONObject data = new JSONObject(event.optString("dataJson").replace("'", "\""));
+        JSONObject data = new JSONObject(event.optString("dataJson"));
         JSONObject base = data.optJSONObject("basedata");
         if (base == null) {
             base = data;
