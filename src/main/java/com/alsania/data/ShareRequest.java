@@ -54,10 +54,11 @@ public class ShareRequest extends RequestOptions {
                 map.put(ApiConfig.messageKey, message);// 存储状态返回消息
 
                 if (statuscode == 0) {
-                    // On status 0 the response must carry a data object.
+                    // On status 0 the data object carries the result; without one it counts as not
+                    // successful.
                     JSONObject jsonData = object.optJSONObject(DATA_KEY);
                     ShareData shareData = new ShareData();
-                    shareData.setSuccess(jsonData.optBoolean("success"));
+                    shareData.setSuccess(jsonData != null && jsonData.optBoolean("success"));
                     map.put("shareData", shareData);
 
                 }
