@@ -161,7 +161,11 @@ public class ActivitytFragment extends BaseFragment implements PullToRefreshView
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// A pull restarts from offset 0. The old rows stay on screen until the response clears
-		// them.
+		// them. While a request is in flight the pull is ignored, and that response ends the
+		// header refresh.
+		if (isLoading) {
+			return;
+		}
 		startIndex = 0;
 		loadPage();
 	}
