@@ -238,7 +238,7 @@ public class ArmyFragment extends BaseFragment implements OnClickListener {
 					.findViewById(R.id.textView_army_title_right_tag_dialog);
 			approveNumberButton = (Button) functionDialog
 					.findViewById(R.id.button_dialog_army_frunction_approve_number);
-			if (memberCount > 0) {
+			if (armyRole != 0 && memberCount > 0) {
 				dialogTagIcon.setVisibility(View.VISIBLE);
 				approveNumberButton.setVisibility(View.VISIBLE);
 				approveNumberButton.setText("" + memberCount);
