@@ -113,7 +113,9 @@ public class ArmyPagerFragment extends BaseFragment implements AbsListView.OnScr
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         // Resetting to 0 makes handleResponse clear the old list instead of appending to it.
-        startIndex = 0;
+        if (!loading) {
+            startIndex = 0;
+        }
         loadArmyList(listType, startIndex, PAGE_SIZE);
     }
 
