@@ -127,6 +127,10 @@ public class CardHeaderViewFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Later calls return the cached view and skip all setup below.
         if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
             return rootView;
         }
 
@@ -173,6 +177,7 @@ public class CardHeaderViewFragment extends Fragment {
 
         followFansLayout.setOnClickListener(clickListener);
         headPortrait.setOnClickListener(clickListener);
+        updateProfileIcon.setOnClickListener(clickListener);
         copyUidText.setOnClickListener(clickListener);
         copyUidText1.setOnClickListener(clickListener);
 
