@@ -666,7 +666,7 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
                     profileRequesting = false;
                     if (m == ApiConfig.successCode) {
                         UserPageInfo pageInfo = (UserPageInfo) map.get("user");
-                        accountManager.setAvatar(pageInfo.getAvatar());
+                        if (pageInfo != null) accountManager.setAvatar(pageInfo.getAvatar());
                         String referrer = (String) map.get("official_qq");
                         String recruitQQ = (String) map.get("recruit_qq");
                         ShowSelfApp.getInstance().setReferrer(referrer);
@@ -1162,8 +1162,8 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
                     Intent intent3 = new Intent(hostActivity, HtmlDisplayActivity.class);
                     intent3.putExtra("title", getResources().getString(R.string.identification_usercard));
                     intent3.putExtra("noTitleBar", true);
-                    // userInfo is dereferenced here with no null check, unlike the living entry.
-                    intent3.putExtra("roomid", userInfo.getRoomid());
+                    // The room id is added only once the profile reply has set userInfo.
+                    if (userInfo != null) intent3.putExtra("roomid", userInfo.getRoomid());
 
                     String url = ResourceManager.getNewAuthentication();
                     url = url + (url.contains("?") ? "&scheme=" : "?scheme=") + "mifeng";
