@@ -169,7 +169,7 @@ public class ContributionRankFragments extends BaseFragment {
         tabStrip.setIndicatorColor(indicatorColor);
         if (Build.VERSION.SDK_INT >= 11) {
             ColorDrawable cd = new ColorDrawable(indicatorColor);
-            ColorDrawable onebackgroud = new ColorDrawable(R.drawable.actionbar_bottom);
+            Drawable onebackgroud = getResources().getDrawable(R.drawable.actionbar_bottom);
             Drawable[] arrayDrawable = new Drawable[]{cd, onebackgroud};
             LayerDrawable ld = new LayerDrawable(arrayDrawable);
             if (background == null) {
