@@ -199,11 +199,15 @@ public class HomeFollowFragment extends BaseFragment implements View.OnClickList
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        // Any failed list request empties the whole list and shows the empty view,
-                        // even when a later page was asked for.
-                        friends.clear();
-                        adapter.notifyDataSetChanged();
-                        noFollowLayout.setVisibility(View.VISIBLE);
+                        // A failed first page empties the list and shows the empty view. A failed
+                        // later page keeps the loaded items and steps the offset back.
+                        if (startIndex > 0) {
+                            startIndex = startIndex - 20;
+                        } else {
+                            friends.clear();
+                            adapter.notifyDataSetChanged();
+                            noFollowLayout.setVisibility(View.VISIBLE);
+                        }
                         Utils.showToast(activity, msg);
                     }
                     break;
