@@ -149,6 +149,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
         this.viewPager.addOnPageChangeListener(this.pageListener);
         this.slidingTab.setViewPager(this.viewPager, this.tags);
         int i;
+        this.hall_index = -1;
         if (this.tags != null && this.tags.size() > 0) {
             // the hall tab has type 8
             for(i = 0; i < this.tags.size(); ++i) {
