@@ -107,7 +107,7 @@ public class RankingListFragment extends BaseFragment {
         public Fragment getItem(int position) {
             ChannelGroup group = boards.get(position);
             // The group's count chooses the page type: 1 anchor, 2 star, 3 army, 4 PK. Any other
-            // value returns null. The army page does not take the category.
+            // value gets an empty page. The army page does not take the category.
             int type = group.getCount();
             int category = group.getGroupId();
             ArrayList<ChannelItem> subBoards = group.getItems();
@@ -121,7 +121,7 @@ public class RankingListFragment extends BaseFragment {
                 case 4:
                     return PkRankFragments.newInstance(category, subBoards); // PK赛
                 default:
-                    return null;
+                    return new Fragment();
             }
         }
 
