@@ -266,7 +266,7 @@ public class StoreShowFragment extends BaseFragment implements ViewPager.OnPageC
 		tabStrip.setIndicatorColor(color);
 		if (Build.VERSION.SDK_INT >= 11) {
 			ColorDrawable colorDrawable = new ColorDrawable(color);
-			ColorDrawable colorDrawable1 = new ColorDrawable(R.drawable.actionbar_bottom);
+			Drawable colorDrawable1 = getResources().getDrawable(R.drawable.actionbar_bottom);
 			LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{colorDrawable, colorDrawable1});
 			if (background == null) {
 				if (Build.VERSION.SDK_INT < 17) {
