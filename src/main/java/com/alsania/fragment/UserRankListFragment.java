@@ -142,7 +142,7 @@ public class UserRankListFragment extends BaseFragment implements
 				// Only groups in subcategory 1 that have a non-empty sub list may expand.
 				// Returning true consumes the click for all other groups. The arrow is picked from
 				// the state before the toggle.
-				if(subcategory == 1 && groups.get(groupPosition).getSubRankList() != null && groups.get(groupPosition).getSubRankList().size()>0){
+				if(subcategory == 1 && groups.get(groupPosition + 3).getSubRankList() != null && groups.get(groupPosition + 3).getSubRankList().size()>0){
 					if(parent.isGroupExpanded(groupPosition)){
 						v.findViewById(R.id.iv_anchor_rank_arrow).setBackgroundResource(R.drawable.expandable_arrows_sel);
 					}else{
@@ -172,6 +172,7 @@ public class UserRankListFragment extends BaseFragment implements
 	public void handleResponse(Object... msg) {
 		// The refresh indicator is stopped for every reply, whatever the action or status.
 		refreshView.finishHeaderRefresh();
+		loading = false;
 		int action = (Integer) msg[0];
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> response = (HashMap<String, Object>) msg[1];
@@ -249,6 +250,7 @@ public class UserRankListFragment extends BaseFragment implements
 		if (scrollState != 0
 				&& firstVisibleItem + visibleItemCount - 1 == totalItemCount - 1
 				&& hasMore && !loading) {
+			loading = true;
 			requestRankList();
 		}
 		// The title bar is shown once the first child has scrolled partly above the top.
