@@ -128,7 +128,7 @@ public class ViewerDialogFragment extends DialogFragment {
         // Must match the fragment placed in fl_dialog_list below, because switchFragment compares
         // against it to decide what to swap out.
         currentFragment = viewerFragment;
-        transaction.add(R.id.fl_dialog_list, viewerFragment, tabNames[1]);
+        transaction.add(R.id.fl_dialog_list, viewerFragment, tabNames[0]);
         transaction.commitAllowingStateLoss();
     }
 
