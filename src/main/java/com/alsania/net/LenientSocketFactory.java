@@ -13,7 +13,10 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -60,14 +63,29 @@ public class LenientSocketFactory implements ProtocolSocketFactory {
 
     @Override
     public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
-        return getSslContext().getSocketFactory().createSocket(host, port);
+        return verifyHost(getSslContext().getSocketFactory().createSocket(host, port), host);
+    }
+
+    private static Socket verifyHost(Socket socket, String host) throws IOException {
+        SSLSocket sslSocket = (SSLSocket) socket;
+        try {
+            sslSocket.startHandshake();
+        } catch (IOException e) {
+            sslSocket.close();
+            throw e;
+        }
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
+            sslSocket.close();
+            throw new SSLPeerUnverifiedException("Hostname " + host + " not verified");
+        }
+        return sslSocket;
     }
 
     @Override
     public Socket createSocket(String host, int port, InetAddress inetAddress,
                                int localPort) throws IOException, UnknownHostException {
-        return getSslContext().getSocketFactory().createSocket(host, port,
-                inetAddress, localPort);
+        return verifyHost(getSslContext().getSocketFactory().createSocket(host, port,
+                inetAddress, localPort), host);
     }
 
     @Override
@@ -83,16 +101,21 @@ public class LenientSocketFactory implements ProtocolSocketFactory {
         // A zero timeout uses the factory's blocking connect. Otherwise an unconnected socket is
         // bound to the local address first, then connected with the timeout in milliseconds.
         if (connectionTimeout == 0) {
-            return socketfactory.createSocket(host, port, inetAddress, localPort);
+            return verifyHost(socketfactory.createSocket(host, port, inetAddress, localPort), host);
         } else {
             Socket socket = socketfactory.createSocket();
             // A null address binds the wildcard address, and localPort 0 lets the system choose a
             // port.
             InetSocketAddress localaddr = new InetSocketAddress(inetAddress, localPort);
             InetSocketAddress remoteaddr = new InetSocketAddress(host, port);
-            socket.bind(localaddr);
-            socket.connect(remoteaddr, connectionTimeout);
-            return socket;
+            try {
+                socket.bind(localaddr);
+                socket.connect(remoteaddr, connectionTimeout);
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
+            return verifyHost(socket, host);
         }
     }
 
