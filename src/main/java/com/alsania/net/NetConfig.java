@@ -70,7 +70,7 @@ public class NetConfig {
         }
     }
 
-    public static String getBackupHost() {
+    public static synchronized String getBackupHost() {
         return backupHost;
     }
 
