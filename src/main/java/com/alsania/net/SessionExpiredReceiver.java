@@ -46,8 +46,8 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
                     AppPreferences.clearLoginInfo(context);
                     // With rapid_sign present, user data is kept. With error_session,
                     // clearUserData(false) is used, otherwise clearUserData(true).
-                    if (!bundle.containsKey("rapid_sign")) {
-                        if (bundle.containsKey("error_session")) {
+                    if (bundle == null || !bundle.containsKey("rapid_sign")) {
+                        if (bundle != null && bundle.containsKey("error_session")) {
                             AppPreferenceStore.getInstance().clearUserData(false);
                         } else {
                             AppPreferenceStore.getInstance().clearUserData(true);
@@ -72,7 +72,7 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
                         callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // A roomid of 0 means none was given. It then falls back to the room of a
                         // top AudioShowActivity, which is also marked with isPaused2.
-                        int roomid = bundle.getInt("roomid", 0);
+                        int roomid = bundle != null ? bundle.getInt("roomid", 0) : 0;
                         if (roomid == 0) {
                             if (ShowSelfApp.getInstance().getTopActivity() instanceof AudioShowActivity) {
                                 AudioShowActivity audioShowActivity = (AudioShowActivity) ShowSelfApp.getInstance().getTopActivity();
@@ -83,7 +83,7 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
                         callIntent.putExtra("roomid", roomid);
                         // skip_to_page 2 opens LoadingActivity and 1 opens LoginListActivity.
                         // Without the extra, LoginListActivity is used.
-                        if (bundle.containsKey("skip_to_page")) {
+                        if (bundle != null && bundle.containsKey("skip_to_page")) {
                             int skipPage = bundle.getInt("skip_to_page");
                             if (skipPage == 2) {
                                 callIntent.setClass(context, LoadingActivity.class);
