@@ -65,6 +65,7 @@ public class HttpCallBuilder {
             if (connectTimeout != 0) mBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);   //超时
             if (readTimeout != 0) mBuilder.readTimeout(readTimeout, TimeUnit.SECONDS);
             if (writeTimeout != 0) mBuilder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
+            mBuilder.retryOnConnectionFailure(retryOnFailure);
             return mBuilder.build().newCall(new Request.Builder().url(url).get().build()).execute();
         } catch (Exception e) {
             e.printStackTrace();
