@@ -7,10 +7,12 @@ import okhttp3.OkHttpClient;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.InputStream;
 
+@GlideModule
 public class HongRenGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
