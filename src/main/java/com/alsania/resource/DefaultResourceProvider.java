@@ -96,13 +96,17 @@ public class DefaultResourceProvider implements ResourceProvider {
         String data = getFileFromSD();
 
         int version = 0;
-        // Only valid JSON rebuilds resourceMap. Otherwise the in-memory map is left as it was and
-        // the version is read from the asset file instead. If that fails to parse too, 0 is
-        // returned.
+        // Only valid JSON rebuilds resourceMap. Otherwise the cache is replaced with the asset
+        // copy, which is loaded and read for the version instead. If that fails to parse too, 0
+        // is returned.
         if (isJsonCorrect(data)) {
             initResourceData(data);
         } else {
             data = FileUtil.getAssertData(sAssetFilePath);
+            refreshFile(data);
+            if (isJsonCorrect(data)) {
+                initResourceData(data);
+            }
         }
         try {
             JSONObject jsonObject = new JSONObject(data);
@@ -137,9 +141,10 @@ public class DefaultResourceProvider implements ResourceProvider {
 
     public String getFileFromSD() {
         String result = "";
+        BufferedReader bis = null;
         try {
             FileInputStream f = new FileInputStream(sDiskFilePath);
-            BufferedReader bis = new BufferedReader(new InputStreamReader(f));
+            bis = new BufferedReader(new InputStreamReader(f));
             String line = "";
             // Lines are joined with no separator. JSON is unaffected, since raw newlines can't
             // occur inside its strings. A read error returns whatever was read so far, possibly
@@ -149,6 +154,13 @@ public class DefaultResourceProvider implements ResourceProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return result;
     }
@@ -180,7 +192,7 @@ public class DefaultResourceProvider implements ResourceProvider {
      * disk. Indexes are dropped because they point into the old lists. ResourceUpdateEvent is
      * posted last, after the file is saved.
      */
-    public void refresh(String data) {
+    public synchronized void refresh(String data) {
         ResourceData map = JsonUtil.fromJson(data, ResourceData.class);
         resourceMap.addAll(map);
         refreshFile(JsonUtil.toJson(resourceMap));
@@ -188,14 +200,14 @@ public class DefaultResourceProvider implements ResourceProvider {
         EventBus.getDefault().post(new ResourceUpdateEvent(0));
     }
 
-    private void initResourceData(String data) {
+    private synchronized void initResourceData(String data) {
         ResourceData resourceDataTemp = JsonUtil.fromJson(data, ResourceData.class);
         resourceMap = new ResourceData();
         resourceMap.addAll(resourceDataTemp);
         indexes = new HashMap<>();
     }
 
-    public Index getIndex(ResourceKey key) {
+    public synchronized Index getIndex(ResourceKey key) {
         // Indexes are cached by name: the list name plus the sorted condition keys, e.g.
         // gift_id_type. Keys with the same fields but different values share one index.
         String indexName = key.getIndexName();
@@ -289,7 +301,7 @@ public class DefaultResourceProvider implements ResourceProvider {
 
             for (String itemValue : propertyValues) {
                 for (String partOfValue : oldCollection) {
-                    newCollection.add(partOfValue.replace("$" + property, itemValue == null ? "null" : itemValue));
+                    newCollection.add(partOfValue.replaceAll("\\$" + property + "(?!\\w)", Matcher.quoteReplacement(itemValue == null ? "null" : itemValue)));
                 }
             }
 
@@ -344,7 +356,7 @@ public class DefaultResourceProvider implements ResourceProvider {
         if (value instanceof List<?>) {
             List<String> stringValues = new ArrayList<>();
             for (Object object : (List<?>) value) {
-                stringValues.add(object.toString());
+                stringValues.add(object == null ? null : object.toString());
             }
             return stringValues;
         } else {
