@@ -198,7 +198,7 @@ public class ResourceManager {
     }
 
     public static int getResourceInt(String resource, String key, Object value, String property) {
-        if (value instanceof Intent && (Integer) value < 0) {
+        if (value instanceof Integer && (Integer) value < 0) {
             return -1;
         }
         if (value instanceof String && TextUtils.isEmpty((String) value)) {
@@ -211,7 +211,7 @@ public class ResourceManager {
     }
 
     private static float getResourceFloat(String resource, String key, Object value, String property) {
-        if (value instanceof Intent && (Integer) value < 0) {
+        if (value instanceof Integer && (Integer) value < 0) {
             return -1;
         }
         if (value instanceof String && TextUtils.isEmpty((String) value)) {
@@ -227,7 +227,7 @@ public class ResourceManager {
      */
     public static String getResourceString(String resource, String key, Object value, String property) {
         String str = "";
-        if (value instanceof Intent && (Integer) value < 0) {
+        if (value instanceof Integer && (Integer) value < 0) {
             return "";
         }
         if (value instanceof String && TextUtils.isEmpty((String) value)) {
@@ -664,6 +664,9 @@ public class ResourceManager {
                 Integer p1 = o1.getPrice();
                 Integer p2 = o2.getPrice();
                 if (p1 == null ? p2 != null : !p1.equals(p2)) {
+                    if (p1 == null || p2 == null) {
+                        return p1 == null ? -1 : 1;
+                    }
                     return p1 - p2;
                 }
                 return o1.getGiftid() - o2.getGiftid();
