@@ -91,9 +91,10 @@ public class UpdateService extends Service {
                 boolean error = false;
                 // set once the install step has been handed to the main thread
                 boolean installPosted = false;
+                Response response = null;
                 try {
                     HttpCallBuilder builder = new HttpCallBuilder();
-                    Response response = builder.setRetryOnFailure(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60).setUrl(downLoadUrl).execute();
+                    response = builder.setRetryOnFailure(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60).setUrl(downLoadUrl).execute();
                     if (response != null && response.isSuccessful()) {
                         ResponseBody body = response.body();
                         if (body != null) {
@@ -134,8 +135,16 @@ public class UpdateService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                     error = !installPosted;
+                } finally {
+                    if (response != null) {
+                        response.close();
+                    }
                 }
                 if (error) {
+                    handler.post(() -> {
+                        cancelNotification();
+                        stopSelf();
+                    });
                     UpdateService.this.notifyDownloadFailed();
                 }
             }
