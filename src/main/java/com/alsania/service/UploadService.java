@@ -17,6 +17,7 @@ public class UploadService extends IntentService implements ResponseListener {
     private AlbumPhoto photo;
     private MediaItem mediaInfo;
     private String note;
+    private volatile boolean finished;
 
     public UploadService() {
         super("upload_service");
@@ -60,12 +61,15 @@ public class UploadService extends IntentService implements ResponseListener {
                     break;
             }
 
+        } else {
+            notifyFinished();
         }
 
     }
 
     private void notifyFinished() {
         synchronized (this) {
+            finished = true;
             this.notify();
         }
     }
@@ -99,13 +103,16 @@ public class UploadService extends IntentService implements ResponseListener {
         params.put("imagePath", photoPath);
 
         TaskRequest request = new TaskRequest(requestCode, params);
+        finished = false;
         RequestDispatcher.addListener(UploadService.this);
         RequestDispatcher.sendRequestWithActivityName(request, UploadService.this);
 
         // block the worker thread until the result callback arrives
         synchronized (this) {
             try {
-                this.wait();
+                while (!finished) {
+                    this.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
