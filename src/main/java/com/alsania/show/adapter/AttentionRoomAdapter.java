@@ -69,6 +69,8 @@ public class AttentionRoomAdapter extends BaseQuickAdapter<AttentionRoomInfo, Ba
             ivAnchorTag.getLayoutParams().height = markWidth;
             GlideImageLoader.loadImageWithContext(mContext, resourcesUrl, ivAnchorTag);
             ivAnchorTag.setVisibility(View.VISIBLE);
+        } else {
+            ivAnchorTag.setVisibility(View.GONE);
         }
         // Status 3 shows the replay label in place of the viewer count.
         if (item.live_status == 3) {
