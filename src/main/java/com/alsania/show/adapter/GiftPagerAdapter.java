@@ -97,11 +97,9 @@ public class GiftPagerAdapter extends PagerAdapter {
                     context, chatActivity, gv);
         }
         gv.setAdapter(adapter);
-        // Only the first pageCount adapters created are kept here. Adapters for pages recreated
-        // later are not added, so resetGiftStates notifies only the ones kept.
-        if (gridAdapters.size() < pageCount) {
-            gridAdapters.add(adapter);
-        }
+        // Adapters of the pages currently instantiated are kept here, so resetGiftStates
+        // notifies every live page.
+        gridAdapters.add(adapter);
         adapter.setPagerAdapter(this);
         container.addView(gv);
         return gv;
@@ -110,6 +108,7 @@ public class GiftPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
+        gridAdapters.remove(((GridView) view).getAdapter());
         container.removeView(view);
     }
 
