@@ -96,7 +96,7 @@ public class ArmyApproveAddBean implements Serializable{
 		ArrayList<ArmyApproveAddBean> list = new ArrayList<ArmyApproveAddBean>();
 		if(jsonObject != null ){
 			JSONArray array = jsonObject.optJSONArray("memberDynamicList");
-			for(int i = 0; i < array.length(); i++){
+			for(int i = 0; array != null && i < array.length(); i++){
 				ArmyApproveAddBean bean = new ArmyApproveAddBean();
 				 JSONObject json = array.optJSONObject(i);
 				 bean.setType(json.optInt("type"));
