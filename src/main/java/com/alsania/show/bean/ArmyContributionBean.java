@@ -85,7 +85,7 @@ public class ArmyContributionBean implements Serializable{
 		ArrayList<ArmyContributionBean> list = new ArrayList<ArmyContributionBean>();
 		if(jsonObejct != null){
 			JSONArray array = jsonObejct.optJSONArray("rankDataList");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				try {
 					ArmyContributionBean bean = new ArmyContributionBean();
 					 JSONObject json = array.optJSONObject(i);
