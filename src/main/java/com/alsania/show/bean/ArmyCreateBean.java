@@ -48,10 +48,12 @@ public class ArmyCreateBean implements Serializable{
 		ArmyCreateBean bean = new ArmyCreateBean();
 		if(jsonObject!=null){
 			JSONObject json = jsonObject.optJSONObject("custArmyMemberForHome");
+			if(json!=null){
 			bean.setArmyGroupId(json.optInt("armyGroupId"));
 			bean.setArmyName(json.optString("armyName"));
 			bean.setArmyRole(json.optInt("armyRole"));
 			bean.setUserStatus(json.optInt("userStatus"));
+			}
 		}
 		return bean;
 	}
