@@ -75,10 +75,10 @@ public class TeamContributionBean {
 		// Null input returns an empty list, never null.
 		ArrayList<TeamContributionBean> list=new ArrayList<TeamContributionBean>();
 		if (jsonObject!=null) {
-			// rankDataList must be present: optJSONArray returns null when it is missing, and
-			// length() is called outside the per-item try.
+			// optJSONArray returns null when rankDataList is missing; the list then stays
+			// empty.
 			JSONArray rankDataList=jsonObject.optJSONArray("rankDataList");
-			for (int i = 0; i < rankDataList.length(); i++) {
+			for (int i = 0; rankDataList != null && i < rankDataList.length(); i++) {
 				// Each entry is caught on its own, so a bad entry is logged and skipped while
 				// later entries are still added.
 				try {
