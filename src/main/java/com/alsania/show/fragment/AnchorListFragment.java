@@ -44,6 +44,7 @@ public class AnchorListFragment extends BaseFragment implements
 	private int startIndex = 0;
 	private boolean loading = false;
 	private boolean hasMore = true;
+	private boolean refreshPending = false;
 	private int category;
 	private int subcategory;
 	private int scrollState;
@@ -154,6 +155,12 @@ public class AnchorListFragment extends BaseFragment implements
 		// This is cleared before anything else, so a failed or empty response still allows the
 		// next request.
 		loading = false;
+		if (refreshPending) {
+			refreshPending = false;
+			startIndex = 0;
+			loadAnchors();
+			return;
+		}
 		refreshView.finishHeaderRefresh();
 		int task = (Integer) params[0];
 		@SuppressWarnings("unchecked")
@@ -206,6 +213,10 @@ public class AnchorListFragment extends BaseFragment implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		loadAnchors();
 	}
