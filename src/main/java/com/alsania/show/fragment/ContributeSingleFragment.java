@@ -287,6 +287,12 @@ public class ContributeSingleFragment extends BaseFragment implements
 						sexFirst
 								.setBackgroundResource(R.drawable.male_age);
 					}
+				} else {
+					avatarFirst.setImageResource(R.drawable.icon_contribute_first_default_avatar);
+					levelFirst.setImageDrawable(null);
+					numFirst.setText("");
+					nameFirst.setText("");
+					sexFirst.setBackgroundResource(0);
 				}
 				if(rankUsers!=null&&rankUsers.size()>1&&rankUsers.get(1)!=null){
 					imageLoader.displayImage(
@@ -314,6 +320,12 @@ public class ContributeSingleFragment extends BaseFragment implements
 					} else {
 						sexSecond.setBackgroundResource(R.drawable.male_age);
 					}
+				} else {
+					avatarSecond.setImageResource(R.drawable.icon_contribute_second_default_avatar);
+					levelSecond.setImageDrawable(null);
+					numSecond.setText("");
+					nameSecond.setText("");
+					sexSecond.setBackgroundResource(0);
 				}
 				if(rankUsers!=null&&rankUsers.size()>2&&rankUsers.get(2)!=null){
 					imageLoader.displayImage(
@@ -343,6 +355,12 @@ public class ContributeSingleFragment extends BaseFragment implements
 						sexThird
 								.setBackgroundResource(R.drawable.male_age);
 					}
+				} else {
+					avatarThird.setImageResource(R.drawable.icon_contribute_third_default_avatar);
+					levelThird.setImageDrawable(null);
+					numThird.setText("");
+					nameThird.setText("");
+					sexThird.setBackgroundResource(0);
 				}
 				// The adapter receives the whole list, including the top three.
 				adapter.setData(rankUsers);
