@@ -34,6 +34,7 @@ public class GiftsNoticeFragment extends BaseFragment implements PullToRefreshVi
 	private int startIndex = 0;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private int requestSeq = 0;
 	private GiftNoticeAdapter adapter;
 	private ArrayList<GiftNotice> notices = new ArrayList<GiftNotice>();
 	private int roomId;
@@ -154,6 +155,7 @@ public class GiftsNoticeFragment extends BaseFragment implements PullToRefreshVi
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		startIndex = 0;
+		loading = false;
 		loadNotices();
 	}
 	
@@ -174,7 +176,14 @@ public class GiftsNoticeFragment extends BaseFragment implements PullToRefreshVi
 		param.put("type", 2);
 		param.put("roomid", roomId);
 		param.put("anchor_uid", anchorUid);
-		getTaskHost().addTask(taskRequest, getActivity(), handler);
+		final int seq = ++requestSeq;
+		getTaskHost().addTask(taskRequest, getActivity(), new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (seq == requestSeq)
+					handler.handleMessage(msg);
+			}
+		});
 	}
 	
 	/**
