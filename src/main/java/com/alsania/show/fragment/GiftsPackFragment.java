@@ -121,6 +121,9 @@ public class GiftsPackFragment extends BaseFragment implements PullToRefreshView
                     ArrayList<ShowGiftPack> gifts = (ArrayList<ShowGiftPack>) map.get("giftpack");
                     if (gifts == null || gifts.isEmpty()) {
                         hasMore = false;
+                        if (startIndex == 0) {// 刷新
+                            this.gifts.clear();
+                        }
                     } else {
                         // startIndex is 0 only after onHeaderRefresh, so this response replaces
                         // the list instead of extending it.
@@ -194,6 +197,10 @@ public class GiftsPackFragment extends BaseFragment implements PullToRefreshView
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         // Resetting startIndex makes handleResult clear the old list when this response arrives.
+        if (loading) {
+            view.finishHeaderRefresh();
+            return;
+        }
         startIndex = 0;
         loadMode = refreshType;
         requestGifts();
