@@ -362,13 +362,17 @@ public class HallFragment extends BaseFragment implements PullToRefreshAnchorVie
                             applyFirstPosterColor(postersJson);
                         }
                         parsePosters(postersJson);
+                        if (currentPosition >= posters.size()) {
+                            currentPosition = 0;
+                        }
                         updateTwoLevelEnabled(currentPosition);
                         if (posters != null && posters.size() > 0) {
                             if (posters.get(currentPosition).isRemember()) {
                                 ImageLoader2.loadImage(getActivity(), posters.get(currentPosition).getUserName(), secondFloorImage);
                             } else {
                                 secondFloorImage.setImageDrawable(null);
-                                secondFloorImage.setBackgroundColor(Color.parseColor(posters.get(currentPosition).getNickName()));
+                                if (!TextUtils.isEmpty(posters.get(currentPosition).getNickName()))
+                                    secondFloorImage.setBackgroundColor(Color.parseColor(posters.get(currentPosition).getNickName()));
                             }
                         }
                         roomListView.bindData(postersJson, contextMap);
