@@ -63,6 +63,7 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
     private int onlineCount = 0;
     private ImageView closeButton;
     private boolean visibleToUser = false;
+    private int requestGeneration = 0;
 
     public static HotRoomFragment newInstance() {
         HotRoomFragment fragment = new HotRoomFragment();
@@ -142,8 +143,8 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
     }
 
     /**
-     * Only one page request runs at a time. Only handleRoomsResponse clears loading, so if no
-     * response arrives, no later page can load.
+     * Only one page request runs at a time. Only handleRoomsResponse and a refresh clear loading,
+     * so if no response arrives, no later page can load before the next refresh.
      */
     private void requestRooms() {
         if (loading) {
@@ -157,9 +158,13 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
         url += "&startindex=" + startIndex + "&recordnum=20";
         FollowedRoomsRequest followedRoomsRequest = new FollowedRoomsRequest();
         HttpRequest2 httpRequest2 = new HttpRequest2(url, params, followedRoomsRequest, this.getTaskHost());
+        final int generation = requestGeneration;
         httpRequest2.startRequest(new OnRequestFinishListener() {
             @Override
             public void onRequestFinish(HttpRequest2 request, Object result) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 HashMap<Object, Object> map = (HashMap<Object, Object>) result;
                 handleRoomsResponse(map);
             }
@@ -336,8 +341,10 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        // Paging state is reset before the request. If a page request is still in flight,
-        // requestRooms returns at once, and that reply is appended to the emptied list.
+        // Paging state is reset before the request. A page request still in flight is
+        // superseded, and its reply is ignored.
+        requestGeneration++;
+        loading = false;
         startIndex = 0;
         onlineCount = 0;
         rooms.clear();
