@@ -1223,7 +1223,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 						// Each gift reply also carries the refreshed bag.
 						bagGifts = (LinkedHashMap<String, ArrayList<GiftBean>>) response
 								.get("gift_list");
-						if (bagGifts != null && bagGifts.containsKey("背包")) {
+						if (bagCount > 0 && bagGifts != null && bagGifts.containsKey("背包")) {
 							if (audioActivity.giftsByType.containsKey("背包")) {
 								audioActivity.giftsByType.remove("背包");
 							}
@@ -1310,6 +1310,8 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 					clickSongAdapter.setSongs(songs);
 					clickSongAdapter.notifyDataSetChanged();
 				} else {
+					loadingClickSongsFlag = false;
+					clickSongRefresh.finishHeaderRefresh();
 					Utils.showToast(context, message);
 				}
 				break;
@@ -1364,6 +1366,10 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 					// still treated as a state check.
 					pendingClickSong = false;
 				} else {
+					if (!pendingClickSong) {
+						loadingCheckSongsFlag = false;
+						checkSongRefresh.finishHeaderRefresh();
+					}
 					Utils.showToast(context, message);
 				}
 				break;
@@ -1526,6 +1532,7 @@ public class InputFragment extends BaseFragment implements AbsListView.OnScrollL
 		// picker is also blocked for them.
 		if (this.giftId == 408 || this.giftId == 410) {
 			giftTplId = this.audioActivity.giftTemplates.get(0).gifttpl_id;
+			giftCount = 1;
 			receiverCountView.setText("1");
 		}
 	}
