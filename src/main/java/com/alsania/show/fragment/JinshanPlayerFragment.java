@@ -149,12 +149,14 @@ public class JinshanPlayerFragment extends BaseFragment {
      * This starts true so the first onResume requests focus.
      */
     private boolean audioFocusRequested = true;
+    private AudioFocusChangeListener audioFocusListener;
     @Override
     public void onResume() {
         super.onResume();
         if(audioFocusRequested) {
             audioFocusRequested = false;
-            audioManager.requestAudioFocus(new AudioFocusChangeListener(), AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
+            audioFocusListener = new AudioFocusChangeListener();
+            audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
         }
         if(player!=null&&liveStatus == 1)
             player.resume();
@@ -188,6 +190,10 @@ public class JinshanPlayerFragment extends BaseFragment {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+        if (audioManager != null && audioFocusListener != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+            audioFocusListener = null;
         }
         if (player != null )
             player.dispose();
