@@ -502,6 +502,13 @@ public class JinshanPushFragment extends BaseFragment {
         e.printStackTrace();
       }
       Bitmap bitmapImage = BitmapFactory.decodeStream(ims);
+      if (ims != null) {
+        try {
+          ims.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
       WatermarkImage watermarkImage = new WatermarkImage(bitmapImage, DensityUtils.dpToPx(60.0F), DensityUtils.dpToPx(55.0F));
       watermarkImage.setPosition(0, 20);
       //创建WatermarkItem，并设置其名称和WatermarkImage
