@@ -256,6 +256,9 @@ public class LiveStopAudienceFragment extends BaseFragment {
 		if(!TextUtils.isEmpty(sInfo)){
 			try {
 				JSONArray shareInfoArray = new JSONArray(sInfo);
+				if (shareInfoArray.length() == 0) {
+					return null;
+				}
 				JSONObject item = shareInfoArray.optJSONObject(random.nextInt(shareInfoArray.length()));
 				ShareData shareData = new ShareData();
 				shareData.content = item.optString("content").replace("{nickname}", activity.anchorInfo.getAnchor_nickname());
@@ -346,8 +349,16 @@ public class LiveStopAudienceFragment extends BaseFragment {
 		audienceNumView.setText(""+this.audienceNum);
 		recommendName1View.setText(this.room1Name);
 		recommendName2View.setText(this.room2Name);
-		recommendNum1View.setText(this.room1Visitors+"");
-		recommendNum2View.setText(this.room2Visitors+"");
+		String visitor1 = this.room1Visitors+"";
+		if(this.room1Visitors >= 10000){//大于10000 显示以万为单位
+			visitor1 = (new DecimalFormat(".0").format(this.room1Visitors/10000.0F))+"万";
+		}
+		recommendNum1View.setText(visitor1);
+		String visitor2 = this.room2Visitors+"";
+		if(this.room2Visitors >= 10000){//大于10000 显示以万为单位
+			visitor2 = (new DecimalFormat(".0").format(this.room2Visitors/10000.0F))+"万";
+		}
+		recommendNum2View.setText(visitor2);
 
 		
 		if (!TextUtils.isEmpty(this.room1Avatar) && !TextUtils.isEmpty(this.room2Avatar)) {
