@@ -121,6 +121,9 @@ public class LiveStopMasterFragment extends BaseFragment {
 		if(!TextUtils.isEmpty(sInfo)){
 			try {
 				JSONArray shareInfoArray = new JSONArray(sInfo);
+				if (shareInfoArray.length() == 0) {
+					return null;
+				}
 				JSONObject item = shareInfoArray.optJSONObject(random.nextInt(shareInfoArray.length()));
 				ShareData shareData = new ShareData();
 				shareData.content = item.optString("content").replace("{nickname}", userInfo.getNickname());
