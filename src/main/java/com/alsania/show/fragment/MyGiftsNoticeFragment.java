@@ -38,6 +38,7 @@ public class MyGiftsNoticeFragment extends BaseFragment implements PullToRefresh
 	private int offset = 0;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private int requestSeq = 0;
 	private int roomId;//房间号
 	private int anchorUid;//主播id
 	private ArrayList<GiftNotice> giftNotices = new ArrayList<GiftNotice>();
@@ -101,11 +102,12 @@ public class MyGiftsNoticeFragment extends BaseFragment implements PullToRefresh
 		// Resetting offset to 0 makes the next successful response replace the list instead of
 		// appending to it.
 		offset = 0;
+		loading = false;
 		loadGifts();
 	}
 
 	/**
-	 * The loading flag allows only one request at a time. The footer shows state 0 for the first
+	 * The loading flag allows only one request at a time; a header refresh replaces one in flight. The footer shows state 0 for the first
 	 * page and state 1 for later pages.
 	 */
 	private void loadGifts() {
@@ -122,10 +124,13 @@ public class MyGiftsNoticeFragment extends BaseFragment implements PullToRefresh
 			// Pages are 20 items, starting at the number of items already loaded.
 			url += "&start=" + offset + "&count=20";
 			RequestOptions requestOptions = new RequestOptions(1);
+			final int seq = ++requestSeq;
              new HttpRequest2(url, requestParams, requestOptions, getActivity()).execute(new OnRequestFinishListener() {
 				@Override
 				public void onRequestFinish(HttpRequest2 http, Object obj) {
-					handleResponse(obj);
+					if (seq == requestSeq) {
+						handleResponse(obj);
+					}
 				}
 			});
 		}
