@@ -42,6 +42,7 @@ public class PkRankListFragment extends BaseFragment implements
 	private boolean loading = false;
 	private int scrollState;
 	private boolean hasMore = true;
+	private boolean refreshPending = false;
 	private LoadingMoreView footerLoader;
 	private BaseActivity activity;
 	private Context appContext;
@@ -138,6 +139,13 @@ public class PkRankListFragment extends BaseFragment implements
 	public void handleResponse(Object... obj) {
 		// Reset before the null check, so a null reply still lets the next request go out.
 		loading = false;
+		if (refreshPending) {
+			// A refresh was asked for while this reply was outstanding, so drop it and refresh.
+			refreshPending = false;
+			startIndex = 0;
+			requestPkList();
+			return;
+		}
 		refreshView.finishHeaderRefresh();
 		int taskId = (Integer) obj[0];
 		HashMap<String, Object> map = (HashMap<String, Object>) obj[1];
@@ -188,7 +196,11 @@ public class PkRankListFragment extends BaseFragment implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		startIndex = 0;
-		requestPkList();
+		if (loading) {
+			refreshPending = true;
+		} else {
+			requestPkList();
+		}
 	}
 
 	@Override
