@@ -43,6 +43,7 @@ public class RoomTagFragment extends BaseFragment implements
 	private int scrollState;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 	private RoomTagAdapter adapter;
 
 	private BaseActivity activity;
@@ -151,6 +152,14 @@ public class RoomTagFragment extends BaseFragment implements
 	}
 
 	private void handleResponse(Object... obj) {
+		if (refreshPending) {
+			// A refresh was asked for while this page was loading, so this reply is dropped.
+			refreshPending = false;
+			loading = false;
+			startIndex = 0;
+			requestRooms();
+			return;
+		}
 		Utils.dismissProgress((Context) null);
 		refreshView.finishHeaderRefresh();
 		// Reset before the null check, so a failed reply does not block later requests.
@@ -198,6 +207,10 @@ public class RoomTagFragment extends BaseFragment implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		requestRooms();
 	}
