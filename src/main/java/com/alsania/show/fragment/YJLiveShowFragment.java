@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -525,12 +526,13 @@ public class YJLiveShowFragment extends FrameLayout implements View.OnClickListe
         view.setText(text);
         view.setTag(redirectUrl);
         view.setVisibility(VISIBLE);
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacksAndMessages(view);
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 view.setVisibility(GONE);
             }
-        }, BANNER_MESSAGE_TIME);
+        }, view, SystemClock.uptimeMillis() + BANNER_MESSAGE_TIME);
     }
 
     public void onActivityMessage(JSONObject json) {
