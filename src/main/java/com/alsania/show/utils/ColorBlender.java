@@ -12,9 +12,10 @@ public class ColorBlender {
      * @return 混合后的颜色
      */
     public static int blendColor(int startColor, int endColor, float progress) {
+        int alpha = (int) (Color.alpha(startColor) + (Color.alpha(endColor) - Color.alpha(startColor)) * progress);
         int red = (int) (Color.red(startColor) + (Color.red(endColor) - Color.red(startColor)) * progress);
         int green = (int) (Color.green(startColor) + (Color.green(endColor) - Color.green(startColor)) * progress);
         int blue = (int) (Color.blue(startColor) + (Color.blue(endColor) - Color.blue(startColor)) * progress);
-        return Color.rgb(red, green, blue);
+        return Color.argb(alpha, red, green, blue);
     }
 }
