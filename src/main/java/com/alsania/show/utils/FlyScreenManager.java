@@ -193,6 +193,8 @@ public class FlyScreenManager
     public void stop()
     {
         clear();
+        workerHandler = null;
+        workerThread.quit();
     }
 
     public void clear()
