@@ -83,7 +83,8 @@ public class FlyingScreenManager {
         flyHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (uiHandler == null) {
+                Handler handler = uiHandler;
+                if (handler == null) {
                     return;
                 }
                 if (activity.flyScreenMode == 1) {
@@ -96,7 +97,7 @@ public class FlyingScreenManager {
                     SpanUtils.resolveImageFragments(list);
                     data.text = SpanUtils.buildSpannable(list, activity);
                     msg.obj = data;
-                    uiHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -256,6 +257,9 @@ public class FlyingScreenManager {
             flyHandler.removeCallbacksAndMessages(null);
             flyHandler = null;
         }
+        if (flyThread != null) {
+            flyThread.quit();
+        }
         container.removeAllViews();
     }
 
@@ -288,7 +292,7 @@ public class FlyingScreenManager {
 
     public void animateTranslation(int px) {
         translationY = -px;
-        ObjectAnimator animator = ObjectAnimator.ofFloat(container, View.TRANSLATION_Y, translationY, translationY);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(container, View.TRANSLATION_Y, container.getTranslationY(), translationY);
         animator.setDuration(100L);
         animator.start();
     }
