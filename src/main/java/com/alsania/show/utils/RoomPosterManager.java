@@ -60,6 +60,9 @@ public class RoomPosterManager {
     }
 
     private void initPosterView() {
+        if (posterWebView != null) {
+            posterWebView.destroyWebView();
+        }
         posterView = View.inflate(activity, R.layout.room_half_poster, null);
         posterWebView = (SJX5WebView) posterView.findViewById(R.id.wv_show_poster_show);
         posterWebView.setBackgroundColor(Color.TRANSPARENT);
@@ -218,6 +221,9 @@ public class RoomPosterManager {
 
         if (payHelper != null) {
             payHelper.onDestroy();
+        }
+        if (posterWebView != null) {
+            posterWebView.destroyWebView();
         }
         posterWebView = null;
         posterDialog = null;
