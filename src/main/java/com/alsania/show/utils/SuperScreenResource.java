@@ -49,6 +49,7 @@ public class SuperScreenResource {
         if (!file.exists()) {
             if (!loadingUrls.contains(resourceName)) {
                 //没有加载
+                loadingUrls.add(resourceName);
                 new DownloadTask().execute(resourceName);
             }
         } else {
@@ -88,8 +89,9 @@ public class SuperScreenResource {
     }
 
     private void unzipResource(File file) {
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             String unzipDir = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("."));
             File unzipFile = new File(unzipDir);
@@ -115,9 +117,16 @@ public class SuperScreenResource {
                 }
                 FileUtils.writeToFile(in, unzipedFile);
             }
-            zipFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         file.delete();
     }
@@ -133,7 +142,6 @@ public class SuperScreenResource {
         protected String doInBackground(String... params) {
             String url = params[0];
             String resultUrl = url;
-            loadingUrls.add(url);
             try {
                 URL Url = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) Url.openConnection();
