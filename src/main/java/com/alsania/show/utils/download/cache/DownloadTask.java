@@ -28,7 +28,6 @@ public class DownloadTask {
         // Data streams into path + "temp.restemp" and becomes path + ".res" only after a non-empty
         // write.
         File tempFile = new File(path + "temp.restemp");
-        tempFiles.add(tempFile);
 
         Request request = new Request.Builder()
                 .url(url)
@@ -38,11 +37,14 @@ public class DownloadTask {
         // Only limited downloads, the ones that send no progress, are tracked for cancelAll. The
         // finally block untracks them.
         if (isLimitProgress) {
-            tempFiles.add(tempFile);
-            activeCalls.add(httpCall);
+            synchronized (DownloadTask.class) {
+                tempFiles.add(tempFile);
+                activeCalls.add(httpCall);
+            }
         }
+        Response response = null;
         try {
-            Response response = httpCall.execute();
+            response = httpCall.execute();
             if (response != null && response.isSuccessful()) {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
@@ -53,9 +55,12 @@ public class DownloadTask {
                             tempFile.delete();
                         }
                         Exception exception = FileCache.writeStreamWithProgress(inputStream, tempFile, !isLimitProgress, action, inputLength, 0, 100);
-                        // Success is judged by a non-empty temp file, not by the exception
+                        // Success is judged by a non-empty temp file and no exception
                         // returned from the write.
-                        if (tempFile.exists() && tempFile.length() > 0) {
+                        if (exception == null && tempFile.exists() && tempFile.length() > 0) {
+                            if (inputLength < 0) {
+                                inputLength = tempFile.length();
+                            }
                             File outputFile = new File(path + ".res");
                             if (outputFile.exists()) {
                                 outputFile.delete();
@@ -69,7 +74,7 @@ public class DownloadTask {
                             if (unzipException == null) {
                                 if (callback != null) {
                                     // onComplete receives the content length taken from the
-                                    // response.
+                                    // response, or the written size when the response gives none.
                                     callback.onComplete(inputLength);
                                 }
                             } else {
@@ -91,15 +96,20 @@ public class DownloadTask {
             }
             e.printStackTrace();
         } finally {
-            tempFiles.remove(tempFile);
-            activeCalls.remove(httpCall);
+            synchronized (DownloadTask.class) {
+                tempFiles.remove(tempFile);
+                activeCalls.remove(httpCall);
+            }
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
     /**
      * 停止网络请求，删除临时文件
      */
-    public static void cancelAll() {
+    public static synchronized void cancelAll() {
         // Tracked calls are handled first, then their temp files are deleted.
         for (Call call : activeCalls) {
             if (call != null) {
