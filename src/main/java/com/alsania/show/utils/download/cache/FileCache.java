@@ -164,8 +164,9 @@ public class FileCache {
      */
     public static Exception unzipFile(File file, boolean deleteFirst, String action) {
         File output = null;
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             Enumeration<? extends ZipEntry> entryArray = zipFile.entries();
 
             // The output folder is the archive path minus its last extension, so /x/a.res extracts
@@ -182,7 +183,7 @@ public class FileCache {
                 ZipEntry entry = entryArray.nextElement();
                 if (entry.isDirectory()) {
                     File childFile = resolveEntry(output, entry.getName());
-                    childFile.mkdir();
+                    childFile.mkdirs();
                 } else {
                     File tempFile = resolveEntry(output, entry.getName());
                     InputStream inputStream = zipFile.getInputStream(entry);
@@ -191,7 +192,11 @@ public class FileCache {
                     if (tempFile.exists()) {
                         tempFile.delete();
                     }
-                    writeStreamWithProgress(inputStream, tempFile, false, action, 0, 100, 100);
+                    tempFile.getParentFile().mkdirs();
+                    Exception writeError = writeStreamWithProgress(inputStream, tempFile, false, action, 0, 100, 100);
+                    if (writeError != null) {
+                        throw writeError;
+                    }
                 }
             }
             zipFile.close();
@@ -200,6 +205,13 @@ public class FileCache {
             // The partly extracted folder is removed. output is still null if opening the zip
             // failed, and clearDirectory ignores null.
             clearDirectory(output);
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
             return e;
         } finally {
             // The archive is deleted whether extraction succeeded or not.
