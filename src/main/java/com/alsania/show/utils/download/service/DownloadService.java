@@ -69,8 +69,8 @@ public class DownloadService extends Service {
                 if (null != result && result.optInt("statuscode") == 0) {
                     JSONObject obj = result.optJSONObject("data");
 
-                    if (obj != null) {
-                        JSONArray userResources = obj.optJSONArray("userResources");
+                    JSONArray userResources = obj != null ? obj.optJSONArray("userResources") : null;
+                    if (userResources != null) {
                         for (int i = 0; i < userResources.length(); i++) {
                             JSONObject jobj = userResources.optJSONObject(i);
                             PreLoadResourceInfo info = new PreLoadResourceInfo();
