@@ -302,6 +302,7 @@ public class LipQueenPanel {
         this.giftName = name;
         if (show) {
             if (animationHandler != null) {
+                animationHandler.removeCallbacksAndMessages(null);
                 // A message with what = 0 starts the two-frame blink loop in animationHandler.
                 Message msg = new Message();
                 msg.what = 0;
@@ -412,6 +413,7 @@ public class LipQueenPanel {
         int requestId = (Integer)args[0];
         HashMap<String, Object> map = (HashMap<String, Object>)args[1];
         if (map == null) {
+            isSendingGift = false;
             return;
         }
         int statusCode = (Integer)map.get(ApiConfig.statusCodeKey);
@@ -457,8 +459,9 @@ public class LipQueenPanel {
                             public void userAction(boolean isConfirm) {
                                 if (isConfirm) {
                                     // The balance must be strictly greater than the price. A
-                                    // balance equal to the price leads to the recharge prompt.
-                                    if (activity.roomInfo2.getMoney() > giftPrice) {
+                                    // balance equal to the price, or no room info, leads to the
+                                    // recharge prompt.
+                                    if (activity.roomInfo2 != null && activity.roomInfo2.getMoney() > giftPrice) {
                                         sendGift();
                                     } else {
                                         showNotEnoughDialog(new UserActionListener() {
