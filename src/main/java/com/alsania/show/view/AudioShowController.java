@@ -219,7 +219,8 @@ public class AudioShowController {
 						}
 						Utils.showToast(affinityToast);
 						getActivity().hasSubscribed = 1 - getActivity().hasSubscribed;
-						getListener().onEvent(AudioShowCallback.EventType.LIVE_REMIND, null);
+						if (getListener() != null)
+							getListener().onEvent(AudioShowCallback.EventType.LIVE_REMIND, null);
 						break;
 					case 55:
 						Utils.showToast(message);
@@ -228,14 +229,15 @@ public class AudioShowController {
 						if (getActivity().roomInfo2.getAnonymous() == 0)
 							getActivity().roomInfo2.setAnonymousName((String) data.get("anonyname"));
 						getActivity().roomInfo2.setAnonymous(1 - getActivity().roomInfo2.getAnonymous());
-						getListener().onEvent(AudioShowCallback.EventType.ANONYMOUS, null);
+						if (getListener() != null)
+							getListener().onEvent(AudioShowCallback.EventType.ANONYMOUS, null);
 						break;
 					}
 				} else if (what == 20111) {
 					Utils.showToast(message);
 				} else if (what == 20116) {
 					// 游戏房票券
-					if (data.get("ticket") != null) {
+					if (data.get("ticket") != null && getListener() != null) {
 						getListener().onEvent(AudioShowCallback.EventType.GAME_TICKET, data.get("ticket"));
 					}
 				} else if (what == 20118) {
