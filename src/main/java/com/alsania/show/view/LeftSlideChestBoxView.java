@@ -107,6 +107,7 @@ public class LeftSlideChestBoxView extends RelativeLayout implements BaseQuickAd
     public boolean showBoxItems(ArrayList<String> boxIds) {
         // Fills boxItems from the activity's list before the empty check, so a call with no
         // matching ids hides the view.
+        boxItems.clear();
         markOwnedItems(boxIds);
 
         if (boxItems == null || boxItems.isEmpty()) {
@@ -129,7 +130,7 @@ public class LeftSlideChestBoxView extends RelativeLayout implements BaseQuickAd
      * @param boxIds 物品id集合
      */
     private void markOwnedItems(ArrayList<String> boxIds) {
-        // With no activity items or a null id list, boxItems is left as it was.
+        // With no activity items or a null id list, boxItems stays empty.
         if (activity.boxItems == null || activity.boxItems.size() <= 0 || boxIds == null)
             return;
         for (int i = 0; i < boxIds.size(); i++) {
@@ -382,10 +383,8 @@ public class LeftSlideChestBoxView extends RelativeLayout implements BaseQuickAd
         if (popupDialog != null && popupDialog.isShowing())
             popupDialog.dismiss();
         popupDialog = new DialogBuilder();
-        // Built once; later calls reuse it with the DialogBuilder passed on the first call.
-        if (beautyNumberView == null) {
-            beautyNumberView = new PropNumberDialog(activity, popupDialog, chestBoxController.getHandler());
-        }
+        // Built on every call, so it holds the DialogBuilder that is showing now.
+        beautyNumberView = new PropNumberDialog(activity, popupDialog, chestBoxController.getHandler());
         popupDialog.showDialogFull(activity, beautyNumberView.getView(), 1.0f,
                 Gravity.BOTTOM, ViewGroup.LayoutParams.WRAP_CONTENT,
                 DensityUtils.dp2px(activity, 328), 0, R.style.dialog_transparent);
