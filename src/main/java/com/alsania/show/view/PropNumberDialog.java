@@ -162,7 +162,7 @@ public class PropNumberDialog {
     //设置靓号
     public void setProps(LinkedHashMap<String, ArrayList<ShowProp>> props) {
         // Keys missing from the map keep the previous list, which starts empty and is never null.
-        // A null or empty map still reaches the adapter below with the current hot list.
+        // A null or empty map still reaches the adapter below with the selected tab's current list.
         if (props == null || props.size() <= 0) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
@@ -176,30 +176,35 @@ public class PropNumberDialog {
                 luxuryProps = props.get(tabNames[2]);
             }
 
-            // Page count is recomputed only when the selected tab's label equals the first label;
-            // the pager below is always filled with the hot list.
-            Button tabButton = (Button) tabLayout.getChildAt(selectedTab);
-            String tabName = tabButton.getText().toString();
+            // Page count and the pager below follow the selected tab's list.
+            ArrayList<ShowProp> current = currentProps();
             //根据类别不同和页标识点数量显示对应的状态
-            if (tabName.equals(tabNames[0])) {
-                // Ceiling division by six: 12 items give 2 pages, 14 give 3.
-                if (hotProps.size() % 6 == 0) {
-                    pageCount = hotProps.size() / 6;
-                } else {
-                    pageCount = hotProps.size() / 6 + 1;
-                }
+            // Ceiling division by six: 12 items give 2 pages, 14 give 3.
+            if (current.size() % 6 == 0) {
+                pageCount = current.size() / 6;
+            } else {
+                pageCount = current.size() / 6 + 1;
             }
 
             //显示当前类别的界面
-            if (hotProps.isEmpty() || hotProps == null) {
+            if (current.isEmpty()) {
                 emptyText.setVisibility(View.VISIBLE);
-            } else if (hotProps.size() > 0) {
+            } else {
                 emptyText.setVisibility(View.INVISIBLE);
             }
             createPageIndicators(pageCount);
         }
-        adapter = new BeautifulNumPagerAdapter(appContext, hotProps, this);
+        adapter = new BeautifulNumPagerAdapter(appContext, currentProps(), this);
         motorPager.setAdapter(adapter);
+    }
+
+    private ArrayList<ShowProp> currentProps() {
+        if (selectedTab == 1) {
+            return highEndProps;
+        } else if (selectedTab == 2) {
+            return luxuryProps;
+        }
+        return hotProps;
     }
 
 
@@ -237,7 +242,7 @@ public class PropNumberDialog {
             selectedTab = 2;
             props = luxuryProps;
         }
-        // For an empty category the hint is shown and the dots are left as they were.
+        // For an empty category the hint is shown and the dots are removed.
         if (props != null && props.size() > 0) {
             emptyText.setVisibility(View.INVISIBLE);
             if (props.size() % 6 == 0) {
@@ -249,6 +254,7 @@ public class PropNumberDialog {
 
         } else {
             emptyText.setVisibility(View.VISIBLE);
+            createPageIndicators(0);
         }
         //显示当前类别的界面
         adapter = new BeautifulNumPagerAdapter(activity, props, this);
