@@ -70,6 +70,15 @@ public class TicketDialog {
         indicatorParams = new RadioGroup.LayoutParams(DensityUtils.dip2px(appContext, 7.0f),
                 DensityUtils.dip2px(appContext, 7.0f));
         indicatorParams.rightMargin = DensityUtils.dip2px(appContext, 10.0f);
+        ticketPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                View dot = pageIndicator.getChildAt(position);
+                if (dot instanceof RadioButton) {
+                    ((RadioButton) dot).setChecked(true);
+                }
+            }
+        });
     }
 
     public View getView() {
