@@ -47,6 +47,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
     private static int loadedCount;
     private boolean hasMore = true;
     private boolean loading = false;
+    private int loadGeneration;
     private static int pageSize = 20;
 
     private int armyGroupId;//公会id
@@ -89,12 +90,13 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
      * 加载加入公会的申请列表
      */
     private void loadApplies(final int offset, int armyGroupId) {
-        // Drops overlapping loads. Every response clears the flag in handleLoadResponse, including
-        // a null map.
+        // Drops overlapping loads. The response of the latest request clears the flag in
+        // handleLoadResponse, including a null map.
         if (loading) {
             return;
         }
         loading = true;
+        final int generation = ++loadGeneration;
         if (offset == 0) {
             footer.setState(0);
         } else {
@@ -111,6 +113,9 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
         request.execute(new OnRequestFinishListener() {
             @Override
             public void onRequestFinish(HttpRequest2 request, Object res) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 HashMap<Object, Object> map = (HashMap<Object, Object>) res;
                 handleLoadResponse(map);
             }
@@ -224,6 +229,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
     public void onHeaderRefresh(PullToRefreshView view) {
         // Starting from 0 makes handleLoadResponse replace the list instead of appending to it.
         loadedCount = 0;
+        loading = false;
         loadApplies(loadedCount, armyGroupId);
     }
 
