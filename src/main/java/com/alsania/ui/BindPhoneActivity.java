@@ -336,7 +336,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             HashMap<Object, Object> data = new HashMap<>();
             data.put("type", verifyType);
             //解绑
-            if (mUserInfo.getBindType() == 1) {
+            if (bindStatus == 1) {
                 data.put("mobile", phoneNumber);
             }
             //绑定
