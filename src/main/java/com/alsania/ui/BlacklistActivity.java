@@ -151,6 +151,7 @@ public class BlacklistActivity extends BaseActivity implements
 				} else if (requestType == 1) {
 					// Removes by the position captured at long press.
 					blockedUsers.remove(deletePosition);
+					startIndex--;
 					Utils.dismissProgressDialog(BlacklistActivity.this);
 				} else if(requestType == 2) {
                     clearedCount++;
@@ -159,6 +160,7 @@ public class BlacklistActivity extends BaseActivity implements
 					if(clearedCount == blockedUsers.size()) {
 						Utils.dismissProgressDialog(BlacklistActivity.this);
 						blockedUsers.clear();
+						clearedCount = 0;
 					}
 				}
 
@@ -168,6 +170,7 @@ public class BlacklistActivity extends BaseActivity implements
 					if(clearedCount == blockedUsers.size()) {
 						Utils.dismissProgressDialog(BlacklistActivity.this);
 						blockedUsers.clear();
+						clearedCount = 0;
 					}
 				}
 				Utils.showToast(getApplicationContext(), message);
