@@ -48,9 +48,11 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
         titleView.setText(title);
         // className must name a Fragment subclass. The same string is also used as the fragment's
         // tag.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.find_content, Fragment.instantiate(getBaseContext(), className), className)
-                .commit();
+        if (getSupportFragmentManager().findFragmentByTag(className) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.find_content, Fragment.instantiate(getBaseContext(), className), className)
+                    .commit();
+        }
 	}
 
 	@Override
