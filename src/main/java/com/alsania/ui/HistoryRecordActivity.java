@@ -56,6 +56,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
     private int groupIndex;
     private int itemIndex;
     private int followType;
+    private RecommendAnchorInfo followRoom;
 
     private List<HistoryGroup> historyGroups;
 
@@ -178,7 +179,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
             case 10052:
                 int newRelation;
                 if (statuscode == ApiConfig.successCode||statuscode == -770) {
-                    int relation = historyGroups.get(groupIndex).getRooms().get(itemIndex).getRelation();
+                    int relation = followRoom.getRelation();
                     switch (followType) {
                         case 1:
                             if (relation == 1) {
@@ -202,7 +203,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                             newRelation = relation;
                             break;
                     }
-                    historyGroups.get(groupIndex).getRooms().get(itemIndex).setRelation(newRelation);
+                    followRoom.setRelation(newRelation);
                     historyAdapter.notifyDataSetChanged();
                 }
                 Utils.showToast(this, message);
@@ -256,6 +257,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
         this.groupIndex = groupIndex;
         this.itemIndex = itemIndex;
         this.followType = followType;
+        this.followRoom = historyGroups.get(groupIndex).getRooms().get(itemIndex);
         HashMap<Object, Object> params = new HashMap<Object, Object>();
         params.put("fuid", uid);
         params.put("type", followType);
