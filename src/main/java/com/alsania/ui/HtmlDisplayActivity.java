@@ -2,6 +2,7 @@ package com.alsania.ui;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -247,7 +248,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
             int file_size = httpURLConnection.getContentLength();
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(inputStream, file_size);
+            BufferedInputStream bis = file_size > 0 ? new BufferedInputStream(inputStream, file_size) : new BufferedInputStream(inputStream);
             Bitmap bitmap = BitmapFactory.decodeStream(bis);
             bis.close();
             inputStream.close();
@@ -277,9 +278,12 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         final File file = new File(saveDir, fileName);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             notifyMediaScanner(file);
         } catch (IOException e) {
             runOnUiThread(new Runnable() {
@@ -313,7 +317,11 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
                                     long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -375,6 +383,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
                             Intent.URI_INTENT_SCHEME);
                     intent.addCategory("android.intent.category.BROWSABLE");
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -399,7 +408,11 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
                 return true;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         }
@@ -508,7 +521,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         ShareHelper.dispatchActivityResult(requestCode, resultCode, data);
         //将选中的gallery的图片url传递给原来的网页
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (requestCode == 1) {
             if (legacyFileCallback == null && fileCallback == null) {
                 return;
             }
@@ -793,7 +806,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         if (permissionChecker == null) {
             permissionChecker = new PermissionHelper.PermissionRequester(this);
         }
-        permissionChecker.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, new PermissionHelper.PermissionCallback() {
+        permissionChecker.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 openGallery();
