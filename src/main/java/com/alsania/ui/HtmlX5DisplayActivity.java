@@ -217,11 +217,11 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 									@Override
 									public void userAction(boolean isConfirmed) {
 										if (isConfirmed) {
-											imageUrl = hitTestResult.getExtra();
+											final String pickedUrl = hitTestResult.getExtra();
 											new Thread(new Runnable() {
 												@Override
 												public void run() {
-													downloadImage(imageUrl);
+													downloadImage(pickedUrl);
 												}
 											}).start();
 										} else {
@@ -253,12 +253,12 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 			// 将输入流转换成bitmap
 			InputStream is = conn.getInputStream();
 			Bitmap bitmap;
-			BufferedInputStream bis = new BufferedInputStream(is, length);
+			BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
 			bitmap = BitmapFactory.decodeStream(bis);
 			bis.close();
 			is.close();
 			if (bitmap != null) {
-				saveBitmap(bitmap);
+				saveBitmap(bitmap, imageUrl);
 			}
 		} catch (Exception e) {
 			runOnUiThread(new Runnable() {
@@ -271,7 +271,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void saveBitmap(Bitmap bitmap) {
+	private void saveBitmap(Bitmap bitmap, String imageUrl) {
 		File mifengFolder = new File(Environment.getExternalStorageDirectory(), "mifeng");
 
 		if (!mifengFolder.exists()) {
@@ -642,7 +642,11 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 									String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (android.content.ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -696,6 +700,9 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 		shareData.title = title;
 		shareData.content = title;
 		String url = webView.getUrl();
+		if (url == null) {
+			url = originalUrl;
+		}
 		if (url.indexOf("?") > 0) {
 			url = url.substring(0, url.indexOf("?"));
 		}
