@@ -221,15 +221,19 @@ public class ImageDragActivity extends BaseActivity implements View.OnClickListe
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         try {
-            MediaStore.Images.Media.insertImage(getContentResolver(), destFile.getAbsolutePath(), filename, null);
+            if (MediaStore.Images.Media.insertImage(getContentResolver(), destFile.getAbsolutePath(), filename, null) != null) {
+                return;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // Asks the media scanner to index the file that was written directly.
+        // When the insert did not succeed, asks the media scanner to index the file that was written directly.
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile)));
     }
 
