@@ -52,6 +52,7 @@ public class JoinTeamGroupActivity extends BaseActivity implements View.OnClickL
     private int scrollState;
     private boolean hasMore = false;
     private boolean loading = false;
+    private int requestGeneration = 0;
     private ArrayList<TeamGroupBean> groups = new ArrayList<>();
     private UserInfo userInfo;
     private Dialog coverDialog;
@@ -96,8 +97,8 @@ public class JoinTeamGroupActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The loading flag blocks overlapping requests and is cleared only in handleGroupList. The
-     * footer state is 0 for the first page and 1 for later pages.
+     * The loading flag blocks overlapping requests and is cleared in handleGroupList or when a
+     * refresh starts. The footer state is 0 for the first page and 1 for later pages.
      */
     private void loadGroups() {
         if (!loading) {
@@ -113,12 +114,16 @@ public class JoinTeamGroupActivity extends BaseActivity implements View.OnClickL
             params.put("recordnum", 20);
             String url = HttpRequest2.buildUrl("armyservice11/armygroupinfo/getarmygrouplist.do", 1);
             TeamGroupListResponse teamGroupListResponse = new TeamGroupListResponse();
+            final int generation = requestGeneration;
 
             new HttpRequest2(url, params, teamGroupListResponse, this)
                     .sendRequest(new OnRequestFinishListener() {
 
                         @Override
                         public void onRequestFinish(HttpRequest2 request, Object result) {
+                            if (generation != requestGeneration) {
+                                return;
+                            }
                             HashMap< Object, Object > data = (HashMap< Object, Object >) result;
                             handleGroupList(data);
                         }
@@ -132,6 +137,8 @@ public class JoinTeamGroupActivity extends BaseActivity implements View.OnClickL
         // A zero offset makes the next successful response replace the list instead of extending
         // it.
         startIndex = 0;
+        requestGeneration++;
+        loading = false;
         loadGroups();
     }
 
