@@ -69,7 +69,7 @@ public class LiveStopActivity extends BaseActivity {
         // none.
         if (null == fragment) {
             if (mode.endsWith("master")) {
-                transaction.add(R.id.fl_stop_content, new LiveStopMasterFragment());
+                transaction.add(R.id.fl_stop_content, new LiveStopMasterFragment(), mode);
             }
         } else {
             transaction.attach(fragment);
