@@ -226,9 +226,11 @@ public class LoginNotifyPropDetialActivity extends BaseActivity implements PullT
                     } else {
                         hasMore = false;
                     }
-                    // Without a prop, nothing is rebound or redrawn.
+                    // Without a prop, only the list is redrawn.
                     if (prop != null) {
                         bindPropData ();
+                    } else {
+                        adapter.notifyDataSetChanged ();
                     }
                 } else {
                     Toast.makeText (LoginNotifyPropDetialActivity.this, message, Toast.LENGTH_SHORT).show ();
