@@ -3,6 +3,7 @@ package com.alsania.ui;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -127,7 +128,7 @@ public class MedalMoreActivitys extends com.alsania.ui.BaseActivity{
                 finish();
             }
         });
-        // userFragment and anchorFragment are set only when the pager adapter creates the pages.
+        // userFragment and anchorFragment are set only when the pager adapter instantiates the pages.
         // handleMedalsResult calls into both of them, so the medals are asked for once the pager
         // has laid out its pages.
         viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -294,6 +295,18 @@ public class MedalMoreActivitys extends com.alsania.ui.BaseActivity{
 		@Override
 		public int getCount() {
 			return tabTitles.size();
+		}
+
+		// keeps the page references for restored pages as well as new ones
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if(position == 0){
+				userFragment = (UserMedalFragment) fragment;
+			}else{
+				anchorFragment = (AnchorMedalFragment) fragment;
+			}
+			return fragment;
 		}
 
 		// page fragment
