@@ -201,6 +201,7 @@ public class MessageManageActivity extends com.alsania.ui.BaseActivity implement
 						refreshList();
 
 					} else {
+						refreshView.finishHeaderRefresh();
 						Utils.showToast(this, message);
 					}
 					break;
@@ -221,6 +222,8 @@ public class MessageManageActivity extends com.alsania.ui.BaseActivity implement
 					}
 					break;
 			}
+		} else if (id == 200037) {
+			refreshView.finishHeaderRefresh();
 		}
 	}
 
@@ -255,6 +258,10 @@ public class MessageManageActivity extends com.alsania.ui.BaseActivity implement
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (loading) {
+			refreshView.finishHeaderRefresh();
+			return;
+		}
 		// Resets paging so the next response replaces the rows.
 		startIndex = 0;
 		hasMore = true;
