@@ -102,10 +102,18 @@ public class PhoneRegActivity extends BaseActivity implements
         // currentPage keeps its default 0, which matches.
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(this);
-        PhoneRegFragment phoneRegFragment = new PhoneRegFragment();
-        PhoneRegPassWordFragment phoneRegPassWordFragment = new PhoneRegPassWordFragment();
+        Fragment restoredCode = getSupportFragmentManager().findFragmentByTag(pageTag(0));
+        Fragment restoredPassword = getSupportFragmentManager().findFragmentByTag(pageTag(1));
+        PhoneRegFragment phoneRegFragment = restoredCode instanceof PhoneRegFragment
+                ? (PhoneRegFragment) restoredCode : new PhoneRegFragment();
+        PhoneRegPassWordFragment phoneRegPassWordFragment = restoredPassword instanceof PhoneRegPassWordFragment
+                ? (PhoneRegPassWordFragment) restoredPassword : new PhoneRegPassWordFragment();
         fragments.add(phoneRegFragment);
         fragments.add(phoneRegPassWordFragment);
+    }
+
+    private String pageTag(int position) {
+        return "android:switcher:" + viewPager.getId() + ":" + position;
     }
 
     /**
@@ -117,7 +125,7 @@ public class PhoneRegActivity extends BaseActivity implements
     private void applyBarColor(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ColorDrawable color2 = new ColorDrawable(color);
-            ColorDrawable s = new ColorDrawable(R.drawable.actionbar_bottom);
+            Drawable s = getResources().getDrawable(R.drawable.actionbar_bottom);
             LayerDrawable drawable = new LayerDrawable(new Drawable[]{color2, s});
             if (background == null) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
