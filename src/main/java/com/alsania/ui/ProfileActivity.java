@@ -568,6 +568,7 @@ public class ProfileActivity extends BaseActivity {
                 uploadAvatar();
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.showToast(getApplicationContext(), getString(R.string.upload_fail));
             }
         }
         // Only the plain field edits reach the server through saveField. The photo flows (14, 15,
