@@ -61,7 +61,7 @@ import org.json.JSONObject;
 /**
  * Search screen for rooms (searchType 1, the default) or users (searchType 2). It shows the
  * keyword history and a recommended-room grid until text is entered, then a paged result list.
- * Only one search request runs at a time, guarded by loading.
+ * Only the latest search request is handled, guarded by loading.
  */
 public class SearchRoomActivity extends BaseActivity implements OnClickListener, OnHeaderRefreshListener {
 	private EditText searchEdit;
@@ -82,6 +82,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
 	private DialogBuilder clearHistoryDialog;// 清除历史记录dialog
 	private List<String> historyKeywords = new ArrayList<String>();
 	private int startIndex = 0;
+	private int searchGeneration = 0;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -145,13 +146,14 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Every non-empty edit restarts the search from the first page. If a request is
-				// still in flight, searchRooms ignores the call, so the results can lag behind the
-				// latest text.
+				// Every non-empty edit restarts the search from the first page. A request still in
+				// flight is superseded and its response is ignored.
 				if (searchEdit.getText() != null && searchEdit.getText().toString().length() > 0 ) {
 					historyLayout.setVisibility(View.GONE);
 					resultLayout.setVisibility(View.VISIBLE);
 					closeButton.setVisibility(View.VISIBLE);
+					searchGeneration++;
+					loading = false;
 					startIndex = 0;
 					searchRooms();
 				} else {
@@ -291,9 +293,10 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
 			} else {
 				footerHelper.setState(1);
 			}
-			// This is cleared in onSearchResult and in refresh. Until then, scroll loads, new
-			// searches and follow requests are ignored.
+			// This is cleared in onSearchResult or when the text changes. Until then, scroll loads,
+			// new searches and follow requests are ignored.
 			loading = true;
+			final int generation = searchGeneration;
 			if (searchType == 1) {
 				RequestParams params = new RequestParams();
 				String url = HttpRequest2.buildUrl("v2/homepage/searchroom", 1);
@@ -304,7 +307,9 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
 					@Override
 					public void onRequestFinish(HttpRequest2 request, Object result) {
 						HashMap<Object, Object> map = (HashMap<Object, Object>) result;
-						onSearchResult(map);
+						if (generation == searchGeneration) {
+							onSearchResult(map);
+						}
 					}
 				});
 			} else {
@@ -320,7 +325,9 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
 					@Override
 					public void onRequestFinish(HttpRequest2 request, Object result) {
 						HashMap<Object, Object> map = (HashMap<Object, Object>) result;
-						onSearchResult(map);
+						if (generation == searchGeneration) {
+							onSearchResult(map);
+						}
 					}
 				});
 			}
@@ -475,7 +482,9 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void refresh(Object... params) {
-		loading = false;
+		if ((Integer) params[0] != 10052) {
+			loading = false;
+		}
 		refreshView.finishHeaderRefresh();
 		int requestID = (Integer) params[0];
 		@SuppressWarnings("unchecked")
