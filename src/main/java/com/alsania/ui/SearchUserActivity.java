@@ -45,6 +45,8 @@ public class SearchUserActivity extends BaseActivity implements OnClickListener,
     private ArrayList<FriendInfo> users = new ArrayList<FriendInfo>();
     private boolean hasMore = true;
     private boolean loading = false;
+    // Set when a first-page load is asked for while another request is still running.
+    private boolean reloadPending = false;
     private TextView tabTitle;
     private int pageSize = 20;
     private int startIndex = 0;
@@ -150,6 +152,8 @@ public class SearchUserActivity extends BaseActivity implements OnClickListener,
             map.put("startindex", startIndex);
             map.put("keyword", keyword);
             addTask(task, this, handler);
+        } else if (startIndex == 0) {
+            reloadPending = true;
         }
     }
 
@@ -160,6 +164,13 @@ public class SearchUserActivity extends BaseActivity implements OnClickListener,
         refreshView.finishHeaderRefresh();
         loading = false;
         int requestID = (Integer) params[0];
+        if (reloadPending) {
+            // The running response is dropped and the first page is requested instead.
+            reloadPending = false;
+            startIndex = 0;
+            loadUsers();
+            return;
+        }
         @SuppressWarnings("unchecked")
         HashMap<Object, Object> map = (HashMap<Object, Object>) params[1];
         if (map != null) {
