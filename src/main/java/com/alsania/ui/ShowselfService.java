@@ -50,6 +50,7 @@ public class ShowselfService extends Service {
     public Dialog dialog;
 
     private static final long MINUTE = 60 * 1000L;
+    private boolean destroyed;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable minuteTick = new Runnable() {
         @Override
@@ -100,6 +101,9 @@ public class ShowselfService extends Service {
     private final Handler offers = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             HashMap<Object, Object> result = (HashMap<Object, Object>) msg.obj;
             if (msg.what == 10032 && result.get("data") instanceof JSONObject) {
                 JSONObject data = (JSONObject) result.get("data");
@@ -147,6 +151,8 @@ public class ShowselfService extends Service {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        offers.removeCallbacksAndMessages(null);
         handler.removeCallbacks(minuteTick);
         // On the main thread: it waits for a login in progress and ends before the next start's login.
         ConnectionManager.getInstance().close();
