@@ -457,6 +457,9 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 		case R.id.ll_member_id://团员id
 		case R.id.rl_team_person_member://团成员
 			// Passes groupId from the loaded team info, not armyId.
+			if(teamPerson == null){
+				break;
+			}
 			Intent mintent = new Intent(this,TeamManagerActivity.class);//跳转管理页面
 			mintent.putExtra("jid", groupId);
 			mintent.putExtra("name", teamPerson.getArmyName());
@@ -472,21 +475,24 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.rl_protect_contribution_one://贡献人1点击事件
 			// Tapping the user's own entry does nothing; any other entry opens that anchor's room.
-			if (anchorList.get(0).getUid() != userId) {
+			if (anchorList != null && anchorList.size() > 0 && anchorList.get(0).getUid() != userId) {
 				AudioShowLauncher.enterRoomWithAvatar(this, anchorList.get(0).getRoomId(), "");
 			}
 			break;
 		case R.id.rl_protect_contribution_two://贡献人2点击事件
-			if (anchorList.get(1).getUid() != userId) {
+			if (anchorList != null && anchorList.size() > 1 && anchorList.get(1).getUid() != userId) {
 				AudioShowLauncher.enterRoomWithAvatar(this, anchorList.get(1).getRoomId(), "");
 			}
 			break;
 		case R.id.rl_protect_contribution_three://贡献人3点击事件
-			if (anchorList.get(2).getUid() != userId) {
+			if (anchorList != null && anchorList.size() > 2 && anchorList.get(2).getUid() != userId) {
 				AudioShowLauncher.enterRoomWithAvatar(this, anchorList.get(2).getRoomId(), "");
 			}
 			break;
 		case R.id.rl_team_protect_num://全部守护点击事件
+			if(teamPerson == null){
+				break;
+			}
 			Intent intent = new Intent(this, TeamProtectMemberActivity.class);
 			intent.putExtra("armyId", armyId);
 			intent.putExtra("armyRole", teamPerson.getArmyRole());
@@ -501,7 +507,7 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 		default:
 			for(int i = 0; i < contributionLayoutIds.length; i ++){
 				if(v.getId() == contributionLayoutIds[i]){
-					if(contributionList.get(i) != null){
+					if(contributionList != null && i < contributionList.size() && contributionList.get(i) != null){
 						Intent intent2 = new Intent(this,CardActivity.class);
 						intent2.putExtra("id", contributionList.get(i).getUid());
 						startActivity(intent2);
