@@ -50,9 +50,8 @@ public class YBWebviewRecharge extends Activity {
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // This is a substring match, so any URL containing the host, even in its path or
-                // query, ends the page.
-                if (url.contains("www.alsania.com")) {
+                // Only a URL whose host is the site host ends the page.
+                if ("www.alsania.com".equalsIgnoreCase(Uri.parse(url).getHost())) {
                     EventBus.getDefault().post(new PayEvent());
                     finish();
                 } else if (url.startsWith("upwrp://")) {
@@ -97,8 +96,9 @@ public class YBWebviewRecharge extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
-            // The key event is still passed to super after the confirmation is shown.
+            // The key event is consumed; the confirmation decides whether the page closes.
             showExitConfirm();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
