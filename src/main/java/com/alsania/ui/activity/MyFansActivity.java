@@ -163,6 +163,9 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                         }
                         adapter.notifyDataSetChanged();
                     }else{
+                        if(startIndex > 0){
+                            startIndex -= 20;
+                        }
                         Utils.showToast(this,message);
                     }
                     break;
@@ -191,6 +194,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                     Utils.showToast(this,message);
                     break;
             }
+        }else if(what == 10015 && startIndex > 0){
+            startIndex -= 20;
         }
     }
 
