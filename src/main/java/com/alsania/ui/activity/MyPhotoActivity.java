@@ -104,7 +104,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onLoadMore(RefreshLayout layout) {
-                if (hasMore) {
+                if (loading) {
+                    refreshLayout.finishLoadMore();
+                } else if (hasMore) {
                     startIndex += pageSize;
                     loadPhotos(0);
                 } else {
@@ -210,6 +212,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
                         }
                     } else {
+                        if (startIndex > 0) {
+                            startIndex -= pageSize;
+                        }
                         Utils.showToast(this, message);
                     }
                     adapter.notifyDataSetChanged();
@@ -251,6 +256,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                     addTask(new TaskRequest(1005, map), this, handler);
                     Utils.showProgressDialog(this);
                 } catch (Exception e) {
+                    Utils.showToast(this, R.string.network_get_photo_fail);
                 }
                 break;
         }
