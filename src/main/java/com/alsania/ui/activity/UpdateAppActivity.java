@@ -73,8 +73,9 @@ public class UpdateAppActivity extends BaseActivity {
             @Override
             public void run() {
                 boolean error = false;
+                Response response = null;
                 try {
-                    Response response = new HttpCallBuilder().setAsync(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60).setUrl(url).execute();
+                    response = new HttpCallBuilder().setAsync(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60).setUrl(url).execute();
                     if (response != null && response.isSuccessful()) {
                         ResponseBody body = response.body();
                         if (body != null) {
@@ -131,6 +132,10 @@ public class UpdateAppActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     error = true;
+                } finally {
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
                 }
                 if (error) {
                     showNetworkError();
