@@ -148,7 +148,7 @@ public class UserLevelFragment extends BaseFragment {
                 return true;
             }
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
