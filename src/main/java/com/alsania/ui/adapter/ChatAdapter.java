@@ -3,6 +3,7 @@ package com.alsania.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -169,6 +170,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.ivChatYouAvatar = (ImageView) convertView.findViewById(R.id.iv_chat_you_avatar);
             holder.tvYouNickname = (TextView) convertView.findViewById(R.id.tv_you_nickname);
             holder.tvChatYouContext = (TextView) convertView.findViewById(R.id.tv_chat_you_context);
+            holder.youContextColors = holder.tvChatYouContext.getTextColors();
             holder.rlChatYouBitmap = (RelativeLayout) convertView.findViewById(R.id.rl_chat_you_bitmap);
             holder.ivChatYouBitmap = (ImageView) convertView.findViewById(R.id.tv_chat_you_bitmap);
             holder.btnChatYouSend = (TextView) convertView.findViewById(R.id.btn_chat_you_send);
@@ -244,6 +246,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.llChatLinearLayout1.setVisibility(View.VISIBLE);
                 holder.rlChatYouBitmap.setVisibility(View.GONE);
                 holder.ivChatYouAudio.setVisibility(View.GONE);
+                holder.tvChatYouContext.setTextColor(holder.youContextColors);
                 if (BlockedUserChecker.isServiceCenter(message.getSenderUid())) {
                     imageLoader.displayImage(ResourceManager.getServiceCenterAvatar(), holder.ivChatYouAvatar, new AvatarImageListener(holder.ivChatYouAvatar));
                     String nickName = message.getNickname();
@@ -299,6 +302,7 @@ public class ChatAdapter extends BaseAdapter {
 
                     TextView propMsg = (TextView) convertView.findViewById(R.id.tv_propguide_msg);
                     Button propButton = (Button) convertView.findViewById(R.id.btn_propguide_useorbuy);
+                    propButton.setVisibility(View.VISIBLE);
                     propMsg.setText(message.getContent());
                     propButton.setText(message.getExtra());
                     propButton.setOnClickListener(new View.OnClickListener() {
@@ -695,6 +699,7 @@ public class ChatAdapter extends BaseAdapter {
         RelativeLayout llChatYou, rlPrize, llChatMe;
         ImageView ivChatYouAvatar, ivGiftFuid;
         TextView tvChatYouContext;
+        ColorStateList youContextColors;
         TextView tvPrize, btnChatYouSend;
         LinearLayout llChatLinearLayout1, flMeContentText, flMeContentImg;
         RelativeLayout rlChatYouBitmap;
@@ -765,8 +770,8 @@ public class ChatAdapter extends BaseAdapter {
                         hostActivity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                         audioManager.setMode(AudioManager.MODE_IN_CALL);
-                        int maxRingerVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxRingerVolume, 4);
+                        int maxRingerVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+                        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxRingerVolume, 4);
                     } else {
                         audioManager.setMode(AudioManager.MODE_NORMAL);
                     }
@@ -789,7 +794,11 @@ public class ChatAdapter extends BaseAdapter {
 
                         @Override
                         public void onPlayError(Exception e) {
-
+                            message.playState = 2;
+                            holder.barChatMeAudio.setVisibility(View.GONE);
+                            holder.ivChatMeAudio.setVisibility(View.VISIBLE);
+                            holder.ivChatMeAudio.setImageResource(R.drawable.chat_me_auido_three);
+                            holder.llChatMeAudioPlayer.setEnabled(true);
                         }
 
                         @Override
@@ -814,11 +823,11 @@ public class ChatAdapter extends BaseAdapter {
                             playingAudioUrl = message.getExtra();
                             if (leftFrames.isRunning())
                                 leftFrames.stop();
-                            audioPlayer.play(playingAudioUrl, hostActivity);
                             message.playState = 1;
                             holder.ivChatMeAudio.setImageResource(R.drawable.chat_me_auido_three);
                             holder.barChatMeAudio.setVisibility(View.VISIBLE);
                             holder.ivChatMeAudio.setVisibility(View.GONE);
+                            audioPlayer.play(playingAudioUrl, hostActivity);
                         }
                     } else {
                         for (int i = 0; i < messages.size(); i++) {
@@ -828,10 +837,10 @@ public class ChatAdapter extends BaseAdapter {
                         if (leftFrames.isRunning())
                             leftFrames.stop();
                         playingAudioUrl = message.getExtra();
-                        audioPlayer.play(playingAudioUrl, hostActivity);
                         holder.ivChatMeAudio.setImageResource(R.drawable.chat_me_auido_three);
                         holder.barChatMeAudio.setVisibility(View.VISIBLE);
                         holder.ivChatMeAudio.setVisibility(View.GONE);
+                        audioPlayer.play(playingAudioUrl, hostActivity);
                         notifyDataSetChanged();
                     }
                     break;
@@ -843,8 +852,9 @@ public class ChatAdapter extends BaseAdapter {
                             Utils.showToast(R.string.video_sending);
                         } else if (message.getState() == 4) {
                             Utils.showToast(R.string.error_video_path);
+                        } else {
+                            VideoPlayActivity.start(activity, message.getExtra());
                         }
-                        VideoPlayActivity.start(activity, message.getExtra());
                     } else {
                         showBigAvatar(message.getContent(), message.getExtra());
                     }
@@ -868,6 +878,10 @@ public class ChatAdapter extends BaseAdapter {
                         @Override
                         public void onPlayError(Exception e) {
                             message.playState = 2;
+                            holder.barChatYouAudio.setVisibility(View.GONE);
+                            holder.ivChatYouAudio.setVisibility(View.VISIBLE);
+                            holder.ivChatYouAudio.setImageResource(R.drawable.chat_you_auido_three);
+                            holder.llChatLinearLayout1.setEnabled(true);
                         }
 
                         @Override
@@ -878,7 +892,7 @@ public class ChatAdapter extends BaseAdapter {
                             holder.ivChatYouAudio.setImageResource(R.drawable.chat_you_auido_three);
                         }
                     });
-                    if (message.getContent().equals(playingAudioUrl)) {
+                    if (message.getExtra().equals(playingAudioUrl)) {
                         if (audioPlayer.isPlaying()) {
                             if (rightFrames.isRunning())
                                 rightFrames.stop();
@@ -891,10 +905,10 @@ public class ChatAdapter extends BaseAdapter {
                         } else {
                             playingAudioUrl = message.getExtra();
                             message.playState = 1;
-                            audioPlayer.play(playingAudioUrl, hostActivity);
                             holder.barChatYouAudio.setVisibility(View.VISIBLE);
                             holder.ivChatYouAudio.setVisibility(View.GONE);
                             holder.llChatLinearLayout1.setEnabled(false);
+                            audioPlayer.play(playingAudioUrl, hostActivity);
                         }
                     } else {
                         for (int i = 0; i < messages.size(); i++) {
@@ -903,10 +917,10 @@ public class ChatAdapter extends BaseAdapter {
                         message.playState = 1;
                         rightFrames.stop();
                         playingAudioUrl = message.getExtra();
-                        audioPlayer.play(playingAudioUrl, hostActivity);
                         holder.barChatYouAudio.setVisibility(View.VISIBLE);
                         holder.ivChatYouAudio.setVisibility(View.GONE);
                         holder.llChatLinearLayout1.setEnabled(false);
+                        audioPlayer.play(playingAudioUrl, hostActivity);
                     }
                     break;
                 }
