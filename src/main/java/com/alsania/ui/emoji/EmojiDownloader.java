@@ -140,9 +140,20 @@ public class EmojiDownloader {
                 fos.flush();
             }
             fos.close();
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            file.delete();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }
