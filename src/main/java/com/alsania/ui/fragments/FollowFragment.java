@@ -34,6 +34,7 @@ public class FollowFragment extends BaseFragment {
     private int startIndex;
     private boolean hasMore = true;
     private boolean loading;
+    private boolean refreshPending;
 
     protected final Handler handler = new Handler() {
         @Override
@@ -93,6 +94,10 @@ public class FollowFragment extends BaseFragment {
 
     @Override
     public void loadData() {
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         startIndex = 0;
         hasMore = true;
         loadPage();
@@ -115,6 +120,11 @@ public class FollowFragment extends BaseFragment {
         HashMap<Object, Object> result = (HashMap<Object, Object>) obj;
         if (what == 10015) {
             loading = false;
+            if (refreshPending && getActivity() != null) {
+                refreshPending = false;
+                loadData();
+                return;
+            }
         }
         if (result == null || getActivity() == null) {
             return;
