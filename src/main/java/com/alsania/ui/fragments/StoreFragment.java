@@ -59,6 +59,9 @@ public class StoreFragment extends Fragment implements PullToRefreshView.OnHeade
 		}
 	};
 
+	public StoreFragment() {
+	}
+
 	public StoreFragment(List<PropItem> i, StoreShowFragment s) {
 		items = i;
 		showFragment = s;
@@ -114,7 +117,9 @@ public class StoreFragment extends Fragment implements PullToRefreshView.OnHeade
 			if (what == 200025) {
 				if (statuscode == 0) {
 					money = (Integer) map.get("money");
-					showFragment.moneyView.setText("" + money);
+					if (showFragment != null) {
+						showFragment.moneyView.setText("" + money);
+					}
 				} else {
 					Utils.showToast(context, message);
 				}
