@@ -58,6 +58,9 @@ public class VehicleFragment extends Fragment implements PullToRefreshView.OnHea
 		}
 	};
 
+	public VehicleFragment() {
+	}
+
 	public VehicleFragment(List<StoreVehicleBean> i, StoreShowFragment s) {
 		items = i;
 		showFragment = s;
@@ -115,7 +118,9 @@ public class VehicleFragment extends Fragment implements PullToRefreshView.OnHea
 				// Only the balance is updated. The vehicle list itself is not reloaded.
 				if (statuscode == 0) {
 					int money = (Integer) map.get("money");
-					showFragment.moneyView.setText("" + money);
+					if (showFragment != null) {
+						showFragment.moneyView.setText("" + money);
+					}
 				} else {
 					Utils.showToast(context, message);
 				}
