@@ -104,6 +104,9 @@ public class VipFragment extends Fragment implements PullToRefreshView.OnHeaderR
 
 	private StoreShowFragment storeFragment;
 
+	public VipFragment() {
+	}
+
 	/**
 	 * The list is kept by reference, not copied, and the adapter is built on this same list.
 	 */
@@ -208,7 +211,9 @@ public class VipFragment extends Fragment implements PullToRefreshView.OnHeaderR
 			case 200025:
 				if (statusCode == 0) {
 					int totalZunInteger = (Integer) response.get("money");
-					storeFragment.moneyView.setText(totalZunInteger + "");
+					if (storeFragment != null) {
+						storeFragment.moneyView.setText(totalZunInteger + "");
+					}
 				} else {
 					Utils.showToast(context, message);
 				}
