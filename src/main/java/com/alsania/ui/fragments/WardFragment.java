@@ -64,6 +64,9 @@ public class WardFragment extends Fragment implements PullToRefreshView.OnHeader
 
 	private StoreShowFragment storeFragment;
 
+	public WardFragment() {
+	}
+
 	public WardFragment(List<StorePropBean> prizesList,StoreShowFragment storeFragment) {
 		this.prizes = prizesList;
 		this.storeFragment = storeFragment;
@@ -120,7 +123,9 @@ public class WardFragment extends Fragment implements PullToRefreshView.OnHeader
 					// The balance is cached in money and pushed to the shared StoreShowFragment's
 					// moneyView.
 					money = (Integer) response.get("money");
-					storeFragment.moneyView.setText(money + "");
+					if (storeFragment != null) {
+						storeFragment.moneyView.setText(money + "");
+					}
 				} else {
 					Utils.showToast(context, message);
 				}
