@@ -47,7 +47,11 @@ public class ImageUtils {
 			matrix.setRotate(getRotationDegrees(orientation));
 			Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			FileOutputStream fos = new FileOutputStream(path.getPath());
-			rotated.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+			try {
+				rotated.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+			} finally {
+				fos.close();
+			}
 			bitmap.recycle();
 			rotated.recycle();
 		}catch (Exception e){
@@ -89,7 +93,11 @@ public class ImageUtils {
 			matrix.setRotate(getRotationDegrees(orientation));
 			Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			FileOutputStream fos = new FileOutputStream(path.getPath());
-			rotated.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+			try {
+				rotated.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+			} finally {
+				fos.close();
+			}
 			bitmap.recycle();
 			rotated.recycle();
 		}catch (Exception e){
