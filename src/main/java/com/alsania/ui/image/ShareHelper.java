@@ -95,8 +95,8 @@ public class ShareHelper {
 		if (data != null && controller != null) {
 			controller.setShareType(type);
 			ShareInfo shareInfo = new ShareInfo();
-			shareInfo.setShareTitle(data.content);
-			shareInfo.setShareText(data.title);
+			shareInfo.setShareTitle(data.title);
+			shareInfo.setShareText(data.content);
 			shareInfo.setThumbUrl(data.url);
 			shareInfo.setImageUrl(data.imageUrl);
 			controller.setShareCallback(callback);
