@@ -443,8 +443,8 @@ public class LoginListActivity extends BaseActivity implements View.OnClickListe
 		super.onNewIntent(intent);
 		// Forwarded so ShareHelper sees intents delivered while this activity stays on top.
 		ShareHelper.dispatchNewIntent(intent);
-		this.errorCode = getIntent().getIntExtra("errorCode", 0);
-		this.errorMsg = getIntent().getStringExtra("errorMsg");
+		this.errorCode = intent.getIntExtra("errorCode", 0);
+		this.errorMsg = intent.getStringExtra("errorMsg");
 		if (this.errorCode == ApiConfig.statusCodeNegative && !TextUtils.isEmpty(this.errorMsg)) {
 			ToastHelper.show(this, this.errorMsg);
 		}
