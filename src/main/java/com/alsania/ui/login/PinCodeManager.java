@@ -162,6 +162,9 @@ public class PinCodeManager {
                         return;
                     }
                     JSONObject jsonObject = (JSONObject) object;
+                    if (jsonObject == null) {
+                        return;
+                    }
                     int result = jsonObject.optInt("statuscode");
                     String message = jsonObject.optString("message");
 
