@@ -61,7 +61,7 @@ public class ChatMenuActivity extends BaseActivity {
 			if (a.getUnreadCount() != b.getUnreadCount()) {
 				nRet = b.getUnreadCount() - a.getUnreadCount();
 			} else {
-				nRet = (b.getTime() >= a.getTime()) ? 1 : -1;
+				nRet = (b.getTime() > a.getTime()) ? 1 : ((b.getTime() < a.getTime()) ? -1 : 0);
 			}
 
 			return nRet;
@@ -301,12 +301,15 @@ public class ChatMenuActivity extends BaseActivity {
 	}
 
 	private void loadPageAsync(final Runnable runnable) {
-		// Only one page load runs at a time. A call made while a load is still running is dropped,
-		// not queued, even when the caller has just reset the paging state.
-		if(refreshThread != null && refreshThread.isAlive()) {
+		// Only one page load runs at a time, until its result is merged. A call made while a load
+		// is still running is dropped; if the caller reset the paging state, refreshTask reloads.
+		if(loading) {
 			return;
 		}
 		if(hasMore){
+			loading = true;
+			loadingOffset = pageOffset;
+			final int offset = pageOffset;
 			refreshThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -316,7 +319,8 @@ public class ChatMenuActivity extends BaseActivity {
 					List<ChatMessage> normalList = new ArrayList<ChatMessage>();
 					ChatMessage officialMsg = null;
 					List<ChatMessage> messageList = chatDao.getConversations(accountManager.getUid(),
-									pageOffset, pageSize);
+									offset, pageSize);
+					pendingRawCount = messageList.size();
 					for (ChatMessage msg : messageList) {
 						int fId = msg.getFriendId();
 						if (BlockedUserChecker.isServiceCenter(fId)) {
@@ -349,19 +353,30 @@ public class ChatMenuActivity extends BaseActivity {
 	
 	Thread refreshThread;
 	List<ChatMessage> pendingList;
+	boolean loading;
+	int loadingOffset;
+	int pendingRawCount;
 	private Runnable refreshTask = new Runnable() {
 		@Override
 		public void run() {
+			loading = false;
+			if(pendingList!=null && loadingOffset != pageOffset){
+				// Paging was reset while this page loaded, so the result is discarded and the
+				// load starts again from the current offset.
+				pendingList = null;
+				loadPageAsync(this);
+				return;
+			}
 			if(pendingList!=null){
 				// An offset of 0 marks a fresh load, so earlier chat rows are dropped rather than
 				// appended to.
 				if(pageOffset == 0){
 					chatList.clear();
 				}
-				// The size checked here is after the blocked entries were collapsed to at most
-				// one. A full page advances the offset by pageSize, so offsets go 0, 20, 40. Any
-				// shorter page stops further loading.
-				if (pendingList.size() < pageSize){
+				// The size checked here is the count read from storage, before the blocked entries
+				// were collapsed to at most one. A full page advances the offset by pageSize, so
+				// offsets go 0, 20, 40. Any shorter page stops further loading.
+				if (pendingRawCount < pageSize){
 					hasMore = false;
 				}else{
 					hasMore = true;
@@ -453,6 +468,9 @@ public class ChatMenuActivity extends BaseActivity {
 	 * made only to displayList do not survive the next rebuild.
 	 */
 	protected void refreshList() {
+		if (displayList == null) {
+			return;
+		}
 		displayList.clear();
 		displayList.addAll(systemList);
 		displayList.addAll(chatList);
