@@ -81,6 +81,8 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
      * is ready, so loadMoreTask does nothing.
      */
     List<ChatMessage> pendingItems;
+    private int pendingRawCount;
+    private boolean reloadRequested;
     private ArrayList<ChatMessage> displayItems = new ArrayList();
     private ArrayList<ChatMessage> systemItems = new ArrayList();
     private ArrayList<ChatMessage> pagedItems = new ArrayList();
@@ -309,12 +311,16 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Only one load thread runs at a time; a call made while one is alive is dropped, not queued.
+     * Only one load thread runs at a time; a call made while one is alive is dropped, except that a
+     * reload from offset 0 runs again once the running load returns.
      * From the blocked conversations in a page, only the first is kept and it goes to the head of
-     * the page. The rest are left out, and the size check in loadMoreTask counts what remains.
+     * the page. The rest are left out, and the size check in loadMoreTask counts the rows read.
      */
     private void loadConversations(final Runnable task) {
         if (loadThread != null && loadThread.isAlive()) {
+            if (offset == 0) {
+                reloadRequested = true;
+            }
             return;
         }
         if (hasMore) {
@@ -335,16 +341,18 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
                             items.add(msg);
                         }
                     }
-                    pendingItems = new ArrayList();
+                    List<ChatMessage> page = new ArrayList();
                     if (firstHidden != null) {
-                        pendingItems.add(firstHidden);
+                        page.add(firstHidden);
                     }
-                    pendingItems.addAll(items);
-                    for (ChatMessage item : pendingItems) {
+                    page.addAll(items);
+                    for (ChatMessage item : page) {
                         // Emoji are preloaded on this background thread before the UI sees the
                         // items.
                         EmojiPreloader.preloadEmoji(item.getContent());
                     }
+                    pendingRawCount = list.size();
+                    pendingItems = page;
                     if (task != null) {
                         activity.runOnUiThread(task);
                     }
@@ -384,10 +392,17 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
             // full page of 20 moves offset from 0 to 20. A page of 7 sets hasMore to false and
             // leaves offset where it was.
             if (pendingItems != null) {
+                if (reloadRequested) {
+                    reloadRequested = false;
+                    pendingItems = null;
+                    loadThread = null;
+                    loadConversations(this);
+                    return;
+                }
                 if (offset == 0) {
                     pagedItems.clear();
                 }
-                if (pendingItems.size() < pageSize) {
+                if (pendingRawCount < pageSize) {
                     hasMore = false;
                 } else {
                     hasMore = true;
@@ -487,7 +502,7 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
                 int unreadCount = chatDao.getUnreadCount(user.getUid());
                 BadgeManager.getInstance().setChatUnreadCount(unreadCount);
                 // The reset has to come before loadConversations; with hasMore still false the
-                // load would be skipped. If a load is already running, the call is ignored.
+                // load would be skipped. If a load is already running, the reload starts once it returns.
                 pagedItems.clear();
                 offset = 0;
                 hasMore = true;
@@ -559,10 +574,12 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
                 // a negative result.
                 return message2.getUnreadCount() - message1.getUnreadCount();
             } else {
-                if (message2.getLastTime() >= message1.getLastTime()) {
+                if (message2.getLastTime() > message1.getLastTime()) {
                     return 1;
-                } else {
+                } else if (message2.getLastTime() < message1.getLastTime()) {
                     return -1;
+                } else {
+                    return 0;
                 }
             }
         }
