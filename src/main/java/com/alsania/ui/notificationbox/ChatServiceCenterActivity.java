@@ -95,6 +95,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
     private ConnectionManager chatClient;
     private ChatDao chatStore;
     private MessageReceiver messageReceiver;
+    private boolean receiverRegistered;
     ImageLoader imageLoader;
     private InputMethodManager inputMethodManager;
     private TextView titleView;
@@ -139,12 +140,15 @@ public class ChatServiceCenterActivity extends BaseActivity {
         chatStore.updateReadState(1, myUid, minUid, maxUid);
         BadgeManager.getInstance().updateChatBadge(chatStore.getUnreadCount(userInfo.getUid()));
         sendBroadcast(new Intent(AppConstants.ACTION_UPDATE_NOTIFICATION));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // On Android 13 and later the export flag must be passed. Not exported means only this
-            // app can deliver these actions.
-            registerReceiver(messageReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(messageReceiver, receiverFilter);
+        if (!receiverRegistered) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                // On Android 13 and later the export flag must be passed. Not exported means only this
+                // app can deliver these actions.
+                registerReceiver(messageReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(messageReceiver, receiverFilter);
+            }
+            receiverRegistered = true;
         }
         super.onResume();
     }
@@ -153,6 +157,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
     protected void onStop() {
         // The receiver is registered in onResume and unregistered here.
         unregisterReceiver(messageReceiver);
+        receiverRegistered = false;
         super.onStop();
     }
 
@@ -173,6 +178,9 @@ public class ChatServiceCenterActivity extends BaseActivity {
         coverView = (View) findViewById(R.id.view_cover);
         coverView.setVisibility(View.GONE);
         titleView = (TextView) findViewById(R.id.tv_chat_service_title);
+        Bundle bundle = getIntent().getExtras();
+        // fuid must be in the starting intent's extras, since bundle is not null-checked.
+        otherUid = bundle.getInt("fuid");
         // Login and the initial payload run off the main thread. The title shows the connection
         // state whether or not they threw.
         new Thread() {
@@ -218,9 +226,6 @@ public class ChatServiceCenterActivity extends BaseActivity {
         receiverFilter.setPriority(1000);
 
         messageReceiver = new MessageReceiver();
-        Bundle bundle = getIntent().getExtras();
-        // fuid must be in the starting intent's extras, since bundle is not null-checked.
-        otherUid = bundle.getInt("fuid");
         otherAvatar = ResourceManager.getServiceCenterAvatar();
         otherNickname = ResourceManager.getServiceCenterNickname();
         sourceType = "1";
@@ -337,16 +342,11 @@ public class ChatServiceCenterActivity extends BaseActivity {
                     // The page is read from offset messages.size(), limited to the service-center
                     // uid range. With 40 messages loaded and pageSize 20, this asks for rows 40 to
                     // 59.
-                    List<ChatMessage> list = chatStore.queryMessages(myUid, minUid, maxUid, messages.size(), pageSize);
+                    final List<ChatMessage> list = chatStore.queryMessages(myUid, minUid, maxUid, messages.size(), pageSize);
                     if (list != null) {
                         // The page is reversed before being prepended, so it sits ahead of the
                         // messages already shown in the same order the list uses.
                         Collections.reverse(list);
-                        // loadedCount is 0 only on the first load or after the RECALLED_MESSAGE
-                        // reset, so only those start from an empty list.
-                        if (loadedCount == 0) {
-                            messages.clear();
-                        }
                         // A short page ends paging. Asking for 20 and getting 13 means there is
                         // nothing older, and onScroll stops requesting.
                         if (list.size() < pageSize) {
@@ -354,20 +354,31 @@ public class ChatServiceCenterActivity extends BaseActivity {
                         } else {
                             hasMore = true;
                         }
-                        // loadedCount becomes the total after this page is added. Only its
-                        // zero/non-zero state is checked above.
-                        loadedCount = messages.size() + list.size();
                         for (ChatMessage msg : list) {
                             EmojiPreloader.preloadEmoji(msg.getContent());
                         }
-                        // Prepends the older page ahead of the current messages.
-                        messages.addAll(0, list);
-                        Utils.hideLoading(ChatServiceCenterActivity.this);
-                        if (runnable != null) {
-                            // The callback is posted only when the query returned a list. On the
-                            // first load it is what wires up the views.
-                            runOnUiThread(runnable);
-                        }
+                        // The list shared with the adapter is changed on the main thread only.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // loadedCount is 0 only on the first load or after the RECALLED_MESSAGE
+                                // reset, so only those start from an empty list.
+                                if (loadedCount == 0) {
+                                    messages.clear();
+                                }
+                                // loadedCount becomes the total after this page is added. Only its
+                                // zero/non-zero state is checked above.
+                                loadedCount = messages.size() + list.size();
+                                // Prepends the older page ahead of the current messages.
+                                messages.addAll(0, list);
+                                Utils.hideLoading(ChatServiceCenterActivity.this);
+                                if (runnable != null) {
+                                    // The callback runs only when the query returned a list. On the
+                                    // first load it is what wires up the views.
+                                    runnable.run();
+                                }
+                            }
+                        });
                     }
                 }
             });
@@ -613,11 +624,16 @@ public class ChatServiceCenterActivity extends BaseActivity {
             seq = messages.get(messages.size() - 1).getSeq() + 1;
         }
         String sendTime = Utils.createSendTime();
-        ChatMessage chatMessage = new ChatMessage(myUid, otherUid, null, type, 2, time, myUid, content, 12, 13, myAvatar, userInfo.getNickname(), 0, extra, "", seq, userInfo.getGender());
+        final ChatMessage chatMessage = new ChatMessage(myUid, otherUid, null, type, 2, time, myUid, content, 12, 13, myAvatar, userInfo.getNickname(), 0, extra, "", seq, userInfo.getGender());
         chatMessage.setSendTime(sendTime);
-        // The message is added to the list before the insert. The caller treats a null return as
-        // "do not upload".
-        messages.add(chatMessage);
+        // The message is queued for the list on the main thread before the insert. The caller
+        // treats a null return as "do not upload".
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                messages.add(chatMessage);
+            }
+        });
         long chatId = -1;
         try {
             chatId = chatStore.insertMessage(chatMessage);
@@ -1019,7 +1035,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
                     for (ChatMessage message : messages) {
                         // Ids are compared as numbers. The id written by every insert path is a
                         // decimal string.
-                        if (messageId == Long.parseLong(message.getId())) {
+                        if (!TextUtils.isEmpty(message.getId()) && messageId == Long.parseLong(message.getId())) {
                             message.setStatus(4);
                             break;
                         }
