@@ -66,7 +66,7 @@ public class DelayedTaskScheduler {
         new Thread() {
             @Override
             public void run() {
-                synchronized (DelayedTaskScheduler.this) {
+                synchronized (pendingTasks) {
                     if (pendingTasks == null || pendingTasks.size() == 0) return;
                     for (Map.Entry<Long,RetryTask> entry : pendingTasks.entrySet()) {
                         handler.removeCallbacks(entry.getValue());
