@@ -42,6 +42,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
     private LoadingMoreView footer;
     private View footerView;
     private boolean hasMore=true;
+    private boolean isLoadingMore=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,10 +95,11 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
                 // The last row is the footer. This is the same bottom test used in the
                 // conversation list.
                 if (firstVisibleItem+ visibleItemCount - 1 == totalItemCount - 1) {
-                    if (!hasMore) {
+                    if (!hasMore || isLoadingMore) {
                         // 没有更多消息时，返回。
                         return;
                     }
+                    isLoadingMore = true;
 
                     // 最后一条记录已经显示,加载下一页消息.
                     loadComments(items.size(), pageSize);
@@ -137,6 +139,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
         // checked, so both happen even when resultMap is null.
         refreshView.finishHeaderRefresh();
         RequestDispatcher.removeActivity(this);
+        isLoadingMore = false;
         int type = (Integer) params[0];
         HashMap<String, Object> resultMap = (HashMap<String, Object>) params[1];
         if(resultMap!=null){
@@ -186,6 +189,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
         // The list is cleared before the request so that startindex 0 rebuilds it from the first
         // page.
         items.clear();
+        hasMore = true;
         loadComments(0, pageSize);
     }
 }
