@@ -225,6 +225,10 @@ public class LoveNotificationActivity extends BaseActivity implements PullToRefr
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// The reset must come before loadFriends, or a finished list would block the reload. A
 		// pull made while a request is pending is ignored.
+		if (loading) {
+			view.finishHeaderRefresh();
+			return;
+		}
 		offset = 0;
 		hasMore = true;
 		loadFriends();
