@@ -44,6 +44,7 @@ public class PariseNotificationActivity extends BaseActivity implements PullToRe
     private int pageSize = 20;
     private boolean hasMore = true;
     private boolean loading = false;
+    private boolean pendingRefresh = false;
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -121,6 +122,13 @@ public class PariseNotificationActivity extends BaseActivity implements PullToRe
         // Cleared before parsing, so any response, even a failed or null one, lets the next page
         // load.
         loading = false;
+        if (pendingRefresh) {
+            // A pull-to-refresh arrived while this page was pending; drop it and load the first page.
+            pendingRefresh = false;
+            RequestDispatcher.removeActivity(this);
+            loadMore();
+            return;
+        }
         int key = (Integer) params[0];
         HashMap<String, Object> jsonObject = (HashMap<String, Object>) params[1];
 
@@ -197,6 +205,10 @@ public class PariseNotificationActivity extends BaseActivity implements PullToRe
         // Reset before loadMore so its hasMore check passes and the response clears the old items.
         offset = 0;
         hasMore = true;
+        if (loading) {
+            pendingRefresh = true;
+            return;
+        }
         loadMore();
     }
 }
