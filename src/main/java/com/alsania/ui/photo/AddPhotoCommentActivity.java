@@ -112,6 +112,7 @@ public class AddPhotoCommentActivity extends BaseActivity {
                 manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 200, TimeUnit.MILLISECONDS);
+        service.shutdown();
     }
 
     @Override
@@ -207,8 +208,8 @@ public class AddPhotoCommentActivity extends BaseActivity {
             selectionStart = contentEdit.getSelectionStart();
             selectionEnd = contentEdit.getSelectionEnd();
             // Over maxLength, this drops the character before the cursor, or that character plus
-            // the selection. It then puts the text back and places the cursor at the old selection
-            // end.
+            // the selection. The delete runs this watcher again, which stores the cursor after the
+            // removal in selectionEnd, so the text is put back with the cursor there.
             if (stmp.length() > maxLength) {
                 s.delete(selectionStart - 1, selectionEnd);
                 int tempSelection = selectionEnd;
