@@ -223,6 +223,9 @@ public class PhotoCommentsActivity extends BaseActivity implements PullToRefresh
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         // hasMore is not reset; the first page's size sets it again.
+        if (loading) {
+            return;
+        }
         offset = 0;
         loadComments();
     }
