@@ -48,6 +48,7 @@ public class RelationPraseActivity extends BaseActivity implements PullToRefresh
     private int pageSize = 20;
     private boolean hasMore = true;
     private boolean loading = false;
+    private boolean refreshPending = false;
     private LoadingMoreView loadingFooterHelper;
     private View footerView;
     private int scrollState;
@@ -166,6 +167,14 @@ public class RelationPraseActivity extends BaseActivity implements PullToRefresh
         // Cleared before anything else, so even a null or failed reply unblocks the next load.
         loading = false;
         int key = (Integer) params[0];
+        if (key == 10018 && refreshPending) {
+            // A header refresh came while this page was pending, so its rows are dropped and the
+            // first page is requested now.
+            refreshPending = false;
+            RequestDispatcher.removeActivity(this);
+            loadPraiseList(targetUserId, 0, pageSize);
+            return;
+        }
         HashMap<Object, Object> data = (HashMap<Object, Object>) params[1];
         Message msg;
         if (data != null) {
@@ -215,9 +224,10 @@ public class RelationPraseActivity extends BaseActivity implements PullToRefresh
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         // Reset before loading because loadPraiseList returns at once when hasMore is false. If a
-        // request is still pending, that reply's refresh closes the header.
+        // request is still pending, its reply is dropped and the first page is requested then.
         startIndex = 0;
         hasMore = true;
+        refreshPending = loading;
         loadPraiseList(targetUserId, 0, pageSize);
     }
 
