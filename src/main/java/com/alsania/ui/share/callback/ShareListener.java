@@ -43,7 +43,7 @@ public class ShareListener implements ShareCallback {
     @Override
     public void onFailure() {
         Utils.dismissProgressDialog(activity);
-        Utils.showToast(R.string.share_fail);
+        showToast(R.string.share_fail);
         ShareHelper.reset();
     }
 
