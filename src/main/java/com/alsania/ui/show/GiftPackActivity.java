@@ -123,7 +123,7 @@ public class GiftPackActivity extends BaseActivity implements View.OnClickListen
         tabs.setIndicatorColor(indicatorColor);
         if (Build.VERSION.SDK_INT >= 11) {
             ColorDrawable colorDrawable = new ColorDrawable(indicatorColor);
-            ColorDrawable bottomDrawable = new ColorDrawable(R.drawable.actionbar_bottom);
+            Drawable bottomDrawable = getResources().getDrawable(R.drawable.actionbar_bottom);
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{colorDrawable, bottomDrawable});
             if (background == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
