@@ -156,6 +156,14 @@ public class PictureAcitivityPreview extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (!canRecord) {
+			recorder.stopRecord(new AudioPlayer2.RecordFileCallback() {
+
+				@Override
+				public void onRecordFinished(String path) {
+				}
+			});
+		}
 		if (bitmap != null) {
 			bitmap.recycle();
 			bitmap = null;
@@ -171,10 +179,11 @@ public class PictureAcitivityPreview extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 判断按下的是否为返回键
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			// The dialog is shown and the key still goes on to super below. In finish mode only
+			// The dialog is shown and the key is consumed here. In finish mode only
 			// super handles it.
 			if(!isFinishMode){
 				showExitDialog();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -329,6 +338,7 @@ public class PictureAcitivityPreview extends BaseActivity implements
 									recordTimeView.setVisibility(View.GONE);
 									volumeView.setVisibility(View.GONE);
 									audioAnimation.stop();
+									canRecord = true;
 									finish();// 关闭当前页面
 								}
 							});
@@ -339,8 +349,27 @@ public class PictureAcitivityPreview extends BaseActivity implements
 			}
 
 			@Override
-			public void onError(int errorCode, String errorMsg) {
+			public void onError(int errorCode, final String errorMsg) {
 				LogUtils.logInfo("PictureAcitivityPreview", "second = " + "Error");
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(PictureAcitivityPreview.this, errorMsg, Toast.LENGTH_SHORT).show();
+						canRecord = true;
+						seconds = -1;
+						minutes = 0;
+						if (audioAnimation != null) {
+							audioAnimation.stop();
+						}
+						navLeftButton.setEnabled(true);
+						skipView.setEnabled(true);
+						skipView.setVisibility(View.VISIBLE);
+						volumeView.setVisibility(View.GONE);
+						recordTimeView.setVisibility(View.GONE);
+						remainTimeView.setVisibility(View.GONE);
+					}
+				});
 			}
 		}, maxDuration * 1000, new AudioPlayer2.VolumeCallback() {
 
@@ -377,13 +406,11 @@ public class PictureAcitivityPreview extends BaseActivity implements
 			break;
 		case R.id.iv_take_audio:
 			clickTime = System.currentTimeMillis();
-			// canRecord is never set back to true, so after the first tap every later tap goes to
-			// the stop branches.
+			// canRecord is set back to true only when a recording ends, so while recording every
+			// later tap goes to the stop branches.
 			if (canRecord) { // 可以录音
 				startTime = System.currentTimeMillis();
 				canRecord = false;
-				// 开始录音
-				startRecording();
 				// 开始显示动画
 				takeAudioView.setImageResource(R.anim.audio_animation);
 				audioAnimation = (AnimationDrawable) takeAudioView
@@ -403,6 +430,8 @@ public class PictureAcitivityPreview extends BaseActivity implements
 				skipView.setVisibility(View.GONE);
 				volumeView.setVisibility(View.VISIBLE);
 				recordTimeView.setVisibility(View.VISIBLE);
+				// 开始录音. Started last, so an onError from a failed start resets the views set above.
+				startRecording();
 			} else if (clickTime - startTime > 2000) {// 录音大于2秒
 				// 停止录音并跳转上传页面
 				recorder.stopRecord(new AudioPlayer2.RecordFileCallback() {
@@ -425,6 +454,7 @@ public class PictureAcitivityPreview extends BaseActivity implements
 						recordTimeView.setVisibility(View.GONE);
 						volumeView.setVisibility(View.GONE);
 						audioAnimation.stop();
+						canRecord = true;
 						finish();// 关闭当前页面
 					}
 				});
