@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -518,7 +519,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
                 public void run() {
                     // The offset is the number of messages already held, so each call fetches the
                     // next page back: with 45 shown and pageSize 20 the query reads rows 45 to 64.
-                    List<ChatMessage> list = chatDatabase.queryMessages(myUid, minUid,
+                    final List<ChatMessage> list = chatDatabase.queryMessages(myUid, minUid,
                             maxUid, messageList.size(), pageSize);
                     if (list == null) {
                         return;
@@ -526,28 +527,45 @@ public class ChatServiceCenterView extends RelativeLayout implements
                     // The page is reversed and then inserted before everything already loaded, so
                     // earlier pages always sit above later ones.
                     Collections.reverse(list);
-                    // loadedCount is 0 only before the first page and after reload, the two cases
-                    // in which the list starts empty.
-                    if (loadedCount == 0) {
-                        messageList.clear();
-                    }
-                    // A short page ends paging: 7 rows against a pageSize of 20 set hasMore to
-                    // false, and no further load happens until reload resets it.
-                    if (list.size() < pageSize) {
-                        hasMore = false;
-                    } else {
-                        hasMore = true;
-                    }
-                    loadedCount = messageList.size() + list.size();
                     for (ChatMessage message : list) {
                         EmojiPreloader.preloadEmoji(message.getContent());
                     }
-                    messageList.addAll(0, list);
+                    // The page is applied to messageList on the UI thread, and this thread stays
+                    // alive until that is done, so no second load reads a stale offset.
+                    final CountDownLatch applied = new CountDownLatch(1);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // loadedCount is 0 only before the first page and after reload, the two cases
+                                // in which the list starts empty.
+                                if (loadedCount == 0) {
+                                    messageList.clear();
+                                }
+                                // A short page ends paging: 7 rows against a pageSize of 20 set hasMore to
+                                // false, and no further load happens until reload resets it.
+                                if (list.size() < pageSize) {
+                                    hasMore = false;
+                                } else {
+                                    hasMore = true;
+                                }
+                                loadedCount = messageList.size() + list.size();
+                                messageList.addAll(0, list);
 
-                    Utils.hideLoading(activity);
+                                Utils.hideLoading(activity);
 
-                    if (runnable != null) {
-                        activity.runOnUiThread(runnable);
+                                if (runnable != null) {
+                                    runnable.run();
+                                }
+                            } finally {
+                                applied.countDown();
+                            }
+                        }
+                    });
+                    try {
+                        applied.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                     }
                 }
             });
@@ -636,7 +654,12 @@ public class ChatServiceCenterView extends RelativeLayout implements
                 0, smallImage, "", msgId, userInfo.getNickname());
 
         messageInfo.setDateString(dateString);
-        messageList.add(messageInfo);
+        refreshHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                messageList.add(messageInfo);
+            }
+        });
 
         long id = -1;
         try {
@@ -1049,7 +1072,8 @@ public class ChatServiceCenterView extends RelativeLayout implements
                     // matched by the msgid extra, which defaults to -1.
                     long id = intent.getLongExtra("msgid", -1);
                     for (ChatMessage message : messageList) {
-                        if (id == Long.parseLong(message.getId())) {
+                        if (!TextUtils.isEmpty(message.getId())
+                                && id == Long.parseLong(message.getId())) {
                             message.setStatus(4);
                             break;
                         }
