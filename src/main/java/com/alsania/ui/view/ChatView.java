@@ -86,6 +86,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @SuppressLint("NewApi")
 public class ChatView extends RelativeLayout implements  ChatActionListener{
@@ -114,7 +115,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 	// acknowledgement sent back to the chat partner
 	String ackPayload = "{\"type\":4,\"_seq\":\"0\"}";
 	/**
-	 * The loader thread prepends pages, the UI thread appends sent messages, and ChatReceiver
+	 * The UI thread prepends loaded pages and appends sent messages, and ChatReceiver
 	 * swaps in a fresh query result. The last element's seq sets the next sequence number.
 	 */
 	private List<ChatMessage> messages = new ArrayList<ChatMessage>();
@@ -304,7 +305,8 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 					} else {
 						Utils.showToast(activity, message);
 					}
-					// falls through to the failure toast below
+					// the failure toast is already shown above
+					break;
 				case 10068:
 					if (statusCode != ApiConfig.successCode) {
 						Utils.showToast(activity, message);
@@ -377,7 +379,11 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 		super.onAttachedToWindow();
 		// The receiver and filter are created in initView during construction, so they exist
 		// before the view is attached.
-		activity.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override
@@ -653,34 +659,52 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 		}
 		if (hasMoreHistory) {
 			Utils.showProgress(activity);
+			final int offset = messages.size();
 			loadThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					List<ChatMessage> history = chatDao.queryMessages(
-							roomId, targetUid, messages.size(), pageSize);
+					final List<ChatMessage> history = chatDao.queryMessages(
+							roomId, targetUid, offset, pageSize);
 					if (history != null) {
 						// Pages come back newest first. Reversing puts them oldest first so they
 						// can be prepended in display order.
 						Collections.reverse(history);
-						// historyCount is still 0 only on the very first load, so only that load
-						// clears the list.
-						if (historyCount == 0) {
-							messages.clear();
-						}
-						if (history.size() < pageSize) {
-							hasMoreHistory = false;
-						} else {
-							hasMoreHistory = true;
-						}
-						historyCount = messages.size() + history.size();
 						for (ChatMessage message : history) {
 							EmojiPreloader.preloadEmoji(message.getContent());
 						}
-						messages.addAll(0, history);
-						Utils.dismissProgress(activity);
-						if (callback != null) {
-							activity.runOnUiThread(callback);
+						// The page is applied on the UI thread, and this thread stays alive until
+						// that is done, so no second load reads a stale offset.
+						final CountDownLatch applied = new CountDownLatch(1);
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									// historyCount is still 0 only on the very first load, so only
+									// that load clears the list.
+									if (historyCount == 0) {
+										messages.clear();
+									}
+									if (history.size() < pageSize) {
+										hasMoreHistory = false;
+									} else {
+										hasMoreHistory = true;
+									}
+									historyCount = messages.size() + history.size();
+									messages.addAll(0, history);
+									Utils.dismissProgress(activity);
+									if (callback != null) {
+										callback.run();
+									}
+								} finally {
+									applied.countDown();
+								}
+							}
+						});
+						try {
+							applied.await();
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
 						}
 					}
 				}
@@ -1478,7 +1502,7 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 				if (messages != null) {
 					long id = intent.getLongExtra("msgid", -1);
 					for (ChatMessage message : messages) {
-						if (id == Long.parseLong(message.getId())) {
+						if (message.getId() != null && id == Long.parseLong(message.getId())) {
 							message.setStatus(4);
 							break;
 						}
@@ -1547,6 +1571,8 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 								+ prop.getPrice()
 								+ activity.getString(R.string.card_pay_alert2);
 						confirmAdminCommand(executeReason + notice, prop.getId());
+					} else {
+						sendAdminCommand(prop.getId());
 					}
 				}
 			}
