@@ -218,7 +218,7 @@ public class AppPreferenceStore
                 }
                 if (objectInputStream != null)
                 {
-                    byteArrayInputStream.close();
+                    objectInputStream.close();
                 }
             }
             catch (Exception e)
