@@ -148,6 +148,7 @@ public class AppPreferences {
 		currentUser.setClientTimeout(sharedPreferences.getInt("client_timeout", 0));
 		currentUser.setClientRetryTimes(sharedPreferences.getInt("client_retry_times", 0));
 		currentUser.setSinaWeiboId(sharedPreferences.getString("sinaWeiboId", null));
+		currentUser.setWxOpenId(sharedPreferences.getString("wxOpenId", null));
 		currentUser.setQqOpenId(sharedPreferences.getString("qqOpenId", null));
 		currentUser.setRenrenId(sharedPreferences.getString("renrenId", null));
 		currentUser.setLoginType(sharedPreferences.getInt("loginType", 0));
@@ -263,12 +264,13 @@ public class AppPreferences {
 				"lehai_other_switch", Context.MODE_PRIVATE);
 		Editor editor = sharedPreferences.edit();
 		
-		// These four are reset first, so any of them missing from switchValue ends up off. A null
-		// or empty switchValue leaves all four off.
+		// These five are reset first, so any of them missing from switchValue ends up off. A null
+		// or empty switchValue leaves all five off.
 		editor.putBoolean("reg_switch", false);
 		editor.putBoolean("mission_switch", false);
 		editor.putBoolean("song_switch", false);
 		editor.putBoolean("goldingot_switch", false);
+		editor.putBoolean("customer_service_switch", false);
 		
 		if(!TextUtils.isEmpty(switchValue)){
 			// Each code is compared as an exact string, so unknown codes, and codes with spaces
@@ -834,6 +836,7 @@ public class AppPreferences {
 		String oldVName = sharedPreferences.getString("versionName", null);
 		if(!vName.equals(oldVName)){
 			Editor editor = sharedPreferences.edit();
+			editor.clear();
 			editor.putString("versionName", vName);
 			editor.putInt("poster_" + rid, 1);
 			editor.commit();
