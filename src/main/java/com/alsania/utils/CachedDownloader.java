@@ -37,8 +37,8 @@ public class CachedDownloader {
     private int downloadedBytes;
 
     /**
-     * URLs with a download in flight, shared by all instances. A URL is added on the download
-     * thread and removed on the thread that runs onPostExecute.
+     * URLs with a download in flight, shared by all instances. A URL is added by start() and
+     * removed on the thread that runs onPostExecute.
      */
     private static ArrayList<String> downloadingUrls = new ArrayList<String>();
 
@@ -86,8 +86,11 @@ public class CachedDownloader {
         if (file.exists()) {
             deliverResult();
         } else {
-            if (!downloadingUrls.contains(url)) {
-                new DownloadTask().execute(url);
+            synchronized (downloadingUrls) {
+                if (!downloadingUrls.contains(url)) {
+                    downloadingUrls.add(url);
+                    new DownloadTask().execute(url);
+                }
             }
         }
     }
@@ -121,7 +124,6 @@ public class CachedDownloader {
          */
         protected String download(String... arg) {
             String me = arg[0];
-            downloadingUrls.add(me);
             try {
                 URL url = new URL(me);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -152,7 +154,9 @@ public class CachedDownloader {
          */
         protected void onDownloadFinished(String url) {
 
-            downloadingUrls.remove(url);
+            synchronized (downloadingUrls) {
+                downloadingUrls.remove(url);
+            }
 
             deliverResult();
         }
@@ -182,8 +186,11 @@ public class CachedDownloader {
      * download thread, so onProgress is not called on the main thread.
      */
     public void saveStream(InputStream is, File outFile) {
+        File tmpFile = new File(outFile.getPath() + ".tmp");
+        FileOutputStream os = null;
+        boolean complete = false;
         try {
-            FileOutputStream os = new FileOutputStream(outFile);
+            os = new FileOutputStream(tmpFile);
             byte[] buff = new byte[1024];
             int len = 0;
             while ((len = is.read(buff)) != -1) {
@@ -194,9 +201,24 @@ public class CachedDownloader {
                 listener.onProgress(totalBytes, downloadedBytes);
             }
             os.close();
-            is.close();
+            os = null;
+            complete = tmpFile.renameTo(outFile);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+            if (!complete) {
+                tmpFile.delete();
+            }
         }
     }
 
