@@ -46,15 +46,14 @@ public class DeviceIdUtils {
 
 		// 无可读数据
 		if (rawId.length() <= 0) {
-			// For the random fallback, the 32-character hash is saved unprefixed. This call
-			// returns "temp" plus the hash's last 28 characters, still 32 long, while later calls
-			// read back the unprefixed hash.
+			// For the random fallback, "temp" plus the 32-character hash's last 28 characters,
+			// still 32 long, is saved and returned, so later calls read back the same value.
 			rawId.append(UUID.randomUUID().toString().replace("-", ""));
-			id = md5(rawId.toString(), false);
+			id = "temp" + md5(rawId.toString(), false).substring(4);
 			if (rawId.length() > 0) {
 				saveCachedId(id, context);
 			}
-			return "temp" + id.substring(4);
+			return id;
 		}
 
 		// MD5编码
