@@ -36,6 +36,7 @@ public class ImageSizeListener implements ImageLoader.ImageListener {
 		// On error the view becomes a square of size.
 		layoutParams.width = size;
 		layoutParams.height = size;
+		imageView.requestLayout();
 	}
 
 	@Override
