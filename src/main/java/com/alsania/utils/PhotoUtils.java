@@ -37,15 +37,16 @@ public class PhotoUtils {
                 String[] projection = {MediaStore.Images.Media.DATA};
                 // Content URIs are resolved through the MediaStore DATA column of the first row.
                 Cursor cursor = context.managedQuery(uri, projection, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
+                if (cursor != null && cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    path = cursor.getString(column_index);
+                }
             } else if (uri.toString().startsWith("file://")) {
                 path = uri.toString().substring("file://".length());
             } else {
                 path = uri.toString();
             }
-            if (!path.toLowerCase().endsWith(".jpg") && !path.toLowerCase().endsWith(".png") && !path.toLowerCase().endsWith(".jpeg")) {
+            if (path == null || (!path.toLowerCase().endsWith(".jpg") && !path.toLowerCase().endsWith(".png") && !path.toLowerCase().endsWith(".jpeg"))) {
                 Utils.showToast(context, ShowSelfApp.getInstance().getString(R.string.photo_error_format));
                 path = null;
             }
@@ -115,7 +116,11 @@ public class PhotoUtils {
             // Filtering smooths the rotated bitmap; both bitmaps are recycled after encoding.
             Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             FileOutputStream fos = new FileOutputStream(out.getPath());
-            rotated.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                rotated.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
             bitmap.recycle();
             rotated.recycle();
         } catch (Exception e) {
@@ -172,7 +177,11 @@ public class PhotoUtils {
             }
             Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             FileOutputStream fos = new FileOutputStream(out.getPath());
-            rotated.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+            try {
+                rotated.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+            } finally {
+                fos.close();
+            }
             bitmap.recycle();
             rotated.recycle();
         } catch (Exception e) {
