@@ -38,7 +38,7 @@ public class SpanUtils {
     private static final String cacheDir = ShowSelfApp.getInstance().getCacheDir().getAbsolutePath() + File.separator + "pic";
 
     /**
-     * Keyed by local file path. Entries are only ever added here, never removed.
+     * Keyed by local file path and size. Entries are only ever added here, never removed.
      */
     private static Map<String, Drawable> drawableCache = new HashMap<>();
 
@@ -84,11 +84,11 @@ public class SpanUtils {
             if ("Image".equals(f.getType().name())) {
                 String imageUrl = (String) fragments.get(i).getValue();
                 if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http")) {
-                    // The suffix is taken before the .png to .gif rewrite.
-                    final String suffix = Utils.getFileSuffix(imageUrl);
+                    // The suffix is taken after the .png to .gif rewrite.
                     if(Utils.isGifUrl(imageUrl)) {
                         imageUrl = imageUrl.replace(".png", ".gif");
                     }
+                    final String suffix = Utils.getFileSuffix(imageUrl);
                     imageUrl = cacheImage(imageUrl, suffix);
                     f.setValue(imageUrl);
                 }
@@ -152,13 +152,14 @@ public class SpanUtils {
                     if (value.endsWith(".gif")) {
                         try {
                             Drawable pngDrawable;
-                            // The cached drawable is shared, so setBounds below also resizes every
-                            // span already using it.
-                            if (drawableCache.containsKey(value)) {
-                                pngDrawable = drawableCache.get(value);
+                            // The cached drawable is shared only by spans of the same size, so
+                            // setBounds below keeps the size they already use.
+                            String cacheKey = value + "@" + imageWidth + "x" + imageHeight;
+                            if (drawableCache.containsKey(cacheKey)) {
+                                pngDrawable = drawableCache.get(cacheKey);
                             } else {
                                 pngDrawable = new FileDrawable(value);
-                                drawableCache.put(value, pngDrawable);
+                                drawableCache.put(cacheKey, pngDrawable);
                             }
                             pngDrawable.setBounds(0, 0, DensityUtils.dp(context,imageWidth), DensityUtils.dp(context,imageHeight) );
                             DrawableSpan gifSpan = new DrawableSpan(pngDrawable);
@@ -229,14 +230,15 @@ public class SpanUtils {
     private static ImageSpan placeholderSpan;
 
     /**
-     * Created once with the first caller's density: 4 dp wide, 1 px high, alpha-only.
+     * The bitmap is created once with the first caller's density: 4 dp wide, 1 px high,
+     * alpha-only. Each call returns a new span over it.
      */
     private static synchronized ImageSpan getPlaceholderSpan(Context context) {
         if (placeholderSpan == null) {
             Bitmap bitmap = Bitmap.createBitmap(DensityUtils.dp(context,4), 1, Bitmap.Config.ALPHA_8);
             placeholderSpan = new ImageSpan(bitmap);
         }
-        return placeholderSpan;
+        return new ImageSpan(placeholderSpan.getDrawable());
     }
 
     /**
