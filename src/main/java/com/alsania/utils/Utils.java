@@ -623,7 +623,7 @@ public class Utils {
      * Height of the navigation bar below the app's window, 0 when there is none.
      */
     public static int getNavigationBarHeight() {
-        return Math.max(0, getFullScreenHeight() - getScreenHeight() - getStatusBarHeight());
+        return Math.max(0, getFullScreenHeight() - getScreenHeight());
     }
 
     public static int getNavigationBarHeight(Activity activity) {
@@ -1127,7 +1127,9 @@ public class Utils {
         birth.setTime(birthday);
         Calendar now = Calendar.getInstance();
         int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         return Math.max(0, age);
