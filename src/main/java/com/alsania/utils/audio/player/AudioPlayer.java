@@ -16,6 +16,7 @@ public class AudioPlayer {
 
     private MediaPlayer player;
     private AudioPlayListener listener;
+    private AudioPlayListener active;
     private boolean prepared;
 
     public interface AudioPlayListener {
@@ -40,8 +41,13 @@ public class AudioPlayer {
     }
 
     public void play(String url, Context context) {
+        final AudioPlayListener previous = player != null ? active : null;
         release();
+        if (previous != null) {
+            previous.onPlayStop();
+        }
         final AudioPlayListener current = listener;
+        active = current;
         MediaPlayer mediaPlayer = new MediaPlayer();
         player = mediaPlayer;
         mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
