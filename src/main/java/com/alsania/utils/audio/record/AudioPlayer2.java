@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.util.Timer;
@@ -52,6 +53,8 @@ public class AudioPlayer2 {
     private MediaPlayer player;
     private PreparedListener preparedListener;
     private Timer timer;
+    private long recordStartedAt;
+    private int recordMaxMs;
 
     public AudioPlayer2(Context context) {
         this.context = context.getApplicationContext();
@@ -79,13 +82,16 @@ public class AudioPlayer2 {
             recorder.setMaxDuration(maxDurationMs);
             recorder.prepare();
             recorder.start();
+            recordStartedAt = SystemClock.elapsedRealtime();
+            recordMaxMs = maxDurationMs;
         } catch (Exception e) {
             releaseRecorder();
             callback.onError(ERROR_RECORD, e.getMessage());
             return;
         }
         final MediaRecorder current = recorder;
-        timer = new Timer("AudioPlayer2");
+        final Timer recordTimer = new Timer("AudioPlayer2");
+        timer = recordTimer;
         timer.schedule(new TimerTask() {
             private long ticks;
 
@@ -96,14 +102,22 @@ public class AudioPlayer2 {
                 }
                 ticks++;
                 if (volumeCallback != null) {
-                    volumeCallback.onVolumeChanged(current.getMaxAmplitude() * 10f / 32768f);
+                    int amplitude;
+                    synchronized (AudioPlayer2.this) {
+                        if (timer != recordTimer) {
+                            return;
+                        }
+                        amplitude = current.getMaxAmplitude();
+                    }
+                    volumeCallback.onVolumeChanged(amplitude * 10f / 32768f);
                 }
             }
         }, 0L, VOLUME_INTERVAL_MS);
     }
 
     /**
-     * Ends the recording; the callback gets the file on the calling thread.
+     * Ends the recording; the callback gets the file on the calling thread, or null when the
+     * recording failed.
      */
     public void stopRecord(RecordFileCallback callback) {
         stopTimer();
@@ -113,8 +127,14 @@ public class AudioPlayer2 {
         try {
             recorder.stop();
         } catch (RuntimeException e) {
-            // The recorder already stopped itself at its maximum duration.
+            // Either the recorder already stopped itself at its maximum duration, or no audio was captured.
             e.printStackTrace();
+            if (SystemClock.elapsedRealtime() - recordStartedAt < recordMaxMs) {
+                releaseRecorder();
+                new File(recordPath).delete();
+                callback.onRecordFinished(null);
+                return;
+            }
         }
         releaseRecorder();
         callback.onRecordFinished(recordPath);
@@ -144,11 +164,19 @@ public class AudioPlayer2 {
             return;
         }
         mediaPlayer.start();
-        timer = new Timer("AudioPlayer2");
+        final Timer playTimer = new Timer("AudioPlayer2");
+        timer = playTimer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                callback.onSecond(mediaPlayer.getCurrentPosition() / 1000);
+                int position;
+                synchronized (AudioPlayer2.this) {
+                    if (timer != playTimer) {
+                        return;
+                    }
+                    position = mediaPlayer.getCurrentPosition();
+                }
+                callback.onSecond(position / 1000);
             }
         }, 0L, 1000L);
     }
@@ -208,7 +236,7 @@ public class AudioPlayer2 {
         }
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
