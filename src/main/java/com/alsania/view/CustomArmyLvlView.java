@@ -45,7 +45,7 @@ public class CustomArmyLvlView extends LinearLayout{
 		for (int i = 0; i < str.length(); i++) {
 			// Character to digit, e.g. '7' - '0' = 7.
 			int index = str.charAt(i)-'0';
-			if(index<10){
+			if(index>=0 && index<10){
 				addDigitView(allNums[index]);
 			}
 		}
