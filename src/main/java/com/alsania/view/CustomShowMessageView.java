@@ -61,7 +61,7 @@ public class CustomShowMessageView extends RelativeLayout {
 	 * hides.
 	 */
 	public void showNext(){
-		if(queue.size() > 0){
+		if(queue.size() > 0 && showingCount < items.size() && !animating){
 			addMessage(queue.remove(0));
 		}
 	}
@@ -196,10 +196,18 @@ public class CustomShowMessageView extends RelativeLayout {
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
 				if (items.get(i) != null && items.get(i).root != null) {
+					items.get(i).root.clearAnimation();
 					items.get(i).root.setVisibility(View.GONE);
+					items.get(i).contentView.clearAnimation();
+					items.get(i).contentView.setVisibility(View.GONE);
+					items.get(i).luckyContentView.clearAnimation();
+					items.get(i).luckyContentView.setVisibility(View.GONE);
+					items.get(i).slot = 0;
 				}
 			}
 		}
+		showingCount = 0;
+		animating = false;
 	}
 
 	private void showOrQueue(MessageData data) {
@@ -340,6 +348,7 @@ public class CustomShowMessageView extends RelativeLayout {
 			h.luckyContentView.setVisibility(View.VISIBLE);
 			h.contentView.setVisibility(View.GONE);
 			h.countView.setVisibility(View.GONE);
+			h.countXView.setVisibility(View.GONE);
 		}
 
 		// Bubble background by kind. Unknown kinds fall back to the send-gift background.
