@@ -42,7 +42,7 @@ public class CustomTextView extends TextView {
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int ellipsisCount = getLayout().getEllipsisCount(0);
-		while(ellipsisCount > 0){
+		while(ellipsisCount > 0 && this.getTextSize() > 1){
 			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTextSize()-1);
 			// Remeasure so getLayout() reflects the smaller size before the loop checks again.
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
