@@ -3,6 +3,7 @@ package com.alsania.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.mifeng.ui.R;
@@ -68,6 +69,9 @@ public class DialogBuilder {
         }
 
         dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        if (!cancelable) {
+            blockBackKey(dialog);
+        }
 
         dialog.show();
 
@@ -113,6 +117,9 @@ public class DialogBuilder {
         }
 
         dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        if (!cancelable) {
+            blockBackKey(dialog);
+        }
 
         dialog.show();
 
@@ -156,6 +163,15 @@ public class DialogBuilder {
      */
     public Dialog showWithAnimation(Context context, View contentView, float percentWidth, int showposition, int animationstyle) {
         return showDialog(context, contentView, percentWidth, showposition, -100, -100, animationstyle);
+    }
+
+    private static void blockBackKey(Dialog dialog) {
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
     }
 
     public View getContentView() {
