@@ -281,6 +281,9 @@ public class LiveStartController implements View.OnClickListener {
         if (!TextUtils.isEmpty(templates)) {
             try {
                 JSONArray array = new JSONArray(templates);
+                if (array.length() == 0) {
+                    return null;
+                }
                 JSONObject template = array.optJSONObject(random.nextInt(array.length()));
                 info = new ShareData();
                 info.content = template.optString("content");
