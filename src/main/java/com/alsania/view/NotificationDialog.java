@@ -121,16 +121,22 @@ public class NotificationDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                webView.destroyWebView();
+                if (NotificationDialog.this.dialog == dialog) {
+                    NotificationDialog.this.dialog = null;
+                    NotificationDialog.this.activity = null;
+                }
                 if (callback != null) {
                     callback.onDismissed();
                 }
             }
         });
 
+        final Dialog shownDialog = dialog;
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                shownDialog.dismiss();
             }
         });
 
@@ -191,6 +197,7 @@ public class NotificationDialog {
 
     public class NotificationWebViewClient extends BaseWebViewClient {
         private Context context;
+        private final Dialog ownDialog = dialog;
         public NotificationWebViewClient(Activity activity) {
             super();
             this.context = activity;
@@ -217,7 +224,7 @@ public class NotificationDialog {
             // errors.
             if (SDK_INT >= 21) {//android 5.0以上才有效
                 int statusCode = errorResponse.getStatusCode();
-                if (404 == statusCode || 500 == statusCode || 403 == statusCode) {
+                if (request.isForMainFrame() && (404 == statusCode || 500 == statusCode || 403 == statusCode)) {
                     //页面加载错误
                     pageError = true;
                 }
@@ -274,7 +281,7 @@ public class NotificationDialog {
 
                 // Every showself link closes the dialog, "closedialog" included, and returning
                 // true stops the WebView from navigating to it.
-                dialog.dismiss();
+                ownDialog.dismiss();
                 return true;
             } else {
                 view.loadUrl(url);
@@ -293,7 +300,7 @@ public class NotificationDialog {
             // A flagged error closes the dialog once loading finishes. The flag stays set until
             // the next showDialog.
             if (pageError) {
-                dialog.dismiss();
+                ownDialog.dismiss();
             }
         }
     }
