@@ -68,6 +68,7 @@ public class ProfileDialogController implements View.OnClickListener {
     private int liveId;
     private int anchorUid, targetUid;
     private boolean requestingProfile;
+    private int requestedUid;
 
     public ProfileDialogController(Context context, AudioShowActivity activity) {
         this.context = context;
@@ -440,6 +441,7 @@ public class ProfileDialogController implements View.OnClickListener {
         // call made while a request is pending starts no new request.
         if (!requestingProfile) {
             requestingProfile = true;
+            requestedUid = targetUid;
             String url = HttpRequest2.buildUrl(String.format("v2/yrooms/%d/user/%d", activity.getRoomId(), targetUid), 1);
             HttpRequest2 request = new HttpRequest2(url, null, new ProfileResponseParser(), context);
             request.execute(this::onProfileLoaded);
@@ -448,6 +450,10 @@ public class ProfileDialogController implements View.OnClickListener {
 
     private void onProfileLoaded(HttpRequest2 request, Object result) {
         requestingProfile = false;
+        if (requestedUid != targetUid) {
+            requestProfile();
+            return;
+        }
         handleProfileResponse(((HashMap<Object, Object>) result));
     }
 
