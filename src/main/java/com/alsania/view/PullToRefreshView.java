@@ -420,9 +420,10 @@ public class PullToRefreshView extends LinearLayout {
 			headerArrowView.startAnimation(flipUpAnimation);			
 			headerState = RELEASE_TO_REFRESH;
 			loadingAnimation.start();
-		} else if (newTopMargin < 0 && newTopMargin > -headerHeight) {
+		} else if (newTopMargin < 0 && newTopMargin > -headerHeight
+				&& headerState == RELEASE_TO_REFRESH) {
 			headerArrowView.clearAnimation();
-			headerArrowView.startAnimation(flipUpAnimation);
+			headerArrowView.startAnimation(flipDownAnimation);
 			headerTextView.setText(R.string.pull_to_refresh_pull_label);
 			headerState = NONE_REFRESHING;			
 			loadingAnimation.stop();
@@ -515,6 +516,7 @@ public class PullToRefreshView extends LinearLayout {
 		// in startHeaderRefresh and reopens pulling.
 		setHeaderTopMargin(-headerHeight);
 		headerArrowView.setImageResource(R.drawable.ic_pulltorefresh_arrow);
+		headerArrowView.setVisibility(View.VISIBLE);
 		headerTextView.setText(R.string.pull_to_refresh_pull_label);
 		headerProgressBar.setVisibility(View.GONE);
 		headerState = NONE_REFRESHING;
@@ -524,8 +526,8 @@ public class PullToRefreshView extends LinearLayout {
 
 	// 手动刷新完毕调用
 	public void finishRefresh(long time) {
-		setLastUpdated("最近更新：" + dateFormat.format(time));
 		finishHeaderRefresh();
+		setLastUpdated("最近更新：" + dateFormat.format(time));
 	}
 
 	public void setLastUpdated(CharSequence lastUpdated) {
