@@ -184,6 +184,12 @@ public class RankingListGiftHeader extends RelativeLayout {
                     arrowViews.get(i).setVisibility(VISIBLE);
                 }
             }
+            selectedIndex = -1;
+            expanded = false;
+            expandContainer.setVisibility(GONE);
+            for (int i = 0; i < arrowViews.size(); i++) {
+                arrowViews.get(i).setBackgroundResource(R.drawable.ranking_list_gift_arrow_down);
+            }
             // Group 0's sub-entries are bound in advance, but the container stays hidden and
             // selectedIndex stays -1 until an arrow is tapped.
             if (rankingGroups.get(0).getSubRankList() != null && rankingGroups.get(0).getSubRankList().size() > 0) {
