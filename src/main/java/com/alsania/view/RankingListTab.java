@@ -193,14 +193,16 @@ public class RankingListTab extends HorizontalScrollView {
 	}
 
 	/**
-	 * Both indices must be within the tab count, or getChildAt returns null. The old tab is reset
-	 * first, so selecting the same index leaves it selected.
+	 * The new index must be within the tab count, or getChildAt returns null. An old index past the
+	 * tab count is skipped. The old tab is reset first, so selecting the same index leaves it selected.
 	 */
 	private void selectTab(int newSelectedIndex) {
 		TextView lastSelectedTextView = (TextView) (tabContainer.getChildAt(selectedIndex));
-		lastSelectedTextView.setTextColor(unselectedColor);
-		lastSelectedTextView.setTextSize(unselectedTextSize);
-		lastSelectedTextView.getPaint().setFakeBoldText(false);
+		if (lastSelectedTextView != null) {
+			lastSelectedTextView.setTextColor(unselectedColor);
+			lastSelectedTextView.setTextSize(unselectedTextSize);
+			lastSelectedTextView.getPaint().setFakeBoldText(false);
+		}
 		TextView newSelectedTextView = (TextView) (tabContainer.getChildAt(newSelectedIndex));
 		newSelectedTextView.setTextColor(selectedColor);
 		newSelectedTextView.setTextSize(selectedTextSize);
