@@ -45,8 +45,8 @@ public class RewardDialog implements AdapterView.OnItemClickListener {
     private StringBuilder idsBuilder;
     private View rootView;
     /**
-     * The single instance keeps the first Context it was given. Later getInstance arguments are
-     * ignored.
+     * The single instance keeps the Context it was created with. A different Context passed to
+     * getInstance replaces the instance.
      */
     private static RewardDialog instance;
 
@@ -94,7 +94,7 @@ public class RewardDialog implements AdapterView.OnItemClickListener {
     }
 
     public static RewardDialog getInstance(Context cxt) {
-        if (instance == null) {
+        if (instance == null || instance.context != cxt) {
             instance = new RewardDialog(cxt);
         }
         return instance;
