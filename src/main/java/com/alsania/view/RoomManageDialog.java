@@ -99,6 +99,9 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position >= items.size()) {
+                        return;
+                    }
                     // The gift dialog is closed before the chosen room is entered.
                     activity.giftDialog.dismiss();
 
@@ -120,11 +123,14 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
             refreshView.startHeaderRefresh();
         }
     }
-    private Handler handler = new Handler() {
+    private Handler handler = createHandler();
+
+    private Handler createHandler() {
+        return new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            if (handler == null)
+            if (handler != this)
                 return;
             switch (msg.what) {
                 default:
@@ -134,7 +140,8 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
             }
 
         }
-    };
+        };
+    }
     /**
      * Arguments are (what, obj, arg1). Every reply clears loading and ends the header refresh,
      * failed ones included.
@@ -197,6 +204,10 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
         // has ended.
         startIndex = 0;
         hasMore = true;
+        if (loading) {
+            handler = createHandler();
+            loading = false;
+        }
         loadRooms(anchor.getAnchor_uid(), startIndex, pageSize);
     }
 }
