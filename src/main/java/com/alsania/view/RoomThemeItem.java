@@ -70,21 +70,20 @@ public class RoomThemeItem extends RelativeLayout {
         RelativeLayout rlNormalLayout = (RelativeLayout) roomLayout.findViewById(R.id.rl_normal_layout);
         RelativeLayout rlBgaLayout = (RelativeLayout) roomLayout.findViewById(R.id.rl_bga_layout);
         // A non-empty carousel list takes precedence over the single-room view. The two PK logos
-        // are looked up on the whole row, not on this card, so the first match in the row is the
-        // one changed.
+        // are looked up on this card.
         if (room.getCarouselList() != null && room.getCarouselList().size() > 0) {
             rlNormalLayout.setVisibility(GONE);
             rlBgaLayout.setVisibility(VISIBLE);
-            ImageView ivPkLogo = (ImageView) findViewById(R.id.iv_home_pk_logo);
-            ImageView ivChunhyungPkLogo = (ImageView) findViewById(R.id.iv_home_chunhuang_pk_logo);
+            ImageView ivPkLogo = (ImageView) roomLayout.findViewById(R.id.iv_home_pk_logo);
+            ImageView ivChunhyungPkLogo = (ImageView) roomLayout.findViewById(R.id.iv_home_chunhuang_pk_logo);
             ivPkLogo.setVisibility(View.GONE);
             ivChunhyungPkLogo.setVisibility(View.GONE);
             bindCarousel(roomLayout, room);
         } else {
             rlNormalLayout.setVisibility(VISIBLE);
             rlBgaLayout.setVisibility(GONE);
-            ImageView ivPkLogo = (ImageView) findViewById(R.id.iv_home_pk_logo);
-            ImageView ivChunhyungPkLogo = (ImageView) findViewById(R.id.iv_home_chunhuang_pk_logo);
+            ImageView ivPkLogo = (ImageView) roomLayout.findViewById(R.id.iv_home_pk_logo);
+            ImageView ivChunhyungPkLogo = (ImageView) roomLayout.findViewById(R.id.iv_home_chunhuang_pk_logo);
             // Only tagId 10 shows a PK logo: the video PK variant when getIsVideoPk is 1,
             // otherwise the regular one.
             if (tagId == 10) {
