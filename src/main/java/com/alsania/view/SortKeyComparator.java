@@ -15,7 +15,10 @@ public class SortKeyComparator implements Comparator{
 	}
 
 	public int compareItems(AreaInfo m, AreaInfo n) {
-		// Returns -1 whenever m is "@" or n is "#".
+		// Returns 0 for equal keys, otherwise -1 whenever m is "@" or n is "#".
+		if (m.getSortKey().equals(n.getSortKey())) {
+			return 0;
+		}
 		if (!m.getSortKey().equals("@") && !n.getSortKey().equals("#")) {
 			if (m.getSortKey().equals("#") || n.getSortKey().equals("@")) {
 				return 1;
