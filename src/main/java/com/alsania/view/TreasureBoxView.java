@@ -79,8 +79,8 @@ public class TreasureBoxView implements AudioShowCallback {
      * These are positions in boxItems recorded while loading. onEvent uses them to update
      * those two chest items without searching.
      */
-    private int anonymousIndex;
-    private int liveRemindIndex;
+    private int anonymousIndex = -1;
+    private int liveRemindIndex = -1;
     private RadioGroup.LayoutParams indicatorParams;
     private UserInfo userManager;
     private AppPreferenceStore effectSettings;
@@ -118,6 +118,8 @@ public class TreasureBoxView implements AudioShowCallback {
             indicatorParams.rightMargin = DensityUtils.dpToPx(10.0F);
             pageIndicator.removeAllViews();
             boxItems.clear();
+            anonymousIndex = -1;
+            liveRemindIndex = -1;
             loadBoxItems(0);
             // 12 items per page
             if (boxItems.size() % 12 == 0) {
@@ -482,15 +484,18 @@ public class TreasureBoxView implements AudioShowCallback {
                 codeKey =  activity.boxItems.get(j).codeKey;
                 enabled =  activity.boxItems.get(j).enabled;
                 itemBean =  activity.boxItems.get(j);
-                // Resets to the "state 0" look (0 + 1). Toggle codes below overwrite it from their
-                // current state.
-                itemBean.displayState = 1;
                 category = itemBean.category;
+                // Resets to the "state 0" look (0 + 1) for items of the category being loaded.
+                // Toggle codes below overwrite it from their current state.
+                if (i == 0 ? category == 4 : (category == 1 || category == 2)) {
+                    itemBean.displayState = 1;
+                }
                 if (i == 0) {
                     if (enabled && category == 4) {
                         switch (codeKey) {
                             case 17:
                                 // 匿名模式
+                                applyBoxState(itemBean,  activity.roomInfo2.getAnonymous(), false);
                                 anonymousIndex = boxItems.size();
                                 break;
                             case 4:
@@ -586,16 +591,29 @@ public class TreasureBoxView implements AudioShowCallback {
 
     }
 
+    private void updateFunctionItems(int codeKey, int state) {
+        for (BoxItemBean itemBean : playItems) {
+            if (itemBean.codeKey == codeKey) notifyItemState(itemBean, state);
+        }
+        for (BoxItemBean itemBean : funcItems) {
+            if (itemBean.codeKey == codeKey) notifyItemState(itemBean, state);
+        }
+    }
+
     @Override
     public void onEvent(EventType eventType, Object o) {
         // Dialog results are applied only while a popup is showing and are dropped otherwise. The
         // payload is cast to the map or list type the dialog expects.
         switch (eventType) {
             case LIVE_REMIND:
-                applyBoxState(boxItems.get(liveRemindIndex),  activity.hasSubscribed, true);
+                if (liveRemindIndex >= 0 && liveRemindIndex < boxItems.size())
+                    applyBoxState(boxItems.get(liveRemindIndex),  activity.hasSubscribed, true);
+                updateFunctionItems(4, activity.hasSubscribed);
                 break;
             case ANONYMOUS:
-                applyBoxState(boxItems.get(anonymousIndex),  activity.roomInfo2.getAnonymous(), true);
+                if (anonymousIndex >= 0 && anonymousIndex < boxItems.size())
+                    applyBoxState(boxItems.get(anonymousIndex),  activity.roomInfo2.getAnonymous(), true);
+                updateFunctionItems(17, activity.roomInfo2.getAnonymous());
                 break;
             case BEAUTY_NUMBER:
                 if (popupDialog != null && popupDialog.isShowing()) {
@@ -626,11 +644,12 @@ public class TreasureBoxView implements AudioShowCallback {
                 int progress = (int) codedCommand.params[1];
                 itemBean.downloadState = 1;
                 itemBean.progress = progress;
-                // The page is index / 12 and the cell on that page is index % 12. For example,
-                // index 27 is page 2, cell 3.
-                View v = chestPager.getChildAt(i / 12);
-                if (v != null && v instanceof RecyclerView)
-                    ((RecyclerView) v).getAdapter().notifyItemChanged(i % 12);
+                // Pager children are not ordered by page, so every loaded page is refreshed.
+                for (int j = 0; j < chestPager.getChildCount(); j++) {
+                    View v = chestPager.getChildAt(j);
+                    if (v instanceof RecyclerView)
+                        ((RecyclerView) v).getAdapter().notifyDataSetChanged();
+                }
             }
         }
     }
@@ -813,7 +832,7 @@ public class TreasureBoxView implements AudioShowCallback {
                 // 未下载
                 if ( activity.gameFullscreen) {
                     // Only one game can be in fullscreen, so nothing starts while one is running.
-                    Utils.showCustomDialog( activity, Utils.getString(R.string.prompt), "您还有游戏未结束！", null, 0, Utils.getString(R.string.positive), R.color.custom_dialog_positive_btn, null, true);
+                    Utils.showCustomDialog( activity, Utils.getString(R.string.prompt), "您还有游戏未结束！", null, 0, Utils.getString(R.string.positive), Utils.getColor(R.color.custom_dialog_positive_btn), null, true);
                 } else {
                     boxItemBean.downloadState = 1;
                     View v = chestPager.getChildAt(currentPage);
@@ -834,7 +853,7 @@ public class TreasureBoxView implements AudioShowCallback {
                     if ( activity.currentMode == boxItemBean.gameCode) {
                         EventBus.getDefault().post(new EventMessage(EventMessage.EventType.RESUME_MINIMIZED_GAME));
                     } else {
-                        Utils.showCustomDialog( activity, Utils.getString(R.string.prompt), "您还有游戏未结束！", null, 0, Utils.getString(R.string.positive), R.color.custom_dialog_positive_btn, null, true);
+                        Utils.showCustomDialog( activity, Utils.getString(R.string.prompt), "您还有游戏未结束！", null, 0, Utils.getString(R.string.positive), Utils.getColor(R.color.custom_dialog_positive_btn), null, true);
                     }
                 } else {
                      activity.sendGameAction(boxItemBean.gameCode);
