@@ -86,9 +86,9 @@ public class UpdateDialogManager {
         // optString gives "" for a missing key, so pageUrl is never null here. "p?a=1" becomes
         // "p?a=1&base64Package=X", and "p" becomes "p?base64Package=X".
         if (pageUrl != null && pageUrl.contains("?")) {
-            pageUrl += "&base64Package=" + base64Params;
+            pageUrl += "&base64Package=" + Uri.encode(base64Params);
         } else {
-            pageUrl += "?base64Package=" + base64Params;
+            pageUrl += "?base64Package=" + Uri.encode(base64Params);
         }
         forceUpdate = data.optBoolean("forceUpdate");
         // Reset for each new dialog so a download request from an earlier one is not carried over.
@@ -199,6 +199,9 @@ public class UpdateDialogManager {
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             super.onReceivedError(webView, webResourceRequest, webResourceError);
+            if (webResourceRequest != null && webResourceRequest.isForMainFrame()) {
+                loadFailed = true;
+            }
         }
 
         @Override
@@ -216,7 +219,8 @@ public class UpdateDialogManager {
                 int httpStatusCode = webResourceResponse.getStatusCode();
                 // Only 403, 404 and 500 mark the load failed. Other error statuses leave the
                 // dialog open.
-                if (404 == httpStatusCode || 500 == httpStatusCode || 403 == httpStatusCode) {
+                if (webResourceRequest.isForMainFrame()
+                        && (404 == httpStatusCode || 500 == httpStatusCode || 403 == httpStatusCode)) {
                     loadFailed = true;
                 }
             }
