@@ -260,10 +260,23 @@ public class HallHeader extends RelativeLayout implements View.OnClickListener {
         // ImageView.
         ImageView imgLeft = bottomImages[left % 2];
         View statusBarBgLeft = statusBarBgs[left % 2];
-        bindPoster(imgLeft,statusBarBgLeft, left % data.length(), leftAlpha);
+        bindPoster(imgLeft,statusBarBgLeft, dataIndex(left), leftAlpha);
         ImageView imgRight = bottomImages[right % 2];
         View statusBarBgRight = statusBarBgs[right % 2];
-        bindPoster(imgRight,statusBarBgRight, right % data.length(), rightAlpha);
+        bindPoster(imgRight,statusBarBgRight, dataIndex(right), rightAlpha);
+    }
+
+    private int dataIndex(int page) {
+        if (posterViews.size() == 0) {
+            return 0;
+        }
+        Object item = posterViews.get(page % posterViews.size()).getTag();
+        for (int i = 0; i < data.length(); i++) {
+            if (data.optJSONObject(i) == item) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     private void bindPoster(ImageView imageView,View statusBarBg, int position, int alpha) {
@@ -325,8 +338,8 @@ public class HallHeader extends RelativeLayout implements View.OnClickListener {
                 selectDot(position % dotsContainer.getChildCount());
             }
             if (posterScrollListener != null) {
-                // The reported index and color come from data at position % data.length().
-                posterScrollListener.onPosterChanged(position % data.length(), data.optJSONObject(position % data.length()).optString("backColor"));
+                // The reported index and color come from the data item shown on the selected page.
+                posterScrollListener.onPosterChanged(dataIndex(position), data.optJSONObject(dataIndex(position)).optString("backColor"));
             }
         }
     }
