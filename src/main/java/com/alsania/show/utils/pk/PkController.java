@@ -119,9 +119,8 @@ public class PkController {
             switch (subtype) {
                 case 3:
                     if (activity.audioMode) {
-                        // Single quotes are turned into double quotes so the payload parses as
-                        // JSON.
-                        String dataJson = data.optString("dataJson").replace("'", "\"");
+                        // JSONObject accepts single-quoted payloads as they are.
+                        String dataJson = data.optString("dataJson");
                         JSONObject dataJo = new JSONObject(dataJson);
                         int roomId = dataJo.optInt("roomId");
                         if (roomId == activity.getRoomId()) {
@@ -232,7 +231,7 @@ public class PkController {
                     break;
                 case 33:
                 case 36: {
-                    String dataJson = data.optString("dataJson").replace("'", "\"");
+                    String dataJson = data.optString("dataJson");
                     JSONObject dataJsonObject = new JSONObject(dataJson);
                     JSONObject baseDataJson = dataJsonObject.optJSONObject("basedata");
                     if (activity.audioMode) {
@@ -271,7 +270,6 @@ public class PkController {
                     String dataJson = data.optString("dataJson");
                     // dataJson may be empty here. A missing refPkId counts as 0.
                     if (!TextUtils.isEmpty(dataJson)) {
-                        dataJson = dataJson.replace("'", "\"");
                         JSONObject dataJsonObject = new JSONObject(dataJson);
                         int refPkId = dataJsonObject.optJSONObject("basedata").optInt("refPkId", 0);
                         // Pushing restarts only when subtype 35 ends in audio mode with no
@@ -293,7 +291,7 @@ public class PkController {
             int subtype = data.optInt("subtype");
             switch (subtype) {
                 case 1:
-                    String dataJson = data.optString("dataJson").replace("'", "\"");
+                    String dataJson = data.optString("dataJson");
                     JSONObject dataJsonObject = new JSONObject(dataJson);
                     JSONArray pkItems = dataJsonObject.optJSONArray("pkItems");
                     if (!activity.audioMode && pkItems != null) {
@@ -324,13 +322,12 @@ public class PkController {
                 case 4:
                     String dataJson4 = data.optString("dataJson");
                     if (!TextUtils.isEmpty(dataJson4)) {
-                        dataJson4 = dataJson4.replace("'", "\"");
                         JSONObject dataJsonObject4 = new JSONObject(dataJson4);
                         lipQueenPanel.updateTreasure(dataJsonObject4.optInt("giftId"), dataJsonObject4.optInt("show") == 1, dataJsonObject4.optInt("price"), dataJsonObject4.optString("giftName"));
                     }
                     break;
                 case 6:
-                    String dataJson6 = data.optString("dataJson").replace("'", "\"");
+                    String dataJson6 = data.optString("dataJson");
                     JSONObject dataJsonObject6 = new JSONObject(dataJson6);
                     JSONArray pkItems6 = dataJsonObject6.optJSONArray("pkItems");
                     if (!activity.audioMode && pkItems6 != null) {
