@@ -219,12 +219,12 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void userAction(boolean positive) {
                                 if (positive) {
-                                    imageUrl = result.getExtra();
+                                    final String pickedUrl = result.getExtra();
                                     new Thread(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            downloadImage(imageUrl);
+                                            downloadImage(pickedUrl);
                                         }
                                     }).start();
 
@@ -253,7 +253,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
             bis.close();
             inputStream.close();
             if (bitmap != null) {
-                saveBitmap(bitmap);
+                saveBitmap(bitmap, url);
             }
         } catch (Exception e) {
             runOnUiThread(new Runnable() {
@@ -267,7 +267,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void saveBitmap(Bitmap bitmap) {
+    private void saveBitmap(Bitmap bitmap, String imageUrl) {
         File sdcardDir = Environment.getExternalStorageDirectory();
         File saveDir = new File(sdcardDir, "mifeng");
         if (!saveDir.exists()) {
