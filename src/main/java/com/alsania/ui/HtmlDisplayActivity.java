@@ -877,6 +877,9 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         info.title = title;
         info.content = title;
         String webUrl = webView.getUrl();
+        if (webUrl == null) {
+            webUrl = originalUrl;
+        }
         if (webUrl.indexOf("?") > 0) {
             webUrl = webUrl.substring(0, webUrl.indexOf("?"));
         }
