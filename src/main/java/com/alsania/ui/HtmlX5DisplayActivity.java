@@ -286,9 +286,12 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			notifyMediaScanner(file);
 		} catch (IOException e) {
 			runOnUiThread(new Runnable() {
