@@ -271,6 +271,8 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
 		startIndex = 0;
 		// Only a pull refresh resets hasMore. Other restarts rely on the next response to set it.
 		hasMore = true;
+		searchGeneration++;
+		loading = false;
 		searchRooms();
 	}
 
