@@ -243,6 +243,10 @@ public class BlacklistActivity extends BaseActivity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (isLoading) {
+			refreshView.finishHeaderRefresh();
+			return;
+		}
 		// Reset paging so the reply replaces the list.
 		startIndex = 0;
 		hasMore = true;
