@@ -46,6 +46,7 @@ public class ViewerListDialogFragment extends BaseFragment implements AbsListVie
     private ViewerDialogFragment parentDialog;
 
     private boolean loading;
+    private boolean refreshPending = false;
 
     private int startIndex = 0;
     private int hasNext = 0;
@@ -119,6 +120,9 @@ public class ViewerListDialogFragment extends BaseFragment implements AbsListVie
             TaskRequest taskRequest = new TaskRequest(
                     20108, map);
             activity.addTask(taskRequest, activity, handler);
+        } else if (start == 0) {
+            // A refresh asked for while a page is loading; that page's reply is dropped.
+            refreshPending = true;
         }
     }
 
@@ -126,6 +130,12 @@ public class ViewerListDialogFragment extends BaseFragment implements AbsListVie
         // Cleared before the null and status checks so a failed or empty response still allows the
         // next request and ends the pull-to-refresh.
         loading = false;
+        if (refreshPending) {
+            // The reply to the page that was loading when a refresh was asked for: drop it and refresh.
+            refreshPending = false;
+            requestViewers(0, 20);
+            return;
+        }
         refreshView.finishHeaderRefresh();
         int what = (Integer) arg0[0];
         HashMap<String, Object> msgObject = (HashMap<String, Object>) arg0[1];
