@@ -62,4 +62,11 @@ public class ResourceTablesTest {
         assertEquals("#FFB400", ((Map<?, ?>) parts.get(0).getStyle()).get("fontColor"));
         assertEquals(" 进入了直播间", parts.get(1).getValue());
     }
+
+    @Test
+    public void templateValuesFillOnlyTheirOwnPlaceholder() {
+        List<Object> filled = ResourceManager.getProvider().getResource("$id号 $idx 送出$num个",
+                Map.of("id", "5", "idx", "8", "num", "3"));
+        assertEquals(List.of("5号 8 送出3个"), filled);
+    }
 }
