@@ -171,7 +171,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 					return true;
 				} else {
 					view.loadUrl(url);
-					return false;
+					return true;
 				}
 			}
 		}
