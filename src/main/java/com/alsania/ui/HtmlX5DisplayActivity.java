@@ -612,7 +612,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 
 			if (url.startsWith("http:") || url.startsWith("https:")) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
