@@ -178,7 +178,7 @@ public class ShowWebviewActivity extends BaseActivity implements
 					return true;
 				} else {
 					view.loadUrl(url);
-					return false;
+					return true;
 				}
 			}
 		}
