@@ -398,7 +398,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
                     return true;
                 } else {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             } else if (url.contains("alipays://platformapi/startapp")) {
                 if (isAlipayInstalled(HtmlDisplayActivity.this)) {
