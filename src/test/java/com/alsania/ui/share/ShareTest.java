@@ -57,7 +57,7 @@ public class ShareTest {
         assertTrue(host.runUntil(() -> WeChatApp.shareRequest(host) != null, 8000));
         SendMessageToWX.Req request = WeChatApp.shareRequest(host);
         assertEquals(SendMessageToWX.Req.WXSceneSession, request.scene);
-        assertTrue(request.message.description.endsWith("正在直播"));
+        assertTrue(request.message.title.endsWith("正在直播"));
         assertTrue(((WXWebpageObject) request.message.mediaObject).webpageUrl.contains("/web/share?showid="));
         assertTrue(WeChatApp.answerShare(host, BaseResp.ErrCode.ERR_OK));
         assertTrue(host.runUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
