@@ -104,6 +104,17 @@ public class StoreTest {
     }
 
     @Test
+    public void thirdCardOfAVipOfferShowsAndBuysThatCard() {
+        Activity storeScreen = openStore("13800009003");
+        int before = gold(10903);
+        assertTrue(host.runUntil(() -> host.click("VIP"), 5000));
+        assertTrue(host.runUntil(() -> host.click("180天"), 5000));
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("200蜜钻"), 5000));
+        buy("180天", "购买");
+        assertTrue(host.runUntil(() -> gold(10903) == before - 200 && money(storeScreen).equals(String.valueOf(before - 200)), 10000));
+    }
+
+    @Test
     public void tooSmallABalanceShowsTheRechargePrompt() {
         openStore("13800009002");
         buy("小绵羊", "购买");
