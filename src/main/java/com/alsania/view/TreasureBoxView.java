@@ -540,6 +540,7 @@ public class TreasureBoxView implements AudioShowCallback {
                                 break;
                             case 17:
                                 // 匿名
+                                applyBoxState(itemBean,  activity.roomInfo2.getAnonymous(), false);
                                 break;
                             case 26:
                                 //飞屏开关
