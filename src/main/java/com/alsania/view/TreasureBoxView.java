@@ -670,9 +670,11 @@ public class TreasureBoxView implements AudioShowCallback {
                 // Success gives 2. Failure returns to 0, so the next click starts the download
                 // again.
                 itemBean.downloadState = (boolean) args[2] ? 2 : 0;
-                View v = chestPager.getChildAt(i / 12);
-                if (v != null && v instanceof RecyclerView)
-                    ((RecyclerView) v).getAdapter().notifyItemChanged(i % 12);
+                for (int j = 0; j < chestPager.getChildCount(); j++) {
+                    View v = chestPager.getChildAt(j);
+                    if (v instanceof RecyclerView)
+                        ((RecyclerView) v).getAdapter().notifyDataSetChanged();
+                }
             }
         }
     }
@@ -836,9 +838,10 @@ public class TreasureBoxView implements AudioShowCallback {
                     Utils.showCustomDialog( activity, Utils.getString(R.string.prompt), "您还有游戏未结束！", null, 0, Utils.getString(R.string.positive), Utils.getColor(R.color.custom_dialog_positive_btn), null, true);
                 } else {
                     boxItemBean.downloadState = 1;
-                    View v = chestPager.getChildAt(currentPage);
-                    if (v instanceof RecyclerView) {
-                        ((RecyclerView) v).getAdapter().notifyItemChanged(boxItems.indexOf(boxItemBean) % 12);
+                    for (int j = 0; j < chestPager.getChildCount(); j++) {
+                        View v = chestPager.getChildAt(j);
+                        if (v instanceof RecyclerView)
+                            ((RecyclerView) v).getAdapter().notifyDataSetChanged();
                     }
                     GameResourceDownloader.getInstance().startDownload(boxItemBean,  activity.getRoomId());
                 }
