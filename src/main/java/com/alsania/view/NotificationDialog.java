@@ -179,7 +179,7 @@ public class NotificationDialog {
             super.onReceivedTitle(view, title);
             int SDK_INT = Build.VERSION.SDK_INT;
             // Below API 23, errors are detected from the page title. On 23 and above, only
-            // onReceivedHttpError sets the flag.
+            // onReceivedError and onReceivedHttpError set the flag.
             if (SDK_INT < 23) {//android 6.0以下通过title定制
                 if (title.contains("404") || title.contains("500") || title.contains("403") ||
                         title.contains("Error") || title.contains("找不到网页") || title.contains("网页无法打开")) {
@@ -214,6 +214,9 @@ public class NotificationDialog {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (request != null && request.isForMainFrame()) {
+                pageError = true;
+            }
         }
 
         @Override
