@@ -99,6 +99,17 @@ public class MorePanelTest {
     }
 
     @Test
+    public void chestOpenedAgainShowsTheAnonymitySwitchAsSet() {
+        enter("13800014004", 11404);
+        tap("宝箱");
+        tap("匿名：关");
+        assertTrue(host.runUntil(() -> shown("匿名：开"), 5000));
+        RoomScreen.closePanels(host);
+        tap("宝箱");
+        assertTrue(host.runUntil(() -> shown("匿名：开"), 5000));
+    }
+
+    @Test
     public void chestGameDownloadsWithProgressAndUnzips() {
         AudioShowActivity room = enter("13800014003", 11403);
         tap("宝箱");
