@@ -3453,8 +3453,8 @@ public class AudioShowActivity extends Cocos2dxActivity {
         // toast.
         if (state == 1) {
             ShowSelfApp.getInstance().testMode = true;
-            if (this.gameLoginHelper != null) {
-                this.gameLoginHelper.tryLogin();
+            if (this.enterListener != null) {
+                this.enterListener.tryLogin();
             }
 
             // Posted to the UI thread because the theme touches views.
