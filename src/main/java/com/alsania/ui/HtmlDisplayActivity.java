@@ -92,7 +92,6 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
      * 是否支持图片下载
      */
     private boolean supportPicDownload;
-    String imageUrl;
 
     private TextView navTitleView;
     private TextView navRightView;

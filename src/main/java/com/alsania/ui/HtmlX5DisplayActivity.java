@@ -92,7 +92,6 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 	private boolean showShare;
 	private boolean pushOrPull;
 	private boolean picDownloadEnabled;
-	String imageUrl;//保存图片
 	/**
 	 * 处理支付等
 	 */

@@ -3401,7 +3401,6 @@ public class AudioShowActivity extends Cocos2dxActivity {
     public DialogBuilder giftDialog;
     ChatMenuView chatMenu;
     private TreasureBoxView dialogHelper;
-    private AudioShowChatConnection gameLoginHelper;
     public boolean isActive;
     public boolean gameRunning = false;
     public int pendingCount2 = 0;
