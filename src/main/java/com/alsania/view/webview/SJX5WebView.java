@@ -210,6 +210,9 @@ public class SJX5WebView extends RelativeLayout {
             }
             progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
+            errorView.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
         LogUtils.logDebug("SJWebView", response + success);
     }
