@@ -6,6 +6,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -63,7 +64,19 @@ public class CacheEntry<K, V> {
     public CacheEntry(CacheLoader<K, V> loader, Integer expireTime) {
         // Each entry built this way gets its own single-thread pool, so its reloads run one at a
         // time.
-        this(Executors.newFixedThreadPool(1), loader, expireTime);
+        this(newDaemonExecutor(), loader, expireTime);
+    }
+
+    private static ExecutorService newDaemonExecutor() {
+        return Executors.newSingleThreadExecutor(new ThreadFactory() {
+
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "cache-entry-loader");
+                t.setDaemon(true);
+                return t;
+            }
+        });
     }
 
     public Map<K, V> getData() {
@@ -147,7 +160,8 @@ public class CacheEntry<K, V> {
     }
 
     public V get(K k) {
-        return getData().get(k);
+        Map<K, V> map = getData();
+        return map == null ? null : map.get(k);
     }
 
 }
