@@ -264,8 +264,9 @@ public class DataCache<K, V> {
 					DataCacheEntry<K, V> ce = data.get(k);
 					if (ce != null) {
 						if (ce.getTimestamp().getTime() + expireTime <= now) {
-							data.remove(k);
-							onRemove(ce);
+							if (data.remove(k, ce)) {
+								onRemove(ce);
+							}
 						}
 					}
 				}
