@@ -23,7 +23,7 @@ public class VersionedCache<K,V>{
 		this.cacheCombiner = cacheCombiner;
 	}
 	
-	public V getCacheEntry(K key){
+	public synchronized V getCacheEntry(K key){
 		if(data == null){
 			data = new ConcurrentHashMap<K, VersionedCacheEntry<K, V>>();
 		}
@@ -45,7 +45,7 @@ public class VersionedCache<K,V>{
 		return ce2!=null?ce2.getValue():null;
 	}
 	
-	public void evictCacheEntry(K key){
+	public synchronized void evictCacheEntry(K key){
 		if(data!=null){
 			data.remove(key);
 		}
