@@ -125,8 +125,9 @@ public abstract class BaseEntityRemoteAPI<T> extends BaseRemoteAPI {
 					@Override
 					protected void processResultData(EntityResultData<D> data) {
 						// Only the first entity is delivered and any others are dropped. An empty
-						// entity list makes get(0) throw instead of calling the callback.
-						callback.onSuccess(data.getEntities().get(0));
+						// entity list delivers null to the callback.
+						List<D> entities = data.getEntities();
+						callback.onSuccess(entities.isEmpty() ? null : entities.get(0));
 					}
 
 					@Override
