@@ -104,11 +104,11 @@ public abstract class BaseRemoteAPI {
 			for (String key : params.keySet()) {
 				// A key whose "{key}" occurs in the path is substituted and left out of both the
 				// query and the signature. For example, name=a turns
-				// "/instance/{name}/entity/list" into "/instance/a/entity/list". The value goes in
-				// unencoded, as a replaceAll replacement where '$' and '\' are special.
+				// "/instance/{name}/entity/list" into "/instance/a/entity/list". The value is
+				// URL-encoded and inserted literally.
 				if (path.indexOf("{" + key + "}") > -1) {
-					path = path.replaceAll("\\{" + key + "\\}",
-							params.get(key));
+					path = path.replace("{" + key + "}",
+							URLUtils.encodeURIComponent(params.get(key)));
 				} else {
 					
 					// The query carries the encoded value, but signMap keeps the raw value, so the
@@ -145,9 +145,12 @@ public abstract class BaseRemoteAPI {
 
 
 		
-		// path always starts with "/" here, so one trailing slash is dropped from the base.
+		// An absolute "http:" path is used as is, without the base. Otherwise path starts with
+		// "/" here, so one trailing slash is dropped from the base.
 		// "…/api/" + "/instance" gives "…/api/instance".
-		if (mBaseAPIPath.endsWith("/")) {
+		if (path.startsWith("http:")) {
+			urlBuilder.setLength(0);
+		} else if (mBaseAPIPath.endsWith("/")) {
 			urlBuilder.deleteCharAt(urlBuilder.length() - 1);
 		}
 		urlBuilder.append(path);
