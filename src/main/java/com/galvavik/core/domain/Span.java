@@ -89,7 +89,7 @@ public final class Span implements Serializable, Comparable<Span> {
     @Override
     public int hashCode() {
         long h = 1000003;
-        h ^= ((traceId.hashCode() >>> 32)^traceId.hashCode());
+        h ^= traceId.hashCode();
         h *= 1000003;
         h ^= name.hashCode();
         h *= 1000003;
@@ -211,8 +211,8 @@ public final class Span implements Serializable, Comparable<Span> {
             this.timestamp = source.timestamp;
             this.duration = source.duration;
             // Empty lists are left null here, and addAnnotation creates a list on first use.
-            if (!source.annotations.isEmpty()) annotations(source.annotations);
-            if (!source.binaryAnnotations.isEmpty()) binaryAnnotations(source.binaryAnnotations);
+            if (!source.annotations.isEmpty()) annotations(new ArrayList<>(source.annotations));
+            if (!source.binaryAnnotations.isEmpty()) binaryAnnotations(new ArrayList<>(source.binaryAnnotations));
             this.debug =  source.debug;
             this.referer = source.referer;
         }
