@@ -111,6 +111,19 @@ public class CameraManager {
         } catch (RuntimeException e) {
             // The camera keeps its own defaults.
             e.printStackTrace();
+            try {
+                Camera.Parameters current = camera.getParameters();
+                Camera.Size actual = current.getPreviewSize();
+                if (actual != null) {
+                    width = actual.width;
+                    height = actual.height;
+                }
+                int[] actualRange = new int[2];
+                current.getPreviewFpsRange(actualRange);
+                fps = actualRange[Camera.Parameters.PREVIEW_FPS_MAX_INDEX] / 1000;
+            } catch (RuntimeException ignored) {
+                // Nothing more is known about the defaults.
+            }
         }
         config = new CameraConfig(id, front, width, height, fps, info.orientation);
         state = CameraState.OPENED;
