@@ -62,7 +62,9 @@ public class PreviewFbo {
         // previewing, createFbo does nothing and fboTextureId stays -1, so the next prepare()
         // tries again.
         if(-1 == this.program || this.fboTextureId == -1) {
-            this.createProgram();
+            if(-1 == this.program) {
+                this.createProgram();
+            }
             this.computeSize();
             this.createFbo();
         }
@@ -115,7 +117,7 @@ public class PreviewFbo {
             GLES20.glBufferSubData(34962, 0, this.vertexCoords.length * 4, this.vertexBuffer);
             GLES20.glBufferSubData(34962, this.vertexCoords.length * 4, this.textureCoords.length * 4, this.textureBuffer);
             values = new int[1];
-            GLES20.glGenBuffers(1, values, 0);
+            GLES20.glGenFramebuffers(1, values, 0);
             this.framebufferId = values[0];
             GLES20.glBindFramebuffer(36160, this.framebufferId);
             values = new int[1];
