@@ -76,6 +76,7 @@ public class LivePlayer {
      * A failed start is reported to the listener with -1.
      */
     public void startPlaying(int anchorId, String streamName, boolean relogin) {
+        handler.removeCallbacksAndMessages(null);
         idle = false;
         playStarted = false;
         // Uses the previous streamId, so it has to run before the field is replaced below, or the
@@ -121,7 +122,7 @@ public class LivePlayer {
      * Schedule a task after 3 seconds to check if play has started or not.
      */
     private void scheduleTimeoutCheck() {
-        // Each successful start posts another check; only release and dispose cancel pending ones.
+        // Each successful start posts another check; startPlaying, release and dispose cancel pending ones.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -142,10 +143,12 @@ public class LivePlayer {
             // A null token removes every pending callback and message, including timeout checks.
             handler.removeCallbacksAndMessages(null);
         }
-        // A failing state update also clears streamId, and then the stop and logout here are
+        // A failing state update also clears streamId, and then only the stop here is
         // skipped.
-        if (liveRoom != null && !StringUtils2.isEmpty(streamId)) {
-            liveRoom.stopPlayingStream(streamId);
+        if (liveRoom != null) {
+            if (!StringUtils2.isEmpty(streamId)) {
+                liveRoom.stopPlayingStream(streamId);
+            }
             liveRoom.logoutRoom();
         }
         extraInfo = null;
