@@ -158,15 +158,14 @@ public class LivePublisher {
     }
 
     private void applyConfig(int mode, boolean synced) {
-        // With synced set, the current mode's publish is stopped first. Stopping secondary or
-        // tertiary mode this way calls startPublish, which runs applyConfig(modeMain, false) and
-        // sets currentMode before this call goes on.
+        // With synced set, the current mode's publish is stopped first. Secondary or tertiary
+        // mode is stopped fully here, so no main publish is started by the stop.
         if (currentMode == modeMain && synced) {
             stopPublish();
         } else if (currentMode == modeSecondary && synced) {
-            stopPreviewPublish(false);
+            stopPreviewPublish(true);
         } else if (currentMode == modeTertiary && synced) {
-            stopAudioPublish(false);
+            stopAudioPublish(true);
         }
         // configProvider is set only by startPreview, so startPreview must run before any publish
         // method.
@@ -265,11 +264,11 @@ public class LivePublisher {
         // startAudioPublish(null, null, null, false).
         streamName = newStreamName;
         if (currentMode == modeMain) {
-            stopPreviewPublish(false);
-            startPreviewPublish(null, null, newStreamName, false);
-        } else if (currentMode == modeSecondary) {
             stopPublish();
             startPublish(null, newStreamName, false);
+        } else if (currentMode == modeSecondary) {
+            stopPreviewPublish(true);
+            startPreviewPublish(null, null, newStreamName, false);
         } else if (currentMode == modeTertiary) {
             stopAudioPublish(false);
             startAudioPublish(null, null, null, false);
