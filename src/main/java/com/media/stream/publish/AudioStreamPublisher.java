@@ -76,6 +76,7 @@ public class AudioStreamPublisher extends StreamPublisher {
             partnerStream = null;
         }
         if (frameSource != null) {
+            ZegoExternalVideoRender.setVideoRenderCallback(null);
             frameSource.stop();
             frameSource = null;
         }
