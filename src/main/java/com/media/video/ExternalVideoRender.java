@@ -56,8 +56,10 @@ public class ExternalVideoRender implements IZegoVideoRenderCallback {
     public void stop() {
         enabled = false;
         ZegoExternalVideoRender.enableVideoRender(false, streamId);
-        frameQueue.clear();
-        lastFrame = null;
+        synchronized (frameQueue) {
+            frameQueue.clear();
+            lastFrame = null;
+        }
     }
 
     @Override
