@@ -229,7 +229,9 @@ public class SJWebView extends RelativeLayout {
             }
             progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
-
+            LogUtils.logDebug("SJWebView", "sign check failed: " + e);
+            errorView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
         }
         LogUtils.logDebug("SJWebView", "sign result is " + success);
     }
