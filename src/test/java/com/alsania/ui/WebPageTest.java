@@ -8,6 +8,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.alsania.net.NetworkService;
 import com.mifeng.ui.R;
 
 import org.junit.Test;
@@ -32,6 +33,12 @@ public class WebPageTest {
 
     private static boolean gone(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.GONE;
+    }
+
+    private Activity openPage(String title, String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlDisplayActivity.class)
+                .putExtra("title", title).putExtra("url", BackendServer.get().baseUrl() + path);
+        return host.start(HtmlDisplayActivity.class, intent);
     }
 
     @Test
@@ -61,20 +68,33 @@ public class WebPageTest {
     @Test
     public void aPageWithAForgedSignShowsTheErrorView() throws Exception {
         SignedIn.startApp(host, "13800009008");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlDisplayActivity.class)
-                .putExtra("title", "商城").putExtra("url", BackendServer.get().baseUrl() + "/web/h5/mall");
-        Activity page = host.start(HtmlDisplayActivity.class, intent);
+        Activity page = openPage("商城", "/web/h5/mall");
         WebView view = page.findViewById(R.id.sj_webview);
         WebPages.finishLoading(view, "0123456789abcdef");
         assertTrue(host.runUntil(() -> !gone(page, R.id.sj_error_view), 5000));
     }
 
     @Test
+    public void aSignCheckThatGetsNoAnswerShowsTheErrorView() throws Exception {
+        SignedIn.as("13800009008");
+        Activity page = openPage("商城", "/web/h5/mall");
+        WebView view = page.findViewById(R.id.sj_webview);
+        String sign = WebPages.sign(WebPages.html(view));
+        // the backend held, the check is on its way when the app drops every call (as its service chat does on closing)
+        synchronized (BackendServer.get().store) {
+            WebPages.finishLoading(view, sign);
+            assertTrue(host.runUntil(() -> NetworkService.client().dispatcher().runningCalls().stream()
+                    .anyMatch(call -> call.request().url().encodedPath().contains("code/check/result")), 5000));
+            NetworkService.cancelAll();
+            assertTrue(host.runUntil(() -> gone(page, R.id.js_webview_progress_bar), 5000));
+        }
+        assertTrue(!gone(page, R.id.sj_error_view));
+    }
+
+    @Test
     public void fileChooserHandsThePickedFileToThePage() throws Exception {
         SignedIn.as("13800009008");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlDisplayActivity.class)
-                .putExtra("title", "直播时长").putExtra("url", BackendServer.get().baseUrl() + "/web/userInfo/tongji");
-        Activity page = host.start(HtmlDisplayActivity.class, intent);
+        Activity page = openPage("直播时长", "/web/userInfo/tongji");
         WebView view = page.findViewById(R.id.sj_webview);
         AtomicReference<Uri[]> chosen = new AtomicReference<>();
         ValueCallback<Uri[]> callback = chosen::set;
