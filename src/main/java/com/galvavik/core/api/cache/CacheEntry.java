@@ -1,12 +1,13 @@
 package com.galvavik.core.api.cache;
 
+import com.galvavik.core.util.ExecutorThreadFactory;
+
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,19 +65,7 @@ public class CacheEntry<K, V> {
     public CacheEntry(CacheLoader<K, V> loader, Integer expireTime) {
         // Each entry built this way gets its own single-thread pool, so its reloads run one at a
         // time.
-        this(newDaemonExecutor(), loader, expireTime);
-    }
-
-    private static ExecutorService newDaemonExecutor() {
-        return Executors.newSingleThreadExecutor(new ThreadFactory() {
-
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "cache-entry-loader");
-                t.setDaemon(true);
-                return t;
-            }
-        });
+        this(Executors.newSingleThreadExecutor(new ExecutorThreadFactory("CacheEntry")), loader, expireTime);
     }
 
     public Map<K, V> getData() {
