@@ -76,6 +76,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -524,6 +525,29 @@ public class Utils {
 
     public static void dismissLoadingDialog(Context context) {
         dismissProgressDialog(context);
+    }
+
+    /**
+     * Runs task on activity's UI thread and returns once it has run, so a loader thread can wait
+     * until its page is applied.
+     */
+    public static void runOnUiThreadAndWait(Activity activity, final Runnable task) {
+        final CountDownLatch done = new CountDownLatch(1);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void hideLoading(Context context) {

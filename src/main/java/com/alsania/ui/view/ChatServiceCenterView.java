@@ -63,7 +63,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -532,41 +531,31 @@ public class ChatServiceCenterView extends RelativeLayout implements
                     }
                     // The page is applied to messageList on the UI thread, and this thread stays
                     // alive until that is done, so no second load reads a stale offset.
-                    final CountDownLatch applied = new CountDownLatch(1);
-                    activity.runOnUiThread(new Runnable() {
+                    Utils.runOnUiThreadAndWait(activity, new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                // loadedCount is 0 only before the first page and after reload, the two cases
-                                // in which the list starts empty.
-                                if (loadedCount == 0) {
-                                    messageList.clear();
-                                }
-                                // A short page ends paging: 7 rows against a pageSize of 20 set hasMore to
-                                // false, and no further load happens until reload resets it.
-                                if (list.size() < pageSize) {
-                                    hasMore = false;
-                                } else {
-                                    hasMore = true;
-                                }
-                                loadedCount = messageList.size() + list.size();
-                                messageList.addAll(0, list);
+                            // loadedCount is 0 only before the first page and after reload, the two cases
+                            // in which the list starts empty.
+                            if (loadedCount == 0) {
+                                messageList.clear();
+                            }
+                            // A short page ends paging: 7 rows against a pageSize of 20 set hasMore to
+                            // false, and no further load happens until reload resets it.
+                            if (list.size() < pageSize) {
+                                hasMore = false;
+                            } else {
+                                hasMore = true;
+                            }
+                            loadedCount = messageList.size() + list.size();
+                            messageList.addAll(0, list);
 
-                                Utils.hideLoading(activity);
+                            Utils.hideLoading(activity);
 
-                                if (runnable != null) {
-                                    runnable.run();
-                                }
-                            } finally {
-                                applied.countDown();
+                            if (runnable != null) {
+                                runnable.run();
                             }
                         }
                     });
-                    try {
-                        applied.await();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
                 }
             });
             loadThread.start();

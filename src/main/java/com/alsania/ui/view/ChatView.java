@@ -86,7 +86,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 @SuppressLint("NewApi")
 public class ChatView extends RelativeLayout implements  ChatActionListener{
@@ -675,37 +674,27 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 						}
 						// The page is applied on the UI thread, and this thread stays alive until
 						// that is done, so no second load reads a stale offset.
-						final CountDownLatch applied = new CountDownLatch(1);
-						activity.runOnUiThread(new Runnable() {
+						Utils.runOnUiThreadAndWait(activity, new Runnable() {
 							@Override
 							public void run() {
-								try {
-									// historyCount is still 0 only on the very first load, so only
-									// that load clears the list.
-									if (historyCount == 0) {
-										messages.clear();
-									}
-									if (history.size() < pageSize) {
-										hasMoreHistory = false;
-									} else {
-										hasMoreHistory = true;
-									}
-									historyCount = messages.size() + history.size();
-									messages.addAll(0, history);
-									Utils.dismissProgress(activity);
-									if (callback != null) {
-										callback.run();
-									}
-								} finally {
-									applied.countDown();
+								// historyCount is still 0 only on the very first load, so only
+								// that load clears the list.
+								if (historyCount == 0) {
+									messages.clear();
+								}
+								if (history.size() < pageSize) {
+									hasMoreHistory = false;
+								} else {
+									hasMoreHistory = true;
+								}
+								historyCount = messages.size() + history.size();
+								messages.addAll(0, history);
+								Utils.dismissProgress(activity);
+								if (callback != null) {
+									callback.run();
 								}
 							}
 						});
-						try {
-							applied.await();
-						} catch (InterruptedException e) {
-							Thread.currentThread().interrupt();
-						}
 					}
 				}
 
