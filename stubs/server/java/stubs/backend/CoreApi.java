@@ -143,7 +143,7 @@ public class CoreApi {
         // the share texts of a room watched (mywatch), a show started (mylive) and one ended (liveend)
         JSONObject share = new JSONObject();
         for (Object o : server.store.table("shareTemplates")) {
-            JSONObject t = (JSONObject) ((JSONObject) o).clone();
+            JSONObject t = ((JSONObject) o).clone();
             t.put("url", server.baseUrl() + "/" + t.getString("url"));
             ((com.alibaba.fastjson.JSONArray) share.computeIfAbsent(t.getString("kind"), k -> new com.alibaba.fastjson.JSONArray())).add(t);
         }

@@ -1137,7 +1137,7 @@ public class RoomApi {
                     item.put("avatar", server.baseUrl() + "/files/home/cover-" + room.getIntValue("roomid") + ".png");
                     items.add(item);
                     for (JSONObject replay : rows(store.findAll("replays", "roomid", room.getIntValue("roomid")))) {
-                        JSONObject r = (JSONObject) item.clone();
+                        JSONObject r = item.clone();
                         r.put("type", replay.getIntValue("id"));
                         r.put("nickname", replay.getString("title"));
                         items.add(r);

@@ -371,7 +371,7 @@ public class RoomExtrasApi {
                 msg.put("giftname", gift(store, giftId).getString("name"));
                 msg.put("templates", new JSONArray(List.of("pkPunish")));
                 for (int room : pkRooms(pk)) {
-                    XmppServer.get().rooms.broadcast(room, (JSONObject) msg.clone());
+                    XmppServer.get().rooms.broadcast(room, msg.clone());
                 }
             }
             return BackendServer.reply(0, "惩罚礼物已送出", null);
@@ -390,7 +390,7 @@ public class RoomExtrasApi {
                 if (offer != null && !claimedToday(store, me) && !today.equals(offer.getString("dealt"))) {
                     offer.put("dealt", today);
                     for (JSONObject badge : rows(store.table("rewardBadges"))) {
-                        JSONObject card = (JSONObject) badge.clone();
+                        JSONObject card = badge.clone();
                         card.put("icon", s.baseUrl() + "/files/home/cover-" + badge.getIntValue("badgeId") + ".png");
                         (cards.size() < offer.getIntValue("cards") ? cards : rewards).add(card);
                     }
@@ -410,7 +410,7 @@ public class RoomExtrasApi {
                 for (JSONObject notice : rows(store.findAll("foxNotices", "uid", me))) {
                     if (!notice.getBooleanValue("delivered")) {
                         notice.put("delivered", true);
-                        JSONObject out = (JSONObject) notice.clone();
+                        JSONObject out = notice.clone();
                         out.put("url", s.baseUrl() + "/" + notice.getString("url"));
                         notices.add(out);
                     }
@@ -518,7 +518,7 @@ public class RoomExtrasApi {
                 notice.put("refer", "showself://room/" + roomId);
                 notice.put("templates", new JSONArray(List.of("superFlyScreen")));
                 for (JSONObject room : rows(store.table("rooms"))) {
-                    XmppServer.get().rooms.broadcast(room.getIntValue("roomid"), (JSONObject) notice.clone());
+                    XmppServer.get().rooms.broadcast(room.getIntValue("roomid"), notice.clone());
                 }
             }
             JSONObject room = store.find("rooms", "roomid", roomId);

@@ -153,7 +153,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
         if (this.tags != null && this.tags.size() > 0) {
             // the hall tab has type 8
             for(i = 0; i < this.tags.size(); ++i) {
-                if (((RoomTag)this.tags.get(i)).getType() == 8) {
+                if (this.tags.get(i).getType() == 8) {
                     // There is no break, so if several tags have type 8, the last one becomes
                     // hall_index.
                     this.hall_index = i;
@@ -203,7 +203,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
             for(int i = 0; i < this.tags.size(); ++i) {
                 // The type is compared as text, so the caller passes the numeric type as a string,
                 // e.g. "8".
-                String tmp = "" + ((RoomTag)this.tags.get(i)).getType();
+                String tmp = "" + this.tags.get(i).getType();
                 if (type.equals(tmp)) {
                     if (this.handler != null) {
                         // The copy is needed because the Runnable can only capture an effectively
@@ -324,7 +324,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
                     // Every match calls setCurrentTab, so with duplicate types the last one wins.
                     // An unknown type leaves the tab unchanged.
                     for(int i = 0; i < this.tags.size(); ++i) {
-                        String typeTemp = String.valueOf(((RoomTag)this.tags.get(i)).getType());
+                        String typeTemp = String.valueOf(this.tags.get(i).getType());
                         if (type.equals(typeTemp)) {
                             this.slidingTab.setCurrentTab(i);
                         }
@@ -389,7 +389,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public CharSequence getPageTitle(int i) {
-            return ((RoomTag)LiveShowsFragment.this.tags.get(i)).getName();
+            return LiveShowsFragment.this.tags.get(i).getName();
         }
 
         @Override
@@ -399,7 +399,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public Fragment getItem(int i) {
-            int type = ((RoomTag)this.tagList.get(i)).getType();
+            int type = this.tagList.get(i).getType();
             if (type == 8) {
                 return HallFragment.newInstance();
             } else {

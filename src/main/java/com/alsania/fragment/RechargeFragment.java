@@ -183,8 +183,8 @@ public class RechargeFragment extends BaseFragment{
 	private int findChannelId(int payType) {
 		if(selectedProduct != null && selectedProduct.channels != null && selectedProduct.channels.size()>0){
 			for(int i = 0; i < selectedProduct.channels.size(); i++){
-				if(payType == ((ProductItem.PayChannel) selectedProduct.channels.get(i)).payType){
-					return ((ProductItem.PayChannel) selectedProduct.channels.get(i)).channelId;
+				if(payType == selectedProduct.channels.get(i).payType){
+					return selectedProduct.channels.get(i).channelId;
 				}
 			}
 		}

@@ -181,7 +181,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
 
         Utils.showProgressDialog(this);
         HashMap<Object, Object> parameters = new HashMap<Object, Object>();
-        parameters.put("c_id", (int)selectedId);
+        parameters.put("c_id", selectedId);
         TaskRequest taskRequest = new TaskRequest(20011, parameters);
         addTask(taskRequest, this);
         

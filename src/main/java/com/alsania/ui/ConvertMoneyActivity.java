@@ -186,7 +186,7 @@ public class ConvertMoneyActivity extends BaseActivity implements View.OnClickLi
         Utils.showProgressDialog(this);
         HashMap<Object, Object> parameters = new HashMap<Object, Object>();
         // Only the option id is sent. The parameter shadows the field of the same name.
-        parameters.put("c_id", (int) selectedId);
+        parameters.put("c_id", selectedId);
         TaskRequest taskRequest = new TaskRequest(API_CONVERT_DIAMOND, parameters);
         addTask(taskRequest, this);
 

@@ -144,7 +144,7 @@ public class RankingListGiftHeader extends RelativeLayout {
                     // Binding stops at whichever is shorter, the expand slots or the sub-list. A
                     // group with five sub-entries still shows only two.
                     for (int j = 0; j < expandItems.size() && j < rankingGroups.get(index).getSubRankList().size(); j++) {
-                        expandItems.get(j).setData((RankUser) rankingGroups.get(index).getSubRankList().get(j));
+                        expandItems.get(j).setData(rankingGroups.get(index).getSubRankList().get(j));
                     }
                     // The height grows by 75dp per row: one sub-entry gives 75dp, and two or more
                     // give 150dp.
@@ -194,7 +194,7 @@ public class RankingListGiftHeader extends RelativeLayout {
             // selectedIndex stays -1 until an arrow is tapped.
             if (rankingGroups.get(0).getSubRankList() != null && rankingGroups.get(0).getSubRankList().size() > 0) {
                 for (int j = 0; j < expandItems.size() && j < rankingGroups.get(0).getSubRankList().size(); j++) {
-                    expandItems.get(j).setData((RankUser) rankingGroups.get(0).getSubRankList().get(j));
+                    expandItems.get(j).setData(rankingGroups.get(0).getSubRankList().get(j));
                 }
                 if(rankingGroups.get(0).getSubRankList().size() == 1){
                     expandContainer.getLayoutParams().height = DensityUtils.dpToPx(75.0F);

@@ -165,19 +165,19 @@ public class ImageLoader {
                 throw new RuntimeException("Unrecognizable load type");
             }
 
-            request = (RequestBuilder<Drawable>) request.diskCacheStrategy(DiskCacheStrategy.ALL);
+            request = request.diskCacheStrategy(DiskCacheStrategy.ALL);
 
             // Zero means no placeholder; errorResId works the same way.
             if (placeholderResId != 0) {
-                request = (RequestBuilder<Drawable>) request.placeholder(placeholderResId);
+                request = request.placeholder(placeholderResId);
             }
 
             if (errorResId != 0) {
-                request = (RequestBuilder<Drawable>) request.error(errorResId);
+                request = request.error(errorResId);
             }
 
             if (dontAnimate) {
-                request = (RequestBuilder<Drawable>) request.dontAnimate();
+                request = request.dontAnimate();
             }
 
             if (centerCrop) {
@@ -189,12 +189,12 @@ public class ImageLoader {
             }
 
             if (!memoryCache) {
-                request = (RequestBuilder<Drawable>) request.skipMemoryCache(true);
+                request = request.skipMemoryCache(true);
             }
 
             // Both sizes must be nonzero; if either is zero, no size is set.
             if (overrideWidth != 0 && overrideHeight != 0) {
-                request = (RequestBuilder<Drawable>) request.override(overrideWidth, overrideHeight);
+                request = request.override(overrideWidth, overrideHeight);
             }
 
             // An ImageView takes precedence; target is used only when no view was given.

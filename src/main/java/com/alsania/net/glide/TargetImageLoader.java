@@ -119,18 +119,18 @@ public class TargetImageLoader {
                 throw new RuntimeException("Unrecognizable load type");
             }
 
-            request = (RequestBuilder<Drawable>) request.diskCacheStrategy(DiskCacheStrategy.ALL);
+            request = request.diskCacheStrategy(DiskCacheStrategy.ALL);
 
             if (placeholderResId != 0) {
-                request = (RequestBuilder<Drawable>) request.placeholder(placeholderResId);
+                request = request.placeholder(placeholderResId);
             }
 
             if (errorResId != 0) {
-                request = (RequestBuilder<Drawable>) request.error(errorResId);
+                request = request.error(errorResId);
             }
 
             if (dontAnimate) {
-                request = (RequestBuilder<Drawable>) request.dontAnimate();//no transition
+                request = request.dontAnimate();//no transition
             }
 
             if (centerCrop) {
@@ -142,11 +142,11 @@ public class TargetImageLoader {
             }
 
             if (!memoryCache) {
-                request = (RequestBuilder<Drawable>) request.skipMemoryCache(true);//no memory cache
+                request = request.skipMemoryCache(true);//no memory cache
             }
 
             if (overrideWidth != 0 && overrideHeight != 0) {
-                request = (RequestBuilder<Drawable>) request.override(overrideWidth, overrideHeight);//width and height
+                request = request.override(overrideWidth, overrideHeight);//width and height
             }
 
             if (imageView != null) {

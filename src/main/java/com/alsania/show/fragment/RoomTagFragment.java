@@ -107,7 +107,7 @@ public class RoomTagFragment extends BaseFragment implements
 
 	@Override
 	protected void initViews() {
-		activity = (BaseActivity) (getTaskHost());
+		activity = getTaskHost();
 		userInfo = AppPreferences.loadLoginInfo(activity);
 		Bundle bundle = getArguments();
 		tagId = bundle.getInt("id");

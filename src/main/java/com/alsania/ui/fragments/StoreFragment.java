@@ -89,7 +89,7 @@ public class StoreFragment extends Fragment implements PullToRefreshView.OnHeade
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.refresh_layout, null,
+		View view = inflater.inflate(R.layout.refresh_layout, null,
 				false);
 		refreshView = (PullToRefreshView) view
 				.findViewById(R.id.refresh_activity);

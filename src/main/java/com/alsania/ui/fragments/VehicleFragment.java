@@ -88,7 +88,7 @@ public class VehicleFragment extends Fragment implements PullToRefreshView.OnHea
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.refresh_layout, null,
+		View view = inflater.inflate(R.layout.refresh_layout, null,
 				false);
 		refreshView = (PullToRefreshView) view
 				.findViewById(R.id.refresh_activity);

@@ -185,7 +185,7 @@ public class ChatMenuFragment extends BaseFragment implements View.OnClickListen
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // position indexes displayItems. Index 0 is the only menu item, the delete entry
                 // built above.
-                ChatMessage itemToRemove = (ChatMessage) displayItems.get(position);
+                ChatMessage itemToRemove = displayItems.get(position);
                 int chatType = itemToRemove.getFuid();
                 switch (index) {
                     case 0:

@@ -175,7 +175,7 @@ public class ChatServiceCenterActivity extends BaseActivity {
         chatClient = ConnectionManager.getInstance();
         chatListView = (ListView) findViewById(R.id.lv_chat_context);
 
-        coverView = (View) findViewById(R.id.view_cover);
+        coverView = findViewById(R.id.view_cover);
         coverView.setVisibility(View.GONE);
         titleView = (TextView) findViewById(R.id.tv_chat_service_title);
         Bundle bundle = getIntent().getExtras();

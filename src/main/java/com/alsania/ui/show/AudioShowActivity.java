@@ -1025,7 +1025,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
      * Needs roomInfo2 set and at least two entries in its room list, because it reads index 1.
      */
     public RoomBean getSecondRoom() {
-        return (RoomBean) roomInfo2.getRoomlist().get(1);
+        return roomInfo2.getRoomlist().get(1);
     }
 
     /**
@@ -2241,12 +2241,12 @@ public class AudioShowActivity extends Cocos2dxActivity {
         // UI. Later calls reload the existing pages instead.
         if (roomUiFragment == null) {
             leftFragment = new YJLiveShowLeftFragment();
-            roomUiFragment = RoomUiFragment.newInstance(bigAvatar, ((RoomBean) roomInfo2.getRoomlist().get(1)).getBig_avatar());
+            roomUiFragment = RoomUiFragment.newInstance(bigAvatar, roomInfo2.getRoomlist().get(1).getBig_avatar());
             viewPager.setAdapter(new TwoFragmentPagerAdapter(fragmentManager, leftFragment, roomUiFragment));
             liveShowFragment = roomUiFragment.getLiveFragment();
             viewPager.setCurrentItem(1);
         } else {
-            roomUiFragment.reloadPages(bigAvatar, ((RoomBean) roomInfo2.getRoomlist().get(1)).getBig_avatar());
+            roomUiFragment.reloadPages(bigAvatar, roomInfo2.getRoomlist().get(1).getBig_avatar());
             liveShowFragment.setAnchorInfo(anchorInfo);
             // The anchor switch is shown only for a replay (replayId != 0) while the room is live
             // (status 1).
@@ -2491,7 +2491,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 
                         // Only the first anchor in the list is used; with no anchor list,
                         // anchorInfo stays null.
-                        anchorInfo = roomInfo2.getAnchors() != null ? (AnchorBean) roomInfo2.getAnchors().get(0) : null;
+                        anchorInfo = roomInfo2.getAnchors() != null ? roomInfo2.getAnchors().get(0) : null;
                         anchorIdText.setText("房间号：" + roomId);
                         if (audioMode) {
                             bottomBar.setVisibility(View.GONE);
@@ -3102,7 +3102,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
                             } else if (FragmentType.Param.name().equals(fragmentType)) {
                                 String jsonStr = (String) fragment.getValue();
                                 if (!TextUtils.isEmpty(jsonStr)) {
-                                    params.putAll((HashMap) JsonUtil.fromJson(jsonStr, HashMap.class));
+                                    params.putAll(JsonUtil.fromJson(jsonStr, HashMap.class));
                                 }
                             }
                         }
@@ -5170,7 +5170,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
                 if (inputFragment != null && inputFragment.isInputShown()) {
                     return;
                 }
-                TopChatNotice.show((String) eventMessage.getExtra(), view -> onTopChatClicked((View) view));
+                TopChatNotice.show((String) eventMessage.getExtra(), view -> onTopChatClicked(view));
                 break;
             case RECALLED_MESSAGE:
                 if (dialogView != null && dialogView instanceof ChatServiceCenterView) {

@@ -1985,14 +1985,14 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 				tabLayout.getChildAt(i).setBackgroundDrawable(null);
 				((Button) tabLayout.getChildAt(i)).setTextColor(Color.parseColor("#d4d4d4"));
 			}
-			String title = (String) ((Map.Entry<String, ArrayList<GiftBean>>) v.getTag()).getKey();
+			String title = ((Map.Entry<String, ArrayList<GiftBean>>) v.getTag()).getKey();
 			selectedGiftId = 0;
 			pageIndicator.removeAllViews();
 
 			v.setBackgroundResource(R.drawable.show_gift_tab_select);
 			((Button)v).setTextColor(Color.WHITE);
 
-			ArrayList<GiftBean> giftlist = (ArrayList<GiftBean>) ((Map.Entry<String, ArrayList<GiftBean>>) v
+			ArrayList<GiftBean> giftlist = ((Map.Entry<String, ArrayList<GiftBean>>) v
 					.getTag()).getValue();
 			if(giftlist.size() % 8 == 0){
 				giftPageCount = giftlist.size() / 8;

@@ -114,8 +114,8 @@ public class PostHandler {
         public void run() {
             // Either reference may already be cleared, and that part is then skipped. The node is
             // unlinked before the runnable runs, so a runnable that posts again gets a fresh node.
-            Runnable runnable = (Runnable)this.runnableRef.get();
-            PostHandler.RunnableNode node = (PostHandler.RunnableNode)this.nodeRef.get();
+            Runnable runnable = this.runnableRef.get();
+            PostHandler.RunnableNode node = this.nodeRef.get();
             if(node != null) {
                 node.remove();
             }
@@ -147,7 +147,7 @@ public class PostHandler {
             if(this.callbackRef == null) {
                 super.handleMessage(msg);
             } else {
-                Handler.Callback callback = (Handler.Callback)this.callbackRef.get();
+                Handler.Callback callback = this.callbackRef.get();
                 if(callback == null) {
                     super.handleMessage(msg);
                 } else {

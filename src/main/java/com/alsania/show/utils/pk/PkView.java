@@ -583,7 +583,7 @@ public class PkView {
 
         arItemSpaces.clear();
         for (int i = 0; i < itemSpaceIds.length; i++) {
-            View space = (View) view.findViewById(itemSpaceIds[i]);
+            View space = view.findViewById(itemSpaceIds[i]);
             arItemSpaces.add(space);
         }
         useButton = (TextView) view.findViewById(R.id.tv_pk_mvp_ar_use);
