@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R1: the rankings tab of the home screen and the rankings' own screen from a room, board groups, sub-tabs and boards. */
+/** The rankings tab of the home screen and the rankings' own screen from a room, board groups, sub-tabs and boards. */
 @RunWith(AppRunner.class)
 public class RankTest {
     private static final int[] TOP_THREE = {R.id.tv_ranking_list_champion_nickname,

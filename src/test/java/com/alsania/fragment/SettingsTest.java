@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Z1 settings: the switches, the cache, logout. */
+/** Settings: the switches, the cache, logout. */
 @RunWith(AppRunner.class)
 public class SettingsTest {
     private final AppHost host = new AppHost();

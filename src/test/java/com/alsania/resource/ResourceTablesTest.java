@@ -18,7 +18,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** S2: the resource lists are synced by version, kept on disk, looked up and turned into styled text. */
+/** The resource lists are synced by version, kept on disk, looked up and turned into styled text. */
 @RunWith(AppRunner.class)
 public class ResourceTablesTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5 app update: the version check offers the newer version, which downloads with its progress and goes to the installer; a forced one shows its notice at the start. */
+/** App update: the version check offers the newer version, which downloads with its progress and goes to the installer; a forced one shows its notice at the start. */
 @RunWith(AppRunner.class)
 public class UpdateTest {
     private final AppHost host = new AppHost();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L2 and L4: a new number registers with an SMS code and a nickname; L5: binding a phone. */
+/** A new number registers with an SMS code and a nickname; binding a phone. */
 @RunWith(AppRunner.class)
 public class AccountTest {
     private final AppHost host = new AppHost();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** R2 and A1 to A7: the army ranking, title menu, joining, approvals, army home, announcement, contributions, rooms I control. */
+/** The army ranking, title menu, joining, approvals, army home, announcement, contributions, rooms I control. */
 @RunWith(AppRunner.class)
 public class ArmyTest {
     private final AppHost host = new AppHost();

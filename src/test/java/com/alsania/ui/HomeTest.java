@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1 to H8: the home screen, its live tabs, hall, hot and tag rooms, search, history, activities, follows. */
+/** The home screen, its live tabs, hall, hot and tag rooms, search, history, activities, follows. */
 @RunWith(AppRunner.class)
 public class HomeTest {
     private final AppHost host = new AppHost();

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1 own card, P3 profile editing, P4 avatar, P8 friend feed, P9 blacklist, P10 medals, P11 levels, P13 contribution ranking. */
+/** Own card, profile editing, avatar, friend feed, blacklist, medals, levels, contribution ranking. */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M6 push management, M7 the web service page. */
+/** Push management, the web service page. */
 @RunWith(AppRunner.class)
 public class PushServiceTest {
     private final AppHost host = new AppHost();

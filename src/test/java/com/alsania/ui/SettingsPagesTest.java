@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Z2 privacy settings and account removal; Z3 about, feedback and network diagnosis. */
+/** Privacy settings and account removal; about, feedback and network diagnosis. */
 @RunWith(AppRunner.class)
 public class SettingsPagesTest {
     private final AppHost host = new AppHost();

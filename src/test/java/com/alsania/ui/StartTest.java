@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** S1 launch and auto-login, S3 forced logout. */
+/** Launch and auto-login, forced logout. */
 @RunWith(AppRunner.class)
 public class StartTest {
     private final AppHost host = new AppHost();

@@ -21,7 +21,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** T1 store tabs and balance, T2 buying a vehicle or VIP with the balance, T3 guards, T9 prop holders and the prop's buy page. */
+/** Store tabs and balance, buying a vehicle or VIP with the balance, guards, prop holders and the prop's buy page. */
 @RunWith(AppRunner.class)
 public class StoreTest {
     private final AppHost host = new AppHost();

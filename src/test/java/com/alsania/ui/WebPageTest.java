@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T10 the web host: the server's pages, their sign check, the app's link schemes, the file chooser. */
+/** The web host: the server's pages, their sign check, the app's link schemes, the file chooser. */
 @RunWith(AppRunner.class)
 public class WebPageTest {
     private final AppHost host = new AppHost();

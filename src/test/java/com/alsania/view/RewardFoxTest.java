@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** W12 the reward cards (offered 10089, picked 10087) and the floating fox with its notices (10090). */
+/** The reward cards (offered 10089, picked 10087) and the floating fox with its notices (10090). */
 @RunWith(AppRunner.class)
 public class RewardFoxTest {
     private final AppHost host = new AppHost();

@@ -20,7 +20,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** P12 pretty numbers: use, stop using, renew. */
+/** Pretty numbers: use, stop using, renew. */
 @RunWith(AppRunner.class)
 public class PrettySignTest {
     private final AppHost host = new AppHost();

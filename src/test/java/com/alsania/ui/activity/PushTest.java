@@ -17,7 +17,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** S4: a tapped push opens the page its link names. */
+/** A tapped push opens the page its link names. */
 @RunWith(AppRunner.class)
 public class PushTest {
     private final AppHost host = new AppHost();

@@ -48,7 +48,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** L1 login list, L3 visitor login sheet, L6 password change (and the password tab of L2). */
+/** Login list, visitor login sheet, password change (and the password tab of the phone login). */
 @RunWith(AppRunner.class)
 public class LoginTest {
     private final AppHost host = new AppHost();

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** M1, M2, M5, M9, P8: the conversation list and its notice rows, a one-to-one chat with its local history, the emoji list. */
+/** The conversation list and its notice rows, a one-to-one chat with its local history, the emoji list. */
 @RunWith(AppRunner.class)
 public class MessageTest {
     private final AppHost host = new AppHost();

@@ -21,7 +21,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** P6 photo comments, replies and report. */
+/** Photo comments, replies and report. */
 @RunWith(AppRunner.class)
 public class PhotoCommentTest {
     private final AppHost host = new AppHost();

@@ -26,7 +26,7 @@ import stubs.host.WeChatApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M8: sharing to WeChat (its stand-in) or QQ, or when the phone lacks the app. */
+/** Sharing to WeChat (its stand-in) or QQ, or when the phone lacks the app. */
 @RunWith(AppRunner.class)
 public class ShareTest {
     private final AppHost host = new AppHost();

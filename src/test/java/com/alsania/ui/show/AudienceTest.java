@@ -12,7 +12,7 @@ import stubs.host.AppRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** W11: the audience list shows who is in the room, and the room's managers; an anchor's rooms. */
+/** The audience list shows who is in the room, and the room's managers; an anchor's rooms. */
 @RunWith(AppRunner.class)
 public class AudienceTest {
     private final AppHost host = new AppHost();

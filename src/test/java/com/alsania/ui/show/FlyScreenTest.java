@@ -21,7 +21,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** W8 fly-screen banners and the room's notices, sent by other users in this room and in another. */
+/** Fly-screen banners and the room's notices, sent by other users in this room and in another. */
 @RunWith(AppRunner.class)
 public class FlyScreenTest {
     private final AppHost host = new AppHost();

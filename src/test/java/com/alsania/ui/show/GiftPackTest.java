@@ -18,7 +18,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** T8 the gift pack of a room and the own gift log (received and sent). */
+/** The gift pack of a room and the own gift log (received and sent). */
 @RunWith(AppRunner.class)
 public class GiftPackTest {
     private final AppHost host = new AppHost();

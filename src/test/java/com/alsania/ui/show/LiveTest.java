@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W10: the anchor starts a show from the own card and stops it; the live-end screens of anchor and viewer. */
+/** The anchor starts a show from the own card and stops it; the live-end screens of anchor and viewer. */
 @RunWith(AppRunner.class)
 public class LiveTest {
     private static final int ROOM = 5006;

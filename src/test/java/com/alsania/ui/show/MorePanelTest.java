@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** W7 the room's more panel: its switches, the pretty-number, clothes and ticket shops, and the chest games. */
+/** The room's more panel: its switches, the pretty-number, clothes and ticket shops, and the chest games. */
 @RunWith(AppRunner.class)
 public class MorePanelTest {
     private final AppHost host = new AppHost();

@@ -21,7 +21,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** W9 a PK between two rooms: the board with both scores as gifts are sent, the result, the poster, the punish gift. */
+/** A PK between two rooms: the board with both scores as gifts are sent, the result, the poster, the punish gift. */
 @RunWith(AppRunner.class)
 public class PkTest {
     private final AppHost host = new AppHost();

@@ -18,7 +18,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** P14 and W2's @reply: a tap on a face in the room opens the profile popup; @TA replies; the avatar zooms. */
+/** The profile popup and the room chat's @reply: a tap on a face in the room opens the profile popup; @TA replies; the avatar zooms. */
 @RunWith(AppRunner.class)
 public class ProfilePopupTest {
     private final AppHost host = new AppHost();

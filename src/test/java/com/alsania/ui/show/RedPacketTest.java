@@ -19,7 +19,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** W4: a red packet sent from the room with an amount and copies, claimed share by share until none is left. */
+/** A red packet sent from the room with an amount and copies, claimed share by share until none is left. */
 @RunWith(AppRunner.class)
 public class RedPacketTest {
     private final AppHost host = new AppHost();

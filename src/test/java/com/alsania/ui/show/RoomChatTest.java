@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** W2: room chat, an empty or repeated line, emoji, danmu (free, then paid). */
+/** Room chat, an empty or repeated line, emoji, danmu (free, then paid). */
 @RunWith(AppRunner.class)
 public class RoomChatTest {
     private final AppHost host = new AppHost();

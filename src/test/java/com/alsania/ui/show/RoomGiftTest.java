@@ -18,7 +18,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** W3: gifts from the panel with the balance, the combo, the room's top three; the recharge prompt. */
+/** Gifts from the panel with the balance, the combo, the room's top three; the recharge prompt. */
 @RunWith(AppRunner.class)
 public class RoomGiftTest {
     private final AppHost host = new AppHost();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** W5: a manager mutes a viewer from the profile popup; a muted viewer's line is refused; a kick; the anchor's notice and greeting. */
+/** A manager mutes a viewer from the profile popup; a muted viewer's line is refused; a kick; the anchor's notice and greeting. */
 @RunWith(AppRunner.class)
 public class RoomManageTest {
     private final AppHost host = new AppHost();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** W1: entering a room from the hall, watching it (room server, stream, audience), leaving it. */
+/** Entering a room from the hall, watching it (room server, stream, audience), leaving it. */
 @RunWith(AppRunner.class)
 public class RoomTest {
     private final AppHost host = new AppHost();

@@ -21,7 +21,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** W6: a song of the anchor's list requested for its price appears in the anchor's list; one at a time. */
+/** A song of the anchor's list requested for its price appears in the anchor's list; one at a time. */
 @RunWith(AppRunner.class)
 public class SongTest {
     private final AppHost host = new AppHost();

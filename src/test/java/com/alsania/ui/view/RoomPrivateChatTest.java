@@ -20,7 +20,7 @@ import stubs.host.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M3: the private chat of a room: its conversation list, answering a message there, and the gate toward one who has not written. */
+/** The private chat of a room: its conversation list, answering a message there, and the gate toward one who has not written. */
 @RunWith(AppRunner.class)
 public class RoomPrivateChatTest {
     private final AppHost host = new AppHost();

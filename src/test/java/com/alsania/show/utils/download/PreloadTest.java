@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S6 the background preload of room resources after the start: on Wi-Fi only, within the daily limit (1 MB here). */
+/** The background preload of room resources after the start: on Wi-Fi only, within the daily limit (1 MB here). */
 @RunWith(AppRunner.class)
 public class PreloadTest {
     private final AppHost host = new AppHost();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L7 teen mode: turning it on and off with a password, the hall at start, password change, hours and time limit. */
+/** Teen mode: turning it on and off with a password, the hall at start, password change, hours and time limit. */
 @RunWith(AppRunner.class)
 public class JuvenileTest {
     private final AppHost host = new AppHost();
