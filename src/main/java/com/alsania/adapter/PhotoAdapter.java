@@ -1,6 +1,7 @@
 package com.alsania.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
             holder.praise.setVisibility(View.GONE);
             return;
         }
-        holder.image.setBackgroundColor(0);
+        holder.image.setBackgroundColor(Color.TRANSPARENT);
         String url = TextUtils.isEmpty(photo.getSmallUrl()) ? photo.getUrl() : photo.getSmallUrl();
         GlideImageLoader.loadImageWithContext(context, url, holder.image);
         if (TextUtils.isEmpty(photo.getTip())) {

@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1268,7 +1269,7 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
         }
 
         avatarDialog.setContentView(v);
-        avatarDialog.getWindow().setLayout(-1, -1);
+        avatarDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         avatarDialog.getWindow().setGravity(Gravity.BOTTOM);
         avatarDialog.getWindow().setWindowAnimations(R.style.animationStyle);
         avatarDialog.setCanceledOnTouchOutside(true);
@@ -1350,7 +1351,7 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
         // 7.0 调用系统相机拍照不再允许使用Uri方式，应该替换为FileProvider
 
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(hostActivity, ShowSelfApp.getInstance().getPackageName()
                     + ".fileprovider", file);
         } else {
@@ -1412,7 +1413,7 @@ public class CardOwnFragment extends BaseFragment implements View.OnClickListene
                 File file = PhotoUtils.compressPhoto(appContext, Utils.getStorageDir()
                         + "/myPhoto/temp", -1);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(hostActivity, hostActivity.getPackageName()
                             + ".fileprovider", file);
                 } else {

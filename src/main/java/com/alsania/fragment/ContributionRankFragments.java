@@ -167,7 +167,7 @@ public class ContributionRankFragments extends BaseFragment {
     @SuppressLint("NewApi")
     private void applyIndicatorColor(int indicatorColor) {
         tabStrip.setIndicatorColor(indicatorColor);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ColorDrawable cd = new ColorDrawable(indicatorColor);
             Drawable onebackgroud = getResources().getDrawable(R.drawable.actionbar_bottom);
             Drawable[] arrayDrawable = new Drawable[]{cd, onebackgroud};
@@ -175,13 +175,13 @@ public class ContributionRankFragments extends BaseFragment {
             if (background == null) {
                 // Only below API 17 is a callback attached, which routes drawable scheduling
                 // through handler.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     ld.setCallback(drawableCallback);
                 }
             } else {
                 Drawable[] arrayDrawable2 = new Drawable[]{background, ld};
                 TransitionDrawable td = new TransitionDrawable(arrayDrawable2);
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     td.setCallback(drawableCallback);
                 }
                 // Cross-fades from the previous background over 200 ms.

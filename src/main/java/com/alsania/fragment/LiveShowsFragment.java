@@ -108,10 +108,10 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
         this.topBar = (RelativeLayout)this.findContentView(R.id.rl_room_list_top);
         // The top bar fills the width, and its height is the status bar plus 78 dp. For example, a
         // 72 px status bar at density 3 gives 72 + 234 = 306 px.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, StatusBarUtils.getStatusBarHeight() + DensityUtils.dp2px(78.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight() + DensityUtils.dp2px(78.0F));
         this.topBar.setLayoutParams(params);
         this.statusBarView = this.findContentView(R.id.v_room_list_status);
-        params = new RelativeLayout.LayoutParams(-1, StatusBarUtils.getStatusBarHeight());
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight());
         this.statusBarView.setLayoutParams(params);
         this.pageListener = new LiveShowsFragment.PageChangeListener();
         this.requestTags();
@@ -144,7 +144,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
     private void setupPager() {
         this.viewPager.setOffscreenPageLimit(0);
         // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 4 dp, which is 12 px at density 3.
-        int margin = (int)TypedValue.applyDimension(1, 4.0F, this.getResources().getDisplayMetrics());
+        int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, this.getResources().getDisplayMetrics());
         this.viewPager.setPageMargin(margin);
         this.viewPager.addOnPageChangeListener(this.pageListener);
         this.slidingTab.setViewPager(this.viewPager, this.tags);
@@ -430,7 +430,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
 
             boolean isHall = position == LiveShowsFragment.this.hall_index;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)LiveShowsFragment.this.whiteBg.getLayoutParams();
-            params = params == null ? new RelativeLayout.LayoutParams(0, -1) : params;
+            params = params == null ? new RelativeLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT) : params;
             // Between two non-hall pages the background is already full width, so each scroll
             // frame skips relayout. Work is done only while the width is still changing or the
             // hall is the left-hand page.
@@ -450,7 +450,7 @@ public class LiveShowsFragment extends BaseFragment implements View.OnClickListe
                 params.height = -1;
                 // Rule 11 is ALIGN_PARENT_RIGHT, so the width grows from the right edge. A height
                 // of -1 is MATCH_PARENT.
-                params.addRule(11);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 LiveShowsFragment.this.whiteBg.setLayoutParams(params);
                 LiveShowsFragment.this.whiteBg.setBackgroundColor(LiveShowsFragment.this.getResources().getColor(R.color.WhiteColor));
                 if (isHall) {

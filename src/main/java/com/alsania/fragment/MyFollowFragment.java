@@ -129,12 +129,11 @@ public class MyFollowFragment extends BaseFragment implements PullToRefreshView.
                             hasMore = false;
                             footer.setState(2);
                         }
-                        // The page is appended to the shared list. The adapter type passed here
-                        // equals the tab constant in every case (honor 4, attention 3).
+                        // The page is appended to the shared list.
                         switch (currentTab) {
                             case TAB_TYPE_UPLOADING:
                                 follows.addAll(users);
-                                adapter.setType(1);
+                                adapter.setType(TAB_TYPE_UPLOADING);
                                 adapter.setData(follows);
                                 // Opening results for the upload tab count as read, so its badge
                                 // is zeroed and redrawn.
@@ -143,17 +142,17 @@ public class MyFollowFragment extends BaseFragment implements PullToRefreshView.
                                 break;
                             case TAB_TYPE_GIFT:
                                 follows.addAll(users);
-                                adapter.setType(2);
+                                adapter.setType(TAB_TYPE_GIFT);
                                 adapter.setData(follows);
                                 break;
                             case TAB_TYPE_HONOR:
                                 follows.addAll(users);
-                                adapter.setType(4);
+                                adapter.setType(TAB_TYPE_HONOR);
                                 adapter.setData(follows);
                                 break;
                             case TAB_TYPE_ATTENTION:
                                 follows.addAll(users);
-                                adapter.setType(3);
+                                adapter.setType(TAB_TYPE_ATTENTION);
                                 adapter.setData(follows);
                                 break;
                         }

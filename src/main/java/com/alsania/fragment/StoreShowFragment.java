@@ -2,6 +2,7 @@ package com.alsania.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -61,7 +62,7 @@ public class StoreShowFragment extends BaseFragment implements ViewPager.OnPageC
 	/**
 	 * Overwritten with AppConstants.themeColor in initViews before it is applied.
 	 */
-	private int indicatorColor = -65536;
+	private int indicatorColor = Color.RED;
 	private UserInfo userManager;
 	private ArrayList<Fragment> fragments=new ArrayList<>();
 	private Drawable background = null;
@@ -264,18 +265,18 @@ public class StoreShowFragment extends BaseFragment implements ViewPager.OnPageC
 	@SuppressLint("NewApi")
 	private void applyIndicatorColor(int color) {
 		tabStrip.setIndicatorColor(color);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ColorDrawable colorDrawable = new ColorDrawable(color);
 			Drawable colorDrawable1 = getResources().getDrawable(R.drawable.actionbar_bottom);
 			LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{colorDrawable, colorDrawable1});
 			if (background == null) {
-				if (Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					layerDrawable.setCallback(drawableCallback);
 				}
 				background = layerDrawable;
 			} else {
 				TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{background, layerDrawable});
-				if (Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					transitionDrawable.setCallback(drawableCallback);
 				}
 				transitionDrawable.startTransition(200);

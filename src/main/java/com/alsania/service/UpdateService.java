@@ -187,7 +187,7 @@ public class UpdateService extends Service {
 
     private void launchInstaller() {
         Uri u;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             u = FileProvider.getUriForFile(
                     UpdateService.this,
                     ShowSelfApp.getInstance().getPackageName() + ".fileprovider",

@@ -95,7 +95,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate, where the platform checks a fixed orientation against
         // the translucent theme.
-        if (Build.VERSION.SDK_INT == 26) {//解决8.0系统透明主题不能设置方向方向问题
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {//解决8.0系统透明主题不能设置方向方向问题
             if (isTranslucentOrFloating()) {
                 fixOrientation();
             }

@@ -191,7 +191,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         errorImageView = new ImageView(this);
-        errorImageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        errorImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         errorImageView.setImageResource(R.drawable.webview_error_view);
         errorImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -534,7 +534,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         }
         if (resultCode == RESULT_OK && requestCode == 15) {
             File photo = PhotoUtils.compressPhoto(this, Utils.getStorageRoot() + "/myPhoto/temp", -1);
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 cameraUri = FileProvider.getUriForFile(this, ShowSelfApp.getInstance().getPackageName() + ".fileprovider", photo);
             } else {
                 cameraUri = Uri.fromFile(photo);
@@ -550,7 +550,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == RESULT_OK && requestCode == 111) {
             try {
                 File photo = PhotoUtils.compressPhoto(this, Environment.getExternalStorageDirectory() + "/myPhoto/croptemp", -1);
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo);
                 } else {
                     cameraUri = Uri.fromFile(photo);
@@ -727,7 +727,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
     public boolean isAlipayUrl(String uri) {
         if (uri.contains("platformapi/startApp")) {
             return true;
-        } else if (Build.VERSION.SDK_INT > 23 && uri.contains("platformapi") && uri.contains("startApp")) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && uri.contains("platformapi") && uri.contains("startApp")) {
             return true;
         }
         return false;
@@ -855,7 +855,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
             picture.delete();
         }
         Uri imageUri;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(this, ShowSelfApp.getInstance().getPackageName() + ".fileprovider", picture);
         } else {
             imageUri = Uri.fromFile(picture);

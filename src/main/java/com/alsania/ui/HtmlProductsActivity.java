@@ -420,7 +420,7 @@ public class HtmlProductsActivity extends BaseActivity implements View.OnClickLi
 
         private boolean isSimReady() {
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 return TelephonyManager.SIM_STATE_READY == telephonyManager.getSimState();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -450,7 +450,7 @@ public class HtmlX5DisplayActivity extends BaseActivity implements View.OnClickL
 	public boolean isPaymentUrl(String url) {
 		if (url.contains("platformapi/startApp")) {
 			return true;
-		} else if (android.os.Build.VERSION.SDK_INT > 23) {
+		} else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
 			return url.contains("platformapi") && url.contains("startApp");
 		} else {
 			return false;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.mifeng.ui.R;
 import com.alsania.PermissionHelper.PermissionCallback;
+import com.alsania.PermissionHelper.PermissionDenialNotifier;
 import com.alsania.PermissionHelper.PermissionRequester;
 import com.alsania.data.UserInfo;
 import com.alsania.data.WebAddressRequest;
@@ -275,9 +276,9 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void onActivityResult( int requestCode, int resultCode,  Intent data) {
         super.onActivityResult (requestCode, resultCode, data);
-        // Returning canceled from the screen started with request code 10000 runs the permission
-        // request again. That request calls init again once it answers.
-        if (resultCode == RESULT_CANCELED && requestCode == 10000) {
+        // Returning canceled from the app's settings page runs the permission request again. That
+        // request calls init again once it answers.
+        if (resultCode == RESULT_CANCELED && requestCode == PermissionDenialNotifier.APP_SETTINGS_REQUEST) {
             requestPermissions ();
         }
     }

@@ -171,7 +171,7 @@ public class PhoneRegActivity extends BaseActivity implements
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 GradientLinePageIndicator indicator = new GradientLinePageIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(GradientLinePageIndicator.MODE_EXACTLY);
                 indicator.setRoundRadius(context.getResources().getDimension(R.dimen.magic_indicator_height));
                 indicator.setYOffset(UIUtil.dip2px(context, 2.0));
                 indicator.setLineWidth(UIUtil.dip2px(context, 25.0));

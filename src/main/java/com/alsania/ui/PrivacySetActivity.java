@@ -78,7 +78,7 @@ public class PrivacySetActivity extends BaseActivity implements View.OnClickList
      * shows. Each row shows to_set_up unless its permission is granted, and opened once it is.
      */
     private void refreshPermissionStates() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                 phoneStateText.setText(R.string.to_set_up);
             else
@@ -150,9 +150,9 @@ public class PrivacySetActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Labels are re-read only when request code 10000 comes back with RESULT_CANCELED. Any
-        // other combination leaves them as they were.
-        if (resultCode == RESULT_CANCELED && requestCode == 10000) {
+        // Labels are re-read only when the app's settings page comes back with RESULT_CANCELED.
+        // Any other combination leaves them as they were.
+        if (resultCode == RESULT_CANCELED && requestCode == PermissionDenialNotifier.APP_SETTINGS_REQUEST) {
             refreshPermissionStates();
         }
     }

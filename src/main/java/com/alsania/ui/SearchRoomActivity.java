@@ -241,7 +241,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
 			}
 		});
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 		recommendRecycler.setLayoutManager(layoutManager);
 		recommendRecycler.setAdapter(recommendAdapter);
 		smartRefresh.setEnableRefresh(false);

@@ -73,7 +73,7 @@ public class ChangeMasterAvatarView extends RelativeLayout implements View.OnCli
             file.delete();
         }
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, ShowSelfApp.getInstance().getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -218,7 +218,7 @@ public class FoxFloatManager {
         foxTail = (ImageView) foxView.findViewById(R.id.iv_fox_tail);
         foxTail.setOnClickListener(new FoxClickListener());
         //获取WindowManager
-        windowManager=(WindowManager)context.getSystemService("window");
+        windowManager=(WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         screenWidth = windowManager.getDefaultDisplay().getWidth();
 
         layoutParams =new WindowManager.LayoutParams();
@@ -296,7 +296,7 @@ public class FoxFloatManager {
             listDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             listDialog.show();
             WindowManager.LayoutParams attributes = listDialog.getWindow().getAttributes();
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             // Portrait uses the full display width. Landscape uses half, so 1920 px gives 960.
             if (display.getHeight() > display.getWidth()) {

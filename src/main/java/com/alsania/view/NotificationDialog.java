@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -108,7 +109,7 @@ public class NotificationDialog {
         layoutParams.rightMargin = (int) (Utils.getScreenWidth() * 0.18333334f);
         closeButton.setLayoutParams(layoutParams);
         //sjWebView背景透明
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         //设置webView的尺寸
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) webView.getLayoutParams();
         layoutParams2.width = DensityUtils.getScreenWidth();
@@ -177,10 +178,9 @@ public class NotificationDialog {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            int SDK_INT = Build.VERSION.SDK_INT;
             // Below API 23, errors are detected from the page title. On 23 and above, only
             // onReceivedError and onReceivedHttpError set the flag.
-            if (SDK_INT < 23) {//android 6.0以下通过title定制
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//android 6.0以下通过title定制
                 if (title.contains("404") || title.contains("500") || title.contains("403") ||
                         title.contains("Error") || title.contains("找不到网页") || title.contains("网页无法打开")) {
                     //页面加载错误
@@ -222,10 +222,9 @@ public class NotificationDialog {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            int SDK_INT = Build.VERSION.SDK_INT;
             // Status codes are read only on API 21 and above. Only 403, 404 and 500 count as page
             // errors.
-            if (SDK_INT >= 21) {//android 5.0以上才有效
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//android 5.0以上才有效
                 int statusCode = errorResponse.getStatusCode();
                 if (request.isForMainFrame() && (404 == statusCode || 500 == statusCode || 403 == statusCode)) {
                     //页面加载错误

@@ -1,6 +1,7 @@
 package com.alsania.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -52,9 +53,9 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
     }
 
     public View createView() {
-        // An orientation of 1 picks show_room_manage_dialog, and any other value picks
+        // Portrait picks show_room_manage_dialog, and any other value picks
         // show_room_manage_lan_dialog.
-        if(activity.orientation == 1) {
+        if(activity.orientation == Configuration.ORIENTATION_PORTRAIT) {
             contentView = View.inflate(context, R.layout.show_room_manage_dialog, null);
             initViews(contentView);
         } else {

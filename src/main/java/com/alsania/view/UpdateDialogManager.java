@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -98,7 +99,7 @@ public class UpdateDialogManager {
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setWindowAnimations(R.style.anim_sclae_inout_style);
         WebView webView = (WebView) root.findViewById(R.id.wv_notification);
-        webView.getView().setBackgroundColor(0);
+        webView.getView().setBackgroundColor(Color.TRANSPARENT);
         configureWebView(webView);
         webView.loadUrl(appendActivityParam(pageUrl));
         // A forced dialog ignores back and outside taps. It closes only through the page's
@@ -126,7 +127,7 @@ public class UpdateDialogManager {
         dialogWindow.setDimAmount(0);
         // No dimming and a full-screen window. Together with the transparent WebView background,
         // the page alone decides what covers the activity.
-        dialogWindow.setLayout(-1, -1);
+        dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

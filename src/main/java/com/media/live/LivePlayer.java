@@ -11,6 +11,7 @@ import com.zego.zegoliveroom.callback.IZegoLiveEventCallback;
 import com.zego.zegoliveroom.callback.IZegoLivePlayerCallback2;
 import com.zego.zegoliveroom.callback.IZegoLoginCompletionCallback;
 import com.zego.zegoliveroom.callback.IZegoRoomCallback;
+import com.zego.zegoliveroom.constants.ZegoVideoViewMode;
 import com.zego.zegoliveroom.entity.ZegoPlayStats;
 import com.zego.zegoliveroom.entity.ZegoPlayStreamQuality;
 import com.zego.zegoliveroom.entity.ZegoRoomInfo;
@@ -95,7 +96,7 @@ public class LivePlayer {
                     // Reads streamId and extraInfo when login completes, so a startPlaying call
                     // made in between decides what is played here.
                     boolean used = liveRoom.startPlayingStream(streamId, playView, extraInfo);
-                    liveRoom.setViewMode(1, streamId);
+                    liveRoom.setViewMode(ZegoVideoViewMode.ScaleAspectFill, streamId);
                     if (!used) {
                         // listener is called without a null check, so setPlayListener must run
                         // before startPlaying.
@@ -108,7 +109,7 @@ public class LivePlayer {
             });
         } else {
             boolean used = liveRoom.startPlayingStream(this.streamId, playView, extraInfo);
-            liveRoom.setViewMode(1, this.streamId);
+            liveRoom.setViewMode(ZegoVideoViewMode.ScaleAspectFill, this.streamId);
             if (!used) {
                 listener.onPlayStateChanged(-1);
                 idle = true;

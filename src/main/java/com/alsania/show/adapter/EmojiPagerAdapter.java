@@ -36,7 +36,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         GridView gridView = new GridView(context);
-        gridView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        gridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         gridView.setNumColumns(8);
         int bound = pageCount -1;
         int start = position * 24;

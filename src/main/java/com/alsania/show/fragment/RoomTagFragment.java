@@ -127,7 +127,7 @@ public class RoomTagFragment extends BaseFragment implements
 		View view = findContentView(R.id.v_refrsh_layout_blank);
 		// A full-width blank spacer (-1 is MATCH_PARENT) that is 84dp plus the status bar height
 		// tall.
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtils.dp2px(84.0F) + StatusBarUtils.getStatusBarHeight());
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(84.0F) + StatusBarUtils.getStatusBarHeight());
 		view.setLayoutParams(layoutParams);
 	}
 

@@ -159,7 +159,7 @@ public class RoomUiFragment extends BaseFragment {
         }
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         RoundedCornersTransform cornersTransform = new RoundedCornersTransform(25, 8);
         Glide.with(activity)
                 .load(url)

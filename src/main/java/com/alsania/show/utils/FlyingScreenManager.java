@@ -74,7 +74,7 @@ public class FlyingScreenManager {
     private void attachContainer(RelativeLayout parent) {
         container = new FrameLayout(activity);
         container.setBackgroundResource(R.color.transparent);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         parent.addView(container,params);
     }
 

@@ -126,7 +126,7 @@ public class PropNumberDialog {
         }
         for (String text : tabNames) {
             // -2 and -1 are WRAP_CONTENT and MATCH_PARENT; the width is replaced below.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER_VERTICAL;
             Button tab = new Button(activity);
             tab.setBackgroundColor(activity.getResources().getColor(R.color.transparent));

@@ -102,7 +102,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FollowListAdapter(this,friends,userId == currentUser.getUserId());
         adapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {

@@ -116,7 +116,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
         });
         GridLayoutManager layoutManager = new GridLayoutManager(this,3);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PhotoAdapter(this,photoList,this);
         adapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {

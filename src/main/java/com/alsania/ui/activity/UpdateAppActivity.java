@@ -157,7 +157,7 @@ public class UpdateAppActivity extends BaseActivity {
 
     public void installApk() {
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(this, ShowSelfApp.getInstance().getPackageName() + ".fileprovider", ApkFileHolder.apkFile);
         } else {
             fileUri = Uri.fromFile(ApkFileHolder.apkFile);

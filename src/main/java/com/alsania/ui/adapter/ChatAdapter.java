@@ -771,7 +771,7 @@ public class ChatAdapter extends BaseAdapter {
                         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                         audioManager.setMode(AudioManager.MODE_IN_CALL);
                         int maxRingerVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-                        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxRingerVolume, 4);
+                        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxRingerVolume, AudioManager.FLAG_PLAY_SOUND);
                     } else {
                         audioManager.setMode(AudioManager.MODE_NORMAL);
                     }

@@ -86,7 +86,7 @@ public class LoginListActivity extends BaseActivity implements View.OnClickListe
 		Display display = getWindowManager().getDefaultDisplay();
 		// getRealMetrics exists only from API 17. It counts system bars, while getMetrics does
 		// not.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getMetrics(dm);
 		} else {
 			display.getRealMetrics(dm);
@@ -580,7 +580,7 @@ public class LoginListActivity extends BaseActivity implements View.OnClickListe
 		ruleContent.setMovementMethod(LinkMovementMethod.getInstance());
 		ruleContent.setText(style);
 		// A highlight colour of 0 is transparent, so tapping the link leaves no highlight box.
-		ruleContent.setHighlightColor(0);
+		ruleContent.setHighlightColor(Color.TRANSPARENT);
 		exit.setOnClickListener(v -> dismissDialog(dialog, v));
 		agree.setOnClickListener(v -> agreeAndDismiss(dialog, v));
 		// Outside taps are ignored, so only the exit or agree buttons close the dialog.

@@ -271,13 +271,13 @@ public class AudioShowActivity extends Cocos2dxActivity {
                 return;
             }
             switch (msg.what) {
-                case 1001:
+                case MSG_SHOW_COUNTDOWN:
                     activity.showCountdown();
                     break;
-                case 1003:
+                case MSG_HIDE_COUNTDOWN:
                     activity.scheduleCountdownHide();
                     break;
-                case 1007:
+                case MSG_SCREENTAP_ENTER:
                     activity.handleDelayedEnter();
                     break;
                 default:
@@ -967,7 +967,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
             countdownImage.setBackgroundResource(countdownDrawables[countdownIndex]);
             ObjectAnimator.ofPropertyValuesHolder(countdownImage, scaleXHolder, scaleYHolder).setDuration(400).start();
             countdownIndex ++;
-            activityHandler.sendEmptyMessageDelayed(1001, 1000);
+            activityHandler.sendEmptyMessageDelayed(MSG_SHOW_COUNTDOWN, 1000);
         } else {
             countdownImage.setVisibility(View.GONE);
         }
@@ -2378,7 +2378,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
             }
         });
 
-        popupDialog.showDialogFull(this, mLiveRecommendView, 1.0F, 5, DensityUtils.dip2px(190.0F), -1, 0, com.mifeng.ui.R.style.dialog_transparent_land);
+        popupDialog.showDialogFull(this, mLiveRecommendView, 1.0F, Gravity.RIGHT, DensityUtils.dip2px(190.0F), -1, 0, com.mifeng.ui.R.style.dialog_transparent_land);
     }
 
     /**
@@ -3602,7 +3602,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
         // Keycode 4 is KEYCODE_BACK, and only the first press counts, not key repeats. Layers
         // close in priority order: fullscreen game, input panel, song search, chat menu, then the
         // stop-broadcast prompt in audio mode. Each one consumes the event.
-        if (keyCode == 4 && keyEvent.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
             if (this.gameFullscreen) {
                 this.runOnGLThread(new Runnable() {
                     @Override
@@ -3839,21 +3839,20 @@ public class AudioShowActivity extends Cocos2dxActivity {
     }
 
     private void handleDelayedEnter() {
-        // 2566 is the sum of the platform SYSTEM_UI_FLAG bits HIDE_NAVIGATION (2), FULLSCREEN (4),
-        // LAYOUT_HIDE_NAVIGATION (512) and IMMERSIVE_STICKY (2048).
-        this.getWindow().getDecorView().setSystemUiVisibility(2566);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     private void showSystemUi() {
-        this.getWindow().getDecorView().setSystemUiVisibility(0);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Focus changes can bring the system bars back, so when orientation is 2 the immersive
-        // flags are applied again 200 ms later.
-        if (this.orientation == 2) {
-            this.activityHandler.sendEmptyMessageDelayed(1007, 200L);
+        // Focus changes can bring the system bars back, so in landscape the immersive flags are
+        // applied again 200 ms later.
+        if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            this.activityHandler.sendEmptyMessageDelayed(MSG_SCREENTAP_ENTER, 200L);
         }
 
         super.onWindowFocusChanged(hasFocus);
@@ -3916,7 +3915,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
             // The DialogBuilder is reused, but a new TreasureBoxView is built each time the dialog
             // is shown.
             this.dialogHelper = new TreasureBoxView(this);
-            this.moreDialog.showDialogFull(this, this.dialogHelper.createFunctionView(), 1.0F, 80, -1, -2, 0, com.mifeng.ui.R.style.dialog_transparent);
+            this.moreDialog.showDialogFull(this, this.dialogHelper.createFunctionView(), 1.0F, Gravity.BOTTOM, -1, -2, 0, com.mifeng.ui.R.style.dialog_transparent);
             this.moreDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -3953,7 +3952,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 
         if (!this.menuDialog.isShowing()) {
             this.dialogHelper = new TreasureBoxView(this);
-            this.menuDialog.showDialogFull(this, this.dialogHelper.createChestView(), 1.0F, 80, -1, -2, 0, com.mifeng.ui.R.style.dialog_transparent);
+            this.menuDialog.showDialogFull(this, this.dialogHelper.createChestView(), 1.0F, Gravity.BOTTOM, -1, -2, 0, com.mifeng.ui.R.style.dialog_transparent);
             this.menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -3986,7 +3985,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 
         if (!this.confirmDialog.isShowing()) {
             RoleDialogView roleDialogView = new RoleDialogView(this, uid, this.roomInfo2.getRole());
-            this.confirmDialog.showDialogFull(this, roleDialogView.getView(), 1.0F, 80, -1, -2, 0, com.mifeng.ui.R.style.dialog_transparent);
+            this.confirmDialog.showDialogFull(this, roleDialogView.getView(), 1.0F, Gravity.BOTTOM, -1, -2, 0, com.mifeng.ui.R.style.dialog_transparent);
         }
 
     }
@@ -3999,12 +3998,12 @@ public class AudioShowActivity extends Cocos2dxActivity {
         if (!this.giftDialog.isShowing()) {
 
             RoomManageDialog roomManageDialog = new RoomManageDialog(this, anchorInfo);
-            // Orientation 1 uses the bottom sheet. Any other value uses the landscape style at a
-            // width of 219 dp.
-            if (this.orientation == 1) {
-                this.giftDialog.showDialogFull(this, roomManageDialog.createView(), 1.0F, 80, -1, -2, 0, com.mifeng.ui.R.style.dialog_transparent);
+            // Portrait uses the bottom sheet. Any other value uses the landscape style at a width of
+            // 219 dp.
+            if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                this.giftDialog.showDialogFull(this, roomManageDialog.createView(), 1.0F, Gravity.BOTTOM, -1, -2, 0, com.mifeng.ui.R.style.dialog_transparent);
             } else {
-                this.giftDialog.showDialogFull(this, roomManageDialog.createView(), 1.0F, 5, DensityUtils.dpToPx(this, 219.0F), -1, 0, com.mifeng.ui.R.style.dialog_transparent_land);
+                this.giftDialog.showDialogFull(this, roomManageDialog.createView(), 1.0F, Gravity.RIGHT, DensityUtils.dpToPx(this, 219.0F), -1, 0, com.mifeng.ui.R.style.dialog_transparent_land);
             }
 
             this.giftDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -4042,9 +4041,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
     }
 
     public void openChatWithMessage(final int uid, final String nickname, final String avatar, String message) {
-        // 0 is SCREEN_ORIENTATION_LANDSCAPE; chat always opens in portrait.
-        if (this.getRequestedOrientation() == 0) {
-            this.setRequestedOrientation(1);
+        // Chat always opens in portrait.
+        if (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // Opening the anchor's own chat records the read-first flag for that uid.
@@ -4104,7 +4103,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
             this.chatDialog.dismiss();
         }
 
-        this.chatDialog.showDialogFull(this, (View) this.dialogView, 1.0F, 80, -1, -1, 0, com.mifeng.ui.R.style.dialog_transparent);
+        this.chatDialog.showDialogFull(this, (View) this.dialogView, 1.0F, Gravity.BOTTOM, -1, -1, 0, com.mifeng.ui.R.style.dialog_transparent);
         this.chatDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -4240,7 +4239,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
     }
 
     public void postUiRefresh() {
-        activityHandler.sendEmptyMessage(1001);
+        activityHandler.sendEmptyMessage(MSG_SHOW_COUNTDOWN);
     }
 
     /**
@@ -5812,11 +5811,10 @@ public class AudioShowActivity extends Cocos2dxActivity {
                                             String photo1 = jsonobject1.optString("big_avatar");
                                             String drawable0 = jsonobject0.optString("levelUrl");
                                             String drawable1 = jsonobject1.optString("levelUrl");
-                                            // Requested orientation 0 is landscape and 1 is
-                                            // portrait, so a landscape screen is turned upright
-                                            // before the stop screen is shown.
-                                            if (getRequestedOrientation() == 0) {
-                                                setRequestedOrientation(1);
+                                            // A landscape screen is turned upright before the stop
+                                            // screen is shown.
+                                            if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                             }
                                             hasRoomChanged = true;
                                             showLiveStopFragment(visitorCount, newroomId0, newroomId1, photo0, photo1, visitor0,

@@ -121,7 +121,7 @@ public class GiftPackActivity extends BaseActivity implements View.OnClickListen
     @SuppressLint("NewApi")
     private void applyIndicatorColor(int indicatorColor) {
         tabs.setIndicatorColor(indicatorColor);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ColorDrawable colorDrawable = new ColorDrawable(indicatorColor);
             Drawable bottomDrawable = getResources().getDrawable(R.drawable.actionbar_bottom);
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{colorDrawable, bottomDrawable});

@@ -291,7 +291,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
         super.onAttachedToWindow();
         // Registration follows attachment and unregistration follows detachment. From API 33 the
         // flag RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, intentFilter);
@@ -987,7 +987,7 @@ public class ChatServiceCenterView extends RelativeLayout implements
         public void onReceive(Context context, Intent intent) {
 
             // Broadcasts are ignored while the view is detached.
-            if (android.os.Build.VERSION.SDK_INT > 18 && !isAttachedToWindow())
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 && !isAttachedToWindow())
                 return;
             if ("com.alsania.send_openfiremsg_success".equals(intent
                     .getAction())) {

@@ -513,8 +513,8 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 						DensityUtils.dp2px(activity, 21.0f), DensityUtils.dp2px(
 								activity, 20.0f));
 				// -1 is the value of RelativeLayout.TRUE.
-				lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				lp.rightMargin = DensityUtils.dp2px(activity, 8.0f);
 				recordButton.setLayoutParams(lp);
 				recordButton.setImageResource(R.drawable.icon_block_user);

@@ -110,35 +110,35 @@ public class PreviewFbo {
             int[] values = new int[1];
             GLES20.glGenBuffers(1, values, 0);
             this.vboId = values[0];
-            GLES20.glBindBuffer(34962, this.vboId);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vboId);
             // One buffer holds the vertex coordinates and then the texture coordinates, 32 bytes
             // each and 64 in total. Texture coordinates start at byte 32.
-            GLES20.glBufferData(34962, this.vertexCoords.length * 4 + this.textureCoords.length * 4, (Buffer)null, 35044);
-            GLES20.glBufferSubData(34962, 0, this.vertexCoords.length * 4, this.vertexBuffer);
-            GLES20.glBufferSubData(34962, this.vertexCoords.length * 4, this.textureCoords.length * 4, this.textureBuffer);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, this.vertexCoords.length * 4 + this.textureCoords.length * 4, (Buffer)null, GLES20.GL_STATIC_DRAW);
+            GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, this.vertexCoords.length * 4, this.vertexBuffer);
+            GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, this.vertexCoords.length * 4, this.textureCoords.length * 4, this.textureBuffer);
             values = new int[1];
             GLES20.glGenFramebuffers(1, values, 0);
             this.framebufferId = values[0];
-            GLES20.glBindFramebuffer(36160, this.framebufferId);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId);
             values = new int[1];
             GLES20.glGenTextures(1, values, 0);
             this.fboTextureId = values[0];
-            GLES20.glBindTexture(3553, this.fboTextureId);
-            GLES20.glTexParameteri(3553, 10241, 9729);
-            GLES20.glTexParameteri(3553, 10240, 9729);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.fboTextureId);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             // Allocates fboWidth x fboHeight storage with no initial data.
-            GLES20.glTexImage2D(3553, 0, 6408, this.fboWidth, this.fboHeight, 0, 6408, 5121, (Buffer)null);
-            GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.fboTextureId, 0);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.fboWidth, this.fboHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, (Buffer)null);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.fboTextureId, 0);
             // An incomplete framebuffer is only logged, and setup continues.
-            if(GLES20.glCheckFramebufferStatus(36160) != 36053) {
+            if(GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
                 Log.d("DXD_DEBUG", "FBO render Error!!!!");
             }
 
-            GLES20.glBindTexture(3553, 0);
-            GLES20.glBindFramebuffer(36160, 0);
-            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             GlMatrixUtil.checkGlError("FBO render created error");
         }
     }
@@ -178,25 +178,25 @@ public class PreviewFbo {
             // Sets the viewport to the FBO size and does not restore the caller's viewport.
             GLES20.glViewport(0, 0, this.fboWidth, this.fboHeight);
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             GLES20.glUseProgram(this.program);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             // The shader samples through sampler2D, so frameTex must be an ordinary 2D texture,
             // not the camera's external texture.
-            GLES20.glBindTexture(3553, frameTex);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameTex);
             GLES20.glUniform1i(this.samplerHandle, 0);
-            GLES20.glBindFramebuffer(36160, this.framebufferId);
-            GLES20.glBindBuffer(34962, this.vboId);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vboId);
             GLES20.glEnableVertexAttribArray(this.vPositionHandle);
             // Stride 8 is 2 floats of 4 bytes each. The texture coordinates are read from byte
             // offset 32 of the same buffer.
-            GLES20.glVertexAttribPointer(this.vPositionHandle, 2, 5126, false, 8, 0);
+            GLES20.glVertexAttribPointer(this.vPositionHandle, 2, GLES20.GL_FLOAT, false, 8, 0);
             GLES20.glEnableVertexAttribArray(this.fPositionHandle);
-            GLES20.glVertexAttribPointer(this.fPositionHandle, 2, 5126, false, 8, this.vertexCoords.length * 4);
-            GLES20.glDrawArrays(5, 0, 4);
-            GLES20.glBindBuffer(34962, 0);
-            GLES20.glBindTexture(3553, 0);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glVertexAttribPointer(this.fPositionHandle, 2, GLES20.GL_FLOAT, false, 8, this.vertexCoords.length * 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             // The returned texture is overwritten by the next call, so callers must use it before
             // then.
             return this.fboTextureId;
