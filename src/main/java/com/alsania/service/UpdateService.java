@@ -108,7 +108,7 @@ public class UpdateService extends Service {
                                         in,
                                         ApkFileHolder.apkFile,
                                         total,
-                                        p1 -> updateProgress(p1)
+                                        progress -> updateProgress(progress)
                                 );
                                 if (ApkFileHolder.apkFile.exists()) {
                                     installPosted = true;
@@ -149,8 +149,7 @@ public class UpdateService extends Service {
                 }
             }
 
-            private void updateProgress(int p1) {
-                final int progress = p1;
+            private void updateProgress(int progress) {
                 handler.post(new Runnable() {
                     public void run() {
                         builder.setContentTitle(getString(R.string.app_name));

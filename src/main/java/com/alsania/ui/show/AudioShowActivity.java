@@ -1474,7 +1474,6 @@ public class AudioShowActivity extends Cocos2dxActivity {
 
 
     private void handleTemplate(JSONObject templateInfo) {
-        final JSONObject di = templateInfo;
         String play_template = templateInfo.optString("playTemplate");
         // Skipped entirely while animations are blocked or when this template's gift or vehicle
         // type is blocked.
@@ -1484,13 +1483,13 @@ public class AudioShowActivity extends Cocos2dxActivity {
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (di != null) {
-                            handleAnimation(di);
+                        if (templateInfo != null) {
+                            handleAnimation(templateInfo);
                         }
                     }
                 });// 测试模式
             } else {
-                pendingMessages.add(di);
+                pendingMessages.add(templateInfo);
             }
         }
     }
@@ -1498,14 +1497,13 @@ public class AudioShowActivity extends Cocos2dxActivity {
      * Ignores templates for any room other than the current one, such as messages that arrive
      * after a switch. The native call is made only once the GL container is ready.
      */
-    private void handleAnimation(JSONObject o) {
-        JSONObject di = o;
-        int roomid = di.optInt("roomid");
+    private void handleAnimation(JSONObject templateInfo) {
+        int roomid = templateInfo.optInt("roomid");
         if (roomid != roomId) {
             return;
         }
         if (glReady && mGLSurfaceView != null) {
-            nativeStartAnimation(di.toString());
+            nativeStartAnimation(templateInfo.toString());
         }
     }
     @Override
@@ -6158,9 +6156,6 @@ public class AudioShowActivity extends Cocos2dxActivity {
                                             faceUnityPath, faceMaxFace, faceUnitType);
                                     EventBus.getDefault().post(new RtcCommand(RtcCommand.RtcAction.USE_FACE_UNITY_PROP, effect, faceTime));
                                     if (AudioShowActivity.this.defaultHandler != null) {
-                                        // Copied into a final local so the delayed anonymous
-                                        // Runnable can capture it.
-                                        final int finalFaceUnitType = faceUnitType;
                                         // After faceTime milliseconds the gate reopens on
                                         // defaultHandler's thread. Example: faceTime 3000 keeps
                                         // the next queued prop waiting for at least 3 s.
@@ -6183,7 +6178,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
                                                         return;
                                                     }
                                                     EffectListener effect = new EffectListener("",
-                                                            savedPath, faceMaxFace, finalFaceUnitType);
+                                                            savedPath, faceMaxFace, faceUnitType);
                                                     EventBus.getDefault().post(new RtcCommand(RtcCommand.RtcAction.USE_FACE_UNITY_PROP, effect,
                                                             faceTime));
                                                 }

@@ -1073,9 +1073,8 @@ public class ChatView extends RelativeLayout implements  ChatActionListener{
 	 * value from the adapter. Unlike the send button, this path has no flag "4" check. A failed
 	 * insert leaves the message in the list and returns early.
 	 */
-	public void sendTextMessage(String content, int seq) {
+	public void sendTextMessage(String message, int seq) {
 		long timestamp = System.currentTimeMillis() / 1000;
-		final String message = content;
 		long p_count = 0;
 		if (messages != null && messages.size() != 0) {
 			p_count = messages.get(messages.size() - 1).getSeq();
