@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 
 import com.mifeng.ui.R;
 import com.alsania.data.RankResult;
-import com.alsania.data.RankUser;
 import com.alsania.utils.DensityUtils;
 
 import java.util.ArrayList;
