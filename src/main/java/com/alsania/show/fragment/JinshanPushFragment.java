@@ -469,7 +469,7 @@ public class JinshanPushFragment extends BaseFragment {
           break;
         case HANDLE_WHAT_LIVE_SUCC:
           retryCount = 0;
-          activity.notifyLiveStopped();
+          activity.onPushSucceeded();
           break;
         case HANDLE_WHAT_VIDEO_INIT_DONE:
           activity.isRecording = true;

@@ -58,7 +58,7 @@ public class FlyMessageManager {
         }
     }
 
-    public void start() {
+    public void destroy() {
         if (null != flyingScreen) {
             flyingScreen.destroy();
         }

@@ -1530,8 +1530,6 @@ public class AudioShowActivity extends Cocos2dxActivity {
     private File currentFile;
     //房间号
     private TextView anchorIdText;
-    private Timer timer;
-    private Timer mCleanTimer;
     private RelativeLayout flyingContainer;
     private FlyMessageManager flyingMessageView;
     public int pendingCount;
@@ -1742,8 +1740,11 @@ public class AudioShowActivity extends Cocos2dxActivity {
         EventBus.getDefault().unregister(this);
         LogUtils.logWarn(getClass().getName(), "onDestroy 0");
 
-        if (mCleanTimer != null) {
-            mCleanTimer.cancel();
+        if (cleanupTimer != null) {
+            cleanupTimer.cancel();
+        }
+        if (scheduleTimer != null) {
+            scheduleTimer.cancel();
         }
         cancelGiftTimers();
         // Cleared so that late broadcasts and callbacks skip fragment updates.
@@ -1778,7 +1779,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
             this.unregisterReceiver(networkReceiver);
         }
         if (flyingMessageView != null)
-            flyingMessageView.release();
+            flyingMessageView.destroy();
         connectionManager.onDestroy();
         showHelper.release();
         LogUtils.logWarn(getClass().getName(), "onDestroy 4");
@@ -1802,22 +1803,22 @@ public class AudioShowActivity extends Cocos2dxActivity {
     }
 
     private void cancelInfoTimer() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        if (infoTimer != null) {
+            infoTimer.cancel();
+            infoTimer = null;
         }
     }
 
     private void restartInfoTimer() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        if (infoTimer != null) {
+            infoTimer.cancel();
+            infoTimer = null;
         }
         // No timer runs for a kicked user (getKick() == 1). Otherwise the task first fires after 1
         // s and then every 1 s.
         if (roomInfo2 != null && roomInfo2.getKick() != 1) {
-            timer = new Timer();
-            timer.schedule(new ShowTimerTask(), 1000L, 1000L);
+            infoTimer = new Timer();
+            infoTimer.schedule(new ShowTimerTask(), 1000L, 1000L);
         }
     }
 
@@ -4114,7 +4115,6 @@ public class AudioShowActivity extends Cocos2dxActivity {
         });
     }
 
-    private DialogBuilder floatingView;
     private FrameLayout contentFrame;
     public boolean gameLandscape = false;
 
@@ -4243,9 +4243,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
     /**
      * 通过IM消息上报直播状态
      */
-    public void notifyLiveStopped() {
-        // Reports to the room over IM with type 221 and status 3, then marks the push state over
-        // HTTP. sendEndStatus uses the same type with status 4.
+    public void onPushSucceeded() {
+        // Reports the started push to the room over IM with type 221, status 3 and live_status 1,
+        // then sets pushStatus=true over HTTP. sendEndStatus uses the same type with status 4.
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", 221);
@@ -4285,8 +4285,8 @@ public class AudioShowActivity extends Cocos2dxActivity {
     // 每2秒把累计的点赞数发出去
     private void startLikeSendTimer() {
         // Fires at once and then every 2000 ms on the Timer's own thread, not the UI thread.
-        infoTimer = new Timer();
-        infoTimer.scheduleAtFixedRate(new TimerTask() {
+        cleanupTimer = new Timer();
+        cleanupTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // Exceptions are caught so that one failure does not kill the Timer thread and
@@ -4383,15 +4383,15 @@ public class AudioShowActivity extends Cocos2dxActivity {
     }
 
     public void sendTextToPanel(String main) {
-        // listener must be set through setListener whenever floatingView is non-null, because only
-        // floatingView is checked here.
-        if (floatingView != null) {
+        // The push start page creates publishBeautyDialog together with the controller that sets
+        // listener, so only publishBeautyDialog is checked here.
+        if (publishBeautyDialog != null) {
             listener.onPhotoPath(main);
         }
     }
 
     public void sendFile(File file) {
-        if (floatingView != null) {
+        if (publishBeautyDialog != null) {
             listener.onPhotoFile(file);
         }
     }
@@ -4435,7 +4435,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
         if (gameRunning) {
             liveShowFragment.hidePlaneButton();
             gameRunning = false;
-            removeGmLayer();
+            runOnGLThread(this::removeGmLayer);
         }
         liveShowFragment.resetUnreadMessages();
 

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import stubs.backend.LiveApi;
 import stubs.backend.Store;
 import stubs.host.AppHost;
 import stubs.host.AppRunner;
+import stubs.host.DeviceApps;
 import stubs.xmpp.XmppServer;
 
 import static org.junit.Assert.assertEquals;
@@ -143,6 +145,21 @@ public class LiveTest {
         AudioShowActivity live = (AudioShowActivity) host.current();
         // the camera previews (the start button takes the show only then)
         assertTrue(host.runUntil(() -> live.isRecording, 10000));
+        // a new cover from the gallery is uploaded and shown on the start page
+        SignedIn.pause(host);
+        live.findViewById(R.id.iv_avatar).performClick();
+        live.findViewById(R.id.btn_avatar_select2).performClick();
+        java.io.File picture = SignedIn.galleryPhoto(640, 480);
+        assertTrue(host.runUntil(() -> DeviceApps.pick(host, picture), 5000));
+        assertTrue(host.runUntil(() -> {
+            try {
+                return DeviceApps.crop(host);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 5000));
+        assertTrue(host.runUntil(() -> !store.findAll("roomCovers", "roomid", 5006).isEmpty()
+                && ((ImageView) live.findViewById(R.id.iv_avatar_back)).getDrawable() != null, 10000));
         // the beauty panel changes the preview's settings and hands them on when it closes
         SignedIn.pause(host);
         assertTrue(host.click("美颜"));

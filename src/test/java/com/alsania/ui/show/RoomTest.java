@@ -7,6 +7,7 @@ import com.alsania.show.fragment.JinshanPlayerFragment;
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.SignedIn;
 import com.alsania.view.VerticalViewPager;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.media.zego.ZegoEngine;
 import com.mifeng.ui.R;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.List;
+import java.util.Set;
 
 import stubs.backend.BackendServer;
 import stubs.host.AppHost;
@@ -31,6 +33,9 @@ public class RoomTest {
 
     @Test
     public void tapInHallEntersRoomWatchesStreamAndBackLeaves() {
+        // the library's timer thread (made once) lives as long as the process
+        ThreadUtils.getMainHandler();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         AudioShowActivity room = InRoom.enterFromHall(host, "13800012001", "阿凯");
         // entered on the room server, then kept alive
         assertTrue(host.runUntil(() -> InRoom.roomServerGot("im12001", "&quot;type&quot;:109", "&quot;roomid&quot;:5002"), 15000));
@@ -76,6 +81,9 @@ public class RoomTest {
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 5000));
         assertTrue(host.runUntil(() -> !XmppServer.get().rooms.usersIn(5002).contains(12001), 5000));
+        // the room's timers and fly-screen threads end with it
+        assertTrue(host.runUntil(() -> room.isDestroyed() && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && (t.getName().startsWith("Timer-") || t.getName().equals("FlyingScreenThread"))), 5000));
     }
 
     /** The addresses the stream stand-in plays now. */
