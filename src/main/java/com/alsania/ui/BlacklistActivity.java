@@ -184,6 +184,10 @@ public class BlacklistActivity extends BaseActivity implements
 				RequestDispatcher.removeActivity(this);
 			}
 		}
+		// Clearing unblocks only the users loaded so far; those of later pages are listed again.
+		if (requestType == 2 && clearedCount == 0 && hasMore) {
+			onHeaderRefresh(refreshView);
+		}
 	}
 
 	private void refreshEmptyState() {

@@ -184,6 +184,27 @@ public class ProfileTest {
         assertEquals(0, store.findAll("blacklist", "uid", 10707).size());
     }
 
+    @Test
+    public void clearingTheBlacklistListsTheUsersOfPagesNotYetLoaded() {
+        SignedIn.as("13800007006");
+        int[] blocked = {10501, 10502, 10503, 10504, 10505, 10510, 10511, 10512, 10701, 10702, 10703};
+        synchronized (store) {
+            for (int i = 0; i < blocked.length; i++) {
+                store.table("blacklist").add(new com.alibaba.fastjson.JSONObject()
+                        .fluentPut("uid", 10706).fluentPut("buid", blocked[i]).fluentPut("dateline", 1700000000 + i));
+            }
+        }
+        BlacklistActivity list = host.start(BlacklistActivity.class);
+        ListView rows = list.findViewById(R.id.lv_activity_rank);
+        // one page of ten: the oldest, 糖糖, is on the next page
+        assertTrue(host.runUntil(() -> rows.getAdapter().getCount() == 10 + rows.getFooterViewsCount(), 5000));
+        assertTrue(host.click("清空"));
+        assertTrue(host.runUntil(() -> host.click("确定"), 3000));
+        assertTrue(host.runUntil(() -> store.findAll("blacklist", "uid", 10706).size() == 1
+                && rows.getAdapter().getCount() == 1 + rows.getFooterViewsCount(), 5000));
+        assertTrue(host.visibleTexts().contains("糖糖"));
+    }
+
     /** The list row that shows this text. */
     private static View row(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
