@@ -34,6 +34,10 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
         this.isSelf = isSelf;
     }
 
+    public void setSelf(boolean isSelf) {
+        this.isSelf = isSelf;
+    }
+
     public void setOnItemClickListener(AdapterListeners.OnItemClickListener listener) {
         this.itemClickListener = listener;
     }

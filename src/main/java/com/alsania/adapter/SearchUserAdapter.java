@@ -45,6 +45,13 @@ public class SearchUserAdapter extends BaseAdapter {
     private boolean requesting;
     private int position, type;
 
+    public SearchUserAdapter(Activity host, List<FriendInfo> items, boolean showFollow) {
+        this.context = host;
+        this.host = host;
+        this.items = items;
+        this.showFollow = showFollow;
+        imageLoader = ImageLoader.getInstance(host);
+    }
 
     @Override
     public int getCount() {
@@ -136,11 +143,11 @@ public class SearchUserAdapter extends BaseAdapter {
      * @param dst_fuid 用户(主播)uid
      */
     public void requestFollowStatus(final int status, final int dst_fuid, int position) { //1关注 2不关注
-        this.position = position;
-        this.type = status;
         // A call made while a request is pending sends nothing.
         if (!requesting) {
             requesting = true;
+            this.position = position;
+            this.type = status;
 
             RequestParams params = new RequestParams();
             params.put("fuid", dst_fuid);

@@ -123,9 +123,7 @@ public class ActivityInfo2 implements Serializable{
 				activityInfo.setId(jsonObject.optInt("id"));
 				activityInfo.setImage(jsonObject.optString("image"));
 				activityInfo.setRefHtml(jsonObject.optString("ref_html"));
-				// This key is spelled differently from the display_order key read by
-				// fromJsonObject.
-				activityInfo.setDisplayOrder(jsonObject.optInt("display_hrder"));
+				activityInfo.setDisplayOrder(jsonObject.optInt("display_order"));
 				activityInfo.setTitle(jsonObject.optString("title"));
 				activityInfo.setStartDate(jsonObject.optLong("activity_start_date"));
 				activityInfo.setEndDate(jsonObject.optLong("activity_end_date"));

@@ -127,8 +127,7 @@ public class HomeFollowFragment extends BaseFragment implements View.OnClickList
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        // The flag compares the shown user with the logged-in user and is fixed when the adapter
-        // is created.
+        // The flag compares the shown user with the logged-in user; reloadForUser sets it again.
         adapter = new FollowListAdapter(context, friends, userId == userManager.getUserId());
         adapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
             @Override
@@ -286,6 +285,9 @@ public class HomeFollowFragment extends BaseFragment implements View.OnClickList
     public void reloadForUser(int userId) {
         if (userId != this.userId) {
             this.userId = userId;
+            if (adapter != null) {
+                adapter.setSelf(userId == userManager.getUserId());
+            }
             startIndex = 0;
             requestFollowList(this.userId);
         }

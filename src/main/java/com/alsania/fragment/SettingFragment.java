@@ -206,7 +206,7 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionRequester.handleResult(requestCode, permissions, grantResults)) {
+        if (permissionRequester != null && permissionRequester.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
     }

@@ -164,7 +164,7 @@ public class ImageDragActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper != null && permissionHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
     }

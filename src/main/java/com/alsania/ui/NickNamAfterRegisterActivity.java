@@ -458,7 +458,7 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (permissionHelper.handleResult(requestCode, permissions, grantResults)) return;
+		if (permissionHelper != null && permissionHelper.handleResult(requestCode, permissions, grantResults)) return;
 
 	}
 

@@ -1196,8 +1196,8 @@ public class ProfileActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The permission callbacks are delivered through permissionHelper. It is created in the
-        // request methods before any permission request is made.
-        if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
+        // request methods, so a screen made again while a request was open has none.
+        if (permissionHelper != null && permissionHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
     }

@@ -16,14 +16,14 @@ public class ImageSizeListener implements ImageLoader.ImageListener {
 	private int size = defaultSize;
 
 	/**
-	 * A heightDp of 0 or less keeps the 15dp default; a positive value is used as is.
+	 * A heightDp of 0 or less keeps the 15dp default; a positive value is converted to pixels.
 	 */
 	public ImageSizeListener(ImageView imageView, int heightDp) {
 		super();
 		this.imageView = imageView;
 		layoutParams = imageView.getLayoutParams();
 		if (heightDp > 0) {
-			size = heightDp;
+			size = DensityUtils.dp2px(heightDp);
 		}
 	}
 
